@@ -1,0 +1,174 @@
+package com.example.csmall.Activity.OrderManagement;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.example.csmall.MyApplication;
+import com.example.csmall.R;
+import com.example.csmall.Util.FunctionUtil;
+import com.example.csmall.Util.UrlHelper;
+import com.example.csmall.adapter.OrderManagement.OrderGoodsAdapter;
+import com.example.csmall.model.OrderPay;
+import com.example.csmall.model.User;
+import com.example.csmall.toolers.XListView.XListView;
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+public class PendingReceiving_Fragment extends Fragment implements
+		XListView.IXListViewListener {
+	private HttpUtils_2 httpUtils;
+	private Gson gson;
+	private User.data user;
+	private XListView listView;
+	private Handler mHandler = new Handler();
+	private LinearLayout noData_Layout_images;
+	private Dialog Notifdialog = null;
+
+	private OrderGoodsAdapter adapter;
+	private OrderPay pay_data;
+	/**
+	 * Next page to fetch, starting at 1. It grows by one only when a page brings orders: after the
+	 * first load it is 2, and load-more then requests page 2.
+	 */
+	private int timerPage = 1;
+
+	public static Fragment newInstance() {
+		PendingReceiving_Fragment fragment = new PendingReceiving_Fragment();
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+		View v = inflater.inflate(R.layout.fragment_order, container, false);
+
+		// user and httpUtils must be assigned before initView, since initView fires the first
+		// request that uses both.
+		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		httpUtils = new HttpUtils_2(5000);
+		httpUtils.configCurrentHttpCacheExpiry(0);
+		gson = new Gson();
+		initView(v);
+		return v;
+	}
+
+	private void initView(View v) {
+		listView = (XListView) v.findViewById(R.id.order_managerment_listview);
+		noData_Layout_images = (LinearLayout) v
+				.findViewById(R.id.noData_Layout_images);
+		listView.setPullLoadEnable(true);
+		listView.setXListViewListener(this);
+		OrderGet("1");
+	}
+
+	private void OrderGet(String page) {
+		// The uid parameter carries the user token. Pages are 10 orders long.
+		final String url = UrlHelper.OrderGet + "/deliveryed" + "?uid="
+				+ user.getToken() + "&page=" + page + "&length=10";
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("page", "1");
+		params.addBodyParameter("length", "10");
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(MyApplication.getApplication(),
+								"获取网络数据失败", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// Any exception while reading the reply, such as bad JSON or a missing
+						// data list, shows the network-failure toast. A reply that fails the
+						// success check is ignored.
+						try {
+
+							boolean flag = FunctionUtil
+									.cheakIsOperaSuccess(responseInfo.result);
+							if (flag) {
+								pay_data = gson.fromJson(responseInfo.result,
+										OrderPay.class);
+								if (pay_data.data.size() > 0) {
+									// Page 1 swaps in a new adapter. Later pages are appended to
+									// the existing one.
+									if (timerPage == 1) {
+										adapter = new OrderGoodsAdapter(
+												getActivity(), pay_data);
+										listView.setAdapter(adapter);
+										timerPage++;
+									} else {
+										adapter.add_new_Item(pay_data.data);
+										adapter.notifyDataSetChanged();
+										timerPage++;
+									}
+								} else {
+									// The placeholder replaces the list only when nothing has
+									// loaded yet. An empty later page keeps the list and timerPage
+									// unchanged, so the next load-more asks for that page again.
+									if (adapter == null) {
+										listView.setVisibility(View.GONE);
+										noData_Layout_images
+												.setVisibility(View.VISIBLE);
+									}
+								}
+
+							}
+						} catch (Exception e) {
+							Toast.makeText(MyApplication.getApplication(),
+									"获取网络数据失败", Toast.LENGTH_SHORT).show();
+						}
+					}
+
+				});
+	}
+
+	// 刷新完成或取消刷新
+	private void onLoad() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime("刚刚");
+	}
+
+	@Override
+	public void onRefresh() {
+		// Fires after 2 seconds. Resetting timerPage first makes the reply rebuild the adapter
+		// instead of appending.
+		mHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				timerPage = 1;
+
+				OrderGet("1");
+				// Spinners stop once the request is sent, not when its reply arrives.
+				onLoad();
+			}
+		}, 2000);
+	}
+
+	@Override
+	public void onLoadMore() {
+		mHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				OrderGet(String.valueOf(timerPage));
+				onLoad();
+			}
+		}, 2000);
+	}
+}

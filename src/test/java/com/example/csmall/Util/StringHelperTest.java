@@ -1,0 +1,28 @@
+package com.example.csmall.Util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.example.csmall.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StringHelperTest {
+
+    @Test
+    public void specValuesJoinWithSeparatorOnlyBetweenItems() {
+        assertEquals("红、白", StringHelper.contentToString(Arrays.asList("红", "白"), "、"));
+        assertEquals("", StringHelper.contentToString(null, "、"));
+        assertEquals("a\n\nb\n\n", StringHelper.contentToParagraph(Arrays.asList("a", "b"), "\n\n"));
+        assertEquals("CSMall", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}

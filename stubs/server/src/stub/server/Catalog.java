@@ -1,0 +1,133 @@
+package stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The shop's catalogue for the backend stand-in, seeded from stubs/server/catalog.json (on the test
+ * classpath as stub/server/catalog.json). Image fields hold server paths ("/img/..."); answers make
+ * them absolute with Request.url. Each area extends the shape it serves.
+ */
+public final class Catalog {
+    public List<Brand> brands = new ArrayList<>();
+    public List<Product> products = new ArrayList<>();
+    public List<JsonObject> diamonds = new ArrayList<>();
+    /** Product ids of the ring mounts offered for a diamond. */
+    public List<String> rings = new ArrayList<>();
+    public List<JsonObject> crowdFunding = new ArrayList<>();
+    public List<JsonObject> banners = new ArrayList<>();
+    /** Blocks of the left slide menu. */
+    public List<Menu> menus = new ArrayList<>();
+    public Release release;
+
+    public static final class Brand {
+        public String id;
+        public String code;
+        public String name;
+        public String logo;
+        public String intro;
+    }
+
+    public static final class Product {
+        public String id;
+        public String code;
+        public String name;
+        public String brandId;
+        public String price;
+        public String marketPrice;
+        public List<String> images = new ArrayList<>();
+        public List<Param> extend = new ArrayList<>();
+        public Specification specification;
+    }
+
+    public static final class Param {
+        public String name;
+        public String value;
+    }
+
+    public static final class Specification {
+        public List<SpecValue> value = new ArrayList<>();
+        public List<Stock> stock = new ArrayList<>();
+    }
+
+    public static final class SpecValue {
+        public String name;
+        public String key;
+        public List<String> values = new ArrayList<>();
+    }
+
+    public static final class Stock {
+        public String id;
+        public List<String> values = new ArrayList<>();
+        public int stock;
+        public String price;
+        public String marketPrice;
+        @SerializedName("default")
+        public boolean isDefault;
+    }
+
+    /** A menu block; the app's LeftMenuListModel.data. */
+    public static final class Menu {
+        public String name;
+        public String desc;
+        public String url;
+        public String mark;
+        public List<MenuItem> items = new ArrayList<>();
+    }
+
+    /** A menu entry; the app's LeftMenuListModel.items. */
+    public static final class MenuItem {
+        public String url;
+        public String hrefType;
+        public String name;
+        public String desc;
+        public String hrefValue;
+    }
+
+    /** The newest app release, served by the version check. */
+    public static final class Release {
+        public int versionCode;
+        public String versionName;
+        public String desc;
+    }
+
+    static Catalog load() {
+        try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
+            if (in == null) {
+                throw new IllegalStateException("stub server: stub/server/catalog.json not on the classpath");
+            }
+            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(r, Catalog.class);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server: cannot read catalog.json", e);
+        }
+    }
+
+    public Product product(String id) {
+        for (Product p : products) {
+            if (p.id.equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public Brand brand(String id) {
+        for (Brand b : brands) {
+            if (b.id.equals(id)) {
+                return b;
+            }
+        }
+        return null;
+    }
+}

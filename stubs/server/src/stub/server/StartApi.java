@@ -1,0 +1,122 @@
+package stub.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Start and shell calls of the app: the left slide menu (UrlHelper.LeftMenuListGet), the version
+ * check (UrlHelper.sVersion), the account sync (UrlHelper.PersonInfoGet), the server time
+ * (UrlHelper.serviceNowtime) and the debug screen's header echo.
+ */
+final class StartApi {
+
+    private StartApi() {
+    }
+
+    static void register(Router r) {
+        r.get("/home/lefMenuList", StartApi::leftMenu);
+        r.get("/apk/version", StartApi::version);
+        r.get("/user/info", StartApi::userInfo);
+        r.get("/utils/now", StartApi::now);
+        r.get("/debug/header", StartApi::header);
+    }
+
+    /** The menu blocks of the catalogue, each entry named and pictured from what it points at. */
+    static Reply leftMenu(Request req) {
+        Catalog catalog = State.get().catalog;
+        List<Catalog.Menu> blocks = new ArrayList<>();
+        for (Catalog.Menu m : catalog.menus) {
+            Catalog.Menu block = new Catalog.Menu();
+            block.name = m.name;
+            block.desc = m.desc;
+            block.url = req.url(m.url);
+            block.mark = m.mark;
+            for (Catalog.MenuItem item : m.items) {
+                Catalog.MenuItem shown = menuItem(catalog, item, req);
+                if (shown != null) {
+                    block.items.add(shown);
+                }
+            }
+            blocks.add(block);
+        }
+        return Reply.ok(blocks);
+    }
+
+    /** A product, brand or crowd-funding entry takes its name and picture from the catalogue. */
+    private static Catalog.MenuItem menuItem(Catalog catalog, Catalog.MenuItem item, Request req) {
+        Catalog.MenuItem out = new Catalog.MenuItem();
+        out.hrefType = item.hrefType;
+        out.hrefValue = item.hrefValue;
+        out.name = item.name;
+        out.desc = item.desc;
+        out.url = req.url(item.url);
+        String productId = item.hrefValue;
+        if ("crowdfunding".equals(item.hrefType)) {
+            JsonObject cf = find(catalog.crowdFunding, item.hrefValue);
+            if (cf == null) {
+                return null;
+            }
+            productId = cf.get("productId").getAsString();
+        }
+        if ("product".equals(item.hrefType) || "crowdfunding".equals(item.hrefType)) {
+            Catalog.Product p = catalog.product(productId);
+            if (p == null) {
+                return null;
+            }
+            out.name = p.name;
+            out.desc = "¥" + p.price;
+            out.url = p.images.isEmpty() ? null : req.url(p.images.get(0));
+        } else if ("brand".equals(item.hrefType)) {
+            Catalog.Brand b = catalog.brand(item.hrefValue);
+            if (b == null) {
+                return null;
+            }
+            out.name = b.name;
+            out.desc = b.intro;
+            out.url = req.url(b.logo);
+        }
+        return out;
+    }
+
+    private static JsonObject find(List<JsonObject> list, String id) {
+        for (JsonObject o : list) {
+            if (o.has("id") && o.get("id").getAsString().equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The newest release: {versionCode, versionName, url (the apk on this host), desc}. */
+    static Reply version(Request req) {
+        Catalog.Release release = State.get().release;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("versionCode", release.versionCode);
+        data.put("versionName", release.versionName);
+        data.put("url", req.url("/apk/csmall-" + release.versionName + ".apk"));
+        data.put("desc", release.desc);
+        return Reply.ok(data);
+    }
+
+    /** The signed-in user's profile (model.User), found by the "uid" token. */
+    static Reply userInfo(Request req) {
+        Account user = req.user();
+        return user == null ? Reply.fail("请先登录") : Reply.ok(user);
+    }
+
+    /** The server time in seconds, as data[0] (StageOrderDetailActivity.getServiceTime). */
+    static Reply now(Request req) {
+        return Reply.ok(List.of(State.get().nowSeconds()));
+    }
+
+    /** The request headers as the server received them. */
+    static Reply header(Request req) {
+        Map<String, String> data = new LinkedHashMap<>();
+        req.headers.forEach((name, values) -> data.put(name, String.join(", ", values)));
+        return Reply.ok(data);
+    }
+}

@@ -93,7 +93,7 @@ public final class Catalog {
         public String hrefValue;
     }
 
-    /** The newest app release, served by the version check. */
+    /** The newest app release, served by the version check; a test may raise it. */
     public static final class Release {
         public int versionCode;
         public String versionName;

@@ -93,7 +93,7 @@ final class StartApi {
 
     /** The newest release: {versionCode, versionName, url (the apk on this host), desc}. */
     static Reply version(Request req) {
-        Catalog.Release release = State.get().release;
+        Catalog.Release release = State.get().catalog.release;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("versionCode", release.versionCode);
         data.put("versionName", release.versionName);

@@ -21,8 +21,6 @@ public final class State {
     }
 
     public final Catalog catalog = Catalog.load();
-    /** The release the version check offers; a test may raise it. */
-    public final Catalog.Release release = catalog.release;
     /** Users by mobile number. */
     public final Map<String, Account> users = new LinkedHashMap<>();
     /** The last SMS code sent, by mobile number. */

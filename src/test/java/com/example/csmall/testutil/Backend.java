@@ -1,0 +1,55 @@
+package com.example.csmall.testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lidroid.xutils.HttpUtils_2;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.server.State;
+import stub.server.StubServer;
+
+/**
+ * Tests' access to the backend stand-in (stubs/server): start() once per test JVM (again in each
+ * Robolectric sandbox is fine), state() to read or seed what it holds (e.g. the SMS code it made),
+ * waitForHttp() to let the app's requests answer.
+ */
+public final class Backend {
+    private static final int STEP_MS = 10;
+    private static final int TIMEOUT_MS = 10_000;
+
+    private Backend() {
+    }
+
+    public static void start() {
+        StubServer.start();
+    }
+
+    public static State state() {
+        return State.get();
+    }
+
+    /**
+     * Idles the main looper until every request the app sent has had its callback run
+     * (HttpUtils_2.getActiveCount() is 0) and the main looper is idle; fails after 10 s.
+     */
+    public static void waitForHttp() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int waited = 0; waited < TIMEOUT_MS; waited += STEP_MS) {
+            main.idle();
+            if (HttpUtils_2.getActiveCount() == 0 && main.isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError("interrupted while waiting for HTTP answers", e);
+            }
+        }
+        throw new AssertionError("HTTP answers still pending after " + TIMEOUT_MS + " ms: "
+                + HttpUtils_2.getActiveCount() + " request(s)");
+    }
+}

@@ -234,6 +234,10 @@ public class UrlHelper {
     public static String mallTopData = NORMAL_HOST + "/mall/index_top";
     public static String mallMiddleData = NORMAL_HOST + "/mall/index_middle";
     public static String mallProducts = NORMAL_HOST + "/mall/products";
+    /**
+     * 商品列表（搜索、品牌、排序、筛选），参数 ?page=N&key=value
+     */
+    public static String commodityList = NORMAL_HOST + "/mall/product/list";
     /***
      * 商品详情相关接口
      *******/
@@ -376,6 +380,7 @@ public class UrlHelper {
         mallTopData = host + "/mall/index_top";
         mallMiddleData = host + "/mall/index_middle";
         mallProducts = host + "/mall/products";
+        commodityList = host + "/mall/product/list";
         commodityDetailFavorite = host + "/mall/favorite";
         diamondList = host + "/diamond/list";
         diamondLogoImage = host + "/diamond/banner/top";

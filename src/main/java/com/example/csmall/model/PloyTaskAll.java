@@ -35,6 +35,7 @@ public class PloyTaskAll {
 		public String zy_task_imgid;
 		public String zy_task_number;
 		public String zy_task_perimaddr;
+		public String zy_task_publishtype; //任务发布类型，"1" 为游戏任务
 		public List<Imgall> imgall;
 		public UserInfo userinfo;
 		public List<String> city;

@@ -9,6 +9,7 @@ import com.example.csmall.business.user.LoginListener;
 import com.example.csmall.business.user.LoginListenerManager;
 import com.example.csmall.business.user.LoginManager;
 import com.example.csmall.model.cart.PayConfig;
+import com.example.csmall.wxapi.WxPayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class PayManager {
 		sfWeixin.mPayListner = new PayListener() {
 			@Override
 			public void onPay(PayData payData) {
-				new WxPayTask(payData).pay();
+				new WxPayUtils(payData.mActivity, payData.mWrListener.get()).pay(payData.mOrderId);
 			}
 		};
 		mListPayWayUiInfo.add(sfWeixin);

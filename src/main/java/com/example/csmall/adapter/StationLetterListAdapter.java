@@ -9,10 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.csmall.R;
+import com.example.csmall.Util.DateUtil;
 import com.example.csmall.model.StationLetterListModel;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 public class StationLetterListAdapter extends BaseAdapter {
@@ -69,13 +68,11 @@ public class StationLetterListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * Takes seconds, so ×1000 gives the milliseconds Date expects, e.g. "1500000000" becomes
-	 * 1500000000000; the date is formatted in the device's default time zone.
+	 * Same as DateUtil.getTimes: seconds, e.g. "1500000000", or date text such as
+	 * "2018-09-20 09:30:49", shown as "yyyy-MM-dd" in the device's default time zone.
 	 */
 	public static String getTimes(String data){//秒级时间戳字符串
-		SimpleDateFormat mat = new SimpleDateFormat("yyyy-MM-dd");
-		String d = mat.format(new Date(Long.parseLong(data)*1000));
-		return d;
+		return DateUtil.getTimes(data);
 	}
 	/**
 	 * Appends in place to the model's list; the caller still has to call notifyDataSetChanged for

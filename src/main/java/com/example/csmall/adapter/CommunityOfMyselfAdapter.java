@@ -13,7 +13,7 @@ import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.Util.DisplayImageOptionsUnits;
 import com.example.csmall.Util.FunctionUtil;
-import com.example.csmall.Util.RoundImageView;
+import com.example.csmall.toolers.CircleImageView;
 import com.example.csmall.model.CommunityModel;
 import com.example.csmall.model.MyCommunityModel;
 import com.example.csmall.model.User;
@@ -70,14 +70,14 @@ public class CommunityOfMyselfAdapter extends BaseAdapter{
         if(convertView == null){
             viewHolder = new ViewHolder();
             convertView = activity.getLayoutInflater().inflate(R.layout.item_community_myself, null);
-            viewHolder.img = (RoundImageView) convertView.findViewById(R.id.mycommunity_cciv);
+            viewHolder.img = (CircleImageView) convertView.findViewById(R.id.mycommunity_cciv);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();
         }
         // The image comes from the same item that getItem returns for this position.
         ImageLoader.getInstance().displayImage(model.data.get(position).pt_article_img, viewHolder.img, DisplayImageOptionsUnits.getIns().displayImageOptions(), null);
-        RoundImageView img = viewHolder.img;
+        CircleImageView img = viewHolder.img;
         final MyCommunityModel.data datas = getItem(position);
         // The listener is replaced on every bind, so a recycled view opens the article of its
         // current position.
@@ -91,7 +91,7 @@ public class CommunityOfMyselfAdapter extends BaseAdapter{
     }
 
     public class ViewHolder{
-        public RoundImageView img;
+        public CircleImageView img;
     }
     /**
      * Shows a loading dialog, then fetches the full article by id. The dialog is dismissed on both

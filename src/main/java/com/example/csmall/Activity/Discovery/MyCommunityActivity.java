@@ -11,7 +11,7 @@ import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.Util.DisplayImageOptionsUnits;
 import com.example.csmall.Util.FunctionUtil;
-import com.example.csmall.Util.RoundImageView;
+import com.example.csmall.toolers.CircleImageView;
 import com.example.csmall.Util.UrlHelper;
 import com.example.csmall.adapter.CommunityOfMyselfAdapter;
 import com.example.csmall.model.MyCommunityModel;
@@ -37,7 +37,7 @@ public class MyCommunityActivity extends BaseActivity {
 	private GridView mGridView;
 
 	private CommunityOfMyselfAdapter adapter;
-	private RoundImageView personIv;
+	private CircleImageView personIv;
 	private TextView personName;
 	private String token;
 	private String Imagurl;
@@ -62,7 +62,7 @@ public class MyCommunityActivity extends BaseActivity {
 
 	private void initView() {
 		mGridView = (GridView) findViewById(R.id.mycommunity_gridview);
-		personIv = (RoundImageView) findViewById(R.id.mycommunity_personiv);
+		personIv = (CircleImageView) findViewById(R.id.mycommunity_personiv);
 		personName = (TextView) findViewById(R.id.mycommunity_name);
 		ImageLoader.getInstance().displayImage(Imagurl, personIv, DisplayImageOptionsUnits.getIns().displayImageOptions() , null);
 		personName.setText(nameString);

@@ -15,7 +15,7 @@ import com.example.csmall.Util.DisplayImageOptionsUnits;
 import com.example.csmall.Util.ListUtil;
 import com.example.csmall.Util.ToastUtil;
 import com.example.csmall.ui.BaseActivity;
-import com.example.csmall.ui.view.HackyViewPager;
+import com.example.csmall.toolers.photoview.HackyViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

@@ -312,7 +312,7 @@ public class DiamondCustomeActivity extends TopBarLoadActivity implements View.O
         // ascending.
         mLastClick = R.id.price;
         mPriceRadioBtn.setTextColor(Color.WHITE);
-        mDiamonListView.addHeaderView(mHeadView);
+        mDiamonListView.getRefreshableView().addHeaderView(mHeadView);
     }
 
     /**

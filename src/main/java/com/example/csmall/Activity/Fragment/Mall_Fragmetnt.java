@@ -234,8 +234,8 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
         // The headers are added before any adapter is set, because the adapter is only set later
         // in the middle-data callback. The carousel is added first, so it sits above the menu
         // block.
-        mListView.addHeaderView(mCarouselView);
-        mListView.addHeaderView(mMallTopView);
+        mListView.getRefreshableView().addHeaderView(mCarouselView);
+        mListView.getRefreshableView().addHeaderView(mMallTopView);
         mBitmapUtils = new BitmapUtils(getActivity());
         // RGB_565 uses 2 bytes per pixel with no alpha, against 4 for ARGB_8888, so it halves the
         // memory for decoded images.

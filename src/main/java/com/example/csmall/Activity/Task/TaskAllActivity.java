@@ -428,8 +428,8 @@ public class TaskAllActivity extends BaseActivity implements
 		// BOTH enables pull-down to reload page 1 and pull-up to load the next page.
 		ploy_task_all_lv.setMode(Mode.BOTH);
 		taskAllAdapter = new TaskAllAdapter(taskList, this);// 任务适配器
-		ploy_task_all_lv.addHeaderView(vCarousel);// 添加头部
-		ploy_task_all_lv.addHeaderView(vTabHeader);// 添加头部
+		ploy_task_all_lv.getRefreshableView().addHeaderView(vCarousel);// 添加头部
+		ploy_task_all_lv.getRefreshableView().addHeaderView(vTabHeader);// 添加头部
 		ploy_task_all_lv.setAdapter(taskAllAdapter);
 		ploy_task_all_lv.setOnScrollListener(new OnScrollListener() {
 

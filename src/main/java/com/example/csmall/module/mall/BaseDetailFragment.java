@@ -101,7 +101,7 @@ public abstract class BaseDetailFragment extends TabFragment {
         View foot = View.inflate(getActivity(), R.layout.layout_commodity_param, null);
         // Keep this before setAdapter below, because older ListView versions reject header views
         // added after an adapter is set.
-        mListView.addHeaderView(foot);
+        mListView.getRefreshableView().addHeaderView(foot);
         DisplayAllListView lvCommodityInfo = (DisplayAllListView) foot.findViewById(R.id.lv_commodity_info);
 
         //设置刷新事件

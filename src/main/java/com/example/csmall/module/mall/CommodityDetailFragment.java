@@ -119,8 +119,8 @@ public class CommodityDetailFragment extends TabFragment {
 		View listFoot = View.inflate(getActivity(), R.layout.layout_commodity_detail_foot, null);
 		// The header holds the parameter table and the footer holds the brand row and the
 		// recommended strip. The description image rows sit between them.
-		mListView.addHeaderView(listHead);
-		mListView.addFooterView(listFoot);
+		mListView.getRefreshableView().addHeaderView(listHead);
+		mListView.getRefreshableView().addFooterView(listFoot);
 		listFoot.findViewById(R.id.layout_brand).setOnClickListener(mClickListener);
 
 		DisplayAllListView lvCommodityInfo = (DisplayAllListView) listHead.findViewById(R.id.lv_commodity_info);

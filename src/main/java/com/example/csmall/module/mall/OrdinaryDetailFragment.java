@@ -45,7 +45,7 @@ public class OrdinaryDetailFragment extends BaseDetailFragment
         // The footer is inflated without a parent and added to mListView, so the brand row and the
         // recommended list scroll with the detail list.
         View listFoot = View.inflate(getActivity(), R.layout.layout_commodity_detail_foot, null);
-        mListView.addFooterView(listFoot);
+        mListView.getRefreshableView().addFooterView(listFoot);
 
         listFoot.findViewById(R.id.layout_brand).setOnClickListener(mClickListener);
 

@@ -247,7 +247,7 @@ public abstract class CommodityActivity extends BaseActivity implements
 					// subclass prepares there exists before pages are created.
 					mViewPager.setAdapter(mAppSectionsPagerAdapter);
 					tvCommodityName.setText(mCommodity.name);
-					bHead.updateViews(createImageView());
+					bHead.setData(createImageView());
 					// An empty specification list hides the whole specification row instead of
 					// showing an empty list.
 					if (mCommodity.specification.value.isEmpty()) {
@@ -485,7 +485,7 @@ public abstract class CommodityActivity extends BaseActivity implements
 			// the first page in createImageView.
 			mHeadFirst = ViewUtil.createSquareImageView(this);
 			v.add(mHeadFirst);
-			bHead.setViews(v);
+			bHead.setData(v);
 			/*********************************** ViewPager and Fragment ***********************************/
 			mViewPager = (ViewPager) findViewById(R.id.pager);
 			mViewPager

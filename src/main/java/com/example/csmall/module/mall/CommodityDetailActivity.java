@@ -223,7 +223,7 @@ public class CommodityDetailActivity extends BaseActivity implements FragmentScr
                 }
                 tvPriceReal.setText(mCommodity.price);
                 tvCommodityName.setText(mCommodity.name);
-                bHead.updateViews(createImageView());
+                bHead.setData(createImageView());
                 // An empty specification list hides the whole specification row.
                 if(mCommodity.specification.value.isEmpty()){
                     vSpecification.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class CommodityDetailActivity extends BaseActivity implements FragmentScr
                 List<View> v = new ArrayList<View>();
                 mHeadFirst = ViewUtil.createSquareImageView(this);
                 v.add(mHeadFirst);
-                bHead.setViews(v);
+                bHead.setData(v);
                 mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
                 mViewPager = (ViewPager) findViewById(R.id.pager);
                 mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -166,7 +166,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 				holder.wait_button_goPay.setEnabled(true);
 				// The position is passed to the popup; the payment option handlers read it back
 				// through pos.
-				holder.wait_button_goPay.setOnClickListener(new OnClickListener() {
+				holder.wait_button_goPay.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -179,7 +179,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 			if (datas.status.equals("1")) {
 				holder.wait_button_canclePay.setVisibility(View.VISIBLE);
 				holder.wait_button_canclePay.setText("取消订单");
-				holder.wait_button_canclePay.setOnClickListener(new OnClickListener() {
+				holder.wait_button_canclePay.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -232,7 +232,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 				}
 			});
 			querenTextView = holder.wait_button_canclePay;
-			holder.wait_button_canclePay.setOnClickListener(new OnClickListener() {
+			holder.wait_button_canclePay.setOnClickListener(new View.OnClickListener() {
 				@Override 
 				public void onClick(View v) {
 					Messdialog.showExitGameAlert();
@@ -271,7 +271,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 
 		// The listener is set on every bind, so a recycled row always opens the order it currently
 		// shows.
-		holder.wait_button_look.setOnClickListener(new OnClickListener() {
+		holder.wait_button_look.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.example.csmall.Activity.DiamondCustomeActivity;
-import com.example.csmall.Activity.SurpriseActivity;
+import com.example.csmall.Activity.SurpriseInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.Util.ToastUtil;
 import com.example.csmall.Util.UrlHelper;
@@ -219,7 +219,7 @@ public class HiddenActivity extends FragmentActivity implements FragmentScrollLi
                     break;
                 // Last case, so no break follows.
                 case R.id.hidden_surprise: {
-                    intent = new Intent(HiddenActivity.this, SurpriseActivity.class);
+                    intent = new Intent(HiddenActivity.this, SurpriseInfoActivity.class);
                     startActivity(intent);
                 }
             }

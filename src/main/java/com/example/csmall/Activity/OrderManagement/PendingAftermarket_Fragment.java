@@ -1,0 +1,152 @@
+package com.example.csmall.Activity.OrderManagement;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.example.csmall.LogHelper;
+import com.example.csmall.MyApplication;
+import com.example.csmall.R;
+import com.example.csmall.Util.FunctionUtil;
+import com.example.csmall.Util.ToastUtil;
+import com.example.csmall.Util.UrlHelper;
+import com.example.csmall.adapter.OrderManagement.OrderGoodsAdapter;
+import com.example.csmall.model.OrderPay;
+import com.example.csmall.model.User;
+import com.example.csmall.toolers.XListView.XListView;
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+/**
+ * 售后: the orders in after-sales (state path "/aftermarket" of the order list), 10 per page,
+ * like the other four order tabs.
+ */
+public class PendingAftermarket_Fragment extends Fragment implements
+		XListView.IXListViewListener {
+
+	private static final String TAG = "PendingAftermarket_Fragment";
+
+	private HttpUtils_2 httpUtils;
+	private Gson gson;
+	private User.data user;
+	private XListView listView;
+	private Handler mHandler = new Handler();
+	private LinearLayout noData_Layout_images;
+	private OrderGoodsAdapter adapter;
+	private OrderPay pay_data;
+	/**
+	 * 下一次要请求的页码
+	 */
+	private int timerPage = 1;
+
+	public static Fragment newInstance() {
+		PendingAftermarket_Fragment fragment = new PendingAftermarket_Fragment();
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_order, container, false);
+		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		httpUtils = new HttpUtils_2(5000);
+		httpUtils.configCurrentHttpCacheExpiry(0);
+		gson = new Gson();
+		initView(v);
+		return v;
+	}
+
+	private void initView(View v) {
+		listView = (XListView) v.findViewById(R.id.order_managerment_listview);
+		noData_Layout_images = (LinearLayout) v
+				.findViewById(R.id.noData_Layout_images);
+		listView.setPullLoadEnable(true);
+		listView.setXListViewListener(this);
+		OrderGet("1");
+	}
+
+	private void OrderGet(String page) {
+		final String url = UrlHelper.OrderGet + "/aftermarket" + "?uid="
+				+ user.getToken() + "&page=" + page + "&length=10";
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("page", page);
+		params.addBodyParameter("length", "10");
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, params,
+				new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						ToastUtil.show("获取网络数据失败");
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						try {
+							if (FunctionUtil.cheakIsOperaSuccess(responseInfo.result)) {
+								pay_data = gson.fromJson(responseInfo.result, OrderPay.class);
+								if (pay_data.data.size() > 0) {
+									listView.setVisibility(View.VISIBLE);
+									noData_Layout_images.setVisibility(View.GONE);
+									// Page 1 replaces the list, later pages are appended.
+									if (timerPage == 1) {
+										adapter = new OrderGoodsAdapter(getActivity(), pay_data);
+										listView.setAdapter(adapter);
+									} else {
+										adapter.add_new_Item(pay_data.data);
+										adapter.notifyDataSetChanged();
+									}
+									timerPage++;
+								} else if (adapter == null || timerPage == 1) {
+									listView.setVisibility(View.GONE);
+									noData_Layout_images.setVisibility(View.VISIBLE);
+								}
+							}
+						} catch (Exception e) {
+							ToastUtil.show("获取网络数据失败");
+							LogHelper.e(TAG, e);
+						}
+					}
+				});
+	}
+
+	// 刷新完成或取消刷新
+	private void onLoad() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime("刚刚");
+	}
+
+	@Override
+	public void onRefresh() {
+		mHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				timerPage = 1;
+				OrderGet("1");
+				onLoad();
+			}
+		}, 2000);
+	}
+
+	@Override
+	public void onLoadMore() {
+		mHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				OrderGet(String.valueOf(timerPage));
+				onLoad();
+			}
+		}, 2000);
+	}
+}

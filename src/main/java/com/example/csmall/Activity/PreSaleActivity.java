@@ -11,6 +11,7 @@ import com.example.csmall.Util.UrlHelper;
 import com.example.csmall.business.network.HttpHelper;
 import com.example.csmall.model.mall.PreSaleModel;
 import com.example.csmall.ui.TopBarLoadActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -34,7 +35,7 @@ public class PreSaleActivity extends TopBarLoadActivity {
 	}
 
 	private void initView() {
-		mPresalListView = (ListView) findViewById(R.id.presal_list);
+		mPresalListView = ((PullToRefreshListView) findViewById(R.id.presal_list)).getRefreshableView();
 	}
 
 	private void initData() {

@@ -960,7 +960,7 @@ public class TaskAllActivity extends BaseActivity implements
 		authorPopupWindow.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0x50000000);
         authorPopupWindow.setBackgroundDrawable(dw);
-        authorPopupWindow.showAtLocation(findViewById(R.id.ploy_task_all_ll),
+        authorPopupWindow.showAtLocation((View) findViewById(R.id.ploy_task_all_ll),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -1013,7 +1013,7 @@ public class TaskAllActivity extends BaseActivity implements
 		authorPopupWindow.setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0x50000000);
         authorPopupWindow.setBackgroundDrawable(dw);
-        authorPopupWindow.showAtLocation(findViewById(R.id.ploy_task_all_ll),
+        authorPopupWindow.showAtLocation((View) findViewById(R.id.ploy_task_all_ll),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

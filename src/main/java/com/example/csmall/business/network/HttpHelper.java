@@ -16,7 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,7 +117,7 @@ public class HttpHelper {
         try {
             StringEntity jsonEntity = new StringEntity(post, "utf-8");
             tHttpHandler = send(HttpRequest.HttpMethod.POST, url, null, callBack, jsonEntity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             LogHelper.e(TAG,e);
             if (callBack != null) {
                 callBack.onFailure(null,"编码错误");

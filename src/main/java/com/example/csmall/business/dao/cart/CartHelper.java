@@ -29,7 +29,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class CartHelper {
             // The charset is given explicitly so non-ASCII text in the JSON is sent as UTF-8.
             StringEntity stringEntity = new StringEntity(sParam, "utf-8");
             HttpHelper.put(url, stringEntity, new CartListener(wrListener));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -156,7 +156,7 @@ public class CartHelper {
                     ListenerHelper.returnFailure(wrListener, 0, "网络层错误");
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             LogHelper.e(TAG, e);
         }
     }

@@ -4,10 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.example.csmall.MyApplication;
+import com.example.csmall.Util.PersonMessagePreferencesUtils;
+import com.example.csmall.business.user.LoginManager;
+import com.example.csmall.model.User;
+import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils_2;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.server.Account;
 import stub.server.State;
 import stub.server.StubServer;
 
@@ -19,6 +27,8 @@ import stub.server.StubServer;
 public final class Backend {
     private static final int STEP_MS = 10;
     private static final int TIMEOUT_MS = 10_000;
+
+    private static final AtomicInteger USERS = new AtomicInteger();
 
     private Backend() {
     }
@@ -51,5 +61,32 @@ public final class Backend {
         }
         throw new AssertionError("HTTP answers still pending after " + TIMEOUT_MS + " ms: "
                 + HttpUtils_2.getActiveCount() + " request(s)");
+    }
+
+    /**
+     * A new account of the stand-in (its own mobile and token), signed in on the app the way
+     * LoginBaseActivity does after a login answer: stored, set as the current user, onLogin.
+     */
+    public static Account signIn() {
+        int n = USERS.incrementAndGet();
+        Account account = new Account();
+        account.mobile = String.format("139%08d", n);
+        account.token = "test-token-" + n;
+        account.nickname = "用户" + n;
+        account.password = "123456";
+        synchronized (state()) {
+            state().users.put(account.mobile, account);
+            state().sessions.put(account.token, account);
+        }
+        User user = new Gson().fromJson("{\"success\":true,\"data\":" + new Gson().toJson(account) + "}", User.class);
+        PersonMessagePreferencesUtils.storeInfo(MyApplication.getApplication(), user);
+        ((MyApplication) MyApplication.getApplication()).setUser(user.data);
+        LoginManager.getInstance().onLogin();
+        return account;
+    }
+
+    /** No user signed in on the app (the login manager outlives a test's application). */
+    public static void signOut() {
+        LoginManager.getInstance().setUser(null);
     }
 }

@@ -74,10 +74,10 @@ public class HttpHelper {
 
             // A non-null httpEntity takes precedence, and requestParams are then not sent.
             if (httpEntity == null) {
-                httpHandler = httpUtils.send(method, urlS, requestParams, requestCallBack, null);
+                httpHandler = httpUtils.send(method, urlS, requestParams, requestCallBack, getHeader());
             }else
             {
-                httpHandler = httpUtils.send(method, urlS, httpEntity, requestCallBack, null);
+                httpHandler = httpUtils.send(method, urlS, httpEntity, requestCallBack, getHeader());
             }
         } else {
             callBack.onFailure(null, "无网络");

@@ -19,6 +19,9 @@ public final class Reply {
 
     final int status;
     final String body;
+    /** A file answer's bytes and content type (file()), sent instead of body; else null. */
+    private byte[] fileBytes;
+    private String fileType;
 
     private Reply(int status, String body) {
         this.status = status;
@@ -46,6 +49,14 @@ public final class Reply {
         return new Reply(200, GSON.toJson(whole));
     }
 
+    /** A file (e.g. an apk download): its bytes as they are, with their content type. */
+    public static Reply file(String contentType, byte[] bytes) {
+        Reply r = new Reply(200, "");
+        r.fileBytes = bytes;
+        r.fileType = contentType;
+        return r;
+    }
+
     /** An HTTP error status with the envelope as its body. */
     public static Reply error(int status, String msg) {
         Reply r = fail(msg);
@@ -53,6 +64,14 @@ public final class Reply {
     }
 
     void send(HttpExchange ex) throws IOException {
+        if (fileBytes != null) {
+            ex.getResponseHeaders().set("Content-Type", fileType);
+            ex.sendResponseHeaders(status, fileBytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(fileBytes);
+            }
+            return;
+        }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);

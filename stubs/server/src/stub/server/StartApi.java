@@ -2,15 +2,21 @@ package stub.server;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Start and shell calls of the app: the left slide menu (UrlHelper.LeftMenuListGet), the version
- * check (UrlHelper.sVersion), the account sync (UrlHelper.PersonInfoGet), the server time
- * (UrlHelper.serviceNowtime) and the debug screen's header echo.
+ * check (UrlHelper.sVersion) and the package it offers (VersionManager.download), the account
+ * sync (UrlHelper.PersonInfoGet), the server time (UrlHelper.serviceNowtime) and the debug
+ * screen's header echo.
  */
 final class StartApi {
 
@@ -20,6 +26,7 @@ final class StartApi {
     static void register(Router r) {
         r.get("/home/lefMenuList", StartApi::leftMenu);
         r.get("/apk/version", StartApi::version);
+        r.get("/apk/{file}", StartApi::apk);
         r.get("/user/info", StartApi::userInfo);
         r.get("/utils/now", StartApi::now);
         r.get("/debug/header", StartApi::header);
@@ -100,6 +107,25 @@ final class StartApi {
         data.put("url", req.url("/apk/csmall-" + release.versionName + ".apk"));
         data.put("desc", release.desc);
         return Reply.ok(data);
+    }
+
+    /**
+     * The package of the newest release (the url the version check gives): a zip, as an apk is,
+     * holding the release's code, name and notes. Any other file name is not found.
+     */
+    static Reply apk(Request req) throws IOException {
+        Catalog.Release release = State.get().catalog.release;
+        if (!req.pathParams.get("file").equals("csmall-" + release.versionName + ".apk")) {
+            return Reply.error(404, "no such apk: " + req.path);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("release.txt"));
+            zip.write(("versionCode=" + release.versionCode + "\nversionName=" + release.versionName
+                    + "\ndesc=" + release.desc + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return Reply.file("application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     /** The signed-in user's profile (model.User), found by the "uid" token. */

@@ -71,7 +71,8 @@ public class HttpUtils_2 {
     }
 
     /**
-     * Requests sent whose callback has not run yet.
+     * Requests sent whose callback has not been posted to the main looper yet (posted callbacks
+     * run when the main looper idles).
      */
     public static int getActiveCount() {
         return sActiveCount.get();
@@ -151,13 +152,10 @@ public class HttpUtils_2 {
     }
 
     private static void deliver(final Runnable callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                callback.run();
-            } finally {
-                sActiveCount.decrementAndGet();
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(callback);
+        // Counted off once posted: a test's looper drops what it has not run when the test ends,
+        // so counting off in the callback would leave the count up for every later test.
+        sActiveCount.decrementAndGet();
     }
 
     /**

@@ -42,8 +42,9 @@ public final class Backend {
     }
 
     /**
-     * Idles the main looper until every request the app sent has had its callback run
-     * (HttpUtils_2.getActiveCount() is 0) and the main looper is idle; fails after 10 s.
+     * Idles the main looper until every request the app sent has had its callback run: no answer
+     * is still to be posted (HttpUtils_2.getActiveCount() is 0, read after the posts it counts)
+     * and the main looper has nothing left to run; fails after 10 s.
      */
     public static void waitForHttp() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());

@@ -51,4 +51,9 @@ public final class Account {
     public final transient List<JsonObject> points = new ArrayList<>();
     public final transient List<JsonObject> coupons = new ArrayList<>();
     public final transient List<JsonObject> notices = new ArrayList<>();
+    /** Events ({type, value}: getGifts / getCoupons / html) the next login answer carries. */
+    public final transient List<JsonObject> loginEvents = new ArrayList<>();
+    /** The last uploaded head picture; feedback the user sent ({content, contact, time}). */
+    public transient byte[] avatarImage;
+    public final transient List<JsonObject> feedback = new ArrayList<>();
 }

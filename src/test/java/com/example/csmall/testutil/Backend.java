@@ -33,8 +33,13 @@ public final class Backend {
     private Backend() {
     }
 
+    /**
+     * Also lets the requests of the application's start (e.g. the account sync of a user an
+     * earlier test left signed in) answer, so they can't change the user this test signs in.
+     */
     public static void start() {
         StubServer.start();
+        waitForHttp();
     }
 
     public static State state() {

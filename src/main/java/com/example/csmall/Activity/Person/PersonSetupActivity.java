@@ -125,6 +125,7 @@ public class PersonSetupActivity extends BaseActivity implements View.OnClickLis
 			break;
 			
 		case R.id.person_feedback:
+			if (!sfLoginManager.checkLoginAndToast(this)) break;
 			Intent intent2 = new Intent();
 			intent2.setClass(this, PersonFeedback_Activity.class);
 			startActivity(intent2);

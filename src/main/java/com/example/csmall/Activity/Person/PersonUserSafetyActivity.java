@@ -65,10 +65,9 @@ public class PersonUserSafetyActivity extends BaseActivity implements View.OnCli
         httpUtils = new HttpUtils_2(5000);
         httpUtils.configCurrentHttpCacheExpiry(0L);
         Messdialog = new PromptDialog(this);
-        // run() dereferences user, which initView sets, so initView must finish before this thread
-        // starts.
-        mThread = new Thread(runnable);
-        mThread.start();
+        // run() dereferences user, which initView sets, so initView must finish before it runs; it
+        // sets a view's text, so it runs on the UI thread.
+        runOnUiThread(runnable);
     }
 
     Runnable runnable = new Runnable() {

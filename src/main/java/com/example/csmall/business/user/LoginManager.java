@@ -188,7 +188,7 @@ public class LoginManager {
     public void syncServer() {
         //remote check sp store
         if (mCurrentUser != null) {
-            String url = UrlHelper.PersonInfoGet;
+            String url = UrlHelper.PersonInfoGet + mCurrentUser.getToken();
             HttpHelper.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
                 @Override

@@ -13,6 +13,7 @@ import com.lidroid.xutils.HttpUtils_2;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.Account;
@@ -40,6 +41,21 @@ public final class Backend {
     public static void start() {
         StubServer.start();
         waitForHttp();
+        useThisApplication();
+    }
+
+    /**
+     * Robolectric makes a new application for each test, but the login manager (a singleton of the
+     * process) keeps the context of the first; point it at this test's, as in a process with one.
+     */
+    private static void useThisApplication() {
+        try {
+            Field context = LoginManager.class.getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(LoginManager.getInstance(), MyApplication.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static State state() {

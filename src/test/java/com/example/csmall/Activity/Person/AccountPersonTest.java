@@ -1,6 +1,5 @@
 package com.example.csmall.Activity.Person;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import stub.server.Account;
 
@@ -173,7 +173,7 @@ public class AccountPersonTest {
     }
 
     /** Opens the field editor from the profile row, lets it return what `edit` enters. */
-    private static void editField(PersonInformationActivity info, int row, java.util.function.Consumer<Activity> edit) {
+    private static void editField(PersonInformationActivity info, int row, Consumer<Activity> edit) {
         info.findViewById(row).performClick();
         Intent request = shadowOf(info).getNextStartedActivity();
         Activity changes = Robolectric.buildActivity(PersonalInformationChangesActivity.class, request).setup().get();

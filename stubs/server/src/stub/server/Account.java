@@ -51,4 +51,12 @@ public final class Account {
     public final transient List<JsonObject> points = new ArrayList<>();
     public final transient List<JsonObject> coupons = new ArrayList<>();
     public final transient List<JsonObject> notices = new ArrayList<>();
+    /** Crowd-funding and diamond "carts" (the app's CartResult.CartItem shape, with subscriptionPrice). */
+    public final transient List<JsonObject> cartCrowdFund = new ArrayList<>();
+    public final transient List<JsonObject> cartDiamond = new ArrayList<>();
+    /** Crowd-funding and diamond orders (model/order/CrowdFundOrderModel's and DiamondOrderModel's item). */
+    public final transient List<JsonObject> crowdFundOrders = new ArrayList<>();
+    public final transient List<JsonObject> diamondOrders = new ArrayList<>();
+    /** Gifts redeemed with points (model/ForCeremonyModel's item). */
+    public final transient List<JsonObject> gifts = new ArrayList<>();
 }

@@ -32,6 +32,8 @@ public final class State {
     public final List<JsonObject> tasks = new ArrayList<>();
     /** Added to the clock the server tells (seconds); a test may move it. */
     public long clockOffsetSeconds;
+    /** Whether the pay config (UrlHelper.sPayConfig) offers cash on delivery; a test may switch it. */
+    public boolean cashOnDelivery;
 
     private State() {
     }

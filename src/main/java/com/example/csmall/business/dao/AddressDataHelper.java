@@ -109,6 +109,8 @@ public class AddressDataHelper {
                         //如果没有默认地址，则当前选中地址为第一个
                         ListenerHelper.returnSuccess(wrlistener, model.data.get(0), false);
                     }
+                } else {
+                    onFailure(null, "后台代码逻辑错误");
                 }
             }
 

@@ -104,7 +104,7 @@ public class AddressOperateActivity extends TopBarLoadActivity {
 				getData();
 			}
 		});
-		setTitle("管理收货地址");
+		topBar.setTitle("管理收货地址");
 	}
 
 	@Override

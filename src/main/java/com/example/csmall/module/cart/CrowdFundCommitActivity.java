@@ -240,6 +240,9 @@ public class CrowdFundCommitActivity extends CommitOrderActivity {
                     // and when payment starts.
                     mCartResultCrowdFund = result;
                     onCartResult(result);
+                    if (result == null) {
+                        return;
+                    }
                     // The total shown is the deposit, the same amount passed to payment.
                     tvPriceTotal.setText(String.valueOf(mCartResultCrowdFund.subscription));
                 }

@@ -177,6 +177,9 @@ public class DiamondCommitActivity extends CommitOrderActivity {
                     // amount.
                     mCartResultCrowdFund = result;
                     onCartResult(result);
+                    if (result == null) {
+                        return;
+                    }
                     // The main total shows the deposit, not totalAmount.
                     tvPriceTotal.setText(String.valueOf(result.subscription));
                     tvPriceTotalList.setText(String.valueOf(result.marketAmount));

@@ -26,6 +26,9 @@ public class GiftCommitActivity extends NoPayCommitActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         // This replaces any click listener already on vFinish, so the finish button submits the
         // gift exchange.
         vFinish.setOnClickListener(mClickListener);
@@ -50,7 +53,7 @@ public class GiftCommitActivity extends NoPayCommitActivity {
             Messdialog.getCancelTextView().setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Messdialog.dismiss();
+                    Messdialog.dissDialog();
                     Intent intent = new Intent(MyApplication.getApplication(), OrderManagementActivity.class);
                     intent.putExtra("VALUE", 1);
                     startActivity(intent);

@@ -165,6 +165,9 @@ public class OrdinaryCommitActivity extends CommitOrderActivity
                                                          public void onSucess(boolean isLocal, CartResult data)
                                                          {
                                                              onCartResult(data);
+                                                             if (data == null) {
+                                                                 return;
+                                                             }
                                                              tvCountKind.setText(data.checkedCount);
                                                              tvPriceTotal.setText(String.valueOf(mCartResult.totalAmount));
                                                              tvPriceTotalList.setText(String.valueOf(mCartResult.marketAmount));

@@ -257,16 +257,21 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 		case R.id.shopping_cart_getlv:
 			if (isEdit) {
+				// The rows stay in mListSync until the server's answer rebuilds it, so a failed
+				// sync leaves the list and its marks as they were.
+				List<SyncCartParamItem> listRemain = new ArrayList<>(mListSync);
 				// 从后向前删除避免角标越界
 				for (int i = mMarkDelete.length - 1; i >= 0; i--) {
 					// Relies on mMarkDelete being as long as mListSync, which holds after each
 					// load.
 					if (mMarkDelete[i])
-						mListSync.remove(i);
+						listRemain.remove(i);
 				}
 				// 只有发生变化时才同步
-				if (mMarkDelete.length != mListSync.size())
-					syncToServer();
+				if (mMarkDelete.length != listRemain.size()) {
+					mDialogLoad.show();
+					CartHelper.syncCart(listRemain, new WeakReference<DataListener<CartResult>>(mCartListener));
+				}
 			} else {
 				// 检查登录并跳转
 				LoginManager.getInstance().checkLoginAndJump(this, OrdinaryCommitActivity.class);
@@ -331,6 +336,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			// long as the activity lives.
 			CartHelper.getCartList(new WeakReference<DataListener<CartResult>>(mCartListener));
 		}
+		// Only the resume right after the spec screen skips the reload.
+		dontUpdateResume = false;
 	}
 
 	@Override
@@ -537,6 +544,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			tv_goodsRealPrice.setText("¥" + mCartList.get(i).price);
 			// The original price is shown struck through only when the item has one.
 			if (mCartList.get(i).marketPrice != null) {
+				tv_Price.setVisibility(View.VISIBLE);
 				tv_Price.setText("¥" + mCartList.get(i).marketPrice);
 				tv_Price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {

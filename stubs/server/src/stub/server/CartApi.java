@@ -62,7 +62,8 @@ public final class CartApi {
         r.put("/user/address/{index}", CartApi::addressEdit);
         r.delete("/user/address/{index}", CartApi::addressDelete);
         // Issue 10 serves the product detail; the cart's spec change needs only its specification.
-        r.get("/mall/product/{code}", CartApi::productSpecification);
+        // As a prefix route it yields to any exact "/mall/product/..." route.
+        r.get("/mall/product/*", CartApi::productSpecification);
     }
 
     // ---------------------------------------------------------------- cart
@@ -642,7 +643,10 @@ public final class CartApi {
 
     /** {success, data: {id, name, specification}}: what the cart's spec change reads of a product. */
     static Reply productSpecification(Request req) {
-        Catalog.Product p = State.get().catalog.product(req.param("code"));
+        if (req.param("*").contains("/")) {
+            return Reply.error(404, "no such path: " + req.method + " " + req.path);
+        }
+        Catalog.Product p = State.get().catalog.product(req.param("*"));
         if (p == null) {
             return Reply.fail("商品不存在");
         }

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,7 +52,10 @@ public class HttpUtils_2 {
 
     private static final int DEFAULT_TIMEOUT_MS = 15 * 1000;
 
+    /** Requests still being sent (their callback not posted yet). */
     private static final AtomicInteger sActiveCount = new AtomicInteger();
+    /** Callbacks posted to the main looper and not run yet, with the handler each was posted to. */
+    private static final Map<Runnable, Handler> sPosted = new HashMap<>();
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "HttpUtils_2");
         thread.setDaemon(true);
@@ -71,10 +76,14 @@ public class HttpUtils_2 {
     }
 
     /**
-     * Requests sent whose callback has not run yet.
+     * Requests sent whose callback has not run yet. A posted callback the main looper's queue no
+     * longer holds (a test's end cleared the queue) will never run and is no longer counted.
      */
     public static int getActiveCount() {
-        return sActiveCount.get();
+        synchronized (sPosted) {
+            sPosted.entrySet().removeIf(posted -> !posted.getValue().hasCallbacks(posted.getKey()));
+            return sActiveCount.get() + sPosted.size();
+        }
     }
 
     public void configCurrentHttpCacheExpiry(long currentExpiry) {
@@ -151,13 +160,24 @@ public class HttpUtils_2 {
     }
 
     private static void deliver(final Runnable callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                callback.run();
-            } finally {
-                sActiveCount.decrementAndGet();
+        Handler main = new Handler(Looper.getMainLooper());
+        Runnable posted = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callback.run();
+                } finally {
+                    synchronized (sPosted) {
+                        sPosted.remove(this);
+                    }
+                }
             }
-        });
+        };
+        synchronized (sPosted) {
+            sActiveCount.decrementAndGet();
+            sPosted.put(posted, main);
+            main.post(posted);
+        }
     }
 
     /**

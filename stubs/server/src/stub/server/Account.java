@@ -56,4 +56,12 @@ public final class Account {
     /** The last uploaded head picture; feedback the user sent ({content, contact, time}). */
     public transient byte[] avatarImage;
     public final transient List<JsonObject> feedback = new ArrayList<>();
+    /** Crowd-funding and diamond "carts" (the app's CartResult.CartItem shape, with subscriptionPrice). */
+    public final transient List<JsonObject> cartCrowdFund = new ArrayList<>();
+    public final transient List<JsonObject> cartDiamond = new ArrayList<>();
+    /** Crowd-funding and diamond orders (model/order/CrowdFundOrderModel's and DiamondOrderModel's item). */
+    public final transient List<JsonObject> crowdFundOrders = new ArrayList<>();
+    public final transient List<JsonObject> diamondOrders = new ArrayList<>();
+    /** Gifts redeemed with points (model/ForCeremonyModel's item). */
+    public final transient List<JsonObject> gifts = new ArrayList<>();
 }

@@ -34,6 +34,7 @@ public final class StubServer {
         Router r = new Router();
         StartApi.register(r);
         AccountApi.register(r);
+        CartApi.register(r);
         return r;
     }
 

@@ -51,4 +51,6 @@ public final class Account {
     public final transient List<JsonObject> points = new ArrayList<>();
     public final transient List<JsonObject> coupons = new ArrayList<>();
     public final transient List<JsonObject> notices = new ArrayList<>();
+    /** Gifts redeemed with points, in the shape of model/ForCeremonyModel's item. */
+    public final transient List<JsonObject> gifts = new ArrayList<>();
 }

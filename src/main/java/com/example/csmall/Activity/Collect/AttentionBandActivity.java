@@ -157,6 +157,7 @@ public class AttentionBandActivity extends BaseActivity implements
 			break;
 
 		case R.id.top_bar_right_text:
+			if (adapter == null) break;// 数据未加载
 			// isVisible switches between 0 (browse) and 1 (edit). The button label changes with
 			// it, from 编辑 to 完成 and back, and the existing adapter is told the new value and
 			// redrawn.

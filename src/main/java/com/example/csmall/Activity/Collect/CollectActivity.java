@@ -185,6 +185,7 @@ public class CollectActivity extends BaseActivity implements
 			break;
 
 		case R.id.top_bar_right_text:
+			if (colletModel == null) break;// 数据未加载
 			if (isVisible == 0) {
 				isVisible = 1;
 				topBar_rightTv.setText("完成");
@@ -212,6 +213,7 @@ public class CollectActivity extends BaseActivity implements
 				beacon_down_logo.setVisibility(View.GONE);
 				isOnClick = 1;
 			}
+			popwin.showPopupWindow(topBar_titleTv);
 			break;
 		case R.id.collect_goods:
 			// type stays set after the popup choice, so later reloads and edit toggles use the

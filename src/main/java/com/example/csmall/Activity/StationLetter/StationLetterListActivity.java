@@ -127,9 +127,9 @@ public class StationLetterListActivity extends BaseActivity implements
 						stationLetterListModel = gson.fromJson(arg0.result,
 								StationLetterListModel.class);
 						
-						// An empty page hides the list and shows the no-data layout.
-						// xlistviewLoadNum is not advanced.
-						if (stationLetterListModel.data.size() == 0) {
+						// An empty first page hides the list and shows the no-data layout;
+						// an empty later page keeps the list. xlistviewLoadNum is not advanced.
+						if (stationLetterListModel.data.size() == 0 && xlistviewLoadNum == 1) {
 							listView.setVisibility(View.GONE);
 							noData_Layout_images.setVisibility(View.VISIBLE);
 						}
@@ -180,12 +180,9 @@ public class StationLetterListActivity extends BaseActivity implements
 		intent.putExtra("id", date.id);
 		startActivity(intent);
 		
-		// This changes the flag on the stored model entry. The adapter is then rebuilt from
-		// stationLetterListModel so the row is redrawn.
-		stationLetterListModel.data.get(position - 1).setIsShow("0");
-		adapter = new StationLetterListAdapter(StationLetterListActivity.this,
-				stationLetterListModel);
-		listView.setAdapter(adapter);
+		// This changes the flag on the tapped row's entry, then the list is redrawn.
+		date.setIsShow("0");
+		adapter.notifyDataSetChanged();
 	}
 	
 	/** 界面编程xlistview停止 **/

@@ -71,11 +71,13 @@ public class PersonGiftAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sets the flags only; isSelectInfo is left unchanged.
+	 * Sets every flag and puts every gift in isSelectInfo, rows not yet shown too.
 	 */
 	public void allSelect(){
+		isSelectInfo.clear();
 		for (int i = 0; i < forCeremonyModel.data.size(); i++) {
 			isSelected.put(i, true);
+			isSelectInfo.add(getItem(i));
 		}
 	}
 	
@@ -107,7 +109,7 @@ public class PersonGiftAdapter extends BaseAdapter {
 	            	ForCeremonyModel.data useInfo = getItem(position);
 	                if (isChecked) {
 	                    isSelected.put(position, true);
-	                    isSelectInfo.add(useInfo);
+	                    if (!isSelectInfo.contains(useInfo)) isSelectInfo.add(useInfo);
 	                } else {
 	                    isSelected.put(position, false);
 	                    isSelectInfo.remove(useInfo);

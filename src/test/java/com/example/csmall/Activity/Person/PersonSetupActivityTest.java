@@ -1,0 +1,122 @@
+package com.example.csmall.Activity.Person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.csmall.Activity.Login.LoginActivity;
+import com.example.csmall.R;
+import com.example.csmall.business.user.LoginManager;
+import com.example.csmall.module.address.AddressManageActivity;
+import com.example.csmall.testutil.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** J54: settings (PersonSetupActivity, opened by the me tab's settings icon). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonSetupActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    private static PersonSetupActivity open() {
+        return Robolectric.buildActivity(PersonSetupActivity.class).setup().get();
+    }
+
+    private static Intent tap(PersonSetupActivity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Presses the OK of the settings' prompt dialog. */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.alert_main_btnok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void versionAboutPhoneAndShare() {
+        Backend.signIn();
+        PersonSetupActivity a = open();
+        assertEquals("1.0", ((TextView) a.findViewById(R.id.tv_appVersion)).getText().toString());
+
+        assertEquals(PersonAboutWe_Activity.class.getName(), tap(a, R.id.person_about_we).getComponent().getClassName());
+
+        Intent dial = tap(a, R.id.reLLayout_servicePhone);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + a.getString(R.string.service_phone), dial.getDataString());
+
+        ShadowLog.clear();
+        a.findViewById(R.id.share_app).performClick();
+        long shares = ShadowLog.getLogsForTag("OnekeyShare").stream()
+                .filter(l -> l.type == Log.INFO && l.msg.contains("http://app.shop.example/apk/share")).count();
+        assertEquals(1, shares);
+
+        assertEquals(AddressManageActivity.class.getName(), tap(a, R.id.personGoods_manage).getComponent().getClassName());
+        assertEquals(PersonUserSafetyActivity.class.getName(), tap(a, R.id.personSetup_seting).getComponent().getClassName());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheCacheFolders() throws IOException {
+        PersonSetupActivity a = open();
+        File dir = new File(a.getCacheDir(), "images");
+        dir.mkdirs();
+        File cached = new File(dir, "p001.jpg");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+
+        a.findViewById(R.id.clear_RAM).performClick();
+        confirm();
+
+        assertFalse(cached.exists());
+        assertTrue(a.getCacheDir().exists());
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutSignsTheUserOutAndCloses() {
+        Backend.signIn();
+        PersonSetupActivity a = open();
+        View exit = a.findViewById(R.id.person_Exit);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+
+        exit.performClick();
+        confirm();
+        Backend.waitForHttp();
+
+        assertFalse(LoginManager.getInstance().checkLogin());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void loggedOutHidesLogoutAndAsksForLogin() {
+        Backend.signOut();
+        PersonSetupActivity a = open();
+        assertEquals(View.GONE, a.findViewById(R.id.person_Exit).getVisibility());
+        assertEquals(LoginActivity.class.getName(), tap(a, R.id.personGoods_manage).getComponent().getClassName());
+        assertEquals("该功能需要先登录", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.example.csmall.Util.PersonMessagePreferencesUtils;
 import com.example.csmall.model.User;
 import com.google.gson.Gson;
+
+import java.lang.reflect.Constructor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StoredLoginTest {
 
     @Test
-    public void storedLoginIsRestoredAndLogoutClearsIt() {
+    public void storedLoginIsRestoredAndLogoutClearsIt() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         User user = new Gson().fromJson("{\"success\":true,\"msg\":\"登录成功\",\"data\":{"
                 + "\"token\":\"tk-1\",\"nickname\":\"小猫\",\"mobile\":\"13800000000\","
@@ -35,7 +38,11 @@ public class StoredLoginTest {
         assertEquals("你好", restored.getSignature());
         assertEquals("", restored.getAvatar());
 
-        LoginManager manager = LoginManager.getInstance();
+        // The app's manager outlives a test's application (an earlier test's one would clear
+        // that application's preferences): use a manager of this test's application.
+        Constructor<LoginManager> make = LoginManager.class.getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        LoginManager manager = make.newInstance(app);
         manager.setUser(restored);
         assertTrue(manager.checkLogin());
         manager.logout();

@@ -62,7 +62,9 @@ public class PersonSetupActivityTest {
         PersonSetupActivity a = open();
         assertEquals("1.0", ((TextView) a.findViewById(R.id.tv_appVersion)).getText().toString());
 
-        assertEquals(PersonAboutWe_Activity.class.getName(), tap(a, R.id.person_about_we).getComponent().getClassName());
+        Intent about = tap(a, R.id.person_about_we);
+        PersonAboutWe_Activity aboutWe = Robolectric.buildActivity(PersonAboutWe_Activity.class, about).setup().get();
+        assertEquals("版本号：1.0", ((TextView) aboutWe.findViewById(R.id.about_we_version)).getText().toString());
 
         Intent dial = tap(a, R.id.reLLayout_servicePhone);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

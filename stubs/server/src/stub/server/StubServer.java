@@ -35,6 +35,7 @@ public final class StubServer {
         StartApi.register(r);
         AccountApi.register(r);
         CartApi.register(r);
+        PersonApi.register(r);
         return r;
     }
 

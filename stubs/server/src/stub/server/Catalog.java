@@ -28,6 +28,16 @@ public final class Catalog {
     /** Blocks of the left slide menu. */
     public List<Menu> menus = new ArrayList<>();
     public Release release;
+    /** The home tab's image list (the app's HomeFragmentInfo.data: id, title, img, desc, url). */
+    public List<JsonObject> homeImages = new ArrayList<>();
+    /** The mall tab's top block: iconList, boothList and banner (MallTopData.SmallTopDataItem); its carousel is banners. */
+    public JsonObject mallTop;
+    /** The mall tab's middle modules (MallMiddleData.MallDataItem, type list_3 / list_5 / banner). */
+    public List<JsonObject> mallMiddle = new ArrayList<>();
+    /** The product list's filter groups (CommodityListMode.DataAttr: id, name, nodes [{id, name}]). */
+    public List<JsonObject> attributeGroups = new ArrayList<>();
+    /** The picture on top of the diamond list. */
+    public String diamondBanner;
 
     public static final class Brand {
         public String id;
@@ -47,6 +57,10 @@ public final class Catalog {
         public List<String> images = new ArrayList<>();
         public List<Param> extend = new ArrayList<>();
         public Specification specification;
+        /** "yyyy-MM-dd HH:mm:ss"; sales so far; ids of the attribute nodes (attributeGroups) it has. */
+        public String createTime;
+        public int sales;
+        public List<String> attributes = new ArrayList<>();
     }
 
     public static final class Param {

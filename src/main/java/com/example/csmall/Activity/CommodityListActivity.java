@@ -158,9 +158,11 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 	private void initData(final String params) {
 		mContext = this;
 		mBitmapUtils = new BitmapUtils(mContext);
-		// mUrlAddress is replaced by whatever params arrive here, so load-more and the sort
-		// options reuse the last query, sort part included.
+		// mUrlAddress is replaced by whatever params arrive here, so load-more reuses the last
+		// query, sort part included; the sort options replace its sort part.
 		mUrlAddress = params;
+		// Every new query starts again at the first page.
+		page = 1;
 
 		// The request is always the page number followed by params, so params must be empty or
 		// begin with "&". For example, page 2 with "&k=tea" requests commodityList +
@@ -347,9 +349,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 	@Override
 	public void onClick(View view) {
 		String urlParam = "";
-		// Every click resets paging to the first page, including clicks that only open a window or
-		// toggle the price editor.
-		page = 1;
+		String baseUrl = mUrlAddress.replaceAll("&" + KEY_NEW_PRODUCT + "=[^&]*", "");
 		switch (view.getId()) {
 			case R.id.screen:
 				showScreenWindow(view);
@@ -370,7 +370,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 			case R.id.comprehensive:// 综合排序
 				mSort.setText(getResources().getString(R.string.comprehensive));
 				showLoadLayout(true);
-				urlParam = mUrlAddress;
+				urlParam = baseUrl;
 				initData(urlParam);
 				if (mSortPopupWindow != null && mSortPopupWindow.isShowing()) {
 					mSortPopupWindow.dismiss();
@@ -379,9 +379,9 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 			case R.id.sales:// 销量优先
 				mSort.setText(getResources().getString(R.string.sales));
 				showLoadLayout(true);
-				// Sort options append an "o" order term to the current query and reload it from
+				// Sort options replace the "o" order term of the current query and reload it from
 				// page 1.
-				urlParam = mUrlAddress + "&o=salesCount_desc";
+				urlParam = baseUrl + "&o=salesCount_desc";
 				initData(urlParam);
 				if (mSortPopupWindow != null && mSortPopupWindow.isShowing()) {
 					mSortPopupWindow.dismiss();
@@ -390,7 +390,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 			case R.id.price:// 价格优先 从高到低
 				mSort.setText(getResources().getString(R.string.price_high_to_low));
 				showLoadLayout(true);
-				urlParam = mUrlAddress + "&o=price_desc";
+				urlParam = baseUrl + "&o=price_desc";
 				initData(urlParam);
 				if (mSortPopupWindow != null && mSortPopupWindow.isShowing()) {
 					mSortPopupWindow.dismiss();
@@ -399,7 +399,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 			case R.id.price_low_to_high:// 价格优先 从低到高
 				mSort.setText(getResources().getString(R.string.price_low_to_high));
 				showLoadLayout(true);
-				urlParam = mUrlAddress + "&o=price_asc";
+				urlParam = baseUrl + "&o=price_asc";
 				initData(urlParam);
 				if (mSortPopupWindow != null && mSortPopupWindow.isShowing()) {
 					mSortPopupWindow.dismiss();
@@ -408,7 +408,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 			case R.id.new_product:// 新品优先
 				mSort.setText(getResources().getString(R.string.new_product));
 				showLoadLayout(true);
-				urlParam = mUrlAddress + "&o=createTime_desc";
+				urlParam = baseUrl + "&o=createTime_desc";
 				initData(urlParam);
 				if (mSortPopupWindow != null && mSortPopupWindow.isShowing()) {
 					mSortPopupWindow.dismiss();
@@ -525,7 +525,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 	 */
 	private void showSortWindow(View view) {
 		if (mSortPopupWindow == null) {
-			View contentView = LayoutInflater.from(mContext).inflate(R.layout.activity_commodity_list_sort, null);
+			View contentView = LayoutInflater.from(this).inflate(R.layout.activity_commodity_list_sort, null);
 			TextView comprehensive = (TextView) contentView.findViewById(R.id.comprehensive);
 			TextView price = (TextView) contentView.findViewById(R.id.price);
 			TextView priceLowToHigh = (TextView) contentView.findViewById(R.id.price_low_to_high);
@@ -550,6 +550,9 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 	 */
 	private void showScreenWindow(View view) {
 		Log.d(TAG, "showScreenWindow ");
+		if (mAttrList == null) {// 列表数据还没有加载
+			return;
+		}
 		// The window and its adapter are built once, from the attribute and brand lists held at
 		// first opening. Later reloads do not rebuild them. They inflate with mContext, which
 		// initData assigns.

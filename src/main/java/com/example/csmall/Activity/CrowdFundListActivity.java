@@ -63,6 +63,10 @@ public class CrowdFundListActivity extends TopBarLoadActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (mPreSaleAdapter == null) {// 第一页还没有加载成功，重新加载第一页
+					initData();
+					return;
+				}
 				// The page advances before the request, and onFailure steps it back so the next
 				// pull asks for the same page again.
 				page++;

@@ -252,6 +252,9 @@ public class DiamondCustomeActivity extends TopBarLoadActivity implements View.O
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if(mNotifdialog != null){
+                    mNotifdialog.dismiss();
+                }
                 ToastUtil.show("数据加载出错...");
                 mLoadingView.onError(getResources().getString(R.string.net_error));
                 mLoadingView.setErrorClickListener(new View.OnClickListener() {
@@ -723,8 +726,8 @@ public class DiamondCustomeActivity extends TopBarLoadActivity implements View.O
                 // older platform versions.
                 mScreenPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_launcher));
 
+                mScreenPopupWindow.showAsDropDown(view, 0, 0);
             }
-            mScreenPopupWindow.showAsDropDown(view, 0, 0);
         }
     }
 

@@ -269,6 +269,12 @@ public class MallDataAdapter extends BaseAdapter implements OnClickListener{
 				ImageLoader.getInstance().displayImage(imageOtherUrl, viewHolder.rightProductImage);
 				viewHolder.rightProductImage.setTag(itemProduct.codeOther);
 				viewHolder.rightProductImage.setOnClickListener(this);
+			} else {
+				// a recycled row must not keep the right product of the row it showed before
+				viewHolder.rightProductImage.setImageDrawable(null);
+				viewHolder.rightProductImage.setOnClickListener(null);
+				viewHolder.nameOther.setText("");
+				viewHolder.priceOther.setText("");
 			}
 			break;
 		case TYPE_PRODUCTS_TITLE:

@@ -189,7 +189,6 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
                 // initBannerView sets this tag in the same step as the listener, so it is not null
                 // here.
                 MallTopData.SmallTopDataItem banner = (MallTopData.SmallTopDataItem) v.getTag();
-                switchToOther(banner.hrefType, banner.hrefValue);
 
                 if (banner.hrefType.equals("html")) {
                     Intent intent1 = new Intent(mContext, WebViewActivity.class);
@@ -199,6 +198,8 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
                     Intent intent2 = new Intent(mContext, CommodityDetailActivity.class);
                     intent2.putExtra("BUNDLE_KEY_PARAM", banner.hrefValue);
                     mContext.startActivity(intent2);
+                } else {
+                    switchToOther(banner.hrefType, banner.hrefValue);
                 }
                 break;
             default:

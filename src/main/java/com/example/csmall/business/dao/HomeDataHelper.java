@@ -49,6 +49,7 @@ public class HomeDataHelper {
                             LogHelper.e(TAG, msg, error);
                             // Reported under the fixed key "NetHomeList" with code 1000.
                             sfReportManager.reportFail("NetHomeList", 1000);
+                            ListenerHelper.returnFailure(wrlistener, -1, msg);
                         }
 
                         @Override
@@ -69,6 +70,8 @@ public class HomeDataHelper {
                                     }).start();
                                     //返回数据成功的回调
                                     ListenerHelper.returnSuccess(wrlistener, productInfo.data, false);
+                                } else {
+                                    ListenerHelper.returnFailure(wrlistener, -2, "数据失败");
                                 }
                             } catch (Exception e) {
                                 // Parse errors use -2, the same value as ERROR_CODE_DATA.
@@ -112,7 +115,7 @@ public class HomeDataHelper {
             // response.
             Dao<HomeFragmentInfo.data, Integer> simpleDao = CSMallDBHelper.getHelper().getHomeDao();
             //删除所有数据
-            simpleDao.queryRaw(" delete from HomeImageInfo ; ");
+            simpleDao.executeRaw(" delete from HomeImageInfo ; ");
             //插入所有数据
             for (HomeFragmentInfo.data data : list) {
                 //插入数据

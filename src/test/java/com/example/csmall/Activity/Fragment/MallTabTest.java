@@ -1,0 +1,225 @@
+package com.example.csmall.Activity.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.csmall.Activity.CommodityListActivity;
+import com.example.csmall.Activity.CommodityListTest;
+import com.example.csmall.Activity.CrowdFundListActivity;
+import com.example.csmall.Activity.DiamondCustomeActivity;
+import com.example.csmall.MainActivity;
+import com.example.csmall.R;
+import com.example.csmall.adapter.MallDataAdapter;
+import com.example.csmall.model.mall.MallProductsBigItem;
+import com.example.csmall.module.cart.ShoppingCartActivity;
+import com.example.csmall.module.mall.CommodityDetailActivity;
+import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Pull;
+import com.example.csmall.ui.view.RollViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J22 mall tab (carousel, icons, booths, banner, middle modules, product pages) and J23 search. */
+@RunWith(RobolectricTestRunner.class)
+public class MallTabTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    private static MainActivity openMall() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.waitForHttp();
+        main.findViewById(R.id.shop).performClick();
+        Backend.waitForHttp();
+        return main;
+    }
+
+    private static PullToRefreshListView list(MainActivity main) {
+        return (PullToRefreshListView) main.findViewById(R.id.mall_list_view);
+    }
+
+    private static MallDataAdapter adapter(MainActivity main) {
+        return (MallDataAdapter) ((HeaderViewListAdapter) list(main).getRefreshableView().getAdapter())
+                .getWrappedAdapter();
+    }
+
+    private static int carouselPages(MainActivity main) {
+        return pager(main).getAdapter().getCount();
+    }
+
+    private static RollViewPager pager(MainActivity main) {
+        return (RollViewPager) ((ViewGroup) main.findViewById(R.id.top_news_viewpager)).getChildAt(0);
+    }
+
+    /** The mall's pull gestures act after its 2 s delay. */
+    private static void afterDelay() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.waitForHttp();
+    }
+
+    private static String started(MainActivity main, String extra) {
+        Intent i = shadowOf(main).getNextStartedActivity();
+        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra(extra);
+    }
+
+    @Test
+    public void topBlockAndMiddleModulesOpenTheirScreens() {
+        MainActivity main = openMall();
+        assertEquals(2, carouselPages(main));
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.mall_top_booth)).getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.top_menu_four_line).getVisibility());
+        MallDataAdapter a = adapter(main);
+        assertEquals(4, a.getCount()); // list_3, banner, list_5, the products title
+
+        ((View) pager(main).getAdapter().instantiateItem(pager(main), 0)).performClick();
+        assertEquals("CommodityDetailActivity a1c3e5f7090b1d3f5a7c9e1b3d5f7a9c", started(main, "BUNDLE_KEY_PARAM"));
+        main.findViewById(R.id.top_menu_two).performClick();
+        assertEquals(CrowdFundListActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((ViewGroup) main.findViewById(R.id.mall_top_booth)).getChildAt(0).performClick();
+        assertEquals("CommodityListActivity 8f0e2d4c6a8b0c2e4f6a8c0e2d4b6a8f", started(main, "value"));
+        // The banner opens one screen, not two.
+        main.findViewById(R.id.mall_banner).performClick();
+        assertEquals("CommodityDetailActivity b2d4f6a8c0e2a4c6e8b0d2f4a6c8e0b2", started(main, "BUNDLE_KEY_PARAM"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        ListView lv = list(main).getRefreshableView();
+        View list3 = a.getView(0, null, lv);
+        assertEquals("热卖推荐", ((TextView) list3.findViewById(R.id.mall_middle_module_name)).getText().toString());
+        list3.findViewById(R.id.rightImage).performClick();
+        assertEquals("CommodityDetailActivity 35c9fdd16071f210000586122595325", started(main, "BUNDLE_KEY_PARAM"));
+        list3.findViewById(R.id.more).performClick();
+        assertEquals("CommodityListActivity a1c3e5f7090b1d3f5a7c9e1b3d5f7a9c,b2d4f6a8c0e2a4c6e8b0d2f4a6c8e0b2,"
+                + "35c9fdd16071f210000586122595325", started(main, "value"));
+        a.getView(1, null, lv).findViewById(R.id.banner).performClick();
+        assertEquals(DiamondCustomeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        a.getView(2, null, lv).findViewById(R.id.fourImage).performClick();
+        assertEquals(CrowdFundListActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.top_bar_right_img).performClick();
+        assertEquals(ShoppingCartActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static List<String> productCodes(MallDataAdapter a) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof MallProductsBigItem) {
+                MallProductsBigItem row = (MallProductsBigItem) a.getItem(i);
+                codes.add(row.code);
+                if (row.codeOther != null) {
+                    codes.add(row.codeOther);
+                }
+            }
+        }
+        return codes;
+    }
+
+    @Test
+    public void productPagesTwoPerRow() {
+        MainActivity main = openMall();
+        MallDataAdapter a = adapter(main);
+        assertTrue(Pull.up(list(main)));
+        afterDelay();
+        assertEquals(Arrays.asList("P003", "P001", "P005", "P002"), productCodes(a));
+        Pull.up(list(main));
+        afterDelay();
+        Pull.up(list(main));
+        afterDelay();
+        assertEquals(Arrays.asList("P003", "P001", "P005", "P002", "P004"), productCodes(a));
+        assertEquals(7, a.getCount()); // 3 modules, the title, 3 rows of two
+
+        ListView lv = list(main).getRefreshableView();
+        View row = a.getView(4, null, lv);
+        assertEquals("玫瑰金手链", ((TextView) row.findViewById(R.id.nameOther)).getText().toString());
+        row.findViewById(R.id.right_product).performClick();
+        assertEquals("CommodityDetailActivity P001", started(main, "BUNDLE_KEY_PARAM"));
+        // The odd last product on a recycled row: the right half is empty and opens nothing.
+        View last = a.getView(6, row, lv);
+        assertEquals("经典六爪戒托", ((TextView) last.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.nameOther)).getText().toString());
+        last.findViewById(R.id.right_product).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Pull-down reloads the modules and starts the products over.
+        assertTrue(Pull.down(list(main)));
+        afterDelay();
+        assertEquals(4, adapter(main).getCount());
+        Pull.up(list(main));
+        afterDelay();
+        assertEquals(Arrays.asList("P003", "P001", "P005", "P002"), productCodes(adapter(main)));
+    }
+
+    @Test
+    public void offlineServesTheCachedBodies() throws Exception {
+        openMall();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        for (String name : new String[] {"mall_top_data.txt", "mall_middle_data.txt"}) {
+            File f = new File(dir, name);
+            for (int waited = 0; waited < 5000 && f.length() == 0; waited += 20) {
+                Thread.sleep(20);
+            }
+            assertTrue(name, f.length() > 0);
+        }
+        Thread.sleep(50);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        MainActivity main = openMall();
+        assertEquals(2, carouselPages(main));
+        assertEquals(4, adapter(main).getCount());
+        Pull.up(list(main));
+        assertEquals("无网络连接，请稍后再试...", ShadowToast.getTextOfLatestToast());
+        afterDelay();
+        assertEquals(4, adapter(main).getCount());
+    }
+
+    @Test
+    public void searchOpensTheProductList() {
+        MainActivity main = openMall();
+        EditText search = (EditText) main.findViewById(R.id.top_bar_searchev);
+        search.setText("  ");
+        main.findViewById(R.id.top_bar_searchiv).performClick();
+        assertEquals("搜索内容为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        search.setText(" 对 戒 ");
+        main.findViewById(R.id.top_bar_searchiv).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommodityListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("k", intent.getStringExtra("key"));
+        assertEquals("对戒", intent.getStringExtra("value"));
+        assertEquals(Arrays.asList("誓言对戒"), CommodityListTest.names(CommodityListTest.open(intent)));
+    }
+}

@@ -126,6 +126,8 @@ public class MallTabTest {
         assertEquals(CrowdFundListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+        main.findViewById(R.id.top_bar_left_img).performClick();
+        assertTrue(main.menu.isOpen);
         main.findViewById(R.id.top_bar_right_img).performClick();
         assertEquals(ShoppingCartActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -36,6 +36,7 @@ public final class StubServer {
         AccountApi.register(r);
         CartApi.register(r);
         PersonApi.register(r);
+        MallApi.register(r);
         return r;
     }
 

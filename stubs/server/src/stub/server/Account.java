@@ -51,4 +51,7 @@ public final class Account {
     public final transient List<JsonObject> points = new ArrayList<>();
     public final transient List<JsonObject> coupons = new ArrayList<>();
     public final transient List<JsonObject> notices = new ArrayList<>();
+    /** Crowd-funding (presale) orders and diamond orders: issue 11 creates them, issue 12 serves them. */
+    public final transient List<JsonObject> crowdFundOrders = new ArrayList<>();
+    public final transient List<JsonObject> diamondOrders = new ArrayList<>();
 }

@@ -98,6 +98,8 @@ public class PendingEvaluation_Fragment extends Fragment implements XListView.IX
 								
 								pay_data = gson.fromJson(responseInfo.result,OrderPay.class) ;
 								if(pay_data.data.size()>0){
+									listView.setVisibility(View.VISIBLE);
+									noData_Layout_images.setVisibility(View.GONE);
 									// Page 1 builds a new adapter and replaces what the list
 									// showed. Later pages append to the existing adapter.
 									if(timerPage==1){

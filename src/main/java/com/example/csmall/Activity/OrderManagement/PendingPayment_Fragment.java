@@ -107,6 +107,8 @@ public class PendingPayment_Fragment extends Fragment implements
 										OrderPay.class);
 								if (pay_data.data.size() > 0
 										&& pay_data.data.toString() != "") {
+									listView.setVisibility(View.VISIBLE);
+									noData_Layout_images.setVisibility(View.GONE);
 									// Page 1 creates a fresh adapter and replaces the old list.
 									// Later pages append to the adapter already set.
 									if (timerPage == 1) {

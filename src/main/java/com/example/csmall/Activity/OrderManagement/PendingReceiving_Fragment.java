@@ -103,6 +103,8 @@ public class PendingReceiving_Fragment extends Fragment implements
 								pay_data = gson.fromJson(responseInfo.result,
 										OrderPay.class);
 								if (pay_data.data.size() > 0) {
+									listView.setVisibility(View.VISIBLE);
+									noData_Layout_images.setVisibility(View.GONE);
 									// Page 1 swaps in a new adapter. Later pages are appended to
 									// the existing one.
 									if (timerPage == 1) {

@@ -102,6 +102,8 @@ public class PendingShip_Fragment extends Fragment implements
 							if (flag) {
 								pay_data = gson.fromJson(responseInfo.result,OrderPay.class);
 								if(pay_data.data.size() > 0){
+									listView.setVisibility(View.VISIBLE);
+									noData_Layout_images.setVisibility(View.GONE);
 									// Page 1 builds a new adapter and replaces the list contents.
 									// Later pages append to the existing adapter.
 									if(timerPage == 1){

@@ -206,12 +206,11 @@ public abstract class StageOrderDetailActivity extends BaseActivity implements V
 				holder.my_pay_state_t = (TextView) convertView.findViewById(R.id.my_pay_state_t);
 				holder.wait_goods_Image = (ImageView) convertView.findViewById(R.id.wait_goods_Image_t);
 
-				getViewInit(holder, position);
-
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			getViewInit(holder, position);
 			return convertView;
 		}
 

@@ -231,7 +231,6 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 					activity.startActivity(intent);
 				}
 			});
-			querenTextView = holder.wait_button_canclePay;
 			holder.wait_button_canclePay.setOnClickListener(new View.OnClickListener() {
 				@Override 
 				public void onClick(View v) {
@@ -255,7 +254,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 							// payCountStr may have been overwritten by later binds, so it is reset
 							// from this row's id just before the receipt request reads it.
 							payCountStr = getItem(position).id;
-							sure_takeof(querenTextView);
+							sure_takeof(holder.wait_button_canclePay);
 						}
 					});
 				}
@@ -474,8 +473,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 									cheakIsOperaSuccess(arg0.result);
 							if (msg) {
 								tView.setText("已收货");
-								//刷新
-								notifyDataSetChanged();
+								activity.sendBroadcast(new Intent("更新订单状态"));
 								Toast.makeText(activity, "订单交易成功!", Toast.LENGTH_LONG).show();
 							}else {
 								LogHelper.d(TAG,"arg0.result:"+arg0.result);

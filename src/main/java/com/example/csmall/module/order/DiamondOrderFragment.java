@@ -126,9 +126,9 @@ public class DiamondOrderFragment extends OrderListFragment
         @Override
         public void onSucceed()
         {
-            // After a successful payment the crowd-fund order screen is opened and the pay popup
-            // is closed.
-            Intent intent = new Intent(MyApplication.getApplication(), CrowdFundOrderActivity.class);
+            // After a successful payment the diamond order screen is opened and the pay popup is
+            // closed.
+            Intent intent = new Intent(MyApplication.getApplication(), DiamondOrderActivity.class);
             startActivity(intent);
             popuWindow.dismiss();
         }
@@ -295,10 +295,10 @@ public class DiamondOrderFragment extends OrderListFragment
                     }
                 });
             }
-            // Status 5 hides the pay and cancel buttons for this row.
+            // Status 5 hides the pay and cancel buttons for this row; other rows show the pay button.
+            holder.wait_button_goPay.setVisibility(datas.payStatus == 5 ? View.GONE : View.VISIBLE);
             if (datas.payStatus == 5)
             {
-                holder.wait_button_goPay.setVisibility(View.GONE);
                 holder.wait_button_canclePay.setVisibility(View.GONE);
             }
 
@@ -391,8 +391,7 @@ public class DiamondOrderFragment extends OrderListFragment
                     holder.my_pay_state_t = (TextView) convertView.findViewById(R.id.my_pay_state_t);
                     holder.wait_goods_Image = (ImageView) convertView.findViewById(R.id.wait_goods_Image_t);
                     // The click listener is attached only when the row view is first inflated. At
-                    // click time it reads urlId, which holds the code of the product this adapter
-                    // bound last.
+                    // click time it reads urlId from the row's holder, the product the row shows.
                     convertView.setOnClickListener(new DiamondOnClickListener());
                     convertView.setTag(holder);
                 } else
@@ -412,7 +411,7 @@ public class DiamondOrderFragment extends OrderListFragment
                     holder.my_pay_state_t.setText("您已提交订单，请等待客服审单");
                 else
                     holder.my_pay_state_t.setText("");
-                urlId = proList.code;
+                holder.urlId = proList.code;
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 if (TextUtils.isEmpty(proList.pic)) {
@@ -443,7 +442,7 @@ public class DiamondOrderFragment extends OrderListFragment
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), DiamondActivity.class);
-                    bundle.putString("BUNDLE_KEY_PARAM", urlId);
+                    bundle.putString("BUNDLE_KEY_PARAM", ((ViewHolder) v.getTag()).urlId);
                     intent.putExtras(bundle);
                     getActivity().startActivity(intent);
                 }
@@ -456,6 +455,7 @@ public class DiamondOrderFragment extends OrderListFragment
                 private TextView wait_goods_Price;
                 private TextView wait_goods_Count;
                 private TextView my_pay_state_t;
+                private String urlId;
             }
         }
 

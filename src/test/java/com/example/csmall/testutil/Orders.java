@@ -1,13 +1,20 @@
 package com.example.csmall.testutil;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.csmall.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -99,6 +106,28 @@ public final class Orders {
     public static int rows(ListView list) {
         return list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Runs the main looper until a log line of tag holding text appears (payments answer on a thread). */
+    public static void awaitLog(String tag, String text) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            Backend.waitForHttp();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.contains(text)) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no log " + tag + ": " + text);
+    }
+
+    /** Taps a row of the pay popup now showing: 1 WeChat, 2 Alipay. */
+    public static void choosePay(int line) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(line == 1 ? R.id.pop_choose_line1 : R.id.pop_choose_line2).performClick();
+        Backend.waitForHttp();
     }
 
     private static JsonObject common(String id, String code) {

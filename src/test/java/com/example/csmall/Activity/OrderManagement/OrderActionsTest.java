@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.csmall.Activity.WebView.WebViewActivity;
@@ -25,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
@@ -51,28 +48,6 @@ public class OrderActionsTest {
     private static void confirmDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.alert_main_btnok).performClick();
-        Backend.waitForHttp();
-    }
-
-    /** Runs the main looper until a log line of tag holding text appears (payments answer on a thread). */
-    static void awaitLog(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            Backend.waitForHttp();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) {
-                    return;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no log " + tag + ": " + text);
-    }
-
-    /** Taps a row of the pay popup now showing: 1 WeChat, 2 Alipay. */
-    static void choosePay(int line) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(line == 1 ? R.id.pop_choose_line1 : R.id.pop_choose_line2).performClick();
         Backend.waitForHttp();
     }
 
@@ -144,12 +119,12 @@ public class OrderActionsTest {
         ListView list = OrderTabsTest.list(a);
 
         button(list, order, R.id.wait_button_goPay).performClick();
-        choosePay(2);
-        awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
+        Orders.choosePay(2);
+        Orders.awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
 
         button(list, order, R.id.wait_button_goPay).performClick();
-        choosePay(1);
-        awaitLog("WxApiManager", "sendReq:false");
+        Orders.choosePay(1);
+        Orders.awaitLog("WxApiManager", "sendReq:false");
         assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 

@@ -90,7 +90,7 @@ final class OrderApi {
                 found.add(o);
             }
         }
-        return page(found, req.intParam("page", 1), req.intParam("length", 10));
+        return page(req, found, req.intParam("page", 1), req.intParam("length", 10));
     }
 
     /** Cancels an unpaid order that still offers it (status "1", a new order). */
@@ -141,7 +141,7 @@ final class OrderApi {
         if (user == null) {
             return Reply.fail("请先登录");
         }
-        return page(user.crowdFundOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
+        return page(req, user.crowdFundOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
     }
 
     /** One crowd-funding order (model.order.CrowdFundOrderDetail). */
@@ -151,7 +151,7 @@ final class OrderApi {
             return Reply.fail("请先登录");
         }
         JsonObject o = find(user.crowdFundOrders, "id", req.pathParams.get("id"));
-        return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(o));
+        return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(req, o));
     }
 
     /** The user's diamond orders (model.order.DiamondOrderModel): ?pageIndex=N&pageSize=M. */
@@ -160,7 +160,7 @@ final class OrderApi {
         if (user == null) {
             return Reply.fail("请先登录");
         }
-        return page(user.diamondOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
+        return page(req, user.diamondOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
     }
 
     /** One diamond order (model.order.DiamondOrderDetailModel). */
@@ -170,7 +170,7 @@ final class OrderApi {
             return Reply.fail("请先登录");
         }
         JsonObject o = find(user.diamondOrders, "id", req.pathParams.get("id"));
-        return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(o));
+        return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(req, o));
     }
 
     /** Alipay order data (model.cart.AliPayData): {out_trade_no, name} of what is due. */
@@ -250,8 +250,8 @@ final class OrderApi {
     }
 
     /** The detail shape (StageOrderDetailModel.OrderDetailData): the order with its goods as "list". */
-    private static JsonObject detail(JsonObject order) {
-        JsonObject d = order.deepCopy();
+    private static JsonObject detail(Request req, JsonObject order) {
+        JsonObject d = shown(req, order);
         JsonElement goods = d.remove("productList");
         JsonArray list = new JsonArray();
         if (goods != null && goods.isJsonArray()) {
@@ -271,13 +271,13 @@ final class OrderApi {
     }
 
     /** {success, msg, total, data}: page (from 1) of the items, newest (last added) first. */
-    private static Reply page(List<JsonObject> items, int page, int size) {
+    private static Reply page(Request req, List<JsonObject> items, int page, int size) {
         List<JsonObject> newest = new ArrayList<>(items);
         Collections.reverse(newest);
         int from = Math.max(0, (page - 1) * size);
         JsonArray data = new JsonArray();
         for (int i = from; i < newest.size() && i < from + size; i++) {
-            data.add(newest.get(i));
+            data.add(shown(req, newest.get(i)));
         }
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
@@ -285,6 +285,21 @@ final class OrderApi {
         o.addProperty("total", newest.size());
         o.add("data", data);
         return Reply.json(o);
+    }
+
+    /** A copy of an order as answers show it: its goods' pictures as absolute URLs. */
+    private static JsonObject shown(Request req, JsonObject order) {
+        JsonObject o = order.deepCopy();
+        JsonElement goods = o.get("productList");
+        if (goods != null && goods.isJsonArray()) {
+            for (JsonElement e : goods.getAsJsonArray()) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.has("pic") && !p.get("pic").isJsonNull()) {
+                    p.addProperty("pic", req.url(p.get("pic").getAsString()));
+                }
+            }
+        }
+        return o;
     }
 
     private static JsonObject find(List<JsonObject> list, String key, String value) {

@@ -37,6 +37,7 @@ public final class StubServer {
         CartApi.register(r);
         PersonApi.register(r);
         MallApi.register(r);
+        OrderApi.register(r);
         return r;
     }
 

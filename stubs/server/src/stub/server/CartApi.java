@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,12 +47,6 @@ public final class CartApi {
         r.post("/cforder/checkout", req -> checkoutSpecial(req, true));
         r.post("/diyorder/checkout", req -> checkoutSpecial(req, false));
         r.get("/mall/order/check_out/config", CartApi::payConfig);
-        r.get("/pay/alipay/{id}", req -> aliPay(req, "order"));
-        r.get("/subscription/aliPay/{id}", req -> aliPay(req, "crowdfund"));
-        r.get("/diyorder/aliPay/{id}", req -> aliPay(req, "diamond"));
-        r.get("/pay/weiXin/{id}", req -> weiXinPay(req, "order"));
-        r.get("/subscription/wechatPay/{id}", req -> weiXinPay(req, "crowdfund"));
-        r.get("/diyorder/wechatPay/{id}", req -> weiXinPay(req, "diamond"));
         r.post("/integral/transition/goods", CartApi::giftOrder);
         r.get("/user/address/list", CartApi::addressList);
         r.post("/user/address", CartApi::addressAdd);
@@ -408,79 +400,6 @@ public final class CartApi {
         return account;
     }
 
-    /**
-     * The unpaid order (or crowd-funding balance) a pay call is for, with the amount due, or a
-     * message why it can't be paid. kind: "order", "crowdfund" (deposit) or "diamond" (deposit).
-     */
-    private static Object payable(Request req, String kind) {
-        Account user = req.user();
-        if (user == null) {
-            return "请先登录";
-        }
-        String id = req.param("id");
-        JsonObject order;
-        String due;
-        if ("order".equals(kind)) {
-            order = find(user.orders, "id", id);
-            due = order == null ? null : order.get("amount").getAsString();
-            if (order == null) {
-                order = find(user.crowdFundOrders, "orderId", id);
-                due = order == null ? null : money(new BigDecimal(order.get("amount").getAsString())
-                        .subtract(new BigDecimal(order.get("subscription").getAsString())));
-            }
-        } else {
-            order = find("crowdfund".equals(kind) ? user.crowdFundOrders : user.diamondOrders, "id", id);
-            due = order == null ? null : order.get("subscription").getAsString();
-        }
-        if (order == null) {
-            return "订单不存在";
-        }
-        if ("1".equals(order.get("paid").getAsString())) {
-            return "订单已支付";
-        }
-        order = order.deepCopy();
-        order.addProperty("due", due);
-        return order;
-    }
-
-    /** {success, data: AliPayData.Data}: the trade number (order code) and the goods' name. */
-    static Reply aliPay(Request req, String kind) {
-        Object order = payable(req, kind);
-        if (order instanceof String) {
-            return Reply.fail((String) order);
-        }
-        JsonObject o = (JsonObject) order;
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("out_trade_no", o.get("code").getAsString());
-        data.put("name", goodsName(o));
-        return Reply.ok(data);
-    }
-
-    /** {success, data: WxPayModel.data}: a prepay order of the amount due (in fen), signed. */
-    static Reply weiXinPay(Request req, String kind) {
-        Object order = payable(req, kind);
-        if (order instanceof String) {
-            return Reply.fail((String) order);
-        }
-        JsonObject o = (JsonObject) order;
-        Map<String, String> data = new LinkedHashMap<>();
-        data.put("appid", "wx-stand-in");
-        data.put("partnerid", "stand-in-shop");
-        data.put("prepayid", "wx" + o.get("code").getAsString());
-        data.put("nonce_str", md5(o.get("id").getAsString() + System.nanoTime()).substring(0, 16));
-        data.put("timestamp", String.valueOf(State.get().nowSeconds()));
-        data.put("packages", new BigDecimal(o.get("due").getAsString()).movePointRight(2)
-                .setScale(0, RoundingMode.HALF_UP).toPlainString());
-        data.put("sign", md5(String.join("&", data.values())).toUpperCase());
-        return Reply.ok(data);
-    }
-
-    private static String goodsName(JsonObject order) {
-        JsonArray goods = order.getAsJsonArray("productList");
-        String name = goods.size() == 0 ? "商城订单" : goods.get(0).getAsJsonObject().get("name").getAsString();
-        return goods.size() > 1 ? name + "等" + goods.size() + "件商品" : name;
-    }
-
     // ---------------------------------------------------------------- gifts
 
     /**
@@ -712,18 +631,5 @@ public final class CartApi {
             }
         }
         return null;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -28,9 +28,6 @@ import java.util.UUID;
  * registered here as prefix routes only, so an exact route of that area wins over them.
  */
 final class OrderApi {
-
-    /** The states OrderManagementActivity counts for its badges. */
-    private static final String[] COUNTED = {"unpay", "undelivery", "deliveryed", "uncomment"};
     /** A crowd-funding deposit / a diamond order paid in full (payStatus, orderPayStatus). */
     private static final int PAID = 3;
     /** A diamond order whose deposit is paid. */
@@ -42,7 +39,6 @@ final class OrderApi {
     }
 
     static void register(Router r) {
-        r.get("/user/order/status_count", OrderApi::statusCount);
         r.get("/user/order/list/{state}", OrderApi::list);
         r.get("/user/order/cancel/{id}", OrderApi::cancel);
         r.get("/user/order/confirm_received/{id}", OrderApi::confirmReceived);
@@ -50,31 +46,12 @@ final class OrderApi {
         r.get("/cforder/detail/{id}", OrderApi::crowdFundDetail);
         r.get("/diyorder/list", OrderApi::diamondList);
         r.get("/diyorder/{id}", OrderApi::diamondDetail);
-        r.get("/pay/alipay/*", req -> aliPay(req, "order"));
-        r.get("/pay/weiXin/*", req -> weiXinPay(req, "order"));
-        r.get("/subscription/aliPay/*", req -> aliPay(req, "deposit"));
-        r.get("/subscription/wechatPay/*", req -> weiXinPay(req, "deposit"));
-        r.get("/diyorder/aliPay/*", req -> aliPay(req, "diamond"));
-        r.get("/diyorder/wechatPay/*", req -> weiXinPay(req, "diamond"));
-    }
-
-    /** {unpay, undelivery, deliveryed, uncomment}: how many of the user's orders are in each state. */
-    static Reply statusCount(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
-        Map<String, Integer> data = new LinkedHashMap<>();
-        for (String state : COUNTED) {
-            data.put(state, 0);
-        }
-        for (JsonObject o : user.orders) {
-            String state = str(o, "currentStatus");
-            if (data.containsKey(state)) {
-                data.put(state, data.get(state) + 1);
-            }
-        }
-        return Reply.ok(data);
+        r.get("/pay/alipay/{id}", req -> aliPay(req, "order"));
+        r.get("/pay/weiXin/{id}", req -> weiXinPay(req, "order"));
+        r.get("/subscription/aliPay/{id}", req -> aliPay(req, "deposit"));
+        r.get("/subscription/wechatPay/{id}", req -> weiXinPay(req, "deposit"));
+        r.get("/diyorder/aliPay/{id}", req -> aliPay(req, "diamond"));
+        r.get("/diyorder/wechatPay/{id}", req -> weiXinPay(req, "diamond"));
     }
 
     /** The user's orders in one state (model.OrderPay), newest first: ?page=N (from 1) &length=M. */
@@ -179,7 +156,7 @@ final class OrderApi {
         if (user == null) {
             return Reply.fail("请先登录");
         }
-        JsonObject o = payable(user, kind, req.pathParams.get("*"));
+        JsonObject o = payable(user, kind, req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("没有待支付的订单");
         }
@@ -195,7 +172,7 @@ final class OrderApi {
         if (user == null) {
             return Reply.fail("请先登录");
         }
-        JsonObject o = payable(user, kind, req.pathParams.get("*"));
+        JsonObject o = payable(user, kind, req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("没有待支付的订单");
         }

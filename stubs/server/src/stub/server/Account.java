@@ -51,4 +51,8 @@ public final class Account {
     public final transient List<JsonObject> points = new ArrayList<>();
     public final transient List<JsonObject> coupons = new ArrayList<>();
     public final transient List<JsonObject> notices = new ArrayList<>();
+    /** Gifts redeemed with points (model/ForCeremonyModel item). */
+    public final transient List<JsonObject> gifts = new ArrayList<>();
+    /** Vouchers got for points (model/VoucherModel item); "active" "2" marks a used one. */
+    public final transient List<JsonObject> vouchers = new ArrayList<>();
 }

@@ -28,6 +28,11 @@ public final class Catalog {
     /** Blocks of the left slide menu. */
     public List<Menu> menus = new ArrayList<>();
     public Release release;
+    /** Points gifts (model/ForCeremonyModel item), coupon-centre coupons (model/AllCouponsInfo
+     *  item) and vouchers offered for points (model/VoucherModel item). */
+    public List<JsonObject> gifts = new ArrayList<>();
+    public List<JsonObject> coupons = new ArrayList<>();
+    public List<JsonObject> vouchers = new ArrayList<>();
 
     public static final class Brand {
         public String id;

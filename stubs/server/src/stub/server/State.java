@@ -30,10 +30,16 @@ public final class State {
     public final List<JsonObject> coupons = new ArrayList<>();
     public final List<JsonObject> communityPosts = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
+    /** Vouchers offered for points (model/VoucherModel item), seeded from the catalogue. */
+    public final List<JsonObject> vouchers = new ArrayList<>(catalog.vouchers);
     /** Added to the clock the server tells (seconds); a test may move it. */
     public long clockOffsetSeconds;
 
     private State() {
+    }
+
+    {
+        coupons.addAll(catalog.coupons);
     }
 
     /** The user signed in with this token, or null. */

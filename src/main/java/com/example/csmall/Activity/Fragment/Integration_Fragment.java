@@ -137,6 +137,15 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 		super.onResume();
 	}
 
+	// MainActivity re-shows this tab with transaction.show(): reload it and honour zhanORhua then too
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden && isResumed()) {
+			onResume();
+		}
+	}
+
 	private void initCalenView(View view) {
 		calendar = (CalendarView) view.findViewById(R.id.md_calendar);
 		calendarLeft = (ImageButton) view.findViewById(R.id.calendarLeft);
@@ -255,7 +264,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 						return;
 					}
 					if (user != null) {
-						if (Integer.valueOf(signinWeekModel.data.integral) > Integer
+						if (Double.valueOf(signinWeekModel.data.integral) > Double
 								.valueOf(forCeremonyModel.data.get(index).integral)) {
 							TransitionGoodsPost(
 									forCeremonyModel.data.get(index).productId,
@@ -287,7 +296,8 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 		community_go_person.setOnClickListener(this);
 		voucherExchangeTextView.setOnClickListener(this);
 
-		popwinView = getActivity().getLayoutInflater().inflate(
+		if (popwinView == null) // popuWindow keeps the first view: bind the calendar to that one
+			popwinView = getActivity().getLayoutInflater().inflate(
 				R.layout.tool_calendar, null);
 		initCalenView(popwinView);
 	}
@@ -430,8 +440,8 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 
 	private void checkAndExchangeVoucher() {
 		try {
-			int requiredScore = Integer.parseInt(voucherModel.data.get(0).requiredIntegral);
-			int myScore = Integer.parseInt(signinWeekModel.data.integral);
+			double requiredScore = Double.parseDouble(voucherModel.data.get(0).requiredIntegral);
+			double myScore = Double.parseDouble(signinWeekModel.data.integral);
 			if(requiredScore < myScore) {
 				ExchangeVoucher();
 			} else {

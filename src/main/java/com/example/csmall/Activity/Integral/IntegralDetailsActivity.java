@@ -45,6 +45,7 @@ public class IntegralDetailsActivity extends BaseActivity implements
 
 	private Handler mHandler = new Handler();
 	private int xlistviewLoadNum = 1;// 下拉刷新的页数
+	private String mType = "all";// 当前筛选：all/get/use
 
 	private Gson gson = new Gson();
 
@@ -72,7 +73,8 @@ public class IntegralDetailsActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		mIsResumed = true;
-		IntegralListGet("1", "all");
+		xlistviewLoadNum = 1;
+		IntegralListGet("1", mType);
 	}
 
 	@Override
@@ -124,6 +126,7 @@ public class IntegralDetailsActivity extends BaseActivity implements
 
 	// from 网络
 	private void fillData(String page, String type) {
+		mType = type;
 		 if(LoginManager.getInstance().checkLogin()){
 		// 判断是否登录成功
 		String url = UrlHelper.IntegralListGet + "/" + type + "?page=" + page
@@ -192,7 +195,7 @@ public class IntegralDetailsActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				xlistviewLoadNum = 1;
-				fillData("1", "all");
+				fillData("1", mType);
 				onLoad();
 			}
 		}, 2000);
@@ -204,7 +207,7 @@ public class IntegralDetailsActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				fillData(String.valueOf(xlistviewLoadNum), "all");
+				fillData(String.valueOf(xlistviewLoadNum), mType);
 				onLoad();
 			}
 		}, 2000);
@@ -217,19 +220,19 @@ public class IntegralDetailsActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.per_all_integral:
-			popwin.dismiss();
+			popwin.dismissPopupWindow();
 			topBar_titleTv.setText("全部");
 			xlistviewLoadNum = 1;
 			IntegralListGet("1", "all");
 			break;
 		case R.id.per_earn_integral:
-			popwin.dismiss();
+			popwin.dismissPopupWindow();
 			topBar_titleTv.setText("赚积分");
 			xlistviewLoadNum = 1;
 			IntegralListGet("1", "get");
 			break;
 		case R.id.per_fl_integral:
-			popwin.dismiss();
+			popwin.dismissPopupWindow();
 			topBar_titleTv.setText("花积分");
 			xlistviewLoadNum = 1;
 			IntegralListGet("1", "use");

@@ -1,6 +1,7 @@
 package com.example.csmall.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -88,7 +89,7 @@ public class VoucherAdapter extends BaseAdapter {
         int denomination = (int) denominationDouble;
         viewHolder.priceTextView.setText(denomination+"代金券");
         viewHolder.noteTextView.setText(allInfo.remark);
-        if(allInfo.startTime != "" && allInfo.endTime != ""){
+        if(TextUtils.isEmpty(allInfo.startTime) || TextUtils.isEmpty(allInfo.endTime)){
             viewHolder.timeTextView.setText("无限期");
         }else{
             viewHolder.timeTextView.setText(DateUtil.getTimes(allInfo.startTime) +" -- "+ DateUtil.getTimes(allInfo.endTime));

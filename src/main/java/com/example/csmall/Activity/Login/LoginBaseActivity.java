@@ -78,6 +78,7 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
 						PersonMessagePreferencesUtils.storeInfo(LoginBaseActivity.this, info);
 						application.setUser(info.data);
 						LoginManager.getInstance(MyApplication.getAppContext()).onLogin();
+						setResult(RESULT_OK, new Intent().putExtra("data", info.data.getToken()));// 网页游戏等待登录结果
 						List<User.UserEvents> list = info.data.events;
 						if(list.size()>0){
 							String type = list.get(0).type;

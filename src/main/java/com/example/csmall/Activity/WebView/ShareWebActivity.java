@@ -60,7 +60,7 @@ public class ShareWebActivity extends WebViewActivity {
 			@Override
 			public void onClick(View v) {
 				ShareUtil share = new ShareUtil( ShareWebActivity.this, mDescription,titleName,
-						webUrl, imgUrl);
+						getIntent().getStringExtra(PARAM_URL), imgUrl);// 不带 uid（登录令牌）
 				share.shareUtil();
 			}
 		});

@@ -69,6 +69,8 @@ public class WebViewActivity extends BaseActivity {
 
 	// 登录动作变化
 	private volatile boolean mLoginChanged;
+	// LoginListenerManager 只弱引用监听者，这里持有强引用
+	private LoginListener mLoginListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +103,7 @@ public class WebViewActivity extends BaseActivity {
 
 			// 监听登录用户的变化
 			LoginListenerManager.addListener(new WeakReference<LoginListener>(
-					new LoginListener() {
+					mLoginListener = new LoginListener() {
 						@Override
 						public void onLogout() {
 							mLoginChanged = true;

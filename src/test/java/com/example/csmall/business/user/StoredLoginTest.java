@@ -16,12 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class StoredLoginTest {
 
     @Test
-    public void storedLoginIsRestoredAndLogoutClearsIt() {
+    public void storedLoginIsRestoredAndLogoutClearsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // LoginManager keeps the context of the first application it saw, and a test JVM makes
+        // one application per test: start from a manager of this test's application.
+        Field instance = LoginManager.class.getDeclaredField("sLoginManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
         User user = new Gson().fromJson("{\"success\":true,\"msg\":\"登录成功\",\"data\":{"
                 + "\"token\":\"tk-1\",\"nickname\":\"小猫\",\"mobile\":\"13800000000\","
                 + "\"levelName\":\"金卡\",\"signature\":\"你好\",\"events\":[]}}", User.class);

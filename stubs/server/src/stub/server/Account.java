@@ -64,4 +64,6 @@ public final class Account {
     public final transient List<JsonObject> diamondOrders = new ArrayList<>();
     /** Gifts redeemed with points (model/ForCeremonyModel's item). */
     public final transient List<JsonObject> gifts = new ArrayList<>();
+    /** Vouchers got for points (model/VoucherModel item); "active" "2" marks a used one. */
+    public final transient List<JsonObject> vouchers = new ArrayList<>();
 }

@@ -38,6 +38,11 @@ public final class Catalog {
     public List<JsonObject> attributeGroups = new ArrayList<>();
     /** The picture on top of the diamond list. */
     public String diamondBanner;
+    /** Points gifts (model/ForCeremonyModel item), coupon-centre coupons (model/AllCouponsInfo
+     *  item) and vouchers offered for points (model/VoucherModel item). */
+    public List<JsonObject> gifts = new ArrayList<>();
+    public List<JsonObject> coupons = new ArrayList<>();
+    public List<JsonObject> vouchers = new ArrayList<>();
 
     public static final class Brand {
         public String id;

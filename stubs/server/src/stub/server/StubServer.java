@@ -38,6 +38,7 @@ public final class StubServer {
         PersonApi.register(r);
         MallApi.register(r);
         OrderApi.register(r);
+        PointsApi.register(r);
         return r;
     }
 

@@ -122,7 +122,7 @@ public class WebPageJobsTest {
         order.addProperty("id", "order-web-" + a.token);
         order.addProperty("code", "W" + a.mobile);
         order.addProperty("amount", "99.00");
-        order.addProperty("paid", "0");
+        order.addProperty("currentStatus", "unpay");
         synchronized (Backend.state()) {
             a.orders.add(order);
         }
@@ -143,8 +143,8 @@ public class WebPageJobsTest {
         waitForLog("IWXAPI", "sendReq: PayReq");
         js.send("aliPay", order.get("id").getAsString(), "99.00");
         Backend.waitForHttp();
-        waitForLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "\"");
-        assertEquals("0", order.get("paid").getAsString());
+        waitForLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "-order\"");
+        assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 
     /** J76: a page opened logged out reloads the shop with the token once the user has logged in (listener kept through GC). */

@@ -42,7 +42,11 @@ public final class Account {
     public transient String password;
     public final transient List<JsonObject> addresses = new ArrayList<>();
     public final transient List<JsonObject> cart = new ArrayList<>();
+    /** Crowd-funding and diamond "carts": what the user is about to check out (cart item shape). */
+    public final transient List<JsonObject> cartCrowdFund = new ArrayList<>();
+    public final transient List<JsonObject> cartDiamond = new ArrayList<>();
     public final transient List<JsonObject> orders = new ArrayList<>();
+    public final transient List<JsonObject> crowdFundOrders = new ArrayList<>();
     /** Product ids and brand ids the user keeps as favourites. */
     public final transient List<String> favouriteGoods = new ArrayList<>();
     public final transient List<String> favouriteBrands = new ArrayList<>();

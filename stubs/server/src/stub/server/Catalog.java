@@ -28,6 +28,10 @@ public final class Catalog {
     /** Blocks of the left slide menu. */
     public List<Menu> menus = new ArrayList<>();
     public Release release;
+    /** Product comments: {id, productId, nick, content, time (seconds), images: [server paths]}. */
+    public List<JsonObject> comments = new ArrayList<>();
+    /** The shop's service terms shown under every product: {summary: [{title, content}], verbose: [..]}. */
+    public JsonObject service;
 
     public static final class Brand {
         public String id;
@@ -35,6 +39,8 @@ public final class Catalog {
         public String name;
         public String logo;
         public String intro;
+        /** The brand's current promotion (BrandModel.BrandActivity), or null. */
+        public JsonObject activity;
     }
 
     public static final class Product {
@@ -47,6 +53,8 @@ public final class Catalog {
         public List<String> images = new ArrayList<>();
         public List<Param> extend = new ArrayList<>();
         public Specification specification;
+        /** Description pictures shown under the product's detail tab. */
+        public List<String> descImages = new ArrayList<>();
     }
 
     public static final class Param {
@@ -57,6 +65,13 @@ public final class Catalog {
     public static final class Specification {
         public List<SpecValue> value = new ArrayList<>();
         public List<Stock> stock = new ArrayList<>();
+        /** Pictures per chosen values ("[key:value]..."), CommodityModel.ImageMap. */
+        public List<ImageMap> image = new ArrayList<>();
+    }
+
+    public static final class ImageMap {
+        public String values;
+        public String imgUrl;
     }
 
     public static final class SpecValue {

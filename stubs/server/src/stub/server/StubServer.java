@@ -33,6 +33,7 @@ public final class StubServer {
     static Router router() {
         Router r = new Router();
         StartApi.register(r);
+        ProductApi.register(r);
         return r;
     }
 

@@ -277,9 +277,10 @@ public class OrdinarySpecificationFragment extends Fragment {
 			Bundle result = new Bundle();
 			result.putParcelable(BUNDLE_KEY_RESULT, mResult);
 			switch (view.getId()) {
-				// Cancel falls through to confirm, so both hand back the current mResult,
-				// including any changed selection.
+				// Cancel closes the screen with no result; confirm hands back the current mResult.
 				case R.id.v_specification_cancel:
+					getActivity().finish();
+					break;
 				case R.id.tv_specification_confirm:
 					mListener.onFinish(OrdinarySpecificationFragment.this, result);
 				default:

@@ -100,7 +100,7 @@ public class SpecificationHelper {
             String stockAttrId;
             try {
                 stockAttrId = st.values.get(i);
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 LogHelper.e(TAG, e);
                 return false;
             }

@@ -551,6 +551,10 @@ public abstract class CommodityActivity extends BaseActivity implements
 	}
 
 	protected void startSpecificationForResult(int requestCode) {
+		if (mCommodity == null) {
+			LogHelper.e(TAG, "mCommodity == null");
+			return;
+		}
 		Intent intent = new Intent(CommodityActivity.this,
 				SpecificationActivity.class);
 		SpecificationFragmentParam param = new SpecificationFragmentParam();

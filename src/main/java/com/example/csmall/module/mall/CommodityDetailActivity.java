@@ -421,7 +421,9 @@ public class CommodityDetailActivity extends BaseActivity implements FragmentScr
                     mSpecificationResult.specificationId);
             // The price shown becomes the stock price of the chosen specification, not the
             // commodity's base price.
-            tvPriceReal.setText(String.valueOf(stock.price));
+            if (stock != null) {
+                tvPriceReal.setText(String.valueOf(stock.price));
+            }
         }
     }
 

@@ -257,7 +257,7 @@ public class CommodityDetailFragment extends TabFragment {
 					hlvSimpleList.setAdapter(new BaseAdapter() {
 						@Override
 						public int getCount() {
-							return recommendModel.data.size();
+							return recommendModel == null ? 0 : recommendModel.data.size();
 						}
 
 						@Override

@@ -225,6 +225,10 @@ public class CrowdFundActivity extends CommodityActivity {
 	
 	@Override
 	protected void startSpecificationForResult(int requestCode){
+		if (mCommodity == null) {
+			LogHelper.e(TAG, "mCommodity == null");
+			return;
+		}
 		Intent intent = new Intent(CrowdFundActivity.this, CrowdFundSpecificationActivity.class);
 		SpecificationFragmentParam param = new SpecificationFragmentParam();
 		param.mSpecification = mCommodity.specification;

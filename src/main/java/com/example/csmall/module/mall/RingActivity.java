@@ -278,6 +278,10 @@ public class RingActivity extends NormalCommodityActivity {
 
     @Override
     protected void startSpecificationForResult(int requestCode) {
+        if (mCommodity == null) {
+            LogHelper.e(TAG, "mCommodity == null");
+            return;
+        }
         Intent intent = new Intent(MyApplication.getApplication(), RingSpecActivity.class);
         SpecificationFragmentParam param = new SpecificationFragmentParam();
         param.mSpecification = mCommodity.specification;

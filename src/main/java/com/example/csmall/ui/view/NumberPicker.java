@@ -172,8 +172,7 @@ public class NumberPicker extends RelativeLayout {
      * @return 商品数量编辑器的值
      */
 	public int getValue() {
-		// Returns 0 once setMax has been given a maximum below mMin; nothing shown sets mValid
-		// back to true.
+		// Returns 0 while setMax's last maximum is below mMin.
 		return mValid ? mValue : 0;
 	}
 
@@ -209,6 +208,8 @@ public class NumberPicker extends RelativeLayout {
 		if (max < mMin) {
 			LogHelper.e(TAG, "max < mMin");
 			mValid = false;
+		} else {
+			mValid = true;
 		}
 		mMax = max;
 		if (!mValid) {

@@ -63,9 +63,9 @@ public class CommodityDataHelper {
 		HttpHelper.get(url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				// When the backend reports a logic error, nothing is passed to the listener.
 				if (!FunctionUtil.cheakIsOperaSuccess(responseInfo.result)) {
 					// 后台逻辑错误
+					ListenerHelper.returnFailure(wrlistener, 0, "后台逻辑错误");
 					return;
 				}
 				Gson gsonOutDataAdapter = new Gson();
@@ -105,6 +105,8 @@ public class CommodityDataHelper {
 					} catch (JsonSyntaxException e) {
 						ListenerHelper.returnFailure(wrlistener, 0, "json解析失败");
 					}
+				} else {
+					ListenerHelper.returnFailure(wrlistener, 0, "后台逻辑错误");
 				}
 			}
 
@@ -171,7 +173,7 @@ public class CommodityDataHelper {
 		try {
 			Dao<CommodityModel.ImageInfo, Integer> ImageDao = CSMallDBHelper.getHelper()
 					.getCommodityImageDao();
-			ImageDao.queryRaw(" delete from ImageInfo where codeServer = ? ; ", keyCode);
+			ImageDao.executeRaw(" delete from ImageInfo where codeServer = ? ; ", keyCode);
 			for (CommodityModel.ImageInfo imageInfo : imageInfos) {
 				imageInfo.codeServer = keyCode;
 				ImageDao.create(imageInfo);

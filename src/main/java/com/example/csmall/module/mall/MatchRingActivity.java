@@ -485,9 +485,10 @@ public class MatchRingActivity extends TopBarLoadActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     // Only one ring is checked at a time; the refresh unchecks the row that was
-                    // checked before. The total here uses the ring's price field.
+                    // checked before. The total uses the chosen stock's price, else the ring's.
                     mChecked = mRingList.get(i);
-                    updateTotal(mChecked.price);
+                    DiamondModel.StockInfo chosen = mMapSpec.get(mChecked);
+                    updateTotal(chosen == null ? mChecked.price : chosen.getPriceFalse());
                     MatchRingAdapter.this.notifyDataSetChanged();
                 }
             });

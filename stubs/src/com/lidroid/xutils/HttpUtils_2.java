@@ -71,7 +71,7 @@ public class HttpUtils_2 {
     }
 
     /**
-     * Requests sent whose callback has not run yet.
+     * Requests sent whose callback is not yet queued on the main looper (wait for the looper too).
      */
     public static int getActiveCount() {
         return sActiveCount.get();
@@ -150,14 +150,13 @@ public class HttpUtils_2 {
         deliver(() -> callBack.onFailure(error, msg));
     }
 
+    /**
+     * Queues the callback on the main looper, then counts the request as answered, so a callback
+     * a test never lets run (its looper is reset) leaves no request pending for the next test.
+     */
     private static void deliver(final Runnable callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                callback.run();
-            } finally {
-                sActiveCount.decrementAndGet();
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(callback);
+        sActiveCount.decrementAndGet();
     }
 
     /**

@@ -3,6 +3,8 @@ package com.example.csmall.business.specification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import com.example.csmall.business.dao.cart.ToCartParam;
 import com.example.csmall.business.decisiontree.SpecificationImageHelper;
 import com.example.csmall.model.diamond.DiamondModel;
@@ -14,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +24,7 @@ import java.util.Map;
 
 /** Spec choice, stock/price lookup and the spec-image decision tree the spec pickers rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SpecificationRulesTest {
     private static final Gson GSON = new Gson();
     /** Two keys; a short stock row first (one value only), then the full rows. */

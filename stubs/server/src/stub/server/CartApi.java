@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +54,6 @@ public final class CartApi {
         r.delete("/user/address/{index}", CartApi::addressDelete);
         // Issue 10 serves the product detail; the cart's spec change needs only its specification.
         // As a prefix route it yields to any exact "/mall/product/..." route.
-        r.get("/mall/product/*", CartApi::productSpecification);
     }
 
     // ---------------------------------------------------------------- cart
@@ -556,26 +554,6 @@ public final class CartApi {
             address.addProperty(key, value.trim());
         }
         return address;
-    }
-
-    // ---------------------------------------------------------------- product
-
-    /** {success, data: {id, name, specification}}: what the cart's spec change reads of a product. */
-    static Reply productSpecification(Request req) {
-        if (req.param("*").contains("/")) {
-            return Reply.error(404, "no such path: " + req.method + " " + req.path);
-        }
-        Catalog.Product p = State.get().catalog.product(req.param("*"));
-        if (p == null) {
-            return Reply.fail("商品不存在");
-        }
-        JsonObject specification = Reply.GSON.toJsonTree(p.specification).getAsJsonObject();
-        specification.add("image", new JsonArray());
-        JsonObject data = new JsonObject();
-        data.addProperty("id", p.id);
-        data.addProperty("name", p.name);
-        data.add("specification", specification);
-        return Reply.ok(data);
     }
 
     // ---------------------------------------------------------------- helpers

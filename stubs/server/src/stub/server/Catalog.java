@@ -43,6 +43,10 @@ public final class Catalog {
     public List<JsonObject> gifts = new ArrayList<>();
     public List<JsonObject> coupons = new ArrayList<>();
     public List<JsonObject> vouchers = new ArrayList<>();
+    /** Product comments: {id, productId, nick, content, time (seconds), images: [server paths]}. */
+    public List<JsonObject> comments = new ArrayList<>();
+    /** The shop's service terms shown under every product: {summary: [{title, content}], verbose: [..]}. */
+    public JsonObject service;
 
     public static final class Brand {
         public String id;
@@ -50,6 +54,8 @@ public final class Catalog {
         public String name;
         public String logo;
         public String intro;
+        /** The brand's current promotion (BrandModel.BrandActivity), or null. */
+        public JsonObject activity;
     }
 
     public static final class Product {
@@ -66,6 +72,8 @@ public final class Catalog {
         public String createTime;
         public int sales;
         public List<String> attributes = new ArrayList<>();
+        /** Description pictures shown under the product's detail tab. */
+        public List<String> descImages = new ArrayList<>();
     }
 
     public static final class Param {
@@ -76,6 +84,13 @@ public final class Catalog {
     public static final class Specification {
         public List<SpecValue> value = new ArrayList<>();
         public List<Stock> stock = new ArrayList<>();
+        /** Pictures per chosen values ("[key:value]..."), CommodityModel.ImageMap. */
+        public List<ImageMap> image = new ArrayList<>();
+    }
+
+    public static final class ImageMap {
+        public String values;
+        public String imgUrl;
     }
 
     public static final class SpecValue {

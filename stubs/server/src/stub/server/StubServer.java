@@ -39,6 +39,7 @@ public final class StubServer {
         MallApi.register(r);
         OrderApi.register(r);
         PointsApi.register(r);
+        ProductApi.register(r);
         return r;
     }
 

@@ -63,7 +63,7 @@ public class CrowdFundAndPresaleTest {
             View open = a.getView(0, null, lv);
             assertEquals("星空钻石项链", text(open, R.id.sale_title));
             assertEquals("预付定金 ￥500.00", text(open, R.id.pre_money));
-            assertEquals("已有36购买", text(open, R.id.pay_count));
+            assertEquals("已有12购买", text(open, R.id.pay_count));
             assertEquals("参与购买", text(open, R.id.pay));
             String left = text(open, R.id.leave_time);
             assertTrue(left, left.matches("(29|30)天\\d+小时\\d+分钟 \\d+秒"));

@@ -104,7 +104,7 @@ public class CommodityListTest {
         assertTrue(Pull.up(grid(a)));
         Backend.waitForHttp();
         List<String> all = names(a);
-        assertEquals(Arrays.asList("玫瑰金手链", "珍珠耳钉", "星空钻石项链", "经典六爪戒托", "誓言对戒"), all);
+        assertEquals(Arrays.asList("玫瑰金手链", "珍珠耳钉", "星空钻石项链", "经典六爪戒托", "誓言对戒", "简约四爪戒托"), all);
         assertFalse("every product loaded", Pull.up(grid(a)));
 
         a.findViewById(R.id.sort).performClick();
@@ -154,11 +154,11 @@ public class CommodityListTest {
         assertEquals(3, list.getExpandableListAdapter().getGroupCount()); // 品牌, 款式, 材质
 
         pick(list, 0, "臻爱");
-        assertEquals("2个结果", count.getText().toString());
+        assertEquals("3个结果", count.getText().toString());
         pick(list, 1, "戒指");
-        assertEquals("2个结果", count.getText().toString());
+        assertEquals("3个结果", count.getText().toString());
         pick(list, 2, "铂金");
-        assertEquals("2个结果", count.getText().toString());
+        assertEquals("3个结果", count.getText().toString());
         ((EditText) list.findViewById(R.id.low_price)).setText("3000");
         click(list, R.id.ok);
         assertFalse(popup.isShowing());

@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.server.Catalog;
+
 /** J22 mall tab (carousel, icons, booths, banner, middle modules, product pages) and J23 search. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTabTest {
@@ -149,6 +151,17 @@ public class MallTabTest {
 
     @Test
     public void productPagesTwoPerRow() {
+        // Five products, so that the last row holds one.
+        Catalog.Product ringMount = Backend.state().catalog.product("4f8a2c6e0b4d8f2a6c0e4b8d2f6a0c46");
+        Backend.state().catalog.products.remove(ringMount);
+        try {
+            productPages();
+        } finally {
+            Backend.state().catalog.products.add(ringMount);
+        }
+    }
+
+    private void productPages() {
         MainActivity main = openMall();
         MallDataAdapter a = adapter(main);
         assertTrue(Pull.up(list(main)));

@@ -30,6 +30,14 @@ public final class State {
     public final List<JsonObject> coupons = new ArrayList<>();
     public final List<JsonObject> communityPosts = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
+    /** Acceptances of tasks (a taker's bid and its submitted work), model/PloyTaskBidInfo's item shape. */
+    public final List<JsonObject> taskAccepts = new ArrayList<>();
+    /** Comments on tasks, model/PloyComment's Evaluate shape (pt_article_evaluate_fid = task id). */
+    public final List<JsonObject> taskComments = new ArrayList<>();
+    /** Tokens of the users who collected a task, by task id. */
+    public final Map<String, List<String>> taskCollectors = new HashMap<>();
+    /** Uploaded images (UrlHelper.uploadImage, community posts) by the server path answered for them. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     /** Added to the clock the server tells (seconds); a test may move it. */
     public long clockOffsetSeconds;
 

@@ -33,6 +33,7 @@ public final class StubServer {
     static Router router() {
         Router r = new Router();
         StartApi.register(r);
+        TaskApi.register(r);
         return r;
     }
 

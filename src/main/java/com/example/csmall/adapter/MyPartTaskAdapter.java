@@ -416,7 +416,7 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
 				if (tag!=null&&infoList.get(Integer.valueOf(tag)).zy_taskaccp_id!=null) {
 					RequestParams params = new RequestParams(); 
 					params.addBodyParameter("uid", userId);
-					params.addBodyParameter("accpid", infoList.get(Integer.valueOf(tag)).zy_taskaccp_info.zy_taskaccp_id);
+					params.addBodyParameter("accpid", infoList.get(Integer.valueOf(tag)).zy_taskaccp_id);
 					
 					httpUtils.send(HttpRequest.HttpMethod.POST,
 								UrlHelper.ployDeletePartTask,params,new RequestCallBack<String>() {

@@ -249,9 +249,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                 reviweEditText.setFocusableInTouchMode(true);
                 reviweEditText.requestFocus();
                 reviweEditText.setText("");
-                // The keyboard call targets CommunityActivity's static field, not this class's
-                // reviweEditText.
-                InputTools.ShowKeyboard(CommunityActivity.reviweEditText);
+                InputTools.ShowKeyboard(reviweEditText);
 
                 break;
             case R.id.top_bar_left_img:
@@ -279,7 +277,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
         reviweEditText.setFocusableInTouchMode(true);
         reviweEditText.requestFocus();
         reviweEditText.setText("");
-        InputTools.ShowKeyboard(CommunityActivity.reviweEditText);
+        InputTools.ShowKeyboard(reviweEditText);
     }
 
     /**

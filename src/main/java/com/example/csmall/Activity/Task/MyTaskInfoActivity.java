@@ -275,7 +275,8 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 	
 	/**
 	 * This matches titles by substring against the trimmed input. The search adapter is created
-	 * once over searchMyTaskData and refilled in place on later searches.
+	 * once over searchMyTaskData and refilled in place on later searches; it is shown whenever a
+	 * search matches, and with no match the full list is shown again.
 	 */
 	private void searchTitle() {
 		if(!TextUtils.isEmpty(edittext_verification_code.getText().toString().trim())){
@@ -288,17 +289,17 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 							searchMyTaskData.add(myTasks.get(i));
 						}
 					}
-					// When no title matches, the adapter is not touched and the view keeps what it
-					// was showing.
 					if(searchMyTaskData.size()>0){
 						if(infoSearchAdapter==null){
 							if(myTasks!=null){
 								 infoSearchAdapter = new MyTaskInfoAdapter(MyTaskInfoActivity.this,searchMyTaskData,type);
-								 my_task_info_lv.setAdapter(infoSearchAdapter);
 							}
 						}else{
 							infoSearchAdapter.notifyDataSetChanged();
 						}
+						my_task_info_lv.setAdapter(infoSearchAdapter);
+					}else{
+						my_task_info_lv.setAdapter(infoAdapter);
 					}
 				}
 			}
@@ -313,16 +314,18 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 					if(searchPartTaskData.size()>0){
 						if(partSearchAdapter==null){
 							partSearchAdapter = new MyPartTaskAdapter(MyTaskInfoActivity.this,searchPartTaskData,type,user.getToken());
-							my_task_info_lv.setAdapter(partSearchAdapter);
 						}else{
 							partSearchAdapter.notifyDataSetChanged();
 						}
+						my_task_info_lv.setAdapter(partSearchAdapter);
+					}else{
+						my_task_info_lv.setAdapter(partAdapter);
 					}
 				}
 			}
 			// isSearch decides whether onItemClick takes its position from the search results or
 			// from the full list.
-			isSearch=true;
+			isSearch=searchMyTaskData.size()>0||searchPartTaskData.size()>0;
 		}else{//如果为空
 			if(part.trim().equals("1")){
 				handler.sendEmptyMessage(3);
@@ -409,7 +412,8 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 			if(isSearch){
 				startPartIntent(searchPartTaskData.get(position),TaskInfoActivity.class);
 			}else{
-				startPartIntent(ployPartTaskAll.taskall.get(position),TaskInfoActivity.class);
+				// partTaskAlls, not ployPartTaskAll.taskall: the adapter removes deleted rows from it.
+				startPartIntent(partTaskAlls.get(position),TaskInfoActivity.class);
 			}
 			
 		}

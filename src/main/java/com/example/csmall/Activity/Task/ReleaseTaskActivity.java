@@ -882,9 +882,12 @@ public class ReleaseTaskActivity extends BaseActivity implements
 						.getText().toString().trim().equals("")))) {
 
 			// Only title, content and a finish date are required to get here. Reward, person limit
-			// and area fall back to defaults or are left out.
-			Notifdialog = FunctionUtil.createLoadingDialog(this, "数据加载中..");
-			Notifdialog.show();
+			// and area fall back to defaults or are left out. One loading dialog serves the whole
+			// upload loop, which comes back here once per image.
+			if (Notifdialog == null || !Notifdialog.isShowing()) {
+				Notifdialog = FunctionUtil.createLoadingDialog(this, "数据加载中..");
+				Notifdialog.show();
+			}
 
 			// Images are uploaded one per call: time indexes the next image in images, and each
 			// successful upload re-enters this method through the handler. Once time equals
@@ -969,7 +972,6 @@ public class ReleaseTaskActivity extends BaseActivity implements
 						params.addBodyParameter("province", areaArrays[0]);
 						params.addBodyParameter("city", areaArrays[1]);
 					}
-					params.addBodyParameter("province", areaArrays[0]);
 				} else {
 					// With no area chosen, the province is sent as 全国.
 					params.addBodyParameter("province", "全国");

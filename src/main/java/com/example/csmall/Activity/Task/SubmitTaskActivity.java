@@ -486,6 +486,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 			// The file name is fixed, so each shot overwrites the previous temp.jpg under ygbh.
 			// onActivityResult reads the same path back.
 			imageDir = "temp.jpg";
+			new File(Environment.getExternalStorageDirectory() + "/ygbh").mkdirs();
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(
 					MediaStore.EXTRA_OUTPUT,

@@ -917,10 +917,7 @@ public class TaskAllActivity extends BaseActivity implements
 				// "3" is the value sent as ustype for this choice. refreshData reads
 				// promulgatorType, so it must be set before that call.
 				promulgatorType = "3";// 选中品牌类型
-				refreshData();// 刷新选中的数据
-				Notifdialog = FunctionUtil
-						.createLoadingDialog(TaskAllActivity.this,"加载中..");
-				Notifdialog.show();
+				refreshData();// 刷新选中的数据(显示加载对话框)
 				authorPopupWindow.dismiss();// 关闭对话框
 			}
 		});
@@ -932,10 +929,7 @@ public class TaskAllActivity extends BaseActivity implements
 				setTabSelected(ploy_task_promulgator, ploy_task_promulgator1);
 				page = 1;
 				promulgatorType = "9";// 选中设计师类型
-				refreshData();// 刷新选中的数据
-				Notifdialog = FunctionUtil
-						.createLoadingDialog(TaskAllActivity.this,"加载中..");
-				Notifdialog.show();
+				refreshData();// 刷新选中的数据(显示加载对话框)
 				authorPopupWindow.dismiss();// 关闭对话框
 			}
 		});
@@ -947,10 +941,7 @@ public class TaskAllActivity extends BaseActivity implements
 				setTabSelected(ploy_task_promulgator, ploy_task_promulgator1);
 				page = 1;
 				promulgatorType = "1";// 选中用户类型
-				refreshData();// 刷新选中的数据
-				Notifdialog = FunctionUtil
-						.createLoadingDialog(TaskAllActivity.this,"加载中..");
-				Notifdialog.show();
+				refreshData();// 刷新选中的数据(显示加载对话框)
 				authorPopupWindow.dismiss();// 关闭对话框
 			}
 		});
@@ -987,10 +978,7 @@ public class TaskAllActivity extends BaseActivity implements
 				// Sent as "rev". "0" sorts from high to low, the default, and "1" sorts from low
 				// to high.
 				priceGaoDi = "0";// 从高到低
-				refreshData();// 刷新选中的数据
-				Notifdialog = FunctionUtil
-						.createLoadingDialog(TaskAllActivity.this,"加载中..");
-				Notifdialog.show();
+				refreshData();// 刷新选中的数据(显示加载对话框)
 				authorPopupWindow.dismiss();// 关闭对话框
 			}
 		});
@@ -1002,10 +990,7 @@ public class TaskAllActivity extends BaseActivity implements
 				setTabSelected(ploy_task_price, ploy_task_price1);
 				page = 1;
 				priceGaoDi = "1";// 从低到高
-				refreshData();// 刷新选中的数据
-				Notifdialog = FunctionUtil
-						.createLoadingDialog(TaskAllActivity.this,"加载中..");
-				Notifdialog.show();
+				refreshData();// 刷新选中的数据(显示加载对话框)
 				authorPopupWindow.dismiss();// 关闭对话框
 			}
 		});

@@ -253,15 +253,15 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
         if(intentWork != null) {
             task_info_my_works.setVisibility(View.VISIBLE);
-            findViewById(R.id.item_ploy_task_number).setVisibility(View.GONE);
-            findViewById(R.id.item_ploy_task_manage_see).setVisibility(View.GONE);
-            item_ploy_task_comment_header = (ImageView) findViewById(R.id.item_ploy_task_comment_header);
-            item_task_manage_iv1 = (ImageView) findViewById(R.id.item_task_manage_iv1);
-            item_task_manage_iv2 = (ImageView) findViewById(R.id.item_task_manage_iv2);
-            item_task_manage_iv3 = (ImageView) findViewById(R.id.item_task_manage_iv3);
-            item_task_manage_iv4 = (ImageView) findViewById(R.id.item_task_manage_iv4);
-            item_ploy_task_comment_name = (TextView) findViewById(R.id.item_ploy_task_comment_name);
-            item_ploy_task_manage_time = (TextView) findViewById(R.id.item_ploy_task_manage_time);
+            headerView.findViewById(R.id.item_ploy_task_number).setVisibility(View.GONE);
+            headerView.findViewById(R.id.item_ploy_task_manage_see).setVisibility(View.GONE);
+            item_ploy_task_comment_header = (ImageView) headerView.findViewById(R.id.item_ploy_task_comment_header);
+            item_task_manage_iv1 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv1);
+            item_task_manage_iv2 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv2);
+            item_task_manage_iv3 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv3);
+            item_task_manage_iv4 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv4);
+            item_ploy_task_comment_name = (TextView) headerView.findViewById(R.id.item_ploy_task_comment_name);
+            item_ploy_task_manage_time = (TextView) headerView.findViewById(R.id.item_ploy_task_manage_time);
             imageLoader.displayImage(user.getAvatar(), item_ploy_task_comment_header, optionsHeiDesigner);
             item_ploy_task_comment_name.setText(user.getName());
             if(intentCTime != null) {
@@ -269,10 +269,10 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                 // dd". The extra must contain a hyphen.
                 item_ploy_task_manage_time.setText(intentCTime.split("-", 2)[1]);
             }
-            // Comma-separated image URLs, of which at most the first four get thumbnails; "a,b,c"
-            // fills three. Each thumbnail opens the pager at its own index and passes the whole
-            // URL list.
-            final String[] split = intentImageUrl.split(",");
+            // The work's comma-separated image URLs, of which at most the first four get
+            // thumbnails; "a,b,c" fills three. Each thumbnail opens the pager at its own index and
+            // passes the whole URL list.
+            final String[] split = intentWorkImageUrl.split(",");
             if(split.length > 0) {
                 item_task_manage_iv1.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(split[0], item_task_manage_iv1, optionsHeiDesigner);
@@ -284,7 +284,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 0);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }
@@ -301,7 +301,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 1);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }
@@ -318,7 +318,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 2);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }
@@ -335,7 +335,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 3);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }

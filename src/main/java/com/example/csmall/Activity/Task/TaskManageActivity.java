@@ -336,15 +336,9 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 		if (!oper.equals("3")) {// oper 为 3（查看图片后标为已读）时静默请求，不显示进度和提示
 			ToastProUtils.getInstanse(this).show();
 		}
-		// isPrepare decides which list supplies the accpid, so it must match the adapter currently
-		// attached to the list view.
-		if (isPrepare) {
-			params.addBodyParameter("accpid",
-					prepareBidList.get(clickPosition).zy_taskaccp_id);
-		} else {
-			params.addBodyParameter("accpid",
-					ployTaskBidInfo.data.get(clickPosition).zy_taskaccp_id);
-		}
+		// clickPosition indexes all bids, whichever tab was tapped (see dataIndex).
+		params.addBodyParameter("accpid",
+				ployTaskBidInfo.data.get(clickPosition).zy_taskaccp_id);
 		params.addBodyParameter("taskid", intentTaskId);
 		params.addBodyParameter("oper", oper);
 		httpUtils.send(HttpRequest.HttpMethod.POST, UrlHelper.PloyMyTaskOperManage, params,
@@ -568,7 +562,7 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 							.setImageResource(R.drawable.task_manage_point_blue);
 					task_manage_submit_works
 							.setImageResource(R.drawable.task_manage_round_blue);
-					task_manage_select_work_point
+					task_manage_submit_works_point
 							.setImageResource(R.drawable.task_manage_point_blue);
 					break;
 				}
@@ -776,9 +770,17 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 			// start at position 2. Subtracting 2 turns a tap into a zero-based data index; the
 			// first bid row maps to 0.
 			if (position != 0&&position!=1) {
-				operDialog(position-2);
+				operDialog(dataIndex(position-2));
 			}
 		}
+	}
+
+	/**
+	 * The index in all bids (ployTaskBidInfo.data) of row p of the list shown: the 备选 tab
+	 * shows only the marked bids.
+	 */
+	private int dataIndex(int p) {
+		return isPrepare ? ployTaskBidInfo.data.indexOf(prepareBidList.get(p)) : p;
 	}
 
 	private void operDialog(final int position) {
@@ -870,7 +872,9 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void startImagePager(int position, int imageIndex) {
-		
+		// The tag holds the row of the list shown; oper "3" below is sent for this bid.
+		position = dataIndex(position);
+		clickPosition = position;
 		StringBuffer sb = new StringBuffer();
 		// The URLs are joined with commas, the same format the header splits on. For example,
 		// three images give "a,b,c". This reads imgall.get(0), so imgall must be non-empty. Only

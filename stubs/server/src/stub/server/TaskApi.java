@@ -104,22 +104,27 @@ public final class TaskApi {
         if (text == null || text.trim().isEmpty() || img == null) {
             return Reply.fail("请填写内容并选择图片");
         }
-        String id = "post-" + IDS.incrementAndGet();
+        String imageUrl = req.url(store("postImg-" + IDS.incrementAndGet(), img));
+        return Reply.ok(newPost(user, req.param("title"), text.trim(), imageUrl));
+    }
+
+    /** A new post of the author with its picture's URL, added to State.communityPosts; tests seed posts with it. */
+    public static JsonObject newPost(Account author, String title, String text, String imageUrl) {
         JsonObject post = new JsonObject();
-        post.addProperty("pt_article_id", id);
+        post.addProperty("pt_article_id", "post-" + IDS.incrementAndGet());
         post.addProperty("pt_article_aid", "co");
-        post.addProperty("pt_article_img", req.url(store(id, img)));
-        post.addProperty("pt_article_title", req.param("title"));
-        post.addProperty("pt_article_text", text.trim());
+        post.addProperty("pt_article_img", imageUrl);
+        post.addProperty("pt_article_title", title);
+        post.addProperty("pt_article_text", text);
         post.addProperty("pt_article_ctime", now());
-        post.addProperty("pt_article_userid", user.token);
-        post.addProperty("username", user.nickname);
-        post.addProperty("image", user.avatar);
+        post.addProperty("pt_article_userid", author.token);
+        post.addProperty("username", author.nickname);
+        post.addProperty("image", author.avatar);
         post.add("praise_list", new JsonArray());
         post.add("evaluate", new JsonArray());
         post.addProperty("praise_sum", "0");
         State.get().communityPosts.add(post);
-        return Reply.ok(post);
+        return post;
     }
 
     /** Praises a post, or takes the user's praise back; answers the praisers (CommunityZanModel). */
@@ -159,20 +164,25 @@ public final class TaskApi {
             return Reply.fail(user == null ? "请先登录" : "评论失败");
         }
         String to = empty(req.param("touserid")) ? null : req.param("touserid");
+        return Reply.ok(addComment(user, post, content.trim(), to));
+    }
+
+    /** The user's comment on a post, in reply to the user whose token is "to" (null: to the post). */
+    public static JsonObject addComment(Account user, JsonObject post, String content, String to) {
         Account toUser = State.get().user(to);
         JsonObject e = new JsonObject();
         e.addProperty("pt_article_evaluate_id", "postEval-" + IDS.incrementAndGet());
         e.addProperty("pt_article_evaluate_fid", post.get("pt_article_id").getAsString());
         e.addProperty("pt_article_evaluate_userid", user.token);
         e.addProperty("pt_article_evaluate_touserid", to);
-        e.addProperty("pt_article_evaluate_content", content.trim());
+        e.addProperty("pt_article_evaluate_content", content);
         e.addProperty("pt_article_evaluate_ctime", now());
         e.addProperty("name", user.nickname);
         e.addProperty("toname", toUser == null ? null : toUser.nickname);
         JsonArray all = post.getAsJsonArray("evaluate");
         all.add(e);
         renumber(all);
-        return Reply.ok(e);
+        return e;
     }
 
     // ---------------------------------------------------------------- task hall

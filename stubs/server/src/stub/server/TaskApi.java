@@ -291,15 +291,24 @@ public final class TaskApi {
             }
             return Reply.json(status("success", 0));
         }
+        int refused = "1".equals(req.param("req")) ? accept(task, user) : acceptRefusal(task, user);
+        return Reply.json(status(refused == 0 ? "success" : "fail", refused));
+    }
+
+    /**
+     * The user takes the task (a refused earlier take is replaced): answers 0, or the refusal
+     * (1-4, see acceptOrCollect). Tests seed takers with it too.
+     */
+    public static int accept(JsonObject task, Account user) {
         int refused = acceptRefusal(task, user);
-        if (refused == 0 && "1".equals(req.param("req"))) {
-            JsonObject old = acceptOf(id, user.token);
+        if (refused == 0) {
+            JsonObject old = acceptOf(str(task, "zy_task_id"), user.token);
             if (old != null) {
                 State.get().taskAccepts.remove(old);
             }
             State.get().taskAccepts.add(newAccept(task, user));
         }
-        return Reply.json(status(refused == 0 ? "success" : "fail", refused));
+        return refused;
     }
 
     private static int acceptRefusal(JsonObject task, Account user) {
@@ -480,12 +489,12 @@ public final class TaskApi {
         task.addProperty("zy_task_price", req.param("price"));
         task.addProperty("zy_task_number", empty(req.param("number")) ? null : req.param("number"));
         task.addProperty("zy_task_publishtype", req.param("type"));
-        setArea(task, req.param("province"), req.param("city"));
+        area(task, req.param("province"), req.param("city"));
         if (!empty(req.param("valid"))) {
             setValid(task, Integer.parseInt(req.param("valid").trim()));
         }
         if (!empty(req.param("imgarrl"))) {
-            task.add("imgall", images(str(task, "zy_task_id"), req.param("imgarrl").split(",")));
+            pictures(task, req.param("imgarrl").split(","));
         }
         Map<String, Object> a = answer("msg", "success");
         a.put("taskid", str(task, "zy_task_id"));
@@ -513,7 +522,7 @@ public final class TaskApi {
         t.addProperty("zy_task_topifs", "0");
         t.add("imgall", new JsonArray());
         t.add("userinfo", userInfo(publisher));
-        setArea(t, null, null);
+        area(t, null, null);
         if (validDays > 0) {
             setValid(t, validDays);
         }
@@ -521,12 +530,18 @@ public final class TaskApi {
         return t;
     }
 
-    private static void setArea(JsonObject task, String province, String city) {
+    /** Sets where the task is to be done: a province (none: 全国) and a city (none: ""). */
+    public static void area(JsonObject task, String province, String city) {
         String p = empty(province) ? "全国" : province;
         String c = empty(city) ? "" : city;
         task.add("province", single(p));
         task.add("city", single(c));
         task.addProperty("zy_task_addr", p + c);
+    }
+
+    /** Sets the task's pictures. */
+    public static void pictures(JsonObject task, String... urls) {
+        task.add("imgall", images(str(task, "zy_task_id"), urls));
     }
 
     private static void setValid(JsonObject task, int days) {
@@ -544,18 +559,23 @@ public final class TaskApi {
                 || a.get("submitted").getAsBoolean() || empty(req.param("imgarrl"))) {
             return Reply.json(status("提交失败", 1));
         }
-        a.addProperty("submitted", true);
-        a.addProperty("zy_taskaccp_statue", "0");
-        a.addProperty("zy_taskaccp_mark", "0");
-        a.addProperty("zy_taskaccp_unread", "1");
-        a.addProperty("zy_taskaccp_finaltime", now());
-        a.addProperty("zy_taskaccp_detail", req.param("detail"));
-        a.addProperty("zy_taskaccp_title", req.param("title"));
+        submit(a, req.param("title"), req.param("detail"), req.param("imgarrl").split(","));
         a.addProperty("zy_taskaccp_tel", req.param("tel"));
         a.addProperty("zy_taskaccp_name", req.param("name"));
         a.addProperty("zy_taskaccp_qq", req.param("qq"));
-        a.add("imgall", images(str(a, "zy_task_id"), req.param("imgarrl").split(",")));
         return Reply.json(status("success", 0));
+    }
+
+    /** The taker's work for a taken task: unread, unmarked, not reviewed. Tests seed works with it too. */
+    public static void submit(JsonObject accept, String title, String detail, String... imageUrls) {
+        accept.addProperty("submitted", true);
+        accept.addProperty("zy_taskaccp_statue", "0");
+        accept.addProperty("zy_taskaccp_mark", "0");
+        accept.addProperty("zy_taskaccp_unread", "1");
+        accept.addProperty("zy_taskaccp_finaltime", now());
+        accept.addProperty("zy_taskaccp_detail", detail);
+        accept.addProperty("zy_taskaccp_title", title);
+        accept.add("imgall", images(str(accept, "zy_task_id"), imageUrls));
     }
 
     // ---------------------------------------------------------------- bids, deletion

@@ -253,15 +253,15 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
         if(intentWork != null) {
             task_info_my_works.setVisibility(View.VISIBLE);
-            headerView.findViewById(R.id.item_ploy_task_number).setVisibility(View.GONE);
-            headerView.findViewById(R.id.item_ploy_task_manage_see).setVisibility(View.GONE);
-            item_ploy_task_comment_header = (ImageView) headerView.findViewById(R.id.item_ploy_task_comment_header);
-            item_task_manage_iv1 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv1);
-            item_task_manage_iv2 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv2);
-            item_task_manage_iv3 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv3);
-            item_task_manage_iv4 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv4);
-            item_ploy_task_comment_name = (TextView) headerView.findViewById(R.id.item_ploy_task_comment_name);
-            item_ploy_task_manage_time = (TextView) headerView.findViewById(R.id.item_ploy_task_manage_time);
+            findViewById(R.id.item_ploy_task_number).setVisibility(View.GONE);
+            findViewById(R.id.item_ploy_task_manage_see).setVisibility(View.GONE);
+            item_ploy_task_comment_header = (ImageView) findViewById(R.id.item_ploy_task_comment_header);
+            item_task_manage_iv1 = (ImageView) findViewById(R.id.item_task_manage_iv1);
+            item_task_manage_iv2 = (ImageView) findViewById(R.id.item_task_manage_iv2);
+            item_task_manage_iv3 = (ImageView) findViewById(R.id.item_task_manage_iv3);
+            item_task_manage_iv4 = (ImageView) findViewById(R.id.item_task_manage_iv4);
+            item_ploy_task_comment_name = (TextView) findViewById(R.id.item_ploy_task_comment_name);
+            item_ploy_task_manage_time = (TextView) findViewById(R.id.item_ploy_task_manage_time);
             imageLoader.displayImage(user.getAvatar(), item_ploy_task_comment_header, optionsHeiDesigner);
             item_ploy_task_comment_name.setText(user.getName());
             if(intentCTime != null) {

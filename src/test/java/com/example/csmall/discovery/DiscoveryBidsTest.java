@@ -16,6 +16,7 @@ import com.example.csmall.Activity.Task.MyTaskInfoActivity;
 import com.example.csmall.Activity.Task.TaskManageActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -44,6 +45,7 @@ public class DiscoveryBidsTest {
     @Before
     public void setUp() {
         Backend.start();
+        ToastProUtils.instanse = null; // the loading toast of an earlier test's screen, never paused
     }
 
     @Test

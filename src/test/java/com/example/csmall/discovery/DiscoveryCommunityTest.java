@@ -162,7 +162,7 @@ public class DiscoveryCommunityTest {
         Intent pick = shadowOf(feed).getNextStartedActivity();
         assertEquals(ChoosePhotoActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("limit", 0));
-        File picture = Screens.picture(new File(feed.getCacheDir(), "album/ring.png"));
+        File picture = Screens.picture(new File(feed.getCacheDir(), "ring.png"));
         ArrayList<String> paths = new ArrayList<String>();
         paths.add(picture.getPath());
         shadowOf(feed).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));

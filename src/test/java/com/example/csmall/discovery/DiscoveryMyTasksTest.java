@@ -22,6 +22,7 @@ import com.example.csmall.Activity.Task.SubmitTaskActivity;
 import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ public class DiscoveryMyTasksTest {
     @Before
     public void setUp() {
         Backend.start();
+        ToastProUtils.instanse = null; // the loading toast of an earlier test's screen, never paused
     }
 
     @Test

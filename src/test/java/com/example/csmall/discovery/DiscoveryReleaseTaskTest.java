@@ -21,6 +21,7 @@ import com.example.csmall.Activity.Task.MyTaskInfoActivity;
 import com.example.csmall.Activity.Task.ReleaseTaskActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -50,6 +51,7 @@ public class DiscoveryReleaseTaskTest {
     @Before
     public void setUp() {
         Backend.start();
+        ToastProUtils.instanse = null; // the loading toast of an earlier test's screen, never paused
     }
 
     @Test
@@ -190,7 +192,7 @@ public class DiscoveryReleaseTaskTest {
         Intent pick = shadowOf(release).getNextStartedActivity();
         ArrayList<String> paths = new ArrayList<String>();
         for (String name : names) {
-            paths.add(Screens.picture(new File(release.getCacheDir(), "album/" + name)).getPath());
+            paths.add(Screens.picture(new File(release.getCacheDir(), name)).getPath());
         }
         shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
         return pick.getIntExtra("limit", 0);

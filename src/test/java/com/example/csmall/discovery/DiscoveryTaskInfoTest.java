@@ -17,6 +17,7 @@ import com.example.csmall.Activity.Task.TaskAllActivity;
 import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -39,6 +40,7 @@ public class DiscoveryTaskInfoTest {
     @Before
     public void setUp() {
         Backend.start();
+        ToastProUtils.instanse = null; // the loading toast of an earlier test's screen, never paused
     }
 
     @Test

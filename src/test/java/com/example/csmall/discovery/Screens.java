@@ -29,9 +29,8 @@ final class Screens {
     private Screens() {
     }
 
-    /** A picture file (40x30 PNG), as the gallery or the camera leaves one. */
+    /** A picture file (40x30 PNG), as the gallery or the camera leaves one (in a folder that exists). */
     static File picture(File file) throws IOException {
-        file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }

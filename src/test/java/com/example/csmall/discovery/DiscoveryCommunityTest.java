@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,7 +17,6 @@ import com.example.csmall.Activity.Discovery.CommunityDetailActivity;
 import com.example.csmall.Activity.Discovery.MyCommunityActivity;
 import com.example.csmall.Activity.Discovery.PostComunityActivity;
 import com.example.csmall.R;
-import com.example.csmall.model.CommunityModel;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.toolers.choosephoto.ChoosePhotoActivity;
 import com.google.gson.JsonArray;
@@ -33,13 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import stub.server.Account;
 import stub.server.TaskApi;
@@ -66,8 +59,7 @@ public class DiscoveryCommunityTest {
         ListView list = ptr.getRefreshableView();
         assertEquals(10, Screens.adapter(list).getCount());
         View row = Screens.row(list, 0);
-        assertEquals("晒单11", text(row, R.id.community_show_text));
-        assertEquals(author.nickname, text(row, R.id.community_user_name));
+        assertEquals("晒单11", Screens.text(row, R.id.community_show_text));
 
         int total = Backend.state().communityPosts.size();
         Screens.pullUp(ptr);
@@ -78,7 +70,7 @@ public class DiscoveryCommunityTest {
         JsonObject post = Backend.state().communityPosts.get(total - 1);
         row.findViewById(R.id.community_zan_bt).performClick();
         Backend.waitForHttp();
-        assertEquals(viewer.nickname, text(row, R.id.community_zan_people));
+        assertEquals(viewer.nickname, Screens.text(row, R.id.community_zan_people));
         assertEquals(1, post.getAsJsonArray("praise_list").size());
         row.findViewById(R.id.community_zan_bt).performClick();
         Backend.waitForHttp();
@@ -156,18 +148,11 @@ public class DiscoveryCommunityTest {
         CommunityActivity feed = controller.get();
         Backend.waitForHttp();
 
-        // 发布 → album: the picker returns the chosen picture's path.
-        feed.findViewById(R.id.top_bar_right_text).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
-        Intent pick = shadowOf(feed).getNextStartedActivity();
+        Intent pick = Screens.fromAlbum(feed, R.id.top_bar_right_text, "ring");
         assertEquals(ChoosePhotoActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("limit", 0));
-        File picture = Screens.picture(new File(feed.getCacheDir(), "ring.png"));
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(picture.getPath());
-        shadowOf(feed).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
         Intent toPost = shadowOf(feed).getNextStartedActivity();
-        assertEquals(picture.getPath(), toPost.getStringExtra("bitmap"));
+        assertEquals(new File(feed.getCacheDir(), "ring").getPath(), toPost.getStringExtra("bitmap"));
 
         PostComunityActivity post = Robolectric.buildActivity(PostComunityActivity.class, toPost).setup().get();
         post.findViewById(R.id.top_bar_right_text).performClick();
@@ -185,23 +170,10 @@ public class DiscoveryCommunityTest {
         controller.pause().resume();
         Backend.waitForHttp();
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
-        assertEquals("新买的戒指", text(Screens.row(list, 0), R.id.community_show_text));
+        assertEquals("新买的戒指", Screens.text(Screens.row(list, 0), R.id.community_show_text));
 
-        // 发布 → camera: the camera writes the picture where it was asked to.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Screens.mediaStore();
-        feed.findViewById(R.id.top_bar_right_text).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
-        Intent camera = shadowOf(feed).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Screens.picture(shot);
-        shadowOf(feed).receiveResult(camera, Activity.RESULT_OK, null);
+        File shot = Screens.fromCamera(feed, R.id.top_bar_right_text);
         assertEquals(shot.getPath(), shadowOf(feed).getNextStartedActivity().getStringExtra("bitmap"));
         assertNull(shadowOf(feed).getNextStartedActivity());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

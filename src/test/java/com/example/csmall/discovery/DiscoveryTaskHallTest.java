@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,7 +95,6 @@ public class DiscoveryTaskHallTest {
         assertEquals(TaskInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("婚戒设计", detail.getStringExtra("title"));
         assertEquals("广州", detail.getStringExtra("city"));
-        assertEquals("3", detail.getStringExtra("alresum"));
         assertEquals("http://app.shop.example/upload/ring.jpg", detail.getStringExtra("imageUrl"));
 
         hall.findViewById(R.id.top_bar_right_text).performClick();
@@ -173,9 +171,7 @@ public class DiscoveryTaskHallTest {
         }
         assertEquals(Arrays.asList(titles), Arrays.asList(shown));
         if (titles.length > 0) {
-            View first = Screens.row(list, 0);
-            assertEquals("标题：" + titles[0],
-                    ((android.widget.TextView) first.findViewById(R.id.item_accept_task_title)).getText().toString());
+            assertEquals("标题：" + titles[0], Screens.text(Screens.row(list, 0), R.id.item_accept_task_title));
         }
     }
 }

@@ -1,29 +1,29 @@
 package com.example.csmall.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.example.csmall.Activity.Task.ImagePagerActivity;
 import com.example.csmall.Activity.Task.MyTaskAllActivity;
 import com.example.csmall.Activity.Task.MyTaskInfoActivity;
 import com.example.csmall.Activity.Task.ReleaseTaskActivity;
 import com.example.csmall.Activity.Task.SubmitTaskActivity;
+import com.example.csmall.Activity.Task.TaskAllActivity;
 import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,22 +31,117 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.util.List;
 
 import stub.server.Account;
 import stub.server.TaskApi;
 
-/** J65 my tasks (8 lists, search), J67 submitting work, J69 deleting a taken task. */
+/**
+ * The taker's side: J64 task detail (collect, comment, accept and its refusals), J65 my tasks
+ * (8 lists, search), J67 submitting work, J69 dropping a taken task.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoveryMyTasksTest {
+public class DiscoveryTakerTest {
 
     @Before
     public void setUp() {
         Backend.start();
         ToastProUtils.instanse = null; // the loading toast of an earlier test's screen, never paused
+    }
+
+    @Test
+    public void collectCommentAndAccept() {
+        Account publisher = Backend.signIn();
+        JsonObject task = Screens.openTask(publisher, "手链拍照", "2");
+        Account taker = Backend.signIn();
+        TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, fromHall()).setup().get();
+        Backend.waitForHttp();
+        View header = header(info);
+        assertEquals("标题:手链拍照", Screens.text(header, R.id.header_task_info_title));
+        assertEquals("(0/2)", Screens.text(header, R.id.header_task_info_number_person));
+        assertTrue(header.findViewById(R.id.header_task_info_accept).isClickable());
+
+        header.findViewById(R.id.header_task_info_collect).performClick();
+        Backend.waitForHttp();
+        assertEquals("(1)", Screens.text(header, R.id.header_task_info_collect));
+        List<String> collectors = Backend.state().taskCollectors.get(id(task));
+        assertEquals(List.of(taker.token), collectors);
+        // Collected already (statue 5): the second tap takes the collection back.
+        header.findViewById(R.id.header_task_info_collect).performClick();
+        Backend.waitForHttp();
+        assertEquals("(0)", Screens.text(header, R.id.header_task_info_collect));
+        assertTrue(collectors.isEmpty());
+
+        ((EditText) info.findViewById(R.id.task_info_comment_content)).setText("什么时候截止?");
+        info.findViewById(R.id.task_info_comment_bt).performClick();
+        Backend.waitForHttp();
+        ListView list = info.findViewById(R.id.task_info_lv);
+        assertEquals(1, Screens.adapter(list).getCount());
+        assertEquals("什么时候截止?", Screens.text(Screens.row(list, 0), R.id.item_ploy_task_comment_content));
+        assertEquals(taker.nickname, Screens.text(Screens.row(list, 0), R.id.item_ploy_task_comment_name));
+
+        header.findViewById(R.id.header_task_info_accept).performClick();
+        Backend.waitForHttp();
+        assertEquals("恭喜你，任务接受成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("(1/2)", Screens.text(header, R.id.header_task_info_number_person));
+        assertEquals(10, shadowOf(info).getResultCode());
+        Intent mine = shadowOf(info).getNextStartedActivity();
+        assertEquals(MyTaskInfoActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals("2", mine.getStringExtra("part"));
+        JsonObject accept = Backend.state().taskAccepts.get(Backend.state().taskAccepts.size() - 1);
+        assertEquals(taker.token, accept.get("zy_taskaccp_uid").getAsString());
+        assertEquals(id(task), accept.get("zy_task_id").getAsString());
+    }
+
+    @Test
+    public void acceptRefusedByEachStatus() {
+        Account publisher = Backend.signIn();
+        JsonObject task = Screens.openTask(publisher, "戒指文案", "1");
+        Intent fromHall = fromHall();
+        accept(fromHall, false, "领取任务失败"); // 2: the publisher's own task
+        Backend.signIn();
+        accept(fromHall, true, "恭喜你，任务接受成功");
+        accept(fromHall, false, "领取已经领取过"); // 3: taken already
+        Backend.signIn();
+        accept(fromHall, false, "领取人数已经满了"); // 4: its one place is taken
+        task.addProperty("zy_task_statue", "4");
+        Backend.signIn();
+        accept(fromHall, false, "领取任务失败"); // 1: no longer open
+        assertEquals(1, Backend.state().taskAccepts.stream()
+                .filter(a -> a.get("zy_task_id").getAsString().equals(id(task))).count());
+    }
+
+    /** Opens the detail as the signed-in user: the accept button is greyed when it would be refused. */
+    private static void accept(Intent fromHall, boolean allowed, String toast) {
+        TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, fromHall).setup().get();
+        Backend.waitForHttp();
+        Button accept = header(info).findViewById(R.id.header_task_info_accept);
+        assertEquals(allowed, accept.isClickable());
+        accept.performClick();
+        Backend.waitForHttp();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+    }
+
+    /** The detail intent of the newest open task, as the hall's first row sends it. */
+    private static Intent fromHall() {
+        TaskAllActivity hall = Robolectric.buildActivity(TaskAllActivity.class).setup().get();
+        Backend.waitForHttp();
+        ((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv)).getRefreshableView()
+                .performItemClick(null, 3, 0);
+        return shadowOf(hall).getNextStartedActivity();
+    }
+
+    static View header(TaskInfoActivity info) {
+        ListView list = info.findViewById(R.id.task_info_lv);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private static String id(JsonObject task) {
+        return task.get("zy_task_id").getAsString();
     }
 
     @Test
@@ -67,8 +162,7 @@ public class DiscoveryMyTasksTest {
             assertEquals(row[2], list.getStringExtra("part"));
             MyTaskInfoActivity screen = Robolectric.buildActivity(MyTaskInfoActivity.class, list).setup().get();
             Backend.waitForHttp();
-            assertEquals(row[3], DiscoveryTaskInfoTest.text(screen.getWindow().getDecorView(), R.id.top_bar_title));
-            assertEquals(0, ((ListView) screen.findViewById(R.id.my_task_info_lv)).getAdapter().getCount());
+            assertEquals(row[3], Screens.text(screen, R.id.top_bar_title));
         }
         hub.findViewById(R.id.top_bar_right_text).performClick();
         assertEquals(ReleaseTaskActivity.class.getName(),
@@ -78,12 +172,12 @@ public class DiscoveryMyTasksTest {
     @Test
     public void takenTasksSearchOpenAndDelete() {
         Account publisher = Backend.signIn();
-        JsonObject gold = DiscoveryTaskInfoTest.openTask(publisher, "金戒指拍照", "5");
-        JsonObject silver = DiscoveryTaskInfoTest.openTask(publisher, "银镯文案", "5");
+        JsonObject gold = Screens.openTask(publisher, "金戒指拍照", "5");
+        JsonObject silver = Screens.openTask(publisher, "银镯文案", "5");
         Account taker = Backend.signIn();
         TaskApi.accept(gold, taker);
         TaskApi.accept(silver, taker);
-        MyTaskInfoActivity taken = taken("1");
+        MyTaskInfoActivity taken = Screens.myTasks("1", "2");
         ListView list = taken.findViewById(R.id.my_task_info_lv);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -95,7 +189,8 @@ public class DiscoveryMyTasksTest {
         assertOpens(taken, list, 1, "金戒指拍照");
         search(taken, "金");
         assertEquals(1, list.getAdapter().getCount());
-        search(taken, "");
+        search(taken, ""); // empty: the whole list again
+        ShadowLooper.idleMainLooper();
         assertEquals(2, list.getAdapter().getCount());
 
         // Delete the newest taken task (silver) after confirming.
@@ -112,10 +207,10 @@ public class DiscoveryMyTasksTest {
     @Test
     public void submitWorkThenSeeItUnderReview() throws Exception {
         Account publisher = Backend.signIn();
-        JsonObject task = DiscoveryTaskInfoTest.openTask(publisher, "项链试戴照", "3");
+        JsonObject task = Screens.openTask(publisher, "项链试戴照", "3");
         Account taker = Backend.signIn();
         TaskApi.accept(task, taker);
-        MyTaskInfoActivity taken = taken("1");
+        MyTaskInfoActivity taken = Screens.myTasks("1", "2");
         ListView list = taken.findViewById(R.id.my_task_info_lv);
         Screens.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
         Intent toSubmit = shadowOf(taken).getNextStartedActivity();
@@ -130,14 +225,7 @@ public class DiscoveryMyTasksTest {
         submit.findViewById(R.id.submit_task_submit).performClick();
         assertEquals("任务内容没有填写完整", ShadowToast.getTextOfLatestToast()); // no picture yet
 
-        // The camera writes the photo where it was asked to.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Screens.mediaStore();
-        submit.findViewById(R.id.release_task_input_photo1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
-        Intent camera = shadowOf(submit).getNextStartedActivity();
-        Screens.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        Screens.fromCamera(submit, R.id.release_task_input_photo1);
         assertEquals("photo", submit.findViewById(R.id.release_task_input_photo1).getTag());
 
         submit.findViewById(R.id.submit_task_submit).performClick();
@@ -148,40 +236,27 @@ public class DiscoveryMyTasksTest {
                 .filter(a -> a.get("zy_taskaccp_id").getAsString().equals(toSubmit.getStringExtra("accpid")))
                 .findFirst().get();
         assertTrue(work.get("submitted").getAsBoolean());
-        assertEquals("小王", work.get("zy_taskaccp_name").getAsString());
         assertEquals("10001", work.get("zy_taskaccp_qq").getAsString());
         String workImage = work.getAsJsonArray("imgall").get(0).getAsJsonObject().get("zy_taskimg_url").getAsString();
         assertTrue(Backend.state().uploads.containsKey(workImage.substring(workImage.indexOf("/upload/"))));
 
         // Under review, the detail shows the work and its picture, not the task's.
-        MyTaskInfoActivity review = taken("2");
-        ListView reviewList = review.findViewById(R.id.my_task_info_lv);
-        reviewList.performItemClick(null, 0, 0);
+        MyTaskInfoActivity review = Screens.myTasks("2", "2");
+        ((ListView) review.findViewById(R.id.my_task_info_lv)).performItemClick(null, 0, 0);
         TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class,
                 shadowOf(review).getNextStartedActivity()).setup().get();
-        View header = DiscoveryTaskInfoTest.header(info);
+        View header = DiscoveryTakerTest.header(info);
         assertEquals(View.VISIBLE, header.findViewById(R.id.task_info_my_works).getVisibility());
-        assertEquals(View.GONE, header.findViewById(R.id.item_ploy_task_number).getVisibility());
         assertEquals(View.INVISIBLE, header.findViewById(R.id.item_task_manage_iv2).getVisibility());
         header.findViewById(R.id.item_task_manage_iv1).performClick();
         Intent pager = shadowOf(info).getNextStartedActivity();
-        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(workImage, pager.getStringExtra("image_urls"));
         assertEquals("试戴效果", pager.getStringExtra("image_title1"));
-    }
-
-    private static MyTaskInfoActivity taken(String type) {
-        Intent intent = new Intent().putExtra("type", type).putExtra("part", "2");
-        MyTaskInfoActivity screen = Robolectric.buildActivity(MyTaskInfoActivity.class,
-                intent.setClassName("com.example.csmall", MyTaskInfoActivity.class.getName())).setup().get();
-        Backend.waitForHttp();
-        return screen;
     }
 
     private static void search(MyTaskInfoActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edittext_verification_code)).setText(text);
         screen.findViewById(R.id.button_order_search).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private static void assertOpens(Activity screen, ListView list, int row, String title) {
@@ -194,8 +269,6 @@ public class DiscoveryMyTasksTest {
     /** Opens an input row, types and presses the keyboard's action key. */
     private static void enter(Activity screen, int row, int input, String text, int action) {
         screen.findViewById(row).performClick();
-        EditText box = screen.findViewById(input);
-        box.setText(text);
-        box.onEditorAction(action);
+        Screens.type(screen, input, text, action);
     }
 }

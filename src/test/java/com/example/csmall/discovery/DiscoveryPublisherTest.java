@@ -28,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class DiscoveryPublisherTest {
     public void setUp() {
         Backend.start();
         ToastProUtils.instanse = null; // the loading toast of an earlier test's screen, never paused
+    }
+
+    @After
+    public void tearDown() {
+        Screens.forgetLoginManager();
     }
 
     @Test

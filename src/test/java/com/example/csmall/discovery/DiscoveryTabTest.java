@@ -20,6 +20,7 @@ import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.zbar.lib.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class DiscoveryTabTest {
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.forgetLoginManager();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DiscoveryTakerTest {
     public void setUp() {
         Backend.start();
         ToastProUtils.instanse = null; // the loading toast of an earlier test's screen, never paused
+    }
+
+    @After
+    public void tearDown() {
+        Screens.forgetLoginManager();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.example.csmall.toolers.NetworkImageIndicatorView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class DiscoveryTaskHallTest {
         hall = Robolectric.buildActivity(TaskAllActivity.class).setup().get();
         Backend.waitForHttp();
         list = ((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv)).getRefreshableView();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.forgetLoginManager();
     }
 
     private static JsonObject open(JsonObject task) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.csmall.Activity.Task.MyTaskInfoActivity;
 import com.example.csmall.R;
+import com.example.csmall.business.user.LoginManager;
 import com.example.csmall.testutil.Backend;
 import com.google.gson.JsonObject;
 
@@ -44,6 +45,14 @@ import stub.server.TaskApi;
 final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Drops the app's login manager after a test: it keeps the first Application it saw, whose
+     * preferences a later test's logout would clear instead of its own.
+     */
+    static void forgetLoginManager() {
+        ReflectionHelpers.setStaticField(LoginManager.class, "sLoginManager", null);
     }
 
     /** A picture file (40x30 PNG), as the gallery or the camera leaves one (in a folder that exists). */

@@ -40,6 +40,7 @@ public final class StubServer {
         OrderApi.register(r);
         PointsApi.register(r);
         ProductApi.register(r);
+        TaskApi.register(r);
         return r;
     }
 

@@ -269,10 +269,10 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                 // dd". The extra must contain a hyphen.
                 item_ploy_task_manage_time.setText(intentCTime.split("-", 2)[1]);
             }
-            // Comma-separated image URLs, of which at most the first four get thumbnails; "a,b,c"
-            // fills three. Each thumbnail opens the pager at its own index and passes the whole
-            // URL list.
-            final String[] split = intentImageUrl.split(",");
+            // The work's comma-separated image URLs, of which at most the first four get
+            // thumbnails; "a,b,c" fills three. Each thumbnail opens the pager at its own index and
+            // passes the whole URL list.
+            final String[] split = intentWorkImageUrl.split(",");
             if(split.length > 0) {
                 item_task_manage_iv1.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(split[0], item_task_manage_iv1, optionsHeiDesigner);
@@ -284,7 +284,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 0);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }
@@ -301,7 +301,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 1);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }
@@ -318,7 +318,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 2);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }
@@ -335,7 +335,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         // 图片下标，图片标题，图片地址
                         intent.putExtra("image_index", 3);
                         intent.putExtra("image_title", intentWorkDetail);
-                        intent.putExtra("image_urls", intentImageUrl);
+                        intent.putExtra("image_urls", intentWorkImageUrl);
                         intent.putExtra("image_title1", intentWorkTitle);
                         startActivity(intent);
                     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.example.csmall.R;
+import com.example.csmall.ui.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class ImageIndicatorView extends RelativeLayout {
 		LayoutParams indicatorParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
-		indicatorParams.bottomMargin = dp(8);
+		indicatorParams.bottomMargin = DensityUtil.dip2px(8);
 		addView(mIndicatorLayout, indicatorParams);
 
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -46,10 +47,6 @@ public class ImageIndicatorView extends RelativeLayout {
 				refreshIndicator(position);
 			}
 		});
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**
@@ -75,8 +72,8 @@ public class ImageIndicatorView extends RelativeLayout {
 		if (mViews.size() > 1) {
 			for (int i = 0; i < mViews.size(); i++) {
 				ImageView dot = new ImageView(getContext());
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(6), dp(6));
-				params.setMargins(dp(4), 0, dp(4), 0);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(6), DensityUtil.dip2px(6));
+				params.setMargins(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
 				mIndicatorLayout.addView(dot, params);
 			}
 		}

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
+import com.example.csmall.ui.util.DensityUtil;
+
 /**
  * 侧滑菜单: a HorizontalScrollView whose one child is a horizontal LinearLayout holding the menu
  * first and the content second. The menu takes the width less MENU_RIGHT_PADDING_DP, the content
@@ -27,8 +29,7 @@ public class SlidingMenu extends HorizontalScrollView {
 
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mRightPadding = (int) (MENU_RIGHT_PADDING_DP
-				* context.getResources().getDisplayMetrics().density + 0.5f);
+		mRightPadding = DensityUtil.dip2px(MENU_RIGHT_PADDING_DP);
 		setHorizontalScrollBarEnabled(false);
 		setOverScrollMode(OVER_SCROLL_NEVER);
 	}

@@ -53,7 +53,6 @@ public class PersonUserSafetyActivity extends BaseActivity implements View.OnCli
     private HttpUtils_2 httpUtils;
 
     private User.data user;
-    private Thread mThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -64,7 +64,6 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 	
 	private User.data user;
 	
-	private TextView querenTextView;
 	//弹出支付方式框的变量
 	private PopupWindow popuWindow;
 	private View popwinView;

@@ -344,7 +344,6 @@ public class DiamondOrderFragment extends OrderListFragment
         {
             private List<DiamondOrderModel.productList> prdList;
             private DiamondOrderModel.Data orderDatas;
-            private String urlId;
 
             public dOrderItemAdapter(DiamondOrderModel.Data datas, List<DiamondOrderModel.productList> productList)
             {

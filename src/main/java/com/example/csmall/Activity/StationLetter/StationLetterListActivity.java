@@ -173,7 +173,7 @@ public class StationLetterListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The adapter index is position - 1. The model lookup below uses the same offset.
+		// The adapter index is position - 1.
 		StationLetterListModel.data date = adapter.getItem(position - 1);
 		Intent intent = new Intent(StationLetterListActivity.this,
 				StationLetterDetailActiviy.class);

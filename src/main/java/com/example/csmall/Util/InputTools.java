@@ -10,12 +10,9 @@ import android.widget.EditText;
 public class InputTools {
 
 	/**
-	 * 输入框取得焦点并弹出软键盘
+	 * 为输入框弹出软键盘（调用方先让输入框取得焦点）
 	 */
 	public static void ShowKeyboard(EditText editText) {
-		editText.setFocusable(true);
-		editText.setFocusableInTouchMode(true);
-		editText.requestFocus();
 		InputMethodManager imm = (InputMethodManager) editText.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);

@@ -37,7 +37,6 @@ public class CalendarView extends View {
 	private final Paint mFillPaint = new Paint();
 	private Date mSelectedStartDate;
 	private Date mSelectedEndDate;
-	private Date mDownDate;
 	private boolean mSelectMore = false;
 	private OnItemClickListener mOnItemClickListener;
 
@@ -150,7 +149,6 @@ public class CalendarView extends View {
 	}
 
 	private void onDayTapped(Date date) {
-		mDownDate = date;
 		if (!mSelectMore) {
 			mSelectedStartDate = date;
 			mSelectedEndDate = date;
@@ -166,7 +164,7 @@ public class CalendarView extends View {
 		}
 		invalidate();
 		if (mOnItemClickListener != null) {
-			mOnItemClickListener.OnItemClick(mSelectedStartDate, mSelectedEndDate, mDownDate);
+			mOnItemClickListener.OnItemClick(mSelectedStartDate, mSelectedEndDate, date);
 		}
 	}
 

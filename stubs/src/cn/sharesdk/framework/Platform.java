@@ -20,7 +20,7 @@ public class Platform {
     private PlatformActionListener mListener;
     private boolean mSSODisabled;
 
-    protected Platform(String name) {
+    Platform(String name) {
         mName = name;
     }
 
@@ -67,10 +67,8 @@ public class Platform {
      * What one platform would get to share; the customize callback may change it per platform.
      */
     public static class ShareParams {
-        private String mTitle;
-
+        /** Nothing is ever shared here, so the title is not kept. */
         public void setTitle(String title) {
-            mTitle = title;
         }
     }
 }

@@ -3,35 +3,25 @@
  * library no registry serves. It collects what the app would share; show() shares nothing (no
  * platform can be reached here) and writes one line to android.util.Log, tag "OnekeyShare", with
  * the title, text, url and image url. No platform is picked, so the customize callback, which
- * adjusts the content for the picked platform, is kept but not called.
+ * adjusts the content for the picked platform, is not called.
  */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 public class OnekeyShare {
     private static final String TAG = "OnekeyShare";
 
-    private int mNotificationIcon;
-    private String mNotificationTitle;
     private String mTitle;
     private String mText;
     private String mUrl;
-    private String mTitleUrl;
-    private String mSiteUrl;
     private String mImageUrl;
-    private String mVenueDescription;
-    private final ArrayList<String> mHiddenPlatforms = new ArrayList<String>();
-    private boolean mDialogMode;
-    private boolean mSSODisabled;
-    private ShareContentCustomizeCallback mCustomizeCallback;
+
+    // The other settings (notification, title and site urls, venue, hidden platforms, dialog
+    // mode, SSO, customize callback) are not kept: no panel is shown and nothing is shared.
 
     public void setNotification(int icon, String title) {
-        mNotificationIcon = icon;
-        mNotificationTitle = title;
     }
 
     public void setTitle(String title) {
@@ -47,11 +37,9 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        mTitleUrl = titleUrl;
     }
 
     public void setSiteUrl(String siteUrl) {
-        mSiteUrl = siteUrl;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -59,26 +47,18 @@ public class OnekeyShare {
     }
 
     public void setVenueDescription(String venueDescription) {
-        mVenueDescription = venueDescription;
     }
 
-    /** Leaves the named platform out of the panel. */
     public void addHiddenPlatform(String platformName) {
-        if (!mHiddenPlatforms.contains(platformName)) {
-            mHiddenPlatforms.add(platformName);
-        }
     }
 
     public void setDialogMode() {
-        mDialogMode = true;
     }
 
     public void disableSSOWhenAuthorize() {
-        mSSODisabled = true;
     }
 
     public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
-        mCustomizeCallback = callback;
     }
 
     /**

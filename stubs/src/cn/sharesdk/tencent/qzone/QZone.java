@@ -1,16 +1,10 @@
 /*
  * Stand-in for ShareSDK's QQ Zone platform (cn.sharesdk.tencent.qzone.QZone),
- * part of the sharing / sign-in library no registry serves. It can neither share nor sign in
- * (see cn.sharesdk.framework.Platform).
+ * part of the sharing / sign-in library no registry serves. The app uses only its name; no
+ * platform can share or sign in here (see cn.sharesdk.framework.Platform).
  */
 package cn.sharesdk.tencent.qzone;
 
-import cn.sharesdk.framework.Platform;
-
-public class QZone extends Platform {
+public class QZone {
     public static final String NAME = "QZone";
-
-    public QZone() {
-        super(NAME);
-    }
 }

@@ -18,11 +18,8 @@ import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class Logger {
-    private static final ConcurrentHashMap<String, Logger> sLoggers = new ConcurrentHashMap<String, Logger>();
-
     private final String mTag;
 
     private Logger(String tag) {
@@ -30,15 +27,7 @@ public class Logger {
     }
 
     public static Logger getLogger(String tag) {
-        Logger logger = sLoggers.get(tag);
-        if (logger == null) {
-            logger = new Logger(tag);
-            Logger old = sLoggers.putIfAbsent(tag, logger);
-            if (old != null) {
-                logger = old;
-            }
-        }
-        return logger;
+        return new Logger(tag);
     }
 
     public void debug(String msg) {

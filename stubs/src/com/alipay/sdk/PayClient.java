@@ -16,11 +16,8 @@ public class PayClient {
 
     private static volatile String sAnswerForTest;
 
-    /** The screen the cashier would be shown over. */
-    private final Activity mActivity;
-
+    /** activity: the screen the cashier would be shown over; there is no cashier here. */
     public PayClient(Activity activity) {
-        mActivity = activity;
     }
 
     /**

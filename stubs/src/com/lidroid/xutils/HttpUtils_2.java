@@ -44,7 +44,7 @@ import org.apache.http.util.EntityUtils;
  * Sends HTTP requests with an Apache DefaultHttpClient (one per instance, with its own cookie
  * store). Each request runs on a background thread; its callback is posted to the main looper,
  * also when the request fails. The body is handed over as a String, decoded with the response's
- * charset or else UTF-8. Nothing is cached: the cache expiry settings are only recorded.
+ * charset or else UTF-8. Nothing is cached, so the cache expiry settings change nothing.
  */
 public class HttpUtils_2 {
 
@@ -59,8 +59,6 @@ public class HttpUtils_2 {
     private static ClientConnectionManager sConnectionManager;
 
     private final DefaultHttpClient httpClient;
-    private long currentHttpCacheExpiry;
-    private long defaultHttpCacheExpiry;
 
     public HttpUtils_2() {
         this(DEFAULT_TIMEOUT_MS);
@@ -79,11 +77,9 @@ public class HttpUtils_2 {
     }
 
     public void configCurrentHttpCacheExpiry(long currentExpiry) {
-        this.currentHttpCacheExpiry = currentExpiry;
     }
 
     public void configDefaultHttpCacheExpiry(long defaultExpiry) {
-        this.defaultHttpCacheExpiry = defaultExpiry;
     }
 
     /**

@@ -139,10 +139,7 @@ final class AccountApi {
     }
 
     static Reply logout(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         State.get().sessions.remove(account.token);
         account.token = null;
         return Reply.envelope(true, "退出成功", null);
@@ -189,10 +186,7 @@ final class AccountApi {
 
     /** The profile fields sent (nickname, sex, mobile, email, wx, signature, address). */
     static Reply updateSelf(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         String mobile = req.param("mobile");
         if (mobile != null && !mobile.equals(account.mobile)) {
             if (!isMobile(mobile)) {
@@ -229,10 +223,7 @@ final class AccountApi {
 
     /** Multipart "file": the new head picture; answers its address as data.img. */
     static Reply uploadHead(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         Forms.Part file = req.files.get("file");
         if (file == null || file.bytes.length == 0) {
             return Reply.fail("请选择图片");
@@ -246,10 +237,7 @@ final class AccountApi {
 
     /** {oldPassword, password}. */
     static Reply changePassword(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         if (!String.valueOf(account.password).equals(req.param("oldPassword"))) {
             return Reply.fail("原密码错误");
         }
@@ -262,10 +250,7 @@ final class AccountApi {
 
     /** {content, contact}: kept with the user. */
     static Reply feedback(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         String content = req.param("content");
         if (content == null || content.trim().isEmpty()) {
             return Reply.fail("请填写反馈内容");

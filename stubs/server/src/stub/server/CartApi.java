@@ -97,10 +97,7 @@ public final class CartApi {
      * same spec are joined.
      */
     static Reply syncCart(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         if (!(req.json instanceof JsonArray)) {
             return Reply.fail("参数错误");
         }
@@ -138,10 +135,7 @@ public final class CartApi {
 
     /** Sets the count of the cart row of one spec (form field count). */
     static Reply itemCount(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject row = find(user.cart, "specId", req.param("specId"));
         int count = req.intParam("count", 0);
         if (row == null) {
@@ -156,10 +150,7 @@ public final class CartApi {
 
     /** The crowd-funding or diamond cart: every row is bought, the deposit is "subscription". */
     static Reply specialCart(Request req, boolean crowdFund) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         List<JsonObject> rows = crowdFund ? user.cartCrowdFund : user.cartDiamond;
         return cartReply(rows, false, money(sum(rows, "subscriptionPrice")));
     }
@@ -228,10 +219,7 @@ public final class CartApi {
 
     /** Turns the ticked cart rows into an unpaid order (OrderPay.Data) and takes them out of the cart. */
     static Reply checkout(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String error = checkCommit(req);
         List<JsonObject> rows = checked(user.cart);
         if (error == null && rows.isEmpty()) {
@@ -265,10 +253,7 @@ public final class CartApi {
      * due first: payStatus 1 unpaid, 3 deposit paid (the order screens' values).
      */
     static Reply checkoutSpecial(Request req, boolean crowdFund) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         List<JsonObject> cart = crowdFund ? user.cartCrowdFund : user.cartDiamond;
         String error = checkCommit(req);
         if (error == null && cart.isEmpty()) {
@@ -405,10 +390,7 @@ public final class CartApi {
      * ids are listed (form productIds, comma separated; one of each); each gift's count drops by one.
      */
     static Reply giftOrder(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         if (empty(req.param("consignee")) || empty(req.param("mobile")) || empty(req.param("address"))) {
             return Reply.fail("请填写收货地址");
         }
@@ -476,16 +458,12 @@ public final class CartApi {
 
     /** {success, data: [AddressInfo]} in the order the app numbers them (index 0 first). */
     static Reply addressList(Request req) {
-        Account user = req.user();
-        return user == null ? Reply.fail("请先登录") : Reply.ok(user.addresses);
+        return Reply.ok(req.signedIn().addresses);
     }
 
     /** A new address from the form (consignee, mobile, area, address); the first is the default. */
     static Reply addressAdd(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject address = addressForm(req, new JsonObject());
         if (address == null) {
             return Reply.fail("请填写完整的收货信息");
@@ -496,10 +474,7 @@ public final class CartApi {
     }
 
     static Reply addressEdit(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject old = address(user, req.intParam("index", -1));
         if (old == null) {
             return Reply.fail("收货地址不存在");
@@ -512,10 +487,7 @@ public final class CartApi {
     }
 
     static Reply addressDelete(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject old = address(user, req.intParam("index", -1));
         if (old == null) {
             return Reply.fail("收货地址不存在");
@@ -526,10 +498,7 @@ public final class CartApi {
 
     /** Form field index (0-based) becomes the only default address. */
     static Reply addressDefault(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject chosen = address(user, req.intParam("index", -1));
         if (chosen == null) {
             return Reply.fail("收货地址不存在");

@@ -56,10 +56,7 @@ final class OrderApi {
 
     /** The user's orders in one state (model.OrderPay), newest first: ?page=N (from 1) &length=M. */
     static Reply list(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String state = req.pathParams.get("state");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject o : user.orders) {
@@ -72,10 +69,7 @@ final class OrderApi {
 
     /** Cancels an unpaid order that still offers it (status "1", a new order). */
     static Reply cancel(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.orders, "id", req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("订单不存在");
@@ -93,10 +87,7 @@ final class OrderApi {
 
     /** Confirms the receipt of a delivered order: it moves on to "uncomment". */
     static Reply confirmReceived(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.orders, "id", req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("订单不存在");
@@ -114,48 +105,33 @@ final class OrderApi {
 
     /** The user's crowd-funding orders (model.order.CrowdFundOrderModel): ?pageIndex=N&pageSize=M. */
     static Reply crowdFundList(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         return page(req, user.crowdFundOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
     }
 
     /** One crowd-funding order (model.order.CrowdFundOrderDetail). */
     static Reply crowdFundDetail(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.crowdFundOrders, "id", req.pathParams.get("id"));
         return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(req, o));
     }
 
     /** The user's diamond orders (model.order.DiamondOrderModel): ?pageIndex=N&pageSize=M. */
     static Reply diamondList(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         return page(req, user.diamondOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
     }
 
     /** One diamond order (model.order.DiamondOrderDetailModel). */
     static Reply diamondDetail(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.diamondOrders, "id", req.pathParams.get("id"));
         return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(req, o));
     }
 
     /** Alipay order data (model.cart.AliPayData): {out_trade_no, name} of what is due. */
     static Reply aliPay(Request req, String kind) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = payable(user, kind, req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("没有待支付的订单");
@@ -168,10 +144,7 @@ final class OrderApi {
 
     /** WeChat prepay data (model.WxPayModel) for what is due; packages holds the amount. */
     static Reply weiXinPay(Request req, String kind) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = payable(user, kind, req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("没有待支付的订单");

@@ -53,10 +53,7 @@ public final class PersonApi {
 
     /** {unpay, undelivery, deliveryed, uncomment}: the user's orders by state; notice: unread letters. */
     static Reply statusCount(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (String status : COUNTED) {
             counts.put(status, 0);
@@ -77,10 +74,7 @@ public final class PersonApi {
 
     /** One page (page from 1, length rows) of the user's letters, newest first, with the total. */
     static Reply notices(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         int length = Math.max(1, req.intParam("length", 10));
         int from = (Math.max(1, req.intParam("page", 1)) - 1) * length;
         List<JsonObject> page = new ArrayList<>();
@@ -92,10 +86,7 @@ public final class PersonApi {
 
     /** One letter; reading it marks it read. */
     static Reply notice(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         for (JsonObject n : user.notices) {
             if (req.param("id").equals(string(n, "id"))) {
                 n.addProperty("isShow", "0");
@@ -111,10 +102,7 @@ public final class PersonApi {
      * and the stock of its goods).
      */
     static Reply favourites(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String type = req.param("type");
         Catalog catalog = State.get().catalog;
         List<JsonObject> items = new ArrayList<>();
@@ -139,10 +127,7 @@ public final class PersonApi {
     }
 
     static Reply deleteFavourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String type = req.param("type");
         List<String> ids = "goods".equals(type) ? user.favouriteGoods
                 : "brand".equals(type) ? user.favouriteBrands : null;
@@ -154,8 +139,7 @@ public final class PersonApi {
 
     /** The gifts the user redeemed with points (model/ForCeremonyModel's items). */
     static Reply gifts(Request req) {
-        Account user = req.user();
-        return user == null ? Reply.fail("请先登录") : Reply.ok(user.gifts);
+        return Reply.ok(req.signedIn().gifts);
     }
 
     /** A product (type "0") or a diamond (type "1") of the catalogue, or null. */

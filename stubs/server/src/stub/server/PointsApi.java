@@ -87,10 +87,7 @@ final class PointsApi {
 
     /** This week (Monday first): the days signed in ("1"/"0"), their count, today and the balance. */
     static Reply signinWeek(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         LocalDate today = now().toLocalDate();
         LocalDate monday = today.with(DayOfWeek.MONDAY);
         JsonArray list = new JsonArray();
@@ -110,10 +107,7 @@ final class PointsApi {
 
     /** Signs in for today (once a day) and gives the sign-in points. */
     static Reply signin(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String today = now().toLocalDate().format(DAY);
         if (user.signIns.contains(today)) {
             return Reply.fail("今天已经签到过了");
@@ -125,10 +119,7 @@ final class PointsApi {
 
     /** The movements, newest first, of one filter: all, get (earned) or use (spent); 10 a page. */
     static Reply movements(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String type = req.pathParams.get("type");
         Predicate<JsonObject> filter;
         if ("all".equals(type)) {
@@ -185,10 +176,7 @@ final class PointsApi {
 
     /** Redeems a gift (productId, count): takes its points and adds it to the user's gifts. */
     static Reply redeem(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject gift = gift(req.param("productId"));
         if (gift == null) {
             return Reply.fail("该礼品不存在");
@@ -235,10 +223,7 @@ final class PointsApi {
 
     /** Exchanges points for a voucher: takes its required points and gives the user one. */
     static Reply exchangeVoucher(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject voucher = find(State.get().vouchers, req.pathParams.get("id"));
         if (voucher == null) {
             return Reply.fail("该代金券不存在");
@@ -257,10 +242,7 @@ final class PointsApi {
 
     /** The user's vouchers, unused or used. */
     static Reply myVouchers(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String state = req.pathParams.get("state");
         if (!"unused".equals(state) && !"used".equals(state)) {
             return Reply.fail("未知的代金券状态: " + state);
@@ -291,10 +273,7 @@ final class PointsApi {
 
     /** Gets a coupon of the centre, once per user, while any are left. */
     static Reply getCoupon(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject coupon = find(State.get().coupons, req.pathParams.get("id"));
         if (coupon == null) {
             return Reply.fail("该优惠券不存在");
@@ -315,10 +294,7 @@ final class PointsApi {
 
     /** The coupons this user has got, newest first. */
     static Reply myCoupons(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         List<JsonObject> out = new ArrayList<>(user.coupons);
         Collections.reverse(out);
         return page(req, out);

@@ -350,10 +350,7 @@ final class ProductApi {
 
     /** IsFavoriteResult.data: {has}. */
     static Reply isFavourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         Map<String, Boolean> data = new LinkedHashMap<>();
         data.put("has", user.favouriteGoods.contains(req.param("id")));
         return Reply.ok(data);
@@ -361,10 +358,7 @@ final class ProductApi {
 
     /** Form objectId + object ("goods"). */
     static Reply favourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String id = req.param("objectId");
         if (!"goods".equals(req.param("object")) || !goodsExist(id)) {
             return Reply.fail("收藏对象不存在");
@@ -376,10 +370,7 @@ final class ProductApi {
     }
 
     static Reply unfavourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         if (!user.favouriteGoods.remove(req.param("id"))) {
             return Reply.fail("未收藏该商品");
         }
@@ -602,10 +593,7 @@ final class ProductApi {
      * then holds this line (direct=true: only this line) at the price of the tier reached.
      */
     static Reply toCartCrowdFund(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject cf = crowdFunding(req.param("cfId"));
         if (cf == null) {
             return Reply.fail("众筹不存在");
@@ -763,10 +751,7 @@ final class ProductApi {
 
     /** Form specId (a diamond's), count, desc, direct: the diamond cart then holds the diamond. */
     static Reply toCartDiamond(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject d = req.param("specId") == null ? null : diamondBySpec(req.param("specId"));
         if (d == null) {
             return Reply.fail("钻石不存在或已售出");
@@ -789,10 +774,7 @@ final class ProductApi {
      * mount, bought together; the diamond cart then holds just this pair.
      */
     static Reply toCartDiamondRing(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject list;
         try {
             JsonElement e = new JsonParser().parse(req.param("list") == null ? "" : req.param("list"));

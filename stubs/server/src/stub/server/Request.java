@@ -111,6 +111,25 @@ public final class Request {
         return State.get().user(token());
     }
 
+    /**
+     * The signed-in user of this request; without one the call ends here and the Router answers
+     * Reply.fail("请先登录").
+     */
+    public Account signedIn() {
+        Account user = user();
+        if (user == null) {
+            throw new NotSignedIn();
+        }
+        return user;
+    }
+
+    /** Thrown by signedIn(); the Router answers it. */
+    static final class NotSignedIn extends RuntimeException {
+        NotSignedIn() {
+            super("请先登录", null, false, false);
+        }
+    }
+
     /** An absolute URL on the host the client asked, for a server path ("/img/p1.jpg"). */
     public String url(String serverPath) {
         if (serverPath == null || serverPath.isEmpty() || serverPath.contains("://")) {

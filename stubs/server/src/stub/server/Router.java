@@ -110,7 +110,11 @@ public final class Router implements HttpHandler {
         }
         req.pathParams.putAll(bestParams);
         synchronized (State.get()) {
-            return best.handler.handle(req);
+            try {
+                return best.handler.handle(req);
+            } catch (Request.NotSignedIn e) {
+                return Reply.fail(e.getMessage());
+            }
         }
     }
 }

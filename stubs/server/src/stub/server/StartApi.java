@@ -130,8 +130,7 @@ final class StartApi {
 
     /** The signed-in user's profile (model.User), found by the "uid" token. */
     static Reply userInfo(Request req) {
-        Account user = req.user();
-        return user == null ? Reply.fail("请先登录") : Reply.ok(user);
+        return Reply.ok(req.signedIn());
     }
 
     /** The server time in seconds, as data[0] (StageOrderDetailActivity.getServiceTime). */

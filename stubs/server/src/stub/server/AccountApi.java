@@ -252,7 +252,7 @@ final class AccountApi {
     static Reply feedback(Request req) {
         Account account = req.signedIn();
         String content = req.param("content");
-        if (content == null || content.trim().isEmpty()) {
+        if (Util.empty(content)) {
             return Reply.fail("请填写反馈内容");
         }
         JsonObject item = new JsonObject();

@@ -5,13 +5,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static stub.server.Util.empty;
+import static stub.server.Util.find;
+import static stub.server.Util.money;
 
 /**
  * Cart, checkout, payment and address calls of the app: the cart list and its sync
@@ -555,28 +558,11 @@ public final class CartApi {
         return total;
     }
 
-    private static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     private static int parseInt(JsonElement e) {
         try {
             return e == null || e.isJsonNull() ? 0 : Integer.parseInt(e.getAsString().trim());
         } catch (NumberFormatException ex) {
             return 0;
         }
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static JsonObject find(List<JsonObject> list, String key, String value) {
-        for (JsonObject o : list) {
-            if (o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsString().equals(value)) {
-                return o;
-            }
-        }
-        return null;
     }
 }

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static stub.server.Util.page;
+
 /**
  * Home and mall calls of the app: the home image pages (UrlHelper.MallProduct), the mall tab's top
  * block, middle modules and product pages (mallTopData, mallMiddleData, mallProducts), the product
@@ -87,7 +89,7 @@ final class MallApi {
     static Reply mallProducts(Request req) {
         List<Catalog.Product> products = new ArrayList<>(State.get().catalog.products);
         products.sort(Comparator.comparing((Catalog.Product p) -> p.createTime).reversed());
-        int page = intOf(req.pathParams.get("page"), 1);
+        int page = req.intParam("page", 1);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Catalog.Product p : page(products, page, MALL_PRODUCTS_PAGE_SIZE)) {
             Map<String, Object> item = new LinkedHashMap<>();
@@ -439,12 +441,6 @@ final class MallApi {
         return out;
     }
 
-    /** Page n (from 1; below 1 counts as 1) of size items. */
-    private static <T> List<T> page(List<T> all, int n, int size) {
-        int from = Math.min(all.size(), (Math.max(n, 1) - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
-    }
-
     /** Comma-separated values, without spaces, brackets or quotes; none for null or empty. */
     private static List<String> split(String value) {
         List<String> out = new ArrayList<>();
@@ -467,14 +463,6 @@ final class MallApi {
             return isSet(value) ? Double.valueOf(value.trim()) : null;
         } catch (NumberFormatException e) {
             return null;
-        }
-    }
-
-    private static int intOf(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return fallback;
         }
     }
 }

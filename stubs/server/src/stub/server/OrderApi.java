@@ -17,6 +17,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import static stub.server.Util.find;
+import static stub.server.Util.str;
+
 /**
  * Order calls of the app, answered from the signed-in user's Account.orders, crowdFundOrders and
  * diamondOrders: the order-state counts (UrlHelper.thePayCount), the order list of a state with
@@ -224,10 +227,9 @@ final class OrderApi {
     private static Reply page(Request req, List<JsonObject> items, int page, int size) {
         List<JsonObject> newest = new ArrayList<>(items);
         Collections.reverse(newest);
-        int from = Math.max(0, (page - 1) * size);
         JsonArray data = new JsonArray();
-        for (int i = from; i < newest.size() && i < from + size; i++) {
-            data.add(shown(req, newest.get(i)));
+        for (JsonObject order : Util.page(newest, page, size)) {
+            data.add(shown(req, order));
         }
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
@@ -250,20 +252,6 @@ final class OrderApi {
             }
         }
         return o;
-    }
-
-    private static JsonObject find(List<JsonObject> list, String key, String value) {
-        for (JsonObject o : list) {
-            if (value != null && value.equals(str(o, key))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static String productName(JsonObject o) {

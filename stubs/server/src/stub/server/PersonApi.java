@@ -8,6 +8,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static stub.server.Util.find;
+import static stub.server.Util.page;
+import static stub.server.Util.str;
+
 /**
  * The me tab's calls: the order status counts of its badges (UrlHelper.thePayCount), the station
  * letters (NoticeListGet, NoticeGet), the favourite goods and brands (FavoriteGoodsGet,
@@ -59,14 +63,14 @@ public final class PersonApi {
             counts.put(status, 0);
         }
         for (JsonObject order : user.orders) {
-            String status = string(order, "currentStatus");
+            String status = str(order, "currentStatus");
             if (counts.containsKey(status)) {
                 counts.put(status, counts.get(status) + 1);
             }
         }
         int unread = 0;
         for (JsonObject n : user.notices) {
-            unread += "0".equals(string(n, "isShow")) ? 0 : 1;
+            unread += "0".equals(str(n, "isShow")) ? 0 : 1;
         }
         counts.put("notice", unread);
         return Reply.ok(counts);
@@ -76,24 +80,18 @@ public final class PersonApi {
     static Reply notices(Request req) {
         Account user = req.signedIn();
         int length = Math.max(1, req.intParam("length", 10));
-        int from = (Math.max(1, req.intParam("page", 1)) - 1) * length;
-        List<JsonObject> page = new ArrayList<>();
-        for (int i = from; i < user.notices.size() && i < from + length; i++) {
-            page.add(user.notices.get(i));
-        }
-        return list(page, user.notices.size());
+        return list(page(user.notices, req.intParam("page", 1), length), user.notices.size());
     }
 
     /** One letter; reading it marks it read. */
     static Reply notice(Request req) {
         Account user = req.signedIn();
-        for (JsonObject n : user.notices) {
-            if (req.param("id").equals(string(n, "id"))) {
-                n.addProperty("isShow", "0");
-                return Reply.ok(n);
-            }
+        JsonObject n = find(user.notices, "id", req.param("id"));
+        if (n == null) {
+            return Reply.fail("站内信不存在");
         }
-        return Reply.fail("站内信不存在");
+        n.addProperty("isShow", "0");
+        return Reply.ok(n);
     }
 
     /**
@@ -160,17 +158,16 @@ public final class PersonApi {
             item.addProperty("type", "0");
             return item;
         }
-        for (JsonObject d : catalog.diamonds) {
-            if (id.equals(string(d, "id"))) {
-                item.addProperty("name", string(d, "name"));
-                item.addProperty("image", string(d, "image"));
-                item.addProperty("price", string(d, "price"));
-                item.addProperty("stock", string(d, "stock"));
-                item.addProperty("type", "1");
-                return item;
-            }
+        JsonObject d = find(catalog.diamonds, "id", id);
+        if (d == null) {
+            return null;
         }
-        return null;
+        item.addProperty("name", str(d, "name"));
+        item.addProperty("image", str(d, "image"));
+        item.addProperty("price", str(d, "price"));
+        item.addProperty("stock", str(d, "stock"));
+        item.addProperty("type", "1");
+        return item;
     }
 
     /** A brand of the catalogue with its goods count, its followers and its goods' price and stock. */
@@ -226,9 +223,5 @@ public final class PersonApi {
         whole.put("total", Integer.toString(total));
         whole.put("data", data);
         return Reply.json(whole);
-    }
-
-    private static String string(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 }

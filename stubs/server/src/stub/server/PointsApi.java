@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static stub.server.Util.find;
+
 /**
  * Points, coupon and voucher calls of the app (issue 15): week sign-ins (UrlHelper.SigninWeekGet),
  * sign in (SigninGet, once a day, +20 points), the points movements per filter with pages
@@ -143,14 +145,11 @@ final class PointsApi {
     /** A page (page, length: 10) of a list in the envelope with "total". */
     private static Reply page(Request req, List<JsonObject> all) {
         int length = Math.max(1, req.intParam("length", 10));
-        int page = Math.max(1, req.intParam("page", 1));
-        int from = Math.min(all.size(), (page - 1) * length);
-        int to = Math.min(all.size(), from + length);
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         o.addProperty("msg", "success");
         o.addProperty("total", String.valueOf(all.size()));
-        o.add("data", Reply.GSON.toJsonTree(new ArrayList<>(all.subList(from, to))));
+        o.add("data", Reply.GSON.toJsonTree(Util.page(all, req.intParam("page", 1), length)));
         return Reply.json(o);
     }
 
@@ -165,19 +164,10 @@ final class PointsApi {
         return Reply.ok(out);
     }
 
-    private static JsonObject gift(String productId) {
-        for (JsonObject g : State.get().catalog.gifts) {
-            if (g.get("productId").getAsString().equals(productId)) {
-                return g;
-            }
-        }
-        return null;
-    }
-
     /** Redeems a gift (productId, count): takes its points and adds it to the user's gifts. */
     static Reply redeem(Request req) {
         Account user = req.signedIn();
-        JsonObject gift = gift(req.param("productId"));
+        JsonObject gift = find(State.get().catalog.gifts, "productId", req.param("productId"));
         if (gift == null) {
             return Reply.fail("该礼品不存在");
         }
@@ -212,19 +202,10 @@ final class PointsApi {
         return page(req, out);
     }
 
-    private static JsonObject find(List<JsonObject> list, String id) {
-        for (JsonObject o : list) {
-            if (o.get("id").getAsString().equals(id)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     /** Exchanges points for a voucher: takes its required points and gives the user one. */
     static Reply exchangeVoucher(Request req) {
         Account user = req.signedIn();
-        JsonObject voucher = find(State.get().vouchers, req.pathParams.get("id"));
+        JsonObject voucher = find(State.get().vouchers, "id", req.pathParams.get("id"));
         if (voucher == null) {
             return Reply.fail("该代金券不存在");
         }
@@ -265,7 +246,7 @@ final class PointsApi {
         List<JsonObject> all = State.get().coupons;
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject shown = all.get(i).deepCopy();
-            shown.addProperty("collect", user != null && find(user.coupons, shown.get("id").getAsString()) != null);
+            shown.addProperty("collect", user != null && find(user.coupons, "id", shown.get("id").getAsString()) != null);
             out.add(shown);
         }
         return page(req, out);
@@ -274,11 +255,11 @@ final class PointsApi {
     /** Gets a coupon of the centre, once per user, while any are left. */
     static Reply getCoupon(Request req) {
         Account user = req.signedIn();
-        JsonObject coupon = find(State.get().coupons, req.pathParams.get("id"));
+        JsonObject coupon = find(State.get().coupons, "id", req.pathParams.get("id"));
         if (coupon == null) {
             return Reply.fail("该优惠券不存在");
         }
-        if (find(user.coupons, coupon.get("id").getAsString()) != null) {
+        if (find(user.coupons, "id", coupon.get("id").getAsString()) != null) {
             return Reply.fail("您已经领取过该优惠券");
         }
         int rest = coupon.get("restCount").getAsInt();

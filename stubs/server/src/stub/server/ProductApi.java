@@ -16,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static stub.server.Util.find;
+import static stub.server.Util.money;
+import static stub.server.Util.page;
+
 /**
  * Product screens of the app: product detail (UrlHelper.sCommodityInfo, by code or id; a diamond is
  * served as a product too), recommendations, comments with pages, brand summary, service terms,
@@ -65,24 +69,6 @@ final class ProductApi {
         for (JsonObject d : State.get().catalog.diamonds) {
             if (str(d, "id").equals(idOrCode) || str(d, "code").equals(idOrCode)) {
                 return d;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject diamondBySpec(String specId) {
-        for (JsonObject d : State.get().catalog.diamonds) {
-            if (str(d, "specId").equals(specId)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject crowdFunding(String id) {
-        for (JsonObject cf : State.get().catalog.crowdFunding) {
-            if (str(cf, "id").equals(id)) {
-                return cf;
             }
         }
         return null;
@@ -280,8 +266,7 @@ final class ProductApi {
         }
         List<JsonObject> all = commentsOf(p.id);
         List<Map<String, Object>> data = new ArrayList<>();
-        for (int i = (page - 1) * COMMENT_PAGE_SIZE; i < Math.min(all.size(), page * COMMENT_PAGE_SIZE); i++) {
-            JsonObject c = all.get(i);
+        for (JsonObject c : page(all, page, COMMENT_PAGE_SIZE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", str(c, "id"));
             item.put("content", str(c, "content"));
@@ -390,15 +375,6 @@ final class ProductApi {
         return user;
     }
 
-    private static JsonObject line(List<JsonObject> cart, String specId) {
-        for (JsonObject item : cart) {
-            if (str(item, "specId").equals(specId)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     /** "长度:16cm;手寸:12" for a stock row of a product. */
     private static String specValue(Catalog.Product p, Catalog.Stock s) {
         StringBuilder sb = new StringBuilder();
@@ -443,7 +419,7 @@ final class ProductApi {
         }
         boolean direct = "true".equals(req.param("direct"));
         Account user = owner(req);
-        JsonObject item = line(user.cart, specId);
+        JsonObject item = find(user.cart, "specId", specId);
         int total = direct || item == null ? count : count + item.get("count").getAsInt();
         if (total > s.stock) {
             return Reply.fail("库存不足");
@@ -520,10 +496,6 @@ final class ProductApi {
         return data;
     }
 
-    private static String money(BigDecimal v) {
-        return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-    }
-
     // ---------------------------------------------------------------- crowd-funding
 
     private static int buyCount(JsonObject cf) {
@@ -558,7 +530,7 @@ final class ProductApi {
 
     /** CrowdFundDetailData: times in seconds from the catalogue's day offsets and the server clock. */
     static Reply crowdFund(Request req) {
-        JsonObject cf = crowdFunding(req.param("id"));
+        JsonObject cf = find(State.get().catalog.crowdFunding, "id", req.param("id"));
         if (cf == null) {
             return Reply.fail("众筹不存在");
         }
@@ -594,7 +566,7 @@ final class ProductApi {
      */
     static Reply toCartCrowdFund(Request req) {
         Account user = req.signedIn();
-        JsonObject cf = crowdFunding(req.param("cfId"));
+        JsonObject cf = find(State.get().catalog.crowdFunding, "id", req.param("cfId"));
         if (cf == null) {
             return Reply.fail("众筹不存在");
         }
@@ -617,7 +589,7 @@ final class ProductApi {
         if ("true".equals(req.param("direct"))) {
             user.cartCrowdFund.clear();
         }
-        JsonObject item = line(user.cartCrowdFund, specId);
+        JsonObject item = find(user.cartCrowdFund, "specId", specId);
         if (item == null) {
             item = cartItem(p, s, currentPrice(cf, buyCount(cf)), 0, req);
             item.addProperty("subscriptionPrice", str(cf, "deposit"));
@@ -752,7 +724,7 @@ final class ProductApi {
     /** Form specId (a diamond's), count, desc, direct: the diamond cart then holds the diamond. */
     static Reply toCartDiamond(Request req) {
         Account user = req.signedIn();
-        JsonObject d = req.param("specId") == null ? null : diamondBySpec(req.param("specId"));
+        JsonObject d = find(State.get().catalog.diamonds, "specId", req.param("specId"));
         if (d == null) {
             return Reply.fail("钻石不存在或已售出");
         }
@@ -763,7 +735,7 @@ final class ProductApi {
         if ("true".equals(req.param("direct"))) {
             user.cartDiamond.clear();
         }
-        if (line(user.cartDiamond, str(d, "specId")) == null) {
+        if (find(user.cartDiamond, "specId", str(d, "specId")) == null) {
             user.cartDiamond.add(diamondItem(d, req));
         }
         return cartReply(user, req, user.cartDiamond, true);
@@ -788,7 +760,7 @@ final class ProductApi {
         JsonObject diamondLine = null;
         List<JsonObject> ringLines = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : list.entrySet()) {
-            JsonObject d = diamondBySpec(entry.getKey());
+            JsonObject d = find(State.get().catalog.diamonds, "specId", entry.getKey());
             Catalog.Product ring = d == null ? productOfStock(entry.getKey()) : null;
             int count = entry.getValue().getAsInt();
             if (d == null && ring == null) {

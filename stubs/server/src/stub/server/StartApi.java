@@ -63,7 +63,7 @@ final class StartApi {
         out.url = req.url(item.url);
         String productId = item.hrefValue;
         if ("crowdfunding".equals(item.hrefType)) {
-            JsonObject cf = find(catalog.crowdFunding, item.hrefValue);
+            JsonObject cf = Util.find(catalog.crowdFunding, "id", item.hrefValue);
             if (cf == null) {
                 return null;
             }
@@ -87,15 +87,6 @@ final class StartApi {
             out.url = req.url(b.logo);
         }
         return out;
-    }
-
-    private static JsonObject find(List<JsonObject> list, String id) {
-        for (JsonObject o : list) {
-            if (o.has("id") && o.get("id").getAsString().equals(id)) {
-                return o;
-            }
-        }
-        return null;
     }
 
     /** The newest release: {versionCode, versionName, url (the apk on this host), desc}. */

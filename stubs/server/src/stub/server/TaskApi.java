@@ -15,6 +15,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import static stub.server.Util.empty;
+import static stub.server.Util.find;
+import static stub.server.Util.str;
+
 /**
  * Discovery, community and task calls (issue 14). Community: the feed by pages
  * (UrlHelper.CommunityGet), one user's posts (MyCommunityGet), a post by id (the hard-coded
@@ -101,7 +105,7 @@ public final class TaskApi {
         if (user == null) {
             return Reply.fail("请先登录");
         }
-        if (text == null || text.trim().isEmpty() || img == null) {
+        if (empty(text) || img == null) {
             return Reply.fail("请填写内容并选择图片");
         }
         String imageUrl = req.url(store("postImg-" + IDS.incrementAndGet(), img));
@@ -160,7 +164,7 @@ public final class TaskApi {
         Account user = State.get().user(req.param("userid"));
         JsonObject post = find(State.get().communityPosts, "pt_article_id", req.param("aid"));
         String content = req.param("content");
-        if (user == null || post == null || content == null || content.trim().isEmpty()) {
+        if (user == null || post == null || empty(content)) {
             return Reply.fail(user == null ? "请先登录" : "评论失败");
         }
         String to = empty(req.param("touserid")) ? null : req.param("touserid");
@@ -782,20 +786,6 @@ public final class TaskApi {
         }
     }
 
-    private static JsonObject find(List<JsonObject> list, String key, String value) {
-        for (JsonObject o : list) {
-            if (value != null && value.equals(str(o, key))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
     private static String first(JsonObject o, String key) {
         JsonArray a = o.getAsJsonArray(key);
         return a == null || a.size() == 0 ? null : a.get(0).getAsString();
@@ -814,10 +804,6 @@ public final class TaskApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
     }
 
     private static String now() {

@@ -9,7 +9,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import static stub.server.Util.find;
-import static stub.server.Util.page;
 import static stub.server.Util.str;
 
 /**
@@ -79,8 +78,7 @@ public final class PersonApi {
     /** One page (page from 1, length rows) of the user's letters, newest first, with the total. */
     static Reply notices(Request req) {
         Account user = req.signedIn();
-        int length = Math.max(1, req.intParam("length", 10));
-        return list(page(user.notices, req.intParam("page", 1), length), user.notices.size());
+        return Reply.list(req.page(user.notices), user.notices.size());
     }
 
     /** One letter; reading it marks it read. */
@@ -121,7 +119,7 @@ public final class PersonApi {
         } else {
             return Reply.fail("未知的收藏类型");
         }
-        return list(items, items.size());
+        return Reply.list(items, items.size());
     }
 
     static Reply deleteFavourite(Request req) {
@@ -213,15 +211,5 @@ public final class PersonApi {
         item.addProperty("object", object);
         item.addProperty("__order", Integer.toString(order));
         return item;
-    }
-
-    /** The list envelope of these screens: {success, msg, total, data}. */
-    private static Reply list(List<JsonObject> data, int total) {
-        Map<String, Object> whole = new LinkedHashMap<>();
-        whole.put("success", true);
-        whole.put("msg", "success");
-        whole.put("total", Integer.toString(total));
-        whole.put("data", data);
-        return Reply.json(whole);
     }
 }

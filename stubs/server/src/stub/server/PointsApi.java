@@ -139,18 +139,7 @@ final class PointsApi {
                 chosen.add(user.points.get(i));
             }
         }
-        return page(req, chosen);
-    }
-
-    /** A page (page, length: 10) of a list in the envelope with "total". */
-    private static Reply page(Request req, List<JsonObject> all) {
-        int length = Math.max(1, req.intParam("length", 10));
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.addProperty("msg", "success");
-        o.addProperty("total", String.valueOf(all.size()));
-        o.add("data", Reply.GSON.toJsonTree(Util.page(all, req.intParam("page", 1), length)));
-        return Reply.json(o);
+        return Reply.list(req.page(chosen), chosen.size());
     }
 
     /** The gifts points buy, pictures on this host. */
@@ -199,7 +188,7 @@ final class PointsApi {
                 out.add(v);
             }
         }
-        return page(req, out);
+        return Reply.list(req.page(out), out.size());
     }
 
     /** Exchanges points for a voucher: takes its required points and gives the user one. */
@@ -249,7 +238,7 @@ final class PointsApi {
             shown.addProperty("collect", user != null && find(user.coupons, "id", shown.get("id").getAsString()) != null);
             out.add(shown);
         }
-        return page(req, out);
+        return Reply.list(req.page(out), out.size());
     }
 
     /** Gets a coupon of the centre, once per user, while any are left. */
@@ -278,7 +267,7 @@ final class PointsApi {
         Account user = req.signedIn();
         List<JsonObject> out = new ArrayList<>(user.coupons);
         Collections.reverse(out);
-        return page(req, out);
+        return Reply.list(req.page(out), out.size());
     }
 
     // ---- owned by other areas, served minimally ------------------------------------------------

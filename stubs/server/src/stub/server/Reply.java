@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * A JSON answer of the backend stand-in. Most of the app's calls expect the envelope
@@ -41,6 +42,16 @@ public final class Reply {
         JsonObject o = new JsonObject();
         o.addProperty("success", success);
         o.addProperty("msg", msg);
+        o.add("data", GSON.toJsonTree(data));
+        return new Reply(200, GSON.toJson(o));
+    }
+
+    /** The envelope of the list screens: {"success":true,"msg":"success","total":"n","data":[..]}. */
+    public static Reply list(List<?> data, int total) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("msg", "success");
+        o.addProperty("total", String.valueOf(total));
         o.add("data", GSON.toJsonTree(data));
         return new Reply(200, GSON.toJson(o));
     }

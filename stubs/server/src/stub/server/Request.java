@@ -100,6 +100,11 @@ public final class Request {
         }
     }
 
+    /** The page of the list that "page" (from 1) and "length" (rows, at least 1; 10 when not given) ask for. */
+    public <T> List<T> page(List<T> all) {
+        return Util.page(all, intParam("page", 1), Math.max(1, intParam("length", 10)));
+    }
+
     /** The login token: the "uid" parameter (query first: HttpHelper.addLogin puts it there). */
     public String token() {
         String q = query.get("uid");

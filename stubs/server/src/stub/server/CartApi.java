@@ -63,29 +63,24 @@ public final class CartApi {
 
     /** A cart row for a stock entry of the catalogue, or null if no product has that spec id. */
     public static JsonObject cartItem(String specId, int count, boolean checked) {
-        for (Catalog.Product p : State.get().catalog.products) {
-            if (p.specification == null) {
-                continue;
-            }
-            for (Catalog.Stock s : p.specification.stock) {
-                if (s.id.equals(specId)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("id", nextId());
-                    row.addProperty("code", p.id);
-                    row.addProperty("name", p.name);
-                    row.addProperty("image", p.images.isEmpty() ? null : p.images.get(0));
-                    row.addProperty("price", s.price);
-                    row.addProperty("marketPrice", s.marketPrice);
-                    row.addProperty("stock", String.valueOf(s.stock));
-                    row.addProperty("count", String.valueOf(count));
-                    row.addProperty("isCheck", checked);
-                    row.addProperty("specId", s.id);
-                    row.addProperty("specValue", String.join(" ", s.values));
-                    return row;
-                }
-            }
+        Catalog.Product p = State.get().catalog.productOfStock(specId);
+        if (p == null) {
+            return null;
         }
-        return null;
+        Catalog.Stock s = p.stock(specId);
+        JsonObject row = new JsonObject();
+        row.addProperty("id", nextId());
+        row.addProperty("code", p.id);
+        row.addProperty("name", p.name);
+        row.addProperty("image", p.image());
+        row.addProperty("price", s.price);
+        row.addProperty("marketPrice", s.marketPrice);
+        row.addProperty("stock", String.valueOf(s.stock));
+        row.addProperty("count", String.valueOf(count));
+        row.addProperty("isCheck", checked);
+        row.addProperty("specId", s.id);
+        row.addProperty("specValue", String.join(" ", s.values));
+        return row;
     }
 
     /** The signed-in user's cart; a visitor without a token has an empty one. */

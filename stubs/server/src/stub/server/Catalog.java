@@ -74,6 +74,45 @@ public final class Catalog {
         public List<String> attributes = new ArrayList<>();
         /** Description pictures shown under the product's detail tab. */
         public List<String> descImages = new ArrayList<>();
+
+        /** The first picture (a server path), or null. */
+        public String image() {
+            return images.isEmpty() ? null : images.get(0);
+        }
+
+        /** The stock row with this id, or null. */
+        public Stock stock(String stockId) {
+            if (specification != null) {
+                for (Stock s : specification.stock) {
+                    if (s.id.equals(stockId)) {
+                        return s;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** The stock of all its rows. */
+        public int totalStock() {
+            int total = 0;
+            if (specification != null) {
+                for (Stock s : specification.stock) {
+                    total += s.stock;
+                }
+            }
+            return total;
+        }
+
+        /** The stock of its scarcest row; 0 without rows. */
+        public int lowestStock() {
+            int lowest = Integer.MAX_VALUE;
+            if (specification != null) {
+                for (Stock s : specification.stock) {
+                    lowest = Math.min(lowest, s.stock);
+                }
+            }
+            return lowest == Integer.MAX_VALUE ? 0 : lowest;
+        }
     }
 
     public static final class Param {
@@ -150,6 +189,16 @@ public final class Catalog {
     public Product product(String id) {
         for (Product p : products) {
             if (p.id.equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The product holding the stock row with this id, or null. */
+    public Product productOfStock(String stockId) {
+        for (Product p : products) {
+            if (p.stock(stockId) != null) {
                 return p;
             }
         }

@@ -93,7 +93,7 @@ final class MallApi {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Catalog.Product p : page(products, page, MALL_PRODUCTS_PAGE_SIZE)) {
             Map<String, Object> item = new LinkedHashMap<>();
-            item.put("image", p.images.isEmpty() ? null : req.url(p.images.get(0)));
+            item.put("image", req.url(p.image()));
             item.put("name", p.name);
             item.put("marketPrice", p.marketPrice);
             item.put("price", p.price);
@@ -177,7 +177,7 @@ final class MallApi {
         item.put("id", p.id);
         item.put("code", p.code);
         item.put("name", p.name);
-        item.put("image", p.images.isEmpty() ? null : req.url(p.images.get(0)));
+        item.put("image", req.url(p.image()));
         item.put("price", p.price);
         List<Map<String, String>> extend = new ArrayList<>();
         for (Catalog.Param param : p.extend) {
@@ -188,16 +188,8 @@ final class MallApi {
             extend.add(e);
         }
         item.put("extend", extend);
-        int stock = 0;
-        int lowest = Integer.MAX_VALUE;
-        if (p.specification != null) {
-            for (Catalog.Stock st : p.specification.stock) {
-                stock += st.stock;
-                lowest = Math.min(lowest, st.stock);
-            }
-        }
-        item.put("stock", stock);
-        item.put("lowestStock", lowest == Integer.MAX_VALUE ? 0 : lowest);
+        item.put("stock", p.totalStock());
+        item.put("lowestStock", p.lowestStock());
         return item;
     }
 
@@ -295,7 +287,7 @@ final class MallApi {
             item.addProperty("price", cf.get("price").getAsString());
             item.add("priceConfig", cf.get("priceConfig").deepCopy());
             JsonObject product = new JsonObject();
-            String image = p.images.isEmpty() ? null : req.url(p.images.get(0));
+            String image = req.url(p.image());
             product.addProperty("name", p.name);
             if (paged) {
                 product.addProperty("price", p.price);

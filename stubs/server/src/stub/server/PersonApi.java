@@ -143,16 +143,10 @@ public final class PersonApi {
         JsonObject item = new JsonObject();
         Catalog.Product p = catalog.product(id);
         if (p != null) {
-            int stock = 0;
-            if (p.specification != null) {
-                for (Catalog.Stock s : p.specification.stock) {
-                    stock += s.stock;
-                }
-            }
             item.addProperty("name", p.name);
             item.addProperty("image", p.images.isEmpty() ? "" : p.images.get(0));
             item.addProperty("price", p.price);
-            item.addProperty("stock", Integer.toString(stock));
+            item.addProperty("stock", Integer.toString(p.totalStock()));
             item.addProperty("type", "0");
             return item;
         }
@@ -182,11 +176,7 @@ public final class PersonApi {
                 goods++;
                 double price = Double.parseDouble(p.price);
                 lowest = lowest == null ? price : Math.min(lowest, price);
-                if (p.specification != null) {
-                    for (Catalog.Stock s : p.specification.stock) {
-                        stock += s.stock;
-                    }
-                }
+                stock += p.totalStock();
             }
         }
         int love = 0;

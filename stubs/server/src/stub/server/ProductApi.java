@@ -74,25 +74,6 @@ final class ProductApi {
         return null;
     }
 
-    /** The product holding the stock row with this id, or null. */
-    private static Catalog.Product productOfStock(String stockId) {
-        for (Catalog.Product p : State.get().catalog.products) {
-            if (stock(p, stockId) != null) {
-                return p;
-            }
-        }
-        return null;
-    }
-
-    private static Catalog.Stock stock(Catalog.Product p, String stockId) {
-        for (Catalog.Stock s : p.specification.stock) {
-            if (s.id.equals(stockId)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -116,20 +97,14 @@ final class ProductApi {
 
     private static Map<String, Object> productData(Catalog.Product p, Request req) {
         Catalog catalog = State.get().catalog;
-        int total = 0;
-        int lowest = Integer.MAX_VALUE;
-        for (Catalog.Stock s : p.specification.stock) {
-            total += s.stock;
-            lowest = Math.min(lowest, s.stock);
-        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", p.id);
         data.put("code", p.code);
         data.put("name", p.name);
         data.put("price", p.price);
         data.put("marketPrice", p.marketPrice);
-        data.put("stock", String.valueOf(total));
-        data.put("lowestStock", String.valueOf(p.specification.stock.isEmpty() ? 0 : lowest));
+        data.put("stock", String.valueOf(p.totalStock()));
+        data.put("lowestStock", String.valueOf(p.lowestStock()));
         Catalog.Brand b = p.brandId == null ? null : catalog.brand(p.brandId);
         if (b != null) {
             Map<String, Object> brand = new LinkedHashMap<>();
@@ -219,20 +194,14 @@ final class ProductApi {
             if (other == p || other.brandId == null || !other.brandId.equals(p.brandId)) {
                 continue;
             }
-            int total = 0;
-            int lowest = Integer.MAX_VALUE;
-            for (Catalog.Stock s : other.specification.stock) {
-                total += s.stock;
-                lowest = Math.min(lowest, s.stock);
-            }
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("code", other.code);
             item.put("name", other.name);
-            item.put("imgUrl", other.images.isEmpty() ? null : req.url(other.images.get(0)));
+            item.put("imgUrl", req.url(other.image()));
             item.put("price", Float.parseFloat(other.price));
             item.put("marketPrice", Float.parseFloat(other.marketPrice));
-            item.put("stock", total);
-            item.put("lowestStock", other.specification.stock.isEmpty() ? 0 : lowest);
+            item.put("stock", other.totalStock());
+            item.put("lowestStock", other.lowestStock());
             list.add(item);
         }
         return Reply.ok(list);
@@ -390,7 +359,7 @@ final class ProductApi {
         item.addProperty("id", s.id);
         item.addProperty("code", p.code);
         item.addProperty("name", p.name);
-        item.addProperty("image", p.images.isEmpty() ? null : req.url(p.images.get(0)));
+        item.addProperty("image", req.url(p.image()));
         item.addProperty("price", price);
         item.addProperty("basePrice", s.price);
         item.addProperty("marketPrice", s.marketPrice);
@@ -408,11 +377,11 @@ final class ProductApi {
      */
     static Reply toCart(Request req) {
         String specId = req.param("specId");
-        Catalog.Product p = specId == null ? null : productOfStock(specId);
+        Catalog.Product p = State.get().catalog.productOfStock(specId);
         if (p == null) {
             return Reply.fail("商品规格不存在");
         }
-        Catalog.Stock s = stock(p, specId);
+        Catalog.Stock s = p.stock(specId);
         int count = req.intParam("count", 0);
         if (count < 1) {
             return Reply.fail("数量错误");
@@ -578,7 +547,7 @@ final class ProductApi {
         }
         Catalog.Product p = product(str(cf, "productId"));
         String specId = req.param("specId");
-        Catalog.Stock s = p == null || specId == null ? null : stock(p, specId);
+        Catalog.Stock s = p == null ? null : p.stock(specId);
         if (s == null) {
             return Reply.fail("商品规格不存在");
         }
@@ -761,19 +730,19 @@ final class ProductApi {
         List<JsonObject> ringLines = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : list.entrySet()) {
             JsonObject d = find(State.get().catalog.diamonds, "specId", entry.getKey());
-            Catalog.Product ring = d == null ? productOfStock(entry.getKey()) : null;
+            Catalog.Product ring = d == null ? State.get().catalog.productOfStock(entry.getKey()) : null;
             int count = entry.getValue().getAsInt();
             if (d == null && ring == null) {
                 return Reply.fail("商品规格不存在");
             }
-            int stock = d != null ? d.get("stock").getAsInt() : stock(ring, entry.getKey()).stock;
+            int stock = d != null ? d.get("stock").getAsInt() : ring.stock(entry.getKey()).stock;
             if (count < 1 || count > stock || (d != null && diamondLine != null)) {
                 return Reply.fail(count > stock ? "库存不足" : "参数错误");
             }
             if (d != null) {
                 diamondLine = diamondItem(d, req);
             } else {
-                Catalog.Stock s = stock(ring, entry.getKey());
+                Catalog.Stock s = ring.stock(entry.getKey());
                 ringLines.add(cartItem(ring, s, s.price, count, req));
             }
         }

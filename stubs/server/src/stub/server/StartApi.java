@@ -76,7 +76,7 @@ final class StartApi {
             }
             out.name = p.name;
             out.desc = "¥" + p.price;
-            out.url = p.images.isEmpty() ? null : req.url(p.images.get(0));
+            out.url = req.url(p.image());
         } else if ("brand".equals(item.hrefType)) {
             Catalog.Brand b = catalog.brand(item.hrefValue);
             if (b == null) {

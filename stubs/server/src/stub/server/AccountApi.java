@@ -3,8 +3,6 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
@@ -72,7 +70,7 @@ final class AccountApi {
         account.mobile = mobile;
         account.username = mobile;
         account.password = password;
-        account.regTime = now();
+        account.regTime = State.get().nowText();
         State.get().users.put(mobile, account);
         return Reply.envelope(true, "注册成功", null);
     }
@@ -126,7 +124,7 @@ final class AccountApi {
             state.sessions.remove(account.token);
         }
         account.token = "tk-" + UUID.randomUUID().toString().replace("-", "");
-        account.lastLoginTime = now();
+        account.lastLoginTime = State.get().nowText();
         state.sessions.put(account.token, account);
         JsonObject data = Reply.GSON.toJsonTree(account).getAsJsonObject();
         JsonArray events = new JsonArray();
@@ -258,7 +256,7 @@ final class AccountApi {
         JsonObject item = new JsonObject();
         item.addProperty("content", content);
         item.addProperty("contact", req.param("contact"));
-        item.addProperty("time", now());
+        item.addProperty("time", State.get().nowText());
         account.feedback.add(item);
         return Reply.envelope(true, "感谢您的反馈", null);
     }
@@ -285,9 +283,5 @@ final class AccountApi {
 
     private static boolean isPassword(String password) {
         return password != null && password.length() >= PASSWORD_MIN && password.length() <= PASSWORD_MAX;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(State.get().nowSeconds() * 1000));
     }
 }

@@ -302,7 +302,7 @@ public final class CartApi {
         order.addProperty("consigneeName", req.param("consigneeName"));
         order.addProperty("consigneeMobile", req.param("consigneeMobile"));
         order.addProperty("deliveryAddress", req.param("deliveryAddress"));
-        order.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now()));
+        order.addProperty("time", State.get().nowText());
         JsonArray goods = new JsonArray();
         JsonArray list = new JsonArray();
         for (JsonObject row : rows) {
@@ -407,7 +407,7 @@ public final class CartApi {
             return Reply.fail("没有可兑换的礼品");
         }
         String id = nextId();
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now());
+        String time = State.get().nowText();
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
         order.addProperty("code", "G" + new SimpleDateFormat("yyyyMMddHHmmss").format(now()) + id.substring(id.length() - 3));

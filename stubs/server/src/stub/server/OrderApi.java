@@ -7,13 +7,10 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -101,8 +98,7 @@ final class OrderApi {
         o.addProperty("currentStatus", "uncomment");
         o.addProperty("currentStatusText", "已完成");
         o.addProperty("deliveryStatusText", "买家已收货");
-        o.addProperty("dealTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                .format(new Date(State.get().nowSeconds() * 1000)));
+        o.addProperty("dealTime", State.get().nowText());
         return Reply.envelope(true, "确认收货成功", null);
     }
 

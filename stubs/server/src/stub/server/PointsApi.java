@@ -33,7 +33,6 @@ final class PointsApi {
     /** A voucher whose "active" is this has been used. */
     static final String VOUCHER_USED = "2";
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private PointsApi() {
     }
@@ -77,7 +76,7 @@ final class PointsApi {
         m.addProperty("desc", desc);
         m.addProperty("descs", desc);
         m.addProperty("value", value.setScale(6).toPlainString());
-        m.addProperty("time", now().format(TIME));
+        m.addProperty("time", State.get().nowText());
         m.addProperty("type", type);
         user.points.add(m);
         return m;

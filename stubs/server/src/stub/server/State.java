@@ -2,10 +2,13 @@ package stub.server;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -59,5 +62,10 @@ public final class State {
 
     public long nowSeconds() {
         return System.currentTimeMillis() / 1000 + clockOffsetSeconds;
+    }
+
+    /** The server clock as the answers write a time: "yyyy-MM-dd HH:mm:ss". */
+    public String nowText() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(nowSeconds() * 1000));
     }
 }

@@ -120,7 +120,7 @@ public final class TaskApi {
         post.addProperty("pt_article_img", imageUrl);
         post.addProperty("pt_article_title", title);
         post.addProperty("pt_article_text", text);
-        post.addProperty("pt_article_ctime", now());
+        post.addProperty("pt_article_ctime", State.get().nowText());
         post.addProperty("pt_article_userid", author.token);
         post.addProperty("username", author.nickname);
         post.addProperty("image", author.avatar);
@@ -180,7 +180,7 @@ public final class TaskApi {
         e.addProperty("pt_article_evaluate_userid", user.token);
         e.addProperty("pt_article_evaluate_touserid", to);
         e.addProperty("pt_article_evaluate_content", content);
-        e.addProperty("pt_article_evaluate_ctime", now());
+        e.addProperty("pt_article_evaluate_ctime", State.get().nowText());
         e.addProperty("name", user.nickname);
         e.addProperty("toname", toUser == null ? null : toUser.nickname);
         JsonArray all = post.getAsJsonArray("evaluate");
@@ -341,7 +341,7 @@ public final class TaskApi {
         a.addProperty("zy_task_id", str(task, "zy_task_id"));
         a.addProperty("zy_taskaccp_uid", user.token);
         a.addProperty("zy_taskaccp_name", user.nickname);
-        a.addProperty("zy_taskaccp_ctime", now());
+        a.addProperty("zy_taskaccp_ctime", State.get().nowText());
         a.addProperty("zy_taskaccp_statue", "0");
         a.addProperty("zy_taskaccp_mark", "0");
         a.addProperty("zy_taskaccp_unread", "1");
@@ -366,7 +366,7 @@ public final class TaskApi {
         c.addProperty("pt_article_evaluate_fid", str(task, "zy_task_id"));
         c.addProperty("pt_article_evaluate_userid", user.token);
         c.addProperty("pt_article_evaluate_content", content.trim());
-        c.addProperty("pt_article_evaluate_ctime", now());
+        c.addProperty("pt_article_evaluate_ctime", State.get().nowText());
         c.addProperty("name", user.nickname);
         c.addProperty("userimg", user.avatar);
         State.get().taskComments.add(c);
@@ -517,7 +517,7 @@ public final class TaskApi {
         t.addProperty("zy_task_center", detail);
         t.addProperty("zy_task_price", price);
         t.add("zy_task_number", null);
-        t.addProperty("zy_task_ctime", now());
+        t.addProperty("zy_task_ctime", State.get().nowText());
         t.addProperty("zy_task_statue", "1");
         t.addProperty("zy_task_uid", publisher.token);
         t.addProperty("zy_task_publishtype", "2");
@@ -576,7 +576,7 @@ public final class TaskApi {
         accept.addProperty("zy_taskaccp_statue", "0");
         accept.addProperty("zy_taskaccp_mark", "0");
         accept.addProperty("zy_taskaccp_unread", "1");
-        accept.addProperty("zy_taskaccp_finaltime", now());
+        accept.addProperty("zy_taskaccp_finaltime", State.get().nowText());
         accept.addProperty("zy_taskaccp_detail", detail);
         accept.addProperty("zy_taskaccp_title", title);
         accept.add("imgall", images(str(accept, "zy_task_id"), imageUrls));
@@ -722,7 +722,7 @@ public final class TaskApi {
             img.addProperty("zy_taskimg_id", "taskImg-" + IDS.incrementAndGet());
             img.addProperty("zy_task_id", taskId);
             img.addProperty("zy_taskimg_url", url.trim());
-            img.addProperty("zy_taskimg_ctime", now());
+            img.addProperty("zy_taskimg_ctime", State.get().nowText());
             out.add(img);
         }
         renumber(out);
@@ -804,10 +804,5 @@ public final class TaskApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                .format(new Date(State.get().nowSeconds() * 1000));
     }
 }

@@ -19,9 +19,8 @@ import static stub.server.Util.money;
 /**
  * Cart, checkout, payment and address calls of the app: the cart list and its sync
  * (UrlHelper.sCartList, PUT sToCart with the JSON array, sCartItemNumber), the crowd-funding and
- * diamond carts, the three checkouts creating orders, the pay config (sPayConfig), the pay-order
- * calls for Alipay (AliPayData) and WeChat (WxPayModel), the gift redemption order
- * (TransitionGoodPost) and the addresses (sAddressList, sAddressOperation, getDefaultAddress).
+ * diamond carts, the three checkouts creating orders, the pay config (sPayConfig), the gift
+ * redemption order (TransitionGoodPost) and the addresses (sAddressList, sAddressOperation, getDefaultAddress).
  * Cart rows have the app's CartResult.CartItem shape; an answer's data is a CartResult.
  */
 public final class CartApi {
@@ -55,8 +54,6 @@ public final class CartApi {
         r.put("/user/address/default", CartApi::addressDefault);
         r.put("/user/address/{index}", CartApi::addressEdit);
         r.delete("/user/address/{index}", CartApi::addressDelete);
-        // Issue 10 serves the product detail; the cart's spec change needs only its specification.
-        // As a prefix route it yields to any exact "/mall/product/..." route.
     }
 
     // ---------------------------------------------------------------- cart

@@ -19,13 +19,12 @@ import static stub.server.Util.str;
 
 /**
  * Order calls of the app, answered from the signed-in user's Account.orders, crowdFundOrders and
- * diamondOrders: the order-state counts (UrlHelper.thePayCount), the order list of a state with
- * pages (OrderGet + "/unpay" etc.), cancel (canclePayGet) and confirm receipt (take_goods), the
- * crowd-funding order list and detail (cforderList, CrowdFundDetail) and the diamond order list and
- * detail (diyorderList, DiamondOrderDetail).
+ * diamondOrders: the order list of a state with pages (OrderGet + "/unpay" etc.), cancel
+ * (canclePayGet) and confirm receipt (take_goods), the crowd-funding order list and detail
+ * (cforderList, CrowdFundDetail) and the diamond order list and detail (diyorderList,
+ * DiamondOrderDetail).
  * The pay-order GETs the order screens call (AliPayGet, WeiXinPayGet, CrowdFoundAliPayGet,
- * WeiXinCrowdFundPayGet, DiamondAlipay, DiamondWeixinpay) belong to the checkout area; they are
- * registered here as prefix routes only, so an exact route of that area wins over them.
+ * WeiXinCrowdFundPayGet, DiamondAlipay, DiamondWeixinpay) are answered here too.
  */
 final class OrderApi {
     /** A crowd-funding deposit / a diamond order paid in full (payStatus, orderPayStatus). */

@@ -24,8 +24,7 @@ import static stub.server.Util.find;
  * TransitionGoodsPost), the recommended voucher and its exchange for points (app.points.example
  * coupon/list and user/coupon/exchange/{id}), the coupon centre (AllCouponsInfo list and
  * voucher/get/{id}), the user's coupons (user/voucher/list) and vouchers (user/coupon/list/{unused|used}).
- * A user's balance is the sum of Account.points. The web page's pay calls (AliPayGet, WeiXinPayGet)
- * and the login (LoginPost), owned by other areas, are served minimally for the web-page jobs.
+ * A user's balance is the sum of Account.points.
  */
 final class PointsApi {
     /** Points a daily sign-in gives (the points tab shows "每日签到 +20"). */
@@ -49,7 +48,6 @@ final class PointsApi {
         r.get("/voucher/list", PointsApi::coupons);
         r.get("/voucher/get/{id}", PointsApi::getCoupon);
         r.get("/user/voucher/list", PointsApi::myCoupons);
-        // Owned by other areas; served minimally because the web-page jobs need them.
     }
 
     // ---- points -------------------------------------------------------------------------
@@ -268,6 +266,4 @@ final class PointsApi {
         Collections.reverse(out);
         return Reply.list(req.page(out), out.size());
     }
-
-    // ---- owned by other areas, served minimally ------------------------------------------------
 }

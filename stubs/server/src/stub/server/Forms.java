@@ -14,12 +14,10 @@ final class Forms {
     /** One uploaded file of a multipart body. */
     public static final class Part {
         public final String filename;
-        public final String contentType;
         public final byte[] bytes;
 
-        Part(String filename, String contentType, byte[] bytes) {
+        Part(String filename, byte[] bytes) {
             this.filename = filename;
-            this.contentType = contentType;
             this.bytes = bytes;
         }
     }
@@ -76,13 +74,9 @@ final class Forms {
         String head = new String(raw, 0, split, StandardCharsets.UTF_8);
         byte[] content = Arrays.copyOfRange(raw, split + 4, raw.length);
         String disposition = null;
-        String type = null;
         for (String line : head.split("\r\n")) {
-            String lower = line.toLowerCase();
-            if (lower.startsWith("content-disposition:")) {
+            if (line.toLowerCase().startsWith("content-disposition:")) {
                 disposition = line;
-            } else if (lower.startsWith("content-type:")) {
-                type = line.substring(line.indexOf(':') + 1).trim();
             }
         }
         String name = attribute(disposition, "name");
@@ -91,7 +85,7 @@ final class Forms {
             return;
         }
         if (filename != null) {
-            files.putIfAbsent(name, new Part(filename, type, content));
+            files.putIfAbsent(name, new Part(filename, content));
         } else {
             form.putIfAbsent(name, new String(content, StandardCharsets.UTF_8));
         }

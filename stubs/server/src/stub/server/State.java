@@ -30,7 +30,7 @@ public final class State {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Signed-in users by token (the "uid" parameter). */
     public final Map<String, Account> sessions = new HashMap<>();
-    public final List<JsonObject> coupons = new ArrayList<>();
+    public final List<JsonObject> coupons = new ArrayList<>(catalog.coupons);
     public final List<JsonObject> communityPosts = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
     /** Vouchers offered for points (model/VoucherModel item), seeded from the catalogue. */
@@ -49,10 +49,6 @@ public final class State {
     public boolean cashOnDelivery;
 
     private State() {
-    }
-
-    {
-        coupons.addAll(catalog.coupons);
     }
 
     /** The user signed in with this token, or null. */

@@ -30,6 +30,7 @@ import static stub.server.Util.page;
 final class ProductApi {
     /** Comments per page (CommentModel.pageSize). */
     static final int COMMENT_PAGE_SIZE = 3;
+    private static final long DAY = 24 * 3600;
     private static final AtomicInteger GUESTS = new AtomicInteger();
 
     private ProductApi() {
@@ -504,15 +505,14 @@ final class ProductApi {
             return Reply.fail("众筹不存在");
         }
         long now = State.get().nowSeconds();
-        long day = 24 * 3600;
-        long start = startOfToday(now) + cf.get("startOffsetDays").getAsLong() * day;
-        long end = startOfToday(now) + cf.get("endOffsetDays").getAsLong() * day;
+        long start = day(cf, "startOffsetDays", now);
+        long end = day(cf, "endOffsetDays", now);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("startTime", start);
         data.put("endTime", end);
         data.put("now", now);
         data.put("canPayTime", String.valueOf(end));
-        data.put("canPayEndTime", String.valueOf(end + 7 * day));
+        data.put("canPayEndTime", String.valueOf(end + 7 * DAY));
         data.put("subscription", str(cf, "deposit"));
         data.put("buyCount", String.valueOf(buyCount(cf)));
         data.put("status", now < start ? "0" : now < end ? "1" : "2");
@@ -524,9 +524,9 @@ final class ProductApi {
         return Reply.ok(data);
     }
 
-    private static long startOfToday(long now) {
-        long day = 24 * 3600;
-        return now - now % day;
+    /** The start (seconds) of the day the crowd-funding's offset names, counted from today. */
+    private static long day(JsonObject cf, String offsetDays, long now) {
+        return now - now % DAY + cf.get(offsetDays).getAsLong() * DAY;
     }
 
     /**
@@ -540,9 +540,7 @@ final class ProductApi {
             return Reply.fail("众筹不存在");
         }
         long now = State.get().nowSeconds();
-        long day = 24 * 3600;
-        if (now < startOfToday(now) + cf.get("startOffsetDays").getAsLong() * day
-                || now >= startOfToday(now) + cf.get("endOffsetDays").getAsLong() * day) {
+        if (now < day(cf, "startOffsetDays", now) || now >= day(cf, "endOffsetDays", now)) {
             return Reply.fail("众筹未开始或已结束");
         }
         Catalog.Product p = product(str(cf, "productId"));

@@ -599,7 +599,6 @@ final class ProductApi {
             config.add(c);
         }
         List<Map<String, Object>> stocks = new ArrayList<>();
-        int total = 0;
         String defaultId = null;
         for (Catalog.Stock s : p.specification.stock) {
             Map<String, Object> st = new LinkedHashMap<>();
@@ -610,20 +609,19 @@ final class ProductApi {
             st.put("marketPrice", s.marketPrice);
             st.put("stock", String.valueOf(s.stock));
             stocks.add(st);
-            total += s.stock;
             if (s.isDefault) {
                 defaultId = s.id;
             }
         }
         Map<String, Object> stockList = new LinkedHashMap<>();
         stockList.put("specTotalStock", stocks);
-        stockList.put("totalStock", String.valueOf(total));
+        stockList.put("totalStock", String.valueOf(p.totalStock()));
         Map<String, Object> ring = new LinkedHashMap<>();
         ring.put("brandId", p.brandId);
         ring.put("code", p.code);
         ring.put("name", p.name);
         ring.put("price", p.price);
-        ring.put("stock", String.valueOf(total));
+        ring.put("stock", String.valueOf(p.totalStock()));
         ring.put("specId", defaultId != null || p.specification.stock.isEmpty() ? defaultId
                 : p.specification.stock.get(0).id);
         ring.put("image", p.images.isEmpty() ? "" : req.url(p.images.get(0)));

@@ -3,8 +3,6 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
@@ -72,7 +70,7 @@ final class AccountApi {
         account.mobile = mobile;
         account.username = mobile;
         account.password = password;
-        account.regTime = now();
+        account.regTime = State.get().nowText();
         State.get().users.put(mobile, account);
         return Reply.envelope(true, "注册成功", null);
     }
@@ -126,7 +124,7 @@ final class AccountApi {
             state.sessions.remove(account.token);
         }
         account.token = "tk-" + UUID.randomUUID().toString().replace("-", "");
-        account.lastLoginTime = now();
+        account.lastLoginTime = State.get().nowText();
         state.sessions.put(account.token, account);
         JsonObject data = Reply.GSON.toJsonTree(account).getAsJsonObject();
         JsonArray events = new JsonArray();
@@ -139,10 +137,7 @@ final class AccountApi {
     }
 
     static Reply logout(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         State.get().sessions.remove(account.token);
         account.token = null;
         return Reply.envelope(true, "退出成功", null);
@@ -189,10 +184,7 @@ final class AccountApi {
 
     /** The profile fields sent (nickname, sex, mobile, email, wx, signature, address). */
     static Reply updateSelf(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         String mobile = req.param("mobile");
         if (mobile != null && !mobile.equals(account.mobile)) {
             if (!isMobile(mobile)) {
@@ -229,10 +221,7 @@ final class AccountApi {
 
     /** Multipart "file": the new head picture; answers its address as data.img. */
     static Reply uploadHead(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         Forms.Part file = req.files.get("file");
         if (file == null || file.bytes.length == 0) {
             return Reply.fail("请选择图片");
@@ -246,10 +235,7 @@ final class AccountApi {
 
     /** {oldPassword, password}. */
     static Reply changePassword(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         if (!String.valueOf(account.password).equals(req.param("oldPassword"))) {
             return Reply.fail("原密码错误");
         }
@@ -262,18 +248,15 @@ final class AccountApi {
 
     /** {content, contact}: kept with the user. */
     static Reply feedback(Request req) {
-        Account account = req.user();
-        if (account == null) {
-            return Reply.fail("请先登录");
-        }
+        Account account = req.signedIn();
         String content = req.param("content");
-        if (content == null || content.trim().isEmpty()) {
+        if (Util.empty(content)) {
             return Reply.fail("请填写反馈内容");
         }
         JsonObject item = new JsonObject();
         item.addProperty("content", content);
         item.addProperty("contact", req.param("contact"));
-        item.addProperty("time", now());
+        item.addProperty("time", State.get().nowText());
         account.feedback.add(item);
         return Reply.envelope(true, "感谢您的反馈", null);
     }
@@ -300,9 +283,5 @@ final class AccountApi {
 
     private static boolean isPassword(String password) {
         return password != null && password.length() >= PASSWORD_MIN && password.length() <= PASSWORD_MAX;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(State.get().nowSeconds() * 1000));
     }
 }

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -13,12 +12,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stub.server.Util.empty;
+import static stub.server.Util.find;
+import static stub.server.Util.money;
+
 /**
  * Cart, checkout, payment and address calls of the app: the cart list and its sync
  * (UrlHelper.sCartList, PUT sToCart with the JSON array, sCartItemNumber), the crowd-funding and
- * diamond carts, the three checkouts creating orders, the pay config (sPayConfig), the pay-order
- * calls for Alipay (AliPayData) and WeChat (WxPayModel), the gift redemption order
- * (TransitionGoodPost) and the addresses (sAddressList, sAddressOperation, getDefaultAddress).
+ * diamond carts, the three checkouts creating orders, the pay config (sPayConfig), the gift
+ * redemption order (TransitionGoodPost) and the addresses (sAddressList, sAddressOperation, getDefaultAddress).
  * Cart rows have the app's CartResult.CartItem shape; an answer's data is a CartResult.
  */
 public final class CartApi {
@@ -52,37 +54,30 @@ public final class CartApi {
         r.put("/user/address/default", CartApi::addressDefault);
         r.put("/user/address/{index}", CartApi::addressEdit);
         r.delete("/user/address/{index}", CartApi::addressDelete);
-        // Issue 10 serves the product detail; the cart's spec change needs only its specification.
-        // As a prefix route it yields to any exact "/mall/product/..." route.
     }
 
     // ---------------------------------------------------------------- cart
 
     /** A cart row for a stock entry of the catalogue, or null if no product has that spec id. */
     public static JsonObject cartItem(String specId, int count, boolean checked) {
-        for (Catalog.Product p : State.get().catalog.products) {
-            if (p.specification == null) {
-                continue;
-            }
-            for (Catalog.Stock s : p.specification.stock) {
-                if (s.id.equals(specId)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("id", nextId());
-                    row.addProperty("code", p.id);
-                    row.addProperty("name", p.name);
-                    row.addProperty("image", p.images.isEmpty() ? null : p.images.get(0));
-                    row.addProperty("price", s.price);
-                    row.addProperty("marketPrice", s.marketPrice);
-                    row.addProperty("stock", String.valueOf(s.stock));
-                    row.addProperty("count", String.valueOf(count));
-                    row.addProperty("isCheck", checked);
-                    row.addProperty("specId", s.id);
-                    row.addProperty("specValue", String.join(" ", s.values));
-                    return row;
-                }
-            }
+        Catalog.Product p = State.get().catalog.productOfStock(specId);
+        if (p == null) {
+            return null;
         }
-        return null;
+        Catalog.Stock s = p.stock(specId);
+        JsonObject row = new JsonObject();
+        row.addProperty("id", nextId());
+        row.addProperty("code", p.id);
+        row.addProperty("name", p.name);
+        row.addProperty("image", p.image());
+        row.addProperty("price", s.price);
+        row.addProperty("marketPrice", s.marketPrice);
+        row.addProperty("stock", String.valueOf(s.stock));
+        row.addProperty("count", String.valueOf(count));
+        row.addProperty("isCheck", checked);
+        row.addProperty("specId", s.id);
+        row.addProperty("specValue", String.join(" ", s.values));
+        return row;
     }
 
     /** The signed-in user's cart; a visitor without a token has an empty one. */
@@ -97,10 +92,7 @@ public final class CartApi {
      * same spec are joined.
      */
     static Reply syncCart(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         if (!(req.json instanceof JsonArray)) {
             return Reply.fail("参数错误");
         }
@@ -138,10 +130,7 @@ public final class CartApi {
 
     /** Sets the count of the cart row of one spec (form field count). */
     static Reply itemCount(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject row = find(user.cart, "specId", req.param("specId"));
         int count = req.intParam("count", 0);
         if (row == null) {
@@ -156,10 +145,7 @@ public final class CartApi {
 
     /** The crowd-funding or diamond cart: every row is bought, the deposit is "subscription". */
     static Reply specialCart(Request req, boolean crowdFund) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         List<JsonObject> rows = crowdFund ? user.cartCrowdFund : user.cartDiamond;
         return cartReply(rows, false, money(sum(rows, "subscriptionPrice")));
     }
@@ -228,10 +214,7 @@ public final class CartApi {
 
     /** Turns the ticked cart rows into an unpaid order (OrderPay.Data) and takes them out of the cart. */
     static Reply checkout(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String error = checkCommit(req);
         List<JsonObject> rows = checked(user.cart);
         if (error == null && rows.isEmpty()) {
@@ -265,10 +248,7 @@ public final class CartApi {
      * due first: payStatus 1 unpaid, 3 deposit paid (the order screens' values).
      */
     static Reply checkoutSpecial(Request req, boolean crowdFund) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         List<JsonObject> cart = crowdFund ? user.cartCrowdFund : user.cartDiamond;
         String error = checkCommit(req);
         if (error == null && cart.isEmpty()) {
@@ -319,7 +299,7 @@ public final class CartApi {
         order.addProperty("consigneeName", req.param("consigneeName"));
         order.addProperty("consigneeMobile", req.param("consigneeMobile"));
         order.addProperty("deliveryAddress", req.param("deliveryAddress"));
-        order.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now()));
+        order.addProperty("time", State.get().nowText());
         JsonArray goods = new JsonArray();
         JsonArray list = new JsonArray();
         for (JsonObject row : rows) {
@@ -405,10 +385,7 @@ public final class CartApi {
      * ids are listed (form productIds, comma separated; one of each); each gift's count drops by one.
      */
     static Reply giftOrder(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         if (empty(req.param("consignee")) || empty(req.param("mobile")) || empty(req.param("address"))) {
             return Reply.fail("请填写收货地址");
         }
@@ -427,7 +404,7 @@ public final class CartApi {
             return Reply.fail("没有可兑换的礼品");
         }
         String id = nextId();
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now());
+        String time = State.get().nowText();
         JsonObject order = new JsonObject();
         order.addProperty("id", id);
         order.addProperty("code", "G" + new SimpleDateFormat("yyyyMMddHHmmss").format(now()) + id.substring(id.length() - 3));
@@ -476,16 +453,12 @@ public final class CartApi {
 
     /** {success, data: [AddressInfo]} in the order the app numbers them (index 0 first). */
     static Reply addressList(Request req) {
-        Account user = req.user();
-        return user == null ? Reply.fail("请先登录") : Reply.ok(user.addresses);
+        return Reply.ok(req.signedIn().addresses);
     }
 
     /** A new address from the form (consignee, mobile, area, address); the first is the default. */
     static Reply addressAdd(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject address = addressForm(req, new JsonObject());
         if (address == null) {
             return Reply.fail("请填写完整的收货信息");
@@ -496,10 +469,7 @@ public final class CartApi {
     }
 
     static Reply addressEdit(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject old = address(user, req.intParam("index", -1));
         if (old == null) {
             return Reply.fail("收货地址不存在");
@@ -512,10 +482,7 @@ public final class CartApi {
     }
 
     static Reply addressDelete(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject old = address(user, req.intParam("index", -1));
         if (old == null) {
             return Reply.fail("收货地址不存在");
@@ -526,10 +493,7 @@ public final class CartApi {
 
     /** Form field index (0-based) becomes the only default address. */
     static Reply addressDefault(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject chosen = address(user, req.intParam("index", -1));
         if (chosen == null) {
             return Reply.fail("收货地址不存在");
@@ -586,28 +550,11 @@ public final class CartApi {
         return total;
     }
 
-    private static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     private static int parseInt(JsonElement e) {
         try {
             return e == null || e.isJsonNull() ? 0 : Integer.parseInt(e.getAsString().trim());
         } catch (NumberFormatException ex) {
             return 0;
         }
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static JsonObject find(List<JsonObject> list, String key, String value) {
-        for (JsonObject o : list) {
-            if (o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsString().equals(value)) {
-                return o;
-            }
-        }
-        return null;
     }
 }

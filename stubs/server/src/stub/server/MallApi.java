@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static stub.server.Util.page;
+
 /**
  * Home and mall calls of the app: the home image pages (UrlHelper.MallProduct), the mall tab's top
  * block, middle modules and product pages (mallTopData, mallMiddleData, mallProducts), the product
@@ -87,11 +89,11 @@ final class MallApi {
     static Reply mallProducts(Request req) {
         List<Catalog.Product> products = new ArrayList<>(State.get().catalog.products);
         products.sort(Comparator.comparing((Catalog.Product p) -> p.createTime).reversed());
-        int page = intOf(req.pathParams.get("page"), 1);
+        int page = req.intParam("page", 1);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Catalog.Product p : page(products, page, MALL_PRODUCTS_PAGE_SIZE)) {
             Map<String, Object> item = new LinkedHashMap<>();
-            item.put("image", p.images.isEmpty() ? null : req.url(p.images.get(0)));
+            item.put("image", req.url(p.image()));
             item.put("name", p.name);
             item.put("marketPrice", p.marketPrice);
             item.put("price", p.price);
@@ -175,7 +177,7 @@ final class MallApi {
         item.put("id", p.id);
         item.put("code", p.code);
         item.put("name", p.name);
-        item.put("image", p.images.isEmpty() ? null : req.url(p.images.get(0)));
+        item.put("image", req.url(p.image()));
         item.put("price", p.price);
         List<Map<String, String>> extend = new ArrayList<>();
         for (Catalog.Param param : p.extend) {
@@ -186,16 +188,8 @@ final class MallApi {
             extend.add(e);
         }
         item.put("extend", extend);
-        int stock = 0;
-        int lowest = Integer.MAX_VALUE;
-        if (p.specification != null) {
-            for (Catalog.Stock st : p.specification.stock) {
-                stock += st.stock;
-                lowest = Math.min(lowest, st.stock);
-            }
-        }
-        item.put("stock", stock);
-        item.put("lowestStock", lowest == Integer.MAX_VALUE ? 0 : lowest);
+        item.put("stock", p.totalStock());
+        item.put("lowestStock", p.lowestStock());
         return item;
     }
 
@@ -293,7 +287,7 @@ final class MallApi {
             item.addProperty("price", cf.get("price").getAsString());
             item.add("priceConfig", cf.get("priceConfig").deepCopy());
             JsonObject product = new JsonObject();
-            String image = p.images.isEmpty() ? null : req.url(p.images.get(0));
+            String image = req.url(p.image());
             product.addProperty("name", p.name);
             if (paged) {
                 product.addProperty("price", p.price);
@@ -439,12 +433,6 @@ final class MallApi {
         return out;
     }
 
-    /** Page n (from 1; below 1 counts as 1) of size items. */
-    private static <T> List<T> page(List<T> all, int n, int size) {
-        int from = Math.min(all.size(), (Math.max(n, 1) - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
-    }
-
     /** Comma-separated values, without spaces, brackets or quotes; none for null or empty. */
     private static List<String> split(String value) {
         List<String> out = new ArrayList<>();
@@ -467,14 +455,6 @@ final class MallApi {
             return isSet(value) ? Double.valueOf(value.trim()) : null;
         } catch (NumberFormatException e) {
             return null;
-        }
-    }
-
-    private static int intOf(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return fallback;
         }
     }
 }

@@ -7,25 +7,24 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import static stub.server.Util.find;
+import static stub.server.Util.str;
+
 /**
  * Order calls of the app, answered from the signed-in user's Account.orders, crowdFundOrders and
- * diamondOrders: the order-state counts (UrlHelper.thePayCount), the order list of a state with
- * pages (OrderGet + "/unpay" etc.), cancel (canclePayGet) and confirm receipt (take_goods), the
- * crowd-funding order list and detail (cforderList, CrowdFundDetail) and the diamond order list and
- * detail (diyorderList, DiamondOrderDetail).
+ * diamondOrders: the order list of a state with pages (OrderGet + "/unpay" etc.), cancel
+ * (canclePayGet) and confirm receipt (take_goods), the crowd-funding order list and detail
+ * (cforderList, CrowdFundDetail) and the diamond order list and detail (diyorderList,
+ * DiamondOrderDetail).
  * The pay-order GETs the order screens call (AliPayGet, WeiXinPayGet, CrowdFoundAliPayGet,
- * WeiXinCrowdFundPayGet, DiamondAlipay, DiamondWeixinpay) belong to the checkout area; they are
- * registered here as prefix routes only, so an exact route of that area wins over them.
+ * WeiXinCrowdFundPayGet, DiamondAlipay, DiamondWeixinpay) are answered here too.
  */
 final class OrderApi {
     /** A crowd-funding deposit / a diamond order paid in full (payStatus, orderPayStatus). */
@@ -56,10 +55,7 @@ final class OrderApi {
 
     /** The user's orders in one state (model.OrderPay), newest first: ?page=N (from 1) &length=M. */
     static Reply list(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String state = req.pathParams.get("state");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject o : user.orders) {
@@ -72,10 +68,7 @@ final class OrderApi {
 
     /** Cancels an unpaid order that still offers it (status "1", a new order). */
     static Reply cancel(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.orders, "id", req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("订单不存在");
@@ -93,10 +86,7 @@ final class OrderApi {
 
     /** Confirms the receipt of a delivered order: it moves on to "uncomment". */
     static Reply confirmReceived(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.orders, "id", req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("订单不存在");
@@ -107,55 +97,39 @@ final class OrderApi {
         o.addProperty("currentStatus", "uncomment");
         o.addProperty("currentStatusText", "已完成");
         o.addProperty("deliveryStatusText", "买家已收货");
-        o.addProperty("dealTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                .format(new Date(State.get().nowSeconds() * 1000)));
+        o.addProperty("dealTime", State.get().nowText());
         return Reply.envelope(true, "确认收货成功", null);
     }
 
     /** The user's crowd-funding orders (model.order.CrowdFundOrderModel): ?pageIndex=N&pageSize=M. */
     static Reply crowdFundList(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         return page(req, user.crowdFundOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
     }
 
     /** One crowd-funding order (model.order.CrowdFundOrderDetail). */
     static Reply crowdFundDetail(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.crowdFundOrders, "id", req.pathParams.get("id"));
         return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(req, o));
     }
 
     /** The user's diamond orders (model.order.DiamondOrderModel): ?pageIndex=N&pageSize=M. */
     static Reply diamondList(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         return page(req, user.diamondOrders, req.intParam("pageIndex", 1), req.intParam("pageSize", 10));
     }
 
     /** One diamond order (model.order.DiamondOrderDetailModel). */
     static Reply diamondDetail(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = find(user.diamondOrders, "id", req.pathParams.get("id"));
         return o == null ? Reply.fail("订单不存在") : Reply.ok(detail(req, o));
     }
 
     /** Alipay order data (model.cart.AliPayData): {out_trade_no, name} of what is due. */
     static Reply aliPay(Request req, String kind) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = payable(user, kind, req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("没有待支付的订单");
@@ -168,10 +142,7 @@ final class OrderApi {
 
     /** WeChat prepay data (model.WxPayModel) for what is due; packages holds the amount. */
     static Reply weiXinPay(Request req, String kind) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject o = payable(user, kind, req.pathParams.get("id"));
         if (o == null) {
             return Reply.fail("没有待支付的订单");
@@ -251,10 +222,9 @@ final class OrderApi {
     private static Reply page(Request req, List<JsonObject> items, int page, int size) {
         List<JsonObject> newest = new ArrayList<>(items);
         Collections.reverse(newest);
-        int from = Math.max(0, (page - 1) * size);
         JsonArray data = new JsonArray();
-        for (int i = from; i < newest.size() && i < from + size; i++) {
-            data.add(shown(req, newest.get(i)));
+        for (JsonObject order : Util.page(newest, page, size)) {
+            data.add(shown(req, order));
         }
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
@@ -277,20 +247,6 @@ final class OrderApi {
             }
         }
         return o;
-    }
-
-    private static JsonObject find(List<JsonObject> list, String key, String value) {
-        for (JsonObject o : list) {
-            if (value != null && value.equals(str(o, key))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static String productName(JsonObject o) {

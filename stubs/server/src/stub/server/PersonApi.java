@@ -8,6 +8,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static stub.server.Util.find;
+import static stub.server.Util.str;
+
 /**
  * The me tab's calls: the order status counts of its badges (UrlHelper.thePayCount), the station
  * letters (NoticeListGet, NoticeGet), the favourite goods and brands (FavoriteGoodsGet,
@@ -53,23 +56,20 @@ public final class PersonApi {
 
     /** {unpay, undelivery, deliveryed, uncomment}: the user's orders by state; notice: unread letters. */
     static Reply statusCount(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (String status : COUNTED) {
             counts.put(status, 0);
         }
         for (JsonObject order : user.orders) {
-            String status = string(order, "currentStatus");
+            String status = str(order, "currentStatus");
             if (counts.containsKey(status)) {
                 counts.put(status, counts.get(status) + 1);
             }
         }
         int unread = 0;
         for (JsonObject n : user.notices) {
-            unread += "0".equals(string(n, "isShow")) ? 0 : 1;
+            unread += "0".equals(str(n, "isShow")) ? 0 : 1;
         }
         counts.put("notice", unread);
         return Reply.ok(counts);
@@ -77,32 +77,19 @@ public final class PersonApi {
 
     /** One page (page from 1, length rows) of the user's letters, newest first, with the total. */
     static Reply notices(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
-        int length = Math.max(1, req.intParam("length", 10));
-        int from = (Math.max(1, req.intParam("page", 1)) - 1) * length;
-        List<JsonObject> page = new ArrayList<>();
-        for (int i = from; i < user.notices.size() && i < from + length; i++) {
-            page.add(user.notices.get(i));
-        }
-        return list(page, user.notices.size());
+        Account user = req.signedIn();
+        return Reply.list(req.page(user.notices), user.notices.size());
     }
 
     /** One letter; reading it marks it read. */
     static Reply notice(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
+        Account user = req.signedIn();
+        JsonObject n = find(user.notices, "id", req.param("id"));
+        if (n == null) {
+            return Reply.fail("站内信不存在");
         }
-        for (JsonObject n : user.notices) {
-            if (req.param("id").equals(string(n, "id"))) {
-                n.addProperty("isShow", "0");
-                return Reply.ok(n);
-            }
-        }
-        return Reply.fail("站内信不存在");
+        n.addProperty("isShow", "0");
+        return Reply.ok(n);
     }
 
     /**
@@ -111,10 +98,7 @@ public final class PersonApi {
      * and the stock of its goods).
      */
     static Reply favourites(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String type = req.param("type");
         Catalog catalog = State.get().catalog;
         List<JsonObject> items = new ArrayList<>();
@@ -135,14 +119,11 @@ public final class PersonApi {
         } else {
             return Reply.fail("未知的收藏类型");
         }
-        return list(items, items.size());
+        return Reply.list(items, items.size());
     }
 
     static Reply deleteFavourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String type = req.param("type");
         List<String> ids = "goods".equals(type) ? user.favouriteGoods
                 : "brand".equals(type) ? user.favouriteBrands : null;
@@ -154,8 +135,7 @@ public final class PersonApi {
 
     /** The gifts the user redeemed with points (model/ForCeremonyModel's items). */
     static Reply gifts(Request req) {
-        Account user = req.user();
-        return user == null ? Reply.fail("请先登录") : Reply.ok(user.gifts);
+        return Reply.ok(req.signedIn().gifts);
     }
 
     /** A product (type "0") or a diamond (type "1") of the catalogue, or null. */
@@ -163,30 +143,23 @@ public final class PersonApi {
         JsonObject item = new JsonObject();
         Catalog.Product p = catalog.product(id);
         if (p != null) {
-            int stock = 0;
-            if (p.specification != null) {
-                for (Catalog.Stock s : p.specification.stock) {
-                    stock += s.stock;
-                }
-            }
             item.addProperty("name", p.name);
             item.addProperty("image", p.images.isEmpty() ? "" : p.images.get(0));
             item.addProperty("price", p.price);
-            item.addProperty("stock", Integer.toString(stock));
+            item.addProperty("stock", Integer.toString(p.totalStock()));
             item.addProperty("type", "0");
             return item;
         }
-        for (JsonObject d : catalog.diamonds) {
-            if (id.equals(string(d, "id"))) {
-                item.addProperty("name", string(d, "name"));
-                item.addProperty("image", string(d, "image"));
-                item.addProperty("price", string(d, "price"));
-                item.addProperty("stock", string(d, "stock"));
-                item.addProperty("type", "1");
-                return item;
-            }
+        JsonObject d = find(catalog.diamonds, "id", id);
+        if (d == null) {
+            return null;
         }
-        return null;
+        item.addProperty("name", str(d, "name"));
+        item.addProperty("image", str(d, "image"));
+        item.addProperty("price", str(d, "price"));
+        item.addProperty("stock", str(d, "stock"));
+        item.addProperty("type", "1");
+        return item;
     }
 
     /** A brand of the catalogue with its goods count, its followers and its goods' price and stock. */
@@ -203,11 +176,7 @@ public final class PersonApi {
                 goods++;
                 double price = Double.parseDouble(p.price);
                 lowest = lowest == null ? price : Math.min(lowest, price);
-                if (p.specification != null) {
-                    for (Catalog.Stock s : p.specification.stock) {
-                        stock += s.stock;
-                    }
-                }
+                stock += p.totalStock();
             }
         }
         int love = 0;
@@ -232,19 +201,5 @@ public final class PersonApi {
         item.addProperty("object", object);
         item.addProperty("__order", Integer.toString(order));
         return item;
-    }
-
-    /** The list envelope of these screens: {success, msg, total, data}. */
-    private static Reply list(List<JsonObject> data, int total) {
-        Map<String, Object> whole = new LinkedHashMap<>();
-        whole.put("success", true);
-        whole.put("msg", "success");
-        whole.put("total", Integer.toString(total));
-        whole.put("data", data);
-        return Reply.json(whole);
-    }
-
-    private static String string(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 }

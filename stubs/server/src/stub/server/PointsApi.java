@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static stub.server.Util.find;
+
 /**
  * Points, coupon and voucher calls of the app (issue 15): week sign-ins (UrlHelper.SigninWeekGet),
  * sign in (SigninGet, once a day, +20 points), the points movements per filter with pages
@@ -22,8 +24,7 @@ import java.util.function.Predicate;
  * TransitionGoodsPost), the recommended voucher and its exchange for points (app.points.example
  * coupon/list and user/coupon/exchange/{id}), the coupon centre (AllCouponsInfo list and
  * voucher/get/{id}), the user's coupons (user/voucher/list) and vouchers (user/coupon/list/{unused|used}).
- * A user's balance is the sum of Account.points. The web page's pay calls (AliPayGet, WeiXinPayGet)
- * and the login (LoginPost), owned by other areas, are served minimally for the web-page jobs.
+ * A user's balance is the sum of Account.points.
  */
 final class PointsApi {
     /** Points a daily sign-in gives (the points tab shows "每日签到 +20"). */
@@ -31,7 +32,6 @@ final class PointsApi {
     /** A voucher whose "active" is this has been used. */
     static final String VOUCHER_USED = "2";
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private PointsApi() {
     }
@@ -48,7 +48,6 @@ final class PointsApi {
         r.get("/voucher/list", PointsApi::coupons);
         r.get("/voucher/get/{id}", PointsApi::getCoupon);
         r.get("/user/voucher/list", PointsApi::myCoupons);
-        // Owned by other areas; served minimally because the web-page jobs need them.
     }
 
     // ---- points -------------------------------------------------------------------------
@@ -75,7 +74,7 @@ final class PointsApi {
         m.addProperty("desc", desc);
         m.addProperty("descs", desc);
         m.addProperty("value", value.setScale(6).toPlainString());
-        m.addProperty("time", now().format(TIME));
+        m.addProperty("time", State.get().nowText());
         m.addProperty("type", type);
         user.points.add(m);
         return m;
@@ -87,10 +86,7 @@ final class PointsApi {
 
     /** This week (Monday first): the days signed in ("1"/"0"), their count, today and the balance. */
     static Reply signinWeek(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         LocalDate today = now().toLocalDate();
         LocalDate monday = today.with(DayOfWeek.MONDAY);
         JsonArray list = new JsonArray();
@@ -110,10 +106,7 @@ final class PointsApi {
 
     /** Signs in for today (once a day) and gives the sign-in points. */
     static Reply signin(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String today = now().toLocalDate().format(DAY);
         if (user.signIns.contains(today)) {
             return Reply.fail("今天已经签到过了");
@@ -125,10 +118,7 @@ final class PointsApi {
 
     /** The movements, newest first, of one filter: all, get (earned) or use (spent); 10 a page. */
     static Reply movements(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String type = req.pathParams.get("type");
         Predicate<JsonObject> filter;
         if ("all".equals(type)) {
@@ -146,21 +136,7 @@ final class PointsApi {
                 chosen.add(user.points.get(i));
             }
         }
-        return page(req, chosen);
-    }
-
-    /** A page (page, length: 10) of a list in the envelope with "total". */
-    private static Reply page(Request req, List<JsonObject> all) {
-        int length = Math.max(1, req.intParam("length", 10));
-        int page = Math.max(1, req.intParam("page", 1));
-        int from = Math.min(all.size(), (page - 1) * length);
-        int to = Math.min(all.size(), from + length);
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.addProperty("msg", "success");
-        o.addProperty("total", String.valueOf(all.size()));
-        o.add("data", Reply.GSON.toJsonTree(new ArrayList<>(all.subList(from, to))));
-        return Reply.json(o);
+        return Reply.list(req.page(chosen), chosen.size());
     }
 
     /** The gifts points buy, pictures on this host. */
@@ -174,22 +150,10 @@ final class PointsApi {
         return Reply.ok(out);
     }
 
-    private static JsonObject gift(String productId) {
-        for (JsonObject g : State.get().catalog.gifts) {
-            if (g.get("productId").getAsString().equals(productId)) {
-                return g;
-            }
-        }
-        return null;
-    }
-
     /** Redeems a gift (productId, count): takes its points and adds it to the user's gifts. */
     static Reply redeem(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
-        JsonObject gift = gift(req.param("productId"));
+        Account user = req.signedIn();
+        JsonObject gift = find(State.get().catalog.gifts, "productId", req.param("productId"));
         if (gift == null) {
             return Reply.fail("该礼品不存在");
         }
@@ -221,25 +185,13 @@ final class PointsApi {
                 out.add(v);
             }
         }
-        return page(req, out);
-    }
-
-    private static JsonObject find(List<JsonObject> list, String id) {
-        for (JsonObject o : list) {
-            if (o.get("id").getAsString().equals(id)) {
-                return o;
-            }
-        }
-        return null;
+        return Reply.list(req.page(out), out.size());
     }
 
     /** Exchanges points for a voucher: takes its required points and gives the user one. */
     static Reply exchangeVoucher(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
-        JsonObject voucher = find(State.get().vouchers, req.pathParams.get("id"));
+        Account user = req.signedIn();
+        JsonObject voucher = find(State.get().vouchers, "id", req.pathParams.get("id"));
         if (voucher == null) {
             return Reply.fail("该代金券不存在");
         }
@@ -257,10 +209,7 @@ final class PointsApi {
 
     /** The user's vouchers, unused or used. */
     static Reply myVouchers(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String state = req.pathParams.get("state");
         if (!"unused".equals(state) && !"used".equals(state)) {
             return Reply.fail("未知的代金券状态: " + state);
@@ -283,23 +232,20 @@ final class PointsApi {
         List<JsonObject> all = State.get().coupons;
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject shown = all.get(i).deepCopy();
-            shown.addProperty("collect", user != null && find(user.coupons, shown.get("id").getAsString()) != null);
+            shown.addProperty("collect", user != null && find(user.coupons, "id", shown.get("id").getAsString()) != null);
             out.add(shown);
         }
-        return page(req, out);
+        return Reply.list(req.page(out), out.size());
     }
 
     /** Gets a coupon of the centre, once per user, while any are left. */
     static Reply getCoupon(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
-        JsonObject coupon = find(State.get().coupons, req.pathParams.get("id"));
+        Account user = req.signedIn();
+        JsonObject coupon = find(State.get().coupons, "id", req.pathParams.get("id"));
         if (coupon == null) {
             return Reply.fail("该优惠券不存在");
         }
-        if (find(user.coupons, coupon.get("id").getAsString()) != null) {
+        if (find(user.coupons, "id", coupon.get("id").getAsString()) != null) {
             return Reply.fail("您已经领取过该优惠券");
         }
         int rest = coupon.get("restCount").getAsInt();
@@ -315,14 +261,9 @@ final class PointsApi {
 
     /** The coupons this user has got, newest first. */
     static Reply myCoupons(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         List<JsonObject> out = new ArrayList<>(user.coupons);
         Collections.reverse(out);
-        return page(req, out);
+        return Reply.list(req.page(out), out.size());
     }
-
-    // ---- owned by other areas, served minimally ------------------------------------------------
 }

@@ -16,6 +16,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static stub.server.Util.find;
+import static stub.server.Util.money;
+import static stub.server.Util.page;
+
 /**
  * Product screens of the app: product detail (UrlHelper.sCommodityInfo, by code or id; a diamond is
  * served as a product too), recommendations, comments with pages, brand summary, service terms,
@@ -26,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class ProductApi {
     /** Comments per page (CommentModel.pageSize). */
     static final int COMMENT_PAGE_SIZE = 3;
+    private static final long DAY = 24 * 3600;
     private static final AtomicInteger GUESTS = new AtomicInteger();
 
     private ProductApi() {
@@ -70,43 +75,6 @@ final class ProductApi {
         return null;
     }
 
-    private static JsonObject diamondBySpec(String specId) {
-        for (JsonObject d : State.get().catalog.diamonds) {
-            if (str(d, "specId").equals(specId)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject crowdFunding(String id) {
-        for (JsonObject cf : State.get().catalog.crowdFunding) {
-            if (str(cf, "id").equals(id)) {
-                return cf;
-            }
-        }
-        return null;
-    }
-
-    /** The product holding the stock row with this id, or null. */
-    private static Catalog.Product productOfStock(String stockId) {
-        for (Catalog.Product p : State.get().catalog.products) {
-            if (stock(p, stockId) != null) {
-                return p;
-            }
-        }
-        return null;
-    }
-
-    private static Catalog.Stock stock(Catalog.Product p, String stockId) {
-        for (Catalog.Stock s : p.specification.stock) {
-            if (s.id.equals(stockId)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -130,20 +98,14 @@ final class ProductApi {
 
     private static Map<String, Object> productData(Catalog.Product p, Request req) {
         Catalog catalog = State.get().catalog;
-        int total = 0;
-        int lowest = Integer.MAX_VALUE;
-        for (Catalog.Stock s : p.specification.stock) {
-            total += s.stock;
-            lowest = Math.min(lowest, s.stock);
-        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", p.id);
         data.put("code", p.code);
         data.put("name", p.name);
         data.put("price", p.price);
         data.put("marketPrice", p.marketPrice);
-        data.put("stock", String.valueOf(total));
-        data.put("lowestStock", String.valueOf(p.specification.stock.isEmpty() ? 0 : lowest));
+        data.put("stock", String.valueOf(p.totalStock()));
+        data.put("lowestStock", String.valueOf(p.lowestStock()));
         Catalog.Brand b = p.brandId == null ? null : catalog.brand(p.brandId);
         if (b != null) {
             Map<String, Object> brand = new LinkedHashMap<>();
@@ -233,20 +195,14 @@ final class ProductApi {
             if (other == p || other.brandId == null || !other.brandId.equals(p.brandId)) {
                 continue;
             }
-            int total = 0;
-            int lowest = Integer.MAX_VALUE;
-            for (Catalog.Stock s : other.specification.stock) {
-                total += s.stock;
-                lowest = Math.min(lowest, s.stock);
-            }
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("code", other.code);
             item.put("name", other.name);
-            item.put("imgUrl", other.images.isEmpty() ? null : req.url(other.images.get(0)));
+            item.put("imgUrl", req.url(other.image()));
             item.put("price", Float.parseFloat(other.price));
             item.put("marketPrice", Float.parseFloat(other.marketPrice));
-            item.put("stock", total);
-            item.put("lowestStock", other.specification.stock.isEmpty() ? 0 : lowest);
+            item.put("stock", other.totalStock());
+            item.put("lowestStock", other.lowestStock());
             list.add(item);
         }
         return Reply.ok(list);
@@ -280,8 +236,7 @@ final class ProductApi {
         }
         List<JsonObject> all = commentsOf(p.id);
         List<Map<String, Object>> data = new ArrayList<>();
-        for (int i = (page - 1) * COMMENT_PAGE_SIZE; i < Math.min(all.size(), page * COMMENT_PAGE_SIZE); i++) {
-            JsonObject c = all.get(i);
+        for (JsonObject c : page(all, page, COMMENT_PAGE_SIZE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", str(c, "id"));
             item.put("content", str(c, "content"));
@@ -350,10 +305,7 @@ final class ProductApi {
 
     /** IsFavoriteResult.data: {has}. */
     static Reply isFavourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         Map<String, Boolean> data = new LinkedHashMap<>();
         data.put("has", user.favouriteGoods.contains(req.param("id")));
         return Reply.ok(data);
@@ -361,10 +313,7 @@ final class ProductApi {
 
     /** Form objectId + object ("goods"). */
     static Reply favourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         String id = req.param("objectId");
         if (!"goods".equals(req.param("object")) || !goodsExist(id)) {
             return Reply.fail("收藏对象不存在");
@@ -376,10 +325,7 @@ final class ProductApi {
     }
 
     static Reply unfavourite(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         if (!user.favouriteGoods.remove(req.param("id"))) {
             return Reply.fail("未收藏该商品");
         }
@@ -399,15 +345,6 @@ final class ProductApi {
         return user;
     }
 
-    private static JsonObject line(List<JsonObject> cart, String specId) {
-        for (JsonObject item : cart) {
-            if (str(item, "specId").equals(specId)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     /** "长度:16cm;手寸:12" for a stock row of a product. */
     private static String specValue(Catalog.Product p, Catalog.Stock s) {
         StringBuilder sb = new StringBuilder();
@@ -423,7 +360,7 @@ final class ProductApi {
         item.addProperty("id", s.id);
         item.addProperty("code", p.code);
         item.addProperty("name", p.name);
-        item.addProperty("image", p.images.isEmpty() ? null : req.url(p.images.get(0)));
+        item.addProperty("image", req.url(p.image()));
         item.addProperty("price", price);
         item.addProperty("basePrice", s.price);
         item.addProperty("marketPrice", s.marketPrice);
@@ -441,18 +378,18 @@ final class ProductApi {
      */
     static Reply toCart(Request req) {
         String specId = req.param("specId");
-        Catalog.Product p = specId == null ? null : productOfStock(specId);
+        Catalog.Product p = State.get().catalog.productOfStock(specId);
         if (p == null) {
             return Reply.fail("商品规格不存在");
         }
-        Catalog.Stock s = stock(p, specId);
+        Catalog.Stock s = p.stock(specId);
         int count = req.intParam("count", 0);
         if (count < 1) {
             return Reply.fail("数量错误");
         }
         boolean direct = "true".equals(req.param("direct"));
         Account user = owner(req);
-        JsonObject item = line(user.cart, specId);
+        JsonObject item = find(user.cart, "specId", specId);
         int total = direct || item == null ? count : count + item.get("count").getAsInt();
         if (total > s.stock) {
             return Reply.fail("库存不足");
@@ -529,10 +466,6 @@ final class ProductApi {
         return data;
     }
 
-    private static String money(BigDecimal v) {
-        return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-    }
-
     // ---------------------------------------------------------------- crowd-funding
 
     private static int buyCount(JsonObject cf) {
@@ -567,20 +500,19 @@ final class ProductApi {
 
     /** CrowdFundDetailData: times in seconds from the catalogue's day offsets and the server clock. */
     static Reply crowdFund(Request req) {
-        JsonObject cf = crowdFunding(req.param("id"));
+        JsonObject cf = find(State.get().catalog.crowdFunding, "id", req.param("id"));
         if (cf == null) {
             return Reply.fail("众筹不存在");
         }
         long now = State.get().nowSeconds();
-        long day = 24 * 3600;
-        long start = startOfToday(now) + cf.get("startOffsetDays").getAsLong() * day;
-        long end = startOfToday(now) + cf.get("endOffsetDays").getAsLong() * day;
+        long start = day(cf, "startOffsetDays", now);
+        long end = day(cf, "endOffsetDays", now);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("startTime", start);
         data.put("endTime", end);
         data.put("now", now);
         data.put("canPayTime", String.valueOf(end));
-        data.put("canPayEndTime", String.valueOf(end + 7 * day));
+        data.put("canPayEndTime", String.valueOf(end + 7 * DAY));
         data.put("subscription", str(cf, "deposit"));
         data.put("buyCount", String.valueOf(buyCount(cf)));
         data.put("status", now < start ? "0" : now < end ? "1" : "2");
@@ -592,9 +524,9 @@ final class ProductApi {
         return Reply.ok(data);
     }
 
-    private static long startOfToday(long now) {
-        long day = 24 * 3600;
-        return now - now % day;
+    /** The start (seconds) of the day the crowd-funding's offset names, counted from today. */
+    private static long day(JsonObject cf, String offsetDays, long now) {
+        return now - now % DAY + cf.get(offsetDays).getAsLong() * DAY;
     }
 
     /**
@@ -602,23 +534,18 @@ final class ProductApi {
      * then holds this line (direct=true: only this line) at the price of the tier reached.
      */
     static Reply toCartCrowdFund(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
-        JsonObject cf = crowdFunding(req.param("cfId"));
+        Account user = req.signedIn();
+        JsonObject cf = find(State.get().catalog.crowdFunding, "id", req.param("cfId"));
         if (cf == null) {
             return Reply.fail("众筹不存在");
         }
         long now = State.get().nowSeconds();
-        long day = 24 * 3600;
-        if (now < startOfToday(now) + cf.get("startOffsetDays").getAsLong() * day
-                || now >= startOfToday(now) + cf.get("endOffsetDays").getAsLong() * day) {
+        if (now < day(cf, "startOffsetDays", now) || now >= day(cf, "endOffsetDays", now)) {
             return Reply.fail("众筹未开始或已结束");
         }
         Catalog.Product p = product(str(cf, "productId"));
         String specId = req.param("specId");
-        Catalog.Stock s = p == null || specId == null ? null : stock(p, specId);
+        Catalog.Stock s = p == null ? null : p.stock(specId);
         if (s == null) {
             return Reply.fail("商品规格不存在");
         }
@@ -629,7 +556,7 @@ final class ProductApi {
         if ("true".equals(req.param("direct"))) {
             user.cartCrowdFund.clear();
         }
-        JsonObject item = line(user.cartCrowdFund, specId);
+        JsonObject item = find(user.cartCrowdFund, "specId", specId);
         if (item == null) {
             item = cartItem(p, s, currentPrice(cf, buyCount(cf)), 0, req);
             item.addProperty("subscriptionPrice", str(cf, "deposit"));
@@ -672,7 +599,6 @@ final class ProductApi {
             config.add(c);
         }
         List<Map<String, Object>> stocks = new ArrayList<>();
-        int total = 0;
         String defaultId = null;
         for (Catalog.Stock s : p.specification.stock) {
             Map<String, Object> st = new LinkedHashMap<>();
@@ -683,20 +609,19 @@ final class ProductApi {
             st.put("marketPrice", s.marketPrice);
             st.put("stock", String.valueOf(s.stock));
             stocks.add(st);
-            total += s.stock;
             if (s.isDefault) {
                 defaultId = s.id;
             }
         }
         Map<String, Object> stockList = new LinkedHashMap<>();
         stockList.put("specTotalStock", stocks);
-        stockList.put("totalStock", String.valueOf(total));
+        stockList.put("totalStock", String.valueOf(p.totalStock()));
         Map<String, Object> ring = new LinkedHashMap<>();
         ring.put("brandId", p.brandId);
         ring.put("code", p.code);
         ring.put("name", p.name);
         ring.put("price", p.price);
-        ring.put("stock", String.valueOf(total));
+        ring.put("stock", String.valueOf(p.totalStock()));
         ring.put("specId", defaultId != null || p.specification.stock.isEmpty() ? defaultId
                 : p.specification.stock.get(0).id);
         ring.put("image", p.images.isEmpty() ? "" : req.url(p.images.get(0)));
@@ -763,11 +688,8 @@ final class ProductApi {
 
     /** Form specId (a diamond's), count, desc, direct: the diamond cart then holds the diamond. */
     static Reply toCartDiamond(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
-        JsonObject d = req.param("specId") == null ? null : diamondBySpec(req.param("specId"));
+        Account user = req.signedIn();
+        JsonObject d = find(State.get().catalog.diamonds, "specId", req.param("specId"));
         if (d == null) {
             return Reply.fail("钻石不存在或已售出");
         }
@@ -778,7 +700,7 @@ final class ProductApi {
         if ("true".equals(req.param("direct"))) {
             user.cartDiamond.clear();
         }
-        if (line(user.cartDiamond, str(d, "specId")) == null) {
+        if (find(user.cartDiamond, "specId", str(d, "specId")) == null) {
             user.cartDiamond.add(diamondItem(d, req));
         }
         return cartReply(user, req, user.cartDiamond, true);
@@ -789,10 +711,7 @@ final class ProductApi {
      * mount, bought together; the diamond cart then holds just this pair.
      */
     static Reply toCartDiamondRing(Request req) {
-        Account user = req.user();
-        if (user == null) {
-            return Reply.fail("请先登录");
-        }
+        Account user = req.signedIn();
         JsonObject list;
         try {
             JsonElement e = new JsonParser().parse(req.param("list") == null ? "" : req.param("list"));
@@ -806,20 +725,20 @@ final class ProductApi {
         JsonObject diamondLine = null;
         List<JsonObject> ringLines = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : list.entrySet()) {
-            JsonObject d = diamondBySpec(entry.getKey());
-            Catalog.Product ring = d == null ? productOfStock(entry.getKey()) : null;
+            JsonObject d = find(State.get().catalog.diamonds, "specId", entry.getKey());
+            Catalog.Product ring = d == null ? State.get().catalog.productOfStock(entry.getKey()) : null;
             int count = entry.getValue().getAsInt();
             if (d == null && ring == null) {
                 return Reply.fail("商品规格不存在");
             }
-            int stock = d != null ? d.get("stock").getAsInt() : stock(ring, entry.getKey()).stock;
+            int stock = d != null ? d.get("stock").getAsInt() : ring.stock(entry.getKey()).stock;
             if (count < 1 || count > stock || (d != null && diamondLine != null)) {
                 return Reply.fail(count > stock ? "库存不足" : "参数错误");
             }
             if (d != null) {
                 diamondLine = diamondItem(d, req);
             } else {
-                Catalog.Stock s = stock(ring, entry.getKey());
+                Catalog.Stock s = ring.stock(entry.getKey());
                 ringLines.add(cartItem(ring, s, s.price, count, req));
             }
         }

@@ -100,6 +100,11 @@ public final class Request {
         }
     }
 
+    /** The page of the list that "page" (from 1) and "length" (rows, at least 1; 10 when not given) ask for. */
+    public <T> List<T> page(List<T> all) {
+        return Util.page(all, intParam("page", 1), Math.max(1, intParam("length", 10)));
+    }
+
     /** The login token: the "uid" parameter (query first: HttpHelper.addLogin puts it there). */
     public String token() {
         String q = query.get("uid");
@@ -109,6 +114,25 @@ public final class Request {
     /** The signed-in user of this request, or null. */
     public Account user() {
         return State.get().user(token());
+    }
+
+    /**
+     * The signed-in user of this request; without one the call ends here and the Router answers
+     * Reply.fail("请先登录").
+     */
+    public Account signedIn() {
+        Account user = user();
+        if (user == null) {
+            throw new NotSignedIn();
+        }
+        return user;
+    }
+
+    /** Thrown by signedIn(); the Router answers it. */
+    static final class NotSignedIn extends RuntimeException {
+        NotSignedIn() {
+            super("请先登录", null, false, false);
+        }
     }
 
     /** An absolute URL on the host the client asked, for a server path ("/img/p1.jpg"). */

@@ -63,7 +63,7 @@ final class StartApi {
         out.url = req.url(item.url);
         String productId = item.hrefValue;
         if ("crowdfunding".equals(item.hrefType)) {
-            JsonObject cf = find(catalog.crowdFunding, item.hrefValue);
+            JsonObject cf = Util.find(catalog.crowdFunding, "id", item.hrefValue);
             if (cf == null) {
                 return null;
             }
@@ -76,7 +76,7 @@ final class StartApi {
             }
             out.name = p.name;
             out.desc = "¥" + p.price;
-            out.url = p.images.isEmpty() ? null : req.url(p.images.get(0));
+            out.url = req.url(p.image());
         } else if ("brand".equals(item.hrefType)) {
             Catalog.Brand b = catalog.brand(item.hrefValue);
             if (b == null) {
@@ -87,15 +87,6 @@ final class StartApi {
             out.url = req.url(b.logo);
         }
         return out;
-    }
-
-    private static JsonObject find(List<JsonObject> list, String id) {
-        for (JsonObject o : list) {
-            if (o.has("id") && o.get("id").getAsString().equals(id)) {
-                return o;
-            }
-        }
-        return null;
     }
 
     /** The newest release: {versionCode, versionName, url (the apk on this host), desc}. */
@@ -130,8 +121,7 @@ final class StartApi {
 
     /** The signed-in user's profile (model.User), found by the "uid" token. */
     static Reply userInfo(Request req) {
-        Account user = req.user();
-        return user == null ? Reply.fail("请先登录") : Reply.ok(user);
+        return Reply.ok(req.signedIn());
     }
 
     /** The server time in seconds, as data[0] (StageOrderDetailActivity.getServiceTime). */

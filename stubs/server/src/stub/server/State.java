@@ -2,10 +2,13 @@ package stub.server;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,7 +30,7 @@ public final class State {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Signed-in users by token (the "uid" parameter). */
     public final Map<String, Account> sessions = new HashMap<>();
-    public final List<JsonObject> coupons = new ArrayList<>();
+    public final List<JsonObject> coupons = new ArrayList<>(catalog.coupons);
     public final List<JsonObject> communityPosts = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
     /** Vouchers offered for points (model/VoucherModel item), seeded from the catalogue. */
@@ -48,10 +51,6 @@ public final class State {
     private State() {
     }
 
-    {
-        coupons.addAll(catalog.coupons);
-    }
-
     /** The user signed in with this token, or null. */
     public synchronized Account user(String token) {
         return token == null || token.isEmpty() ? null : sessions.get(token);
@@ -59,5 +58,10 @@ public final class State {
 
     public long nowSeconds() {
         return System.currentTimeMillis() / 1000 + clockOffsetSeconds;
+    }
+
+    /** The server clock as the answers write a time: "yyyy-MM-dd HH:mm:ss". */
+    public String nowText() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(nowSeconds() * 1000));
     }
 }

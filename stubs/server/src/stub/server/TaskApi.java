@@ -15,6 +15,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import static stub.server.Util.empty;
+import static stub.server.Util.find;
+import static stub.server.Util.str;
+
 /**
  * Discovery, community and task calls (issue 14). Community: the feed by pages
  * (UrlHelper.CommunityGet), one user's posts (MyCommunityGet), a post by id (the hard-coded
@@ -101,7 +105,7 @@ public final class TaskApi {
         if (user == null) {
             return Reply.fail("请先登录");
         }
-        if (text == null || text.trim().isEmpty() || img == null) {
+        if (empty(text) || img == null) {
             return Reply.fail("请填写内容并选择图片");
         }
         String imageUrl = req.url(store("postImg-" + IDS.incrementAndGet(), img));
@@ -116,7 +120,7 @@ public final class TaskApi {
         post.addProperty("pt_article_img", imageUrl);
         post.addProperty("pt_article_title", title);
         post.addProperty("pt_article_text", text);
-        post.addProperty("pt_article_ctime", now());
+        post.addProperty("pt_article_ctime", State.get().nowText());
         post.addProperty("pt_article_userid", author.token);
         post.addProperty("username", author.nickname);
         post.addProperty("image", author.avatar);
@@ -160,7 +164,7 @@ public final class TaskApi {
         Account user = State.get().user(req.param("userid"));
         JsonObject post = find(State.get().communityPosts, "pt_article_id", req.param("aid"));
         String content = req.param("content");
-        if (user == null || post == null || content == null || content.trim().isEmpty()) {
+        if (user == null || post == null || empty(content)) {
             return Reply.fail(user == null ? "请先登录" : "评论失败");
         }
         String to = empty(req.param("touserid")) ? null : req.param("touserid");
@@ -176,7 +180,7 @@ public final class TaskApi {
         e.addProperty("pt_article_evaluate_userid", user.token);
         e.addProperty("pt_article_evaluate_touserid", to);
         e.addProperty("pt_article_evaluate_content", content);
-        e.addProperty("pt_article_evaluate_ctime", now());
+        e.addProperty("pt_article_evaluate_ctime", State.get().nowText());
         e.addProperty("name", user.nickname);
         e.addProperty("toname", toUser == null ? null : toUser.nickname);
         JsonArray all = post.getAsJsonArray("evaluate");
@@ -337,7 +341,7 @@ public final class TaskApi {
         a.addProperty("zy_task_id", str(task, "zy_task_id"));
         a.addProperty("zy_taskaccp_uid", user.token);
         a.addProperty("zy_taskaccp_name", user.nickname);
-        a.addProperty("zy_taskaccp_ctime", now());
+        a.addProperty("zy_taskaccp_ctime", State.get().nowText());
         a.addProperty("zy_taskaccp_statue", "0");
         a.addProperty("zy_taskaccp_mark", "0");
         a.addProperty("zy_taskaccp_unread", "1");
@@ -362,7 +366,7 @@ public final class TaskApi {
         c.addProperty("pt_article_evaluate_fid", str(task, "zy_task_id"));
         c.addProperty("pt_article_evaluate_userid", user.token);
         c.addProperty("pt_article_evaluate_content", content.trim());
-        c.addProperty("pt_article_evaluate_ctime", now());
+        c.addProperty("pt_article_evaluate_ctime", State.get().nowText());
         c.addProperty("name", user.nickname);
         c.addProperty("userimg", user.avatar);
         State.get().taskComments.add(c);
@@ -513,7 +517,7 @@ public final class TaskApi {
         t.addProperty("zy_task_center", detail);
         t.addProperty("zy_task_price", price);
         t.add("zy_task_number", null);
-        t.addProperty("zy_task_ctime", now());
+        t.addProperty("zy_task_ctime", State.get().nowText());
         t.addProperty("zy_task_statue", "1");
         t.addProperty("zy_task_uid", publisher.token);
         t.addProperty("zy_task_publishtype", "2");
@@ -572,7 +576,7 @@ public final class TaskApi {
         accept.addProperty("zy_taskaccp_statue", "0");
         accept.addProperty("zy_taskaccp_mark", "0");
         accept.addProperty("zy_taskaccp_unread", "1");
-        accept.addProperty("zy_taskaccp_finaltime", now());
+        accept.addProperty("zy_taskaccp_finaltime", State.get().nowText());
         accept.addProperty("zy_taskaccp_detail", detail);
         accept.addProperty("zy_taskaccp_title", title);
         accept.add("imgall", images(str(accept, "zy_task_id"), imageUrls));
@@ -718,7 +722,7 @@ public final class TaskApi {
             img.addProperty("zy_taskimg_id", "taskImg-" + IDS.incrementAndGet());
             img.addProperty("zy_task_id", taskId);
             img.addProperty("zy_taskimg_url", url.trim());
-            img.addProperty("zy_taskimg_ctime", now());
+            img.addProperty("zy_taskimg_ctime", State.get().nowText());
             out.add(img);
         }
         renumber(out);
@@ -782,20 +786,6 @@ public final class TaskApi {
         }
     }
 
-    private static JsonObject find(List<JsonObject> list, String key, String value) {
-        for (JsonObject o : list) {
-            if (value != null && value.equals(str(o, key))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
     private static String first(JsonObject o, String key) {
         JsonArray a = o.getAsJsonArray(key);
         return a == null || a.size() == 0 ? null : a.get(0).getAsString();
@@ -814,14 +804,5 @@ public final class TaskApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                .format(new Date(State.get().nowSeconds() * 1000));
     }
 }

@@ -1,12 +1,15 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.next;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -81,12 +84,6 @@ public class PointsJobsTest {
         return sum.stripTrailingZeros().toPlainString();
     }
 
-    private MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        return main;
-    }
-
     private static Fragment tab(MainActivity main, int tabId, Class<?> type) {
         main.findViewById(tabId).performClick();
         Backend.waitForHttp();
@@ -102,16 +99,6 @@ public class PointsJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    private static View click(View root, int id) {
-        root.findViewById(id).performClick();
-        Backend.waitForHttp();
-        return root;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Clicks a button of the app's PromptDialog (the latest dialog shown). */
     private static String clickPrompt(int buttonId) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -121,15 +108,11 @@ public class PointsJobsTest {
         return content;
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     /** J71: sign in from the points tab adds 20 points and marks today; a second time the same day is refused. */
     @Test
     public void j71SignInOncePerDay() {
         Account a = Backend.signIn();
-        View tab = tab(start(), R.id.integration, Integration_Fragment.class).getView();
+        View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
         assertEquals("金猫银猫积分:0", text(tab, R.id.integration_integraltv));
 
         click(tab, R.id.integration_signinrv);
@@ -153,7 +136,7 @@ public class PointsJobsTest {
     public void j71RedeemGift() {
         Account a = Backend.signIn();
         points(a, "10.000000", "任务奖励");
-        View tab = tab(start(), R.id.integration, Integration_Fragment.class).getView();
+        View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
         assertEquals("3.500000积分", text(tab, R.id.gift_tv1));
 
         click(tab, R.id.gift_bv1);
@@ -179,7 +162,7 @@ public class PointsJobsTest {
     public void j71SubTabsAndVoucherExchange() {
         Account a = Backend.signIn();
         points(a, "150.000000", "任务奖励");
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         View home = shown(main, Home_Fragment.class).getView();
 
         click(home, R.id.home_forceremony_lv);
@@ -207,7 +190,7 @@ public class PointsJobsTest {
     @Test
     public void j71CalendarPopup() {
         Backend.signIn();
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         View tab = tab(main, R.id.integration, Integration_Fragment.class).getView();
         click(tab, R.id.integral_calendar);
         PopupWindow first = shadowOf(app).getLatestPopupWindow();
@@ -253,7 +236,7 @@ public class PointsJobsTest {
         for (int i = 1; i <= 3; i++) {
             points(a, "-5.000000", "兑换礼品" + i);
         }
-        View tab = tab(start(), R.id.integration, Integration_Fragment.class).getView();
+        View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
         click(tab, R.id.integral_detail);
         ActivityController<IntegralDetailsActivity> c = Robolectric.buildActivity(IntegralDetailsActivity.class, next()).setup();
         Backend.waitForHttp();

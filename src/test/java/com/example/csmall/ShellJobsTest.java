@@ -1,5 +1,7 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.next;
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,12 +76,6 @@ public class ShellJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        return main;
-    }
-
     private Fragment shown(MainActivity main) {
         Fragment visible = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -91,10 +87,6 @@ public class ShellJobsTest {
         return visible;
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static String target(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -102,7 +94,7 @@ public class ShellJobsTest {
     /** J1: the application's start, then MainActivity with the home tab; the menu is filled, no update offered. */
     @Test
     public void j1StartShowsHomeTab() {
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         assertTrue(shown(main) instanceof Home_Fragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tb_main).getVisibility());
         assertEquals(app.getResources().getColor(R.color.main_bottom_background_change),
@@ -134,7 +126,7 @@ public class ShellJobsTest {
     /** J2: each tab's fragment is added once, then hidden and shown; top bar and menu drag per tab. */
     @Test
     public void j2FiveTabs() {
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         int[] tabs = {R.id.shop, R.id.discovery, R.id.integration, R.id.personal, R.id.home};
         Class<?>[] fragments = {Mall_Fragmetnt.class, Discovery_Fragment.class,
                 Integration_Fragment.class, Person_Fragment.class, Home_Fragment.class};
@@ -154,7 +146,7 @@ public class ShellJobsTest {
     /** J3: the left menu comes from the server, the top-left icon opens it, an entry opens its screen, back closes it. */
     @Test
     public void j3LeftMenu() {
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         Catalog.Menu block = Backend.state().catalog.menus.get(0);
         Catalog.Product product = Backend.state().catalog.product(block.items.get(0).hrefValue);
         ExpandableListView list = main.expandableListView;
@@ -184,7 +176,7 @@ public class ShellJobsTest {
     /** J4: the cart icon of the top bar opens the cart screen. */
     @Test
     public void j4CartIcon() {
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.btn_top_right_1).performClick();
         Intent cart = next();
         assertEquals(ShoppingCartActivity.class.getName(), target(cart));
@@ -196,7 +188,7 @@ public class ShellJobsTest {
     /** J5: back once shows the toast, twice within a second exits; other keys go on to the system. */
     @Test
     public void j5BackTwiceExits() throws InterruptedException {
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.dispatchKeyEvent(back));
         assertEquals("连按两次才能退出金猫银猫 哦，亲！", ShadowToast.getTextOfLatestToast());
@@ -264,7 +256,7 @@ public class ShellJobsTest {
             release.versionName = "9.9";
         }
         try {
-            start();
+            open(MainActivity.class);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.ok).performClick();
@@ -297,7 +289,7 @@ public class ShellJobsTest {
     /** J8: five quick discovery taps open the debug screen only when debuggable; server switch, header echo, shortcuts. */
     @Test
     public void j8HiddenDebugScreen() {
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         View discovery = main.findViewById(R.id.discovery);
         for (int i = 0; i < 5; i++) {
             discovery.performClick();

@@ -1,5 +1,6 @@
 package com.example.csmall.Activity;
 
+import static com.example.csmall.testutil.Ui.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,13 +26,13 @@ import com.example.csmall.model.mall.CommodityListMode;
 import com.example.csmall.module.mall.CommodityDetailActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,19 +55,13 @@ public class CommodityListTest {
     }
 
     /** The list as the callers start it: extras "key"/"value" (none for the whole list). */
-    public static CommodityListActivity open(Intent intent) {
-        CommodityListActivity a = Robolectric.buildActivity(CommodityListActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
     private static CommodityListActivity open(String key, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityListActivity.class);
         if (key != null) {
             intent.putExtra("key", key);
             intent.putExtra("value", value);
         }
-        return open(intent);
+        return Ui.open(CommodityListActivity.class, intent);
     }
 
     private static PullToRefreshGridView grid(CommodityListActivity a) {
@@ -81,11 +76,6 @@ public class CommodityListTest {
             out.add(((CommodityListMode.DataList) adapter.getItem(i)).name);
         }
         return out;
-    }
-
-    private static void click(View popupContent, int id) {
-        popupContent.findViewById(id).performClick();
-        Backend.waitForHttp();
     }
 
     private static PopupWindow latestPopup() {
@@ -183,7 +173,7 @@ public class CommodityListTest {
         CommodityListActivity any = open("k", "戒");
         CsmallUtils.switchOtherActivity(any, "productList",
                 "1b9eb461fe051608000022870c55c8e0,a1c3e5f7090b1d3f5a7c9e1b3d5f7a9c");
-        assertEquals(Arrays.asList("玫瑰金手链", "星空钻石项链"), names(open(shadowOf(any).getNextStartedActivity())));
+        assertEquals(Arrays.asList("玫瑰金手链", "星空钻石项链"), names(Ui.open(CommodityListActivity.class, shadowOf(any).getNextStartedActivity())));
 
         JsonObject coupon = new JsonObject();
         coupon.addProperty("id", "coupon-test-pearl");

@@ -1,5 +1,6 @@
 package com.example.csmall.Activity;
 
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.ForCeremony.ForCeremonyActivity;
 import com.example.csmall.R;
@@ -45,10 +45,6 @@ public class CrowdFundAndPresaleTest {
     private static Adapter adapter(ListView lv) {
         Adapter a = lv.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

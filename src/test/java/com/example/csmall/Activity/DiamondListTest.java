@@ -1,5 +1,7 @@
 package com.example.csmall.Activity;
 
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +31,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,20 +39,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27 diamond list: sort, filter with the live count, pages. */
+/**
+ * J27 diamond list: sort, filter with the live count, pages. Started with no extras, as
+ * MatchRingActivity, HiddenActivity and CsmallUtils ("diamond") do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiamondListTest {
 
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    /** Started with no extras, as MatchRingActivity, HiddenActivity and CsmallUtils ("diamond") do. */
-    private static DiamondCustomeActivity open() {
-        DiamondCustomeActivity a = Robolectric.buildActivity(DiamondCustomeActivity.class).setup().get();
-        Backend.waitForHttp();
-        return a;
     }
 
     private static PullToRefreshListView list(DiamondCustomeActivity a) {
@@ -68,14 +65,9 @@ public class DiamondListTest {
         return out;
     }
 
-    private static void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        Backend.waitForHttp();
-    }
-
     @Test
     public void sortsAndPages() {
-        DiamondCustomeActivity a = open();
+        DiamondCustomeActivity a = open(DiamondCustomeActivity.class);
         assertEquals(Arrays.asList("D002", "D004", "D001"), codes(a)); // price, high first
         assertTrue(Pull.up(list(a)));
         Backend.waitForHttp();
@@ -83,15 +75,15 @@ public class DiamondListTest {
         assertFalse("all loaded", Pull.up(list(a)));
 
         View head = list(a).getRefreshableView();
-        tap(head, R.id.price); // the default sort again: low first
+        click(head, R.id.price); // the default sort again: low first
         assertEquals(Arrays.asList("D003", "D001", "D004"), codes(a));
-        tap(head, R.id.diamon_heavy);
+        click(head, R.id.diamon_heavy);
         assertEquals(Arrays.asList("D002", "D004", "D001"), codes(a));
-        tap(head, R.id.diamon_heavy);
+        click(head, R.id.diamon_heavy);
         assertEquals(Arrays.asList("D003", "D001", "D004"), codes(a));
-        tap(head, R.id.diamon_color);
+        click(head, R.id.diamon_color);
         assertEquals(Arrays.asList("D002", "D004", "D001"), codes(a));
-        tap(head, R.id.clean_liness);
+        click(head, R.id.clean_liness);
         assertEquals(Arrays.asList("D002", "D001", "D004"), codes(a));
 
         ListView lv = list(a).getRefreshableView();
@@ -117,8 +109,8 @@ public class DiamondListTest {
 
     @Test
     public void filterShowsTheLiveCountAndKeepsTheSort() {
-        DiamondCustomeActivity a = open();
-        tap(a.getWindow().getDecorView(), R.id.top_bar);
+        DiamondCustomeActivity a = open(DiamondCustomeActivity.class);
+        click(a, R.id.top_bar);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View p = popup.getContentView();
         TextView count = (TextView) p.findViewById(R.id.total_size);
@@ -128,22 +120,22 @@ public class DiamondListTest {
         assertEquals("2个结果", count.getText().toString());
         choose(p, R.id.screen_color_ragiogroup, "D");
         assertEquals("1个结果", count.getText().toString());
-        tap(p, R.id.screen_reset);
+        click(p, R.id.screen_reset);
         assertEquals("4个结果", count.getText().toString());
         choose(p, R.id.screen_shape_ragiogroup, "圆形");
-        tap(p, R.id.screen_ok);
+        click(p, R.id.screen_ok);
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList("D002", "D001"), codes(a));
         // A sort keeps the filter.
-        tap(list(a).getRefreshableView(), R.id.price);
+        click(list(a).getRefreshableView(), R.id.price);
         assertEquals(Arrays.asList("D001", "D002"), codes(a));
 
         // Price from 20000 and cut VG: nothing left.
-        tap(a.getWindow().getDecorView(), R.id.top_bar);
+        click(a, R.id.top_bar);
         ((EditText) p.findViewById(R.id.diamond_price_low)).setText("20000");
         choose(p, R.id.screen_cut_ragiogroup, "VG");
         assertEquals("0个结果", count.getText().toString());
-        tap(p, R.id.screen_ok);
+        click(p, R.id.screen_ok);
         assertEquals(View.VISIBLE, a.findViewById(R.id.diamond_no_data).getVisibility());
     }
 
@@ -154,14 +146,14 @@ public class DiamondListTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        DiamondCustomeActivity a = open();
+        DiamondCustomeActivity a = open(DiamondCustomeActivity.class);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("网络出错，点击重试", ((TextView) a.findViewById(R.id.progress_tiptext)).getText().toString());
-        tap(a.getWindow().getDecorView(), R.id.top_bar);
+        click(a, R.id.top_bar);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        tap(a.getWindow().getDecorView(), R.id.iv_load);
+        click(a, R.id.iv_load);
         assertEquals(Arrays.asList("D002", "D004", "D001"), codes(a));
         assertEquals(View.GONE, a.findViewById(R.id.lv_load).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -18,6 +18,7 @@ import com.example.csmall.Activity.Discovery.MyCommunityActivity;
 import com.example.csmall.Activity.Discovery.PostComunityActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.choosephoto.ChoosePhotoActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -65,7 +66,7 @@ public class DiscoveryCommunityTest {
         ListView list = ptr.getRefreshableView();
         assertEquals(10, Screens.adapter(list).getCount());
         View row = Screens.row(list, 0);
-        assertEquals("晒单11", Screens.text(row, R.id.community_show_text));
+        assertEquals("晒单11", Ui.text(row, R.id.community_show_text));
 
         int total = Backend.state().communityPosts.size();
         Screens.pullUp(ptr);
@@ -76,7 +77,7 @@ public class DiscoveryCommunityTest {
         JsonObject post = Backend.state().communityPosts.get(total - 1);
         row.findViewById(R.id.community_zan_bt).performClick();
         Backend.waitForHttp();
-        assertEquals(viewer.nickname, Screens.text(row, R.id.community_zan_people));
+        assertEquals(viewer.nickname, Ui.text(row, R.id.community_zan_people));
         assertEquals(1, post.getAsJsonArray("praise_list").size());
         row.findViewById(R.id.community_zan_bt).performClick();
         Backend.waitForHttp();
@@ -176,7 +177,7 @@ public class DiscoveryCommunityTest {
         controller.pause().resume();
         Backend.waitForHttp();
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
-        assertEquals("新买的戒指", Screens.text(Screens.row(list, 0), R.id.community_show_text));
+        assertEquals("新买的戒指", Ui.text(Screens.row(list, 0), R.id.community_show_text));
 
         File shot = Screens.fromCamera(feed, R.id.top_bar_right_text);
         assertEquals(shot.getPath(), shadowOf(feed).getNextStartedActivity().getStringExtra("bitmap"));

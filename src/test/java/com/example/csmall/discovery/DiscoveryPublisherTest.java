@@ -23,6 +23,7 @@ import com.example.csmall.Activity.Task.ReleaseTaskActivity;
 import com.example.csmall.Activity.Task.TaskManageActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -103,7 +104,7 @@ public class DiscoveryPublisherTest {
         areas.performItemClick(null, 1, 0); // the first city after 不限
         String city = (String) areas.getAdapter().getItem(1);
         Screens.type(release, R.id.release_task_finish_date_input, "7", EditorInfo.IME_ACTION_DONE);
-        assertEquals("广东" + city, Screens.text(release, R.id.release_task_choose_area_show));
+        assertEquals("广东" + city, Ui.text(release, R.id.release_task_choose_area_show));
 
         release.findViewById(R.id.top_bar_right_text).performClick();
         Backend.waitForHttp();
@@ -135,13 +136,13 @@ public class DiscoveryPublisherTest {
         task.addProperty("zy_task_reason", "图片不清楚");
         MyTaskInfoActivity refused = Screens.myTasks("3", "1");
         ListView list = refused.findViewById(R.id.my_task_info_lv);
-        assertEquals("图片不清楚", Screens.text(Screens.row(list, 0), R.id.item_my_task_fail_reason));
+        assertEquals("图片不清楚", Ui.text(Screens.row(list, 0), R.id.item_my_task_fail_reason));
         Screens.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
         Intent edit = shadowOf(refused).getNextStartedActivity();
         ReleaseTaskActivity release = Robolectric.buildActivity(ReleaseTaskActivity.class, edit).setup().get();
         EditText title = release.findViewById(R.id.release_task_input_title);
         assertEquals("旧标题", title.getText().toString());
-        assertEquals("江苏南京", Screens.text(release, R.id.release_task_choose_area_show));
+        assertEquals("江苏南京", Ui.text(release, R.id.release_task_choose_area_show));
 
         title.setText("新标题");
         release.findViewById(R.id.release_task_finish_date).performClick();
@@ -200,12 +201,12 @@ public class DiscoveryPublisherTest {
         Backend.waitForHttp();
         ListView list = ((PullToRefreshListView) manage.findViewById(R.id.task_manage_lv)).getRefreshableView();
         assertEquals(3, Screens.adapter(list).getCount()); // the task, then the two works
-        assertEquals("未查看", Screens.text(Screens.row(list, 2), R.id.item_ploy_task_manage_see));
+        assertEquals("未查看", Ui.text(Screens.row(list, 2), R.id.item_ploy_task_manage_see));
 
         // Mark the second work (rows come after the list's own header and the task header).
         assertEquals("[标记, 审核通过, 审核不通过]", operate(list, 3, 0));
         assertEquals("1", second.get("zy_taskaccp_mark").getAsString());
-        assertEquals("已标记", Screens.text(Screens.row(list, 2), R.id.item_ploy_task_comment_mark));
+        assertEquals("已标记", Ui.text(Screens.row(list, 2), R.id.item_ploy_task_comment_mark));
 
         // The 备选 tab lists it alone; its row operates on it, not on the first work.
         Screens.row(list, 0).findViewById(R.id.task_manage_alternative_bid).performClick();
@@ -226,7 +227,7 @@ public class DiscoveryPublisherTest {
         Screens.row(list, 0).findViewById(R.id.task_manage_all_bid).performClick();
         operate(list, 2, 2);
         assertEquals("2", first.get("zy_taskaccp_statue").getAsString());
-        assertEquals("审核不通过", Screens.text(Screens.row(list, 1), R.id.item_ploy_task_comment_mark));
+        assertEquals("审核不通过", Ui.text(Screens.row(list, 1), R.id.item_ploy_task_comment_mark));
     }
 
     @Test
@@ -239,8 +240,8 @@ public class DiscoveryPublisherTest {
         ViewPager pages = pager.findViewById(R.id.pager);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
-        assertEquals("作品描述", Screens.text(pager, R.id.indicator));
-        assertEquals("作品标题", Screens.text(pager, R.id.image_pager_title));
+        assertEquals("作品描述", Ui.text(pager, R.id.indicator));
+        assertEquals("作品标题", Ui.text(pager, R.id.image_pager_title));
         PhotoView photo = find(pages, PhotoView.class);
         assertTrue(photo.canZoom());
         photo.setScale(2f);

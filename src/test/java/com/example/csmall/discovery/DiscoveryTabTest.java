@@ -18,6 +18,7 @@ import com.example.csmall.Activity.WebView.TestHTML5WebView;
 import com.example.csmall.MainActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.After;
@@ -84,8 +85,7 @@ public class DiscoveryTabTest {
     }
 
     private static Intent assertOpens(MainActivity main, int entry, Class<?> screen) {
-        main.findViewById(entry).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = Ui.tap(main, entry);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return started;
     }

@@ -21,6 +21,7 @@ import com.example.csmall.Activity.Task.TaskAllActivity;
 import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -66,19 +67,19 @@ public class DiscoveryTakerTest {
         TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, fromHall()).setup().get();
         Backend.waitForHttp();
         View header = header(info);
-        assertEquals("标题:手链拍照", Screens.text(header, R.id.header_task_info_title));
-        assertEquals("(0/2)", Screens.text(header, R.id.header_task_info_number_person));
+        assertEquals("标题:手链拍照", Ui.text(header, R.id.header_task_info_title));
+        assertEquals("(0/2)", Ui.text(header, R.id.header_task_info_number_person));
         assertTrue(header.findViewById(R.id.header_task_info_accept).isClickable());
 
         header.findViewById(R.id.header_task_info_collect).performClick();
         Backend.waitForHttp();
-        assertEquals("(1)", Screens.text(header, R.id.header_task_info_collect));
+        assertEquals("(1)", Ui.text(header, R.id.header_task_info_collect));
         List<String> collectors = Backend.state().taskCollectors.get(id(task));
         assertEquals(List.of(taker.token), collectors);
         // Collected already (statue 5): the second tap takes the collection back.
         header.findViewById(R.id.header_task_info_collect).performClick();
         Backend.waitForHttp();
-        assertEquals("(0)", Screens.text(header, R.id.header_task_info_collect));
+        assertEquals("(0)", Ui.text(header, R.id.header_task_info_collect));
         assertTrue(collectors.isEmpty());
 
         ((EditText) info.findViewById(R.id.task_info_comment_content)).setText("什么时候截止?");
@@ -86,13 +87,13 @@ public class DiscoveryTakerTest {
         Backend.waitForHttp();
         ListView list = info.findViewById(R.id.task_info_lv);
         assertEquals(1, Screens.adapter(list).getCount());
-        assertEquals("什么时候截止?", Screens.text(Screens.row(list, 0), R.id.item_ploy_task_comment_content));
-        assertEquals(taker.nickname, Screens.text(Screens.row(list, 0), R.id.item_ploy_task_comment_name));
+        assertEquals("什么时候截止?", Ui.text(Screens.row(list, 0), R.id.item_ploy_task_comment_content));
+        assertEquals(taker.nickname, Ui.text(Screens.row(list, 0), R.id.item_ploy_task_comment_name));
 
         header.findViewById(R.id.header_task_info_accept).performClick();
         Backend.waitForHttp();
         assertEquals("恭喜你，任务接受成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("(1/2)", Screens.text(header, R.id.header_task_info_number_person));
+        assertEquals("(1/2)", Ui.text(header, R.id.header_task_info_number_person));
         assertEquals(10, shadowOf(info).getResultCode());
         Intent mine = shadowOf(info).getNextStartedActivity();
         assertEquals(MyTaskInfoActivity.class.getName(), mine.getComponent().getClassName());
@@ -168,7 +169,7 @@ public class DiscoveryTakerTest {
             assertEquals(row[2], list.getStringExtra("part"));
             MyTaskInfoActivity screen = Robolectric.buildActivity(MyTaskInfoActivity.class, list).setup().get();
             Backend.waitForHttp();
-            assertEquals(row[3], Screens.text(screen, R.id.top_bar_title));
+            assertEquals(row[3], Ui.text(screen, R.id.top_bar_title));
         }
         hub.findViewById(R.id.top_bar_right_text).performClick();
         assertEquals(ReleaseTaskActivity.class.getName(),

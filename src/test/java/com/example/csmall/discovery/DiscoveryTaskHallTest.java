@@ -19,6 +19,7 @@ import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.model.PloyTaskAll;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.NetworkImageIndicatorView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -177,7 +178,7 @@ public class DiscoveryTaskHallTest {
         }
         assertEquals(Arrays.asList(titles), Arrays.asList(shown));
         if (titles.length > 0) {
-            assertEquals("标题：" + titles[0], Screens.text(Screens.row(list, 0), R.id.item_accept_task_title));
+            assertEquals("标题：" + titles[0], Ui.text(Screens.row(list, 0), R.id.item_accept_task_title));
         }
     }
 }

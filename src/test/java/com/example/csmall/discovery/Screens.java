@@ -14,12 +14,11 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Task.MyTaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.business.user.LoginManager;
-import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -155,14 +154,6 @@ final class Screens {
         listener.onPullUpToRefresh(list);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** Types into a box and presses the keyboard's action key. */
     static void type(Activity screen, int input, String text, int action) {
         EditText box = screen.findViewById(input);
@@ -183,8 +174,6 @@ final class Screens {
     static MyTaskInfoActivity myTasks(String type, String part) {
         Intent intent = new Intent().putExtra("type", type).putExtra("part", part)
                 .setClassName("com.example.csmall", MyTaskInfoActivity.class.getName());
-        MyTaskInfoActivity screen = Robolectric.buildActivity(MyTaskInfoActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return screen;
+        return Ui.open(MyTaskInfoActivity.class, intent);
     }
 }

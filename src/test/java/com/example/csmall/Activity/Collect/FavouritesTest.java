@@ -1,5 +1,7 @@
 package com.example.csmall.Activity.Collect;
 
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,14 +56,6 @@ public class FavouritesTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     @Test
     public void goodsListEditDeleteAndSwitchToBrands() {
         Account user = userWith(List.of(BRACELET, EARRINGS), List.of(BRAND_LOVE));
@@ -77,7 +71,7 @@ public class FavouritesTest {
         assertEquals(CommodityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(BRACELET, detail.getStringExtra("BUNDLE_KEY_PARAM"));
 
-        tap(a, R.id.top_bar_right_text);
+        click(a, R.id.top_bar_right_text);
         assertEquals("完成", ((TextView) a.findViewById(R.id.top_bar_right_text)).getText().toString());
         View first = row(a, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.collect_discoltv).getVisibility());
@@ -88,7 +82,7 @@ public class FavouritesTest {
         assertEquals("珍珠耳钉", text(row(a, 0), R.id.collect_title));
 
         // the title opens the goods/brands switch
-        tap(a, R.id.top_bar_title);
+        click(a, R.id.top_bar_title);
         PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.collect_bands).performClick();
@@ -117,7 +111,7 @@ public class FavouritesTest {
         assertEquals("b", goods.getStringExtra("key"));
         assertEquals(BRAND_LOVE, goods.getStringExtra("value"));
 
-        tap(a, R.id.top_bar_right_text);
+        click(a, R.id.top_bar_right_text);
         row(a, 0).findViewById(R.id.collect_discoltv).performClick();
         Backend.waitForHttp();
         assertEquals(List.of(BRAND_LOVE), user.favouriteBrands);
@@ -133,7 +127,7 @@ public class FavouritesTest {
         for (Class<? extends Activity> screen : List.of(CollectActivity.class, AttentionBandActivity.class)) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             Backend.waitForHttp();
-            tap(a, R.id.top_bar_right_text);
+            click(a, R.id.top_bar_right_text);
             assertEquals("编辑", ((TextView) a.findViewById(R.id.top_bar_right_text)).getText().toString());
         }
     }

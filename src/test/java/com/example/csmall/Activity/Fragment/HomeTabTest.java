@@ -1,5 +1,6 @@
 package com.example.csmall.Activity.Fragment;
 
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,12 +47,6 @@ public class HomeTabTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        return main;
     }
 
     private static PullToRefreshListView homeList(MainActivity main) {
@@ -105,7 +99,7 @@ public class HomeTabTest {
             images.addAll(added);
         }
         try {
-            MainActivity main = startMain();
+            MainActivity main = open(MainActivity.class);
             assertEquals(catalogueTitles(0, 10), titles(main));
 
             assertTrue(Pull.up(homeList(main)));
@@ -142,7 +136,7 @@ public class HomeTabTest {
     /** The rows of the last answer are cached (only those) and shown when offline. */
     @Test
     public void offlineShowsTheCachedPage() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = open(MainActivity.class);
         Pull.down(homeList(main));
         Backend.waitForHttp();
         List<String> expected = catalogueTitles(0, 10);
@@ -158,7 +152,7 @@ public class HomeTabTest {
         assertEquals(expected, cached);
 
         setOnline(false);
-        MainActivity offline = startMain();
+        MainActivity offline = open(MainActivity.class);
         assertEquals(expected, titles(offline));
         // Pull-up on cached rows reloads page 1 (from the cache again) instead of appending.
         Pull.up(homeList(offline));
@@ -171,7 +165,7 @@ public class HomeTabTest {
         String path = UrlHelper.MallProduct;
         UrlHelper.MallProduct = path.replace("image_list", "no_such_list");
         try {
-            MainActivity main = startMain();
+            MainActivity main = open(MainActivity.class);
             assertEquals("获取网络数据失败", ShadowToast.getTextOfLatestToast());
             assertTrue(titles(main).isEmpty());
         } finally {
@@ -181,13 +175,13 @@ public class HomeTabTest {
 
     @Test
     public void shortcuts() {
-        MainActivity main = startMain();
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.home_newproduct_lv).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(CommodityListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("o", list.getStringExtra("key"));
         assertEquals("createTime_desc", list.getStringExtra("value"));
-        assertEquals(Arrays.asList("星空钻石项链", "玫瑰金手链"), CommodityListTest.names(CommodityListTest.open(list)));
+        assertEquals(Arrays.asList("星空钻石项链", "玫瑰金手链"), CommodityListTest.names(open(CommodityListActivity.class, list)));
 
         main.findViewById(R.id.home_diy_lv).performClick();
         Intent diy = shadowOf(main).getNextStartedActivity();
@@ -201,7 +195,7 @@ public class HomeTabTest {
         assertEquals(View.GONE, main.findViewById(R.id.integration_secondline_lv).getVisibility());
 
         // Exchange, from a new start, opens it on its "spend" page.
-        MainActivity again = startMain();
+        MainActivity again = open(MainActivity.class);
         again.findViewById(R.id.home_forceremony_lv).performClick();
         Backend.waitForHttp();
         assertEquals(View.GONE, again.findViewById(R.id.integration_fourline_lv).getVisibility());

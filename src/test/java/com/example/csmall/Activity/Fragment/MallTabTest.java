@@ -1,5 +1,7 @@
 package com.example.csmall.Activity.Fragment;
 
+import static com.example.csmall.testutil.Ui.mainTab;
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,14 +55,6 @@ public class MallTabTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private static MainActivity openMall() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        main.findViewById(R.id.shop).performClick();
-        Backend.waitForHttp();
-        return main;
     }
 
     private static PullToRefreshListView list(MainActivity main) {
@@ -94,7 +87,7 @@ public class MallTabTest {
 
     @Test
     public void topBlockAndMiddleModulesOpenTheirScreens() {
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         assertEquals(2, carouselPages(main));
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.mall_top_booth)).getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.top_menu_four_line).getVisibility());
@@ -162,7 +155,7 @@ public class MallTabTest {
     }
 
     private void productPages() {
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         MallDataAdapter a = adapter(main);
         assertTrue(Pull.up(list(main)));
         afterDelay();
@@ -197,7 +190,7 @@ public class MallTabTest {
 
     @Test
     public void offlineServesTheCachedBodies() throws Exception {
-        openMall();
+        mainTab(R.id.shop);
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         for (String name : new String[] {"mall_top_data.txt", "mall_middle_data.txt"}) {
             File f = new File(dir, name);
@@ -211,7 +204,7 @@ public class MallTabTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         assertEquals(2, carouselPages(main));
         assertEquals(4, adapter(main).getCount());
         Pull.up(list(main));
@@ -222,7 +215,7 @@ public class MallTabTest {
 
     @Test
     public void searchOpensTheProductList() {
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         EditText search = (EditText) main.findViewById(R.id.top_bar_searchev);
         search.setText("  ");
         main.findViewById(R.id.top_bar_searchiv).performClick();
@@ -235,6 +228,6 @@ public class MallTabTest {
         assertEquals(CommodityListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("k", intent.getStringExtra("key"));
         assertEquals("对戒", intent.getStringExtra("value"));
-        assertEquals(Arrays.asList("誓言对戒"), CommodityListTest.names(CommodityListTest.open(intent)));
+        assertEquals(Arrays.asList("誓言对戒"), CommodityListTest.names(open(CommodityListActivity.class, intent)));
     }
 }

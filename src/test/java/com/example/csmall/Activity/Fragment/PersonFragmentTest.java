@@ -1,5 +1,7 @@
 package com.example.csmall.Activity.Fragment;
 
+import static com.example.csmall.testutil.Ui.mainTab;
+import static com.example.csmall.testutil.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +37,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,19 +50,6 @@ public class PersonFragmentTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private static MainActivity openMeTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        main.findViewById(R.id.personal).performClick();
-        Backend.waitForHttp();
-        return main;
-    }
-
-    private static Intent tap(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity();
     }
 
     private static void addOrder(Account user, String status) {
@@ -84,7 +72,7 @@ public class PersonFragmentTest {
         addOrder(user, "uncomment");
         PersonApi.addNotice(user, "发货通知", "您的订单已发货");
 
-        MainActivity main = openMeTab();
+        MainActivity main = mainTab(R.id.personal);
 
         assertEquals(user.nickname, ((TextView) main.findViewById(R.id.personal_peopletv)).getText().toString());
         // the avatar loads from the user's picture (the default picture is for users without one)
@@ -109,7 +97,7 @@ public class PersonFragmentTest {
     @Test
     public void everyEntryOpensItsScreen() {
         Backend.signIn();
-        MainActivity main = openMeTab();
+        MainActivity main = mainTab(R.id.personal);
         Object[][] entries = {
                 {R.id.personal_stationletter, StationLetterListActivity.class},
                 {R.id.personal_set, PersonSetupActivity.class},
@@ -144,7 +132,7 @@ public class PersonFragmentTest {
     @Test
     public void loggedOutShowsNoBadgesAndAsksForLogin() {
         Backend.signOut();
-        MainActivity main = openMeTab();
+        MainActivity main = mainTab(R.id.personal);
 
         assertEquals("点击头像登录", ((TextView) main.findViewById(R.id.personal_peopletv)).getText().toString());
         ImageView avatar = main.findViewById(R.id.personal_people);

@@ -1,5 +1,6 @@
 package com.example.csmall.Activity.Login;
 
+import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.csmall.Activity.Coupon.MyCouponActivity;
@@ -48,10 +48,6 @@ public class LoginTest {
         Account account = Backend.signIn();
         Backend.signOut();
         return account;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** The message of the PromptDialog (or other dialog) shown last. */

@@ -1,6 +1,8 @@
 package com.example.csmall.Activity.Login;
 
 import static com.example.csmall.Activity.Login.LoginTest.dialogMessage;
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
@@ -35,15 +36,6 @@ public class RegisterAndResetTest {
     public void setUp() {
         Backend.start();
         Backend.signOut();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Backend.waitForHttp();
     }
 
     private static <T extends Activity> T openFromLogin(int id, Class<T> screen) {

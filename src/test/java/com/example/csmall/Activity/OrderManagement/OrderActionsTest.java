@@ -1,5 +1,6 @@
 package com.example.csmall.Activity.OrderManagement;
 
+import static com.example.csmall.testutil.Ui.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.WebView.WebViewActivity;
 import com.example.csmall.R;
@@ -60,11 +60,11 @@ public class OrderActionsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
-        assertEquals("编号:" + order.get("code").getAsString(), text(detail, R.id.wait_Pay_tv));
-        assertEquals("￥ 1299.00", text(detail, R.id.wait_money_count));
-        assertEquals("收货地址:上海市浦东新区世纪大道100号", text(detail, R.id.order_detail_address));
-        assertEquals("玫瑰金手链", text(detail, R.id.wait_goods_Name));
-        assertEquals("待付款", text(detail, R.id.my_pay_state_t));
+        assertEquals("编号:" + order.get("code").getAsString(), shownText(detail, R.id.wait_Pay_tv));
+        assertEquals("￥ 1299.00", shownText(detail, R.id.wait_money_count));
+        assertEquals("收货地址:上海市浦东新区世纪大道100号", shownText(detail, R.id.order_detail_address));
+        assertEquals("玫瑰金手链", shownText(detail, R.id.wait_goods_Name));
+        assertEquals("待付款", shownText(detail, R.id.my_pay_state_t));
 
         // opened without an order it closes
         Intent none = new Intent(a, OrderDetailActivity.class);
@@ -81,7 +81,7 @@ public class OrderActionsTest {
         assertEquals(View.GONE, button(list, confirmed, R.id.wait_button_canclePay).getVisibility());
         Button cancel = button(list, fresh, R.id.wait_button_canclePay);
         assertEquals(View.VISIBLE, cancel.getVisibility());
-        assertEquals("+2", text(a, R.id.or_tx_wait_pay_get));
+        assertEquals("+2", shownText(a, R.id.or_tx_wait_pay_get));
 
         cancel.performClick();
         confirmDialog();
@@ -89,7 +89,7 @@ public class OrderActionsTest {
         assertEquals("cancel", fresh.get("currentStatus").getAsString());
         assertEquals("unpay", confirmed.get("currentStatus").getAsString());
         assertEquals(1, Orders.rows(list));
-        assertEquals("+1", text(a, R.id.or_tx_wait_pay_get));
+        assertEquals("+1", shownText(a, R.id.or_tx_wait_pay_get));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class OrderActionsTest {
         JsonObject newer = Orders.order(user, "deliveryed");
         OrderManagementActivity a = OrderTabsTest.open(2).get();
         ListView list = OrderTabsTest.list(a);
-        assertEquals("+2", text(a, R.id.or_tx_takeGoods_pay_get));
+        assertEquals("+2", shownText(a, R.id.or_tx_takeGoods_pay_get));
 
         // the newest order is the first row; the last row bound is the older one
         button(list, newer, R.id.wait_button_canclePay).performClick();
@@ -108,8 +108,8 @@ public class OrderActionsTest {
         assertEquals("deliveryed", older.get("currentStatus").getAsString());
         assertEquals("已收货", button(list, newer, R.id.wait_button_canclePay).getText().toString());
         assertEquals("确认收货", button(list, older, R.id.wait_button_canclePay).getText().toString());
-        assertEquals("+1", text(a, R.id.or_tx_takeGoods_pay_get));
-        assertEquals("+1", text(a, R.id.or_tx_ob_pay_get));
+        assertEquals("+1", shownText(a, R.id.or_tx_takeGoods_pay_get));
+        assertEquals("+1", shownText(a, R.id.or_tx_ob_pay_get));
     }
 
     @Test
@@ -158,10 +158,5 @@ public class OrderActionsTest {
             }
         }
         return null;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        TextView t = a.findViewById(id);
-        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
     }
 }

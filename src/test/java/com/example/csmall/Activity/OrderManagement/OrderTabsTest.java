@@ -1,12 +1,12 @@
 package com.example.csmall.Activity.OrderManagement;
 
+import static com.example.csmall.testutil.Ui.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.MyApplication;
 import com.example.csmall.R;
@@ -55,11 +55,6 @@ public class OrderTabsTest {
         throw new AssertionError("no tab shown");
     }
 
-    private static String badge(OrderManagementActivity a, int id) {
-        TextView t = a.findViewById(id);
-        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
-    }
-
     @Test
     public void countsPerStateAndListsPerTab() {
         Orders.order(user, "unpay");
@@ -72,10 +67,10 @@ public class OrderTabsTest {
         com.google.gson.JsonObject after = Orders.order(user, "aftermarket");
 
         OrderManagementActivity a = open(0).get();
-        assertEquals("+2", badge(a, R.id.or_tx_wait_pay_get));
-        assertEquals("+1", badge(a, R.id.or_tx_dGoods_pay_get));
-        assertEquals("", badge(a, R.id.or_tx_takeGoods_pay_get));
-        assertEquals("+3", badge(a, R.id.or_tx_ob_pay_get));
+        assertEquals("+2", shownText(a, R.id.or_tx_wait_pay_get));
+        assertEquals("+1", shownText(a, R.id.or_tx_dGoods_pay_get));
+        assertEquals("", shownText(a, R.id.or_tx_takeGoods_pay_get));
+        assertEquals("+3", shownText(a, R.id.or_tx_ob_pay_get));
         assertEquals(2, Orders.rows(list(a)));
 
         a.findViewById(R.id.order_evaluation).performClick();
@@ -102,7 +97,7 @@ public class OrderTabsTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list(a).getVisibility());
         assertEquals(1, Orders.rows(list(a)));
-        assertEquals("+1", badge(a, R.id.or_tx_wait_pay_get));
+        assertEquals("+1", shownText(a, R.id.or_tx_wait_pay_get));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.example.csmall.Activity.Person;
 
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.tap;
+import static com.example.csmall.testutil.Ui.text;
+import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.csmall.Activity.Login.LoginActivity;
@@ -58,14 +61,6 @@ public class AccountPersonTest {
         return MyApplication.getApplication();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d.isShowing() ? ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString() : null;
@@ -78,9 +73,7 @@ public class AccountPersonTest {
 
     /** Taps a settings entry and returns the screen it opens. */
     private static Intent fromSettings(int id) {
-        PersonSetupActivity setup = Robolectric.buildActivity(PersonSetupActivity.class).setup().get();
-        setup.findViewById(id).performClick();
-        return shadowOf(setup).getNextStartedActivity();
+        return tap(open(PersonSetupActivity.class), id);
     }
 
     @Test

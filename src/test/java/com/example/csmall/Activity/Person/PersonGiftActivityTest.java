@@ -1,5 +1,7 @@
 package com.example.csmall.Activity.Person;
 
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.R;
 import com.example.csmall.adapter.PersonGiftAdapter;
@@ -19,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +58,6 @@ public class PersonGiftActivityTest {
         return user;
     }
 
-    private static PersonGiftActivity open() {
-        PersonGiftActivity a = Robolectric.buildActivity(PersonGiftActivity.class).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
     private static Intent redeem(PersonGiftActivity a) {
         a.findViewById(R.id.gift_getlv).performClick();
         return shadowOf(a).getNextStartedActivity();
@@ -72,15 +66,14 @@ public class PersonGiftActivityTest {
     @Test
     public void listSelectAndRedeemOne() {
         userWithGifts(2);
-        PersonGiftActivity a = open();
+        PersonGiftActivity a = open(PersonGiftActivity.class);
         ListView list = a.findViewById(R.id.person_gift);
         assertEquals(2, list.getAdapter().getCount());
         View second = list.getAdapter().getView(1, null, list);
-        assertEquals("礼品2", ((TextView) second.findViewById(R.id.person_gifttitle)).getText().toString());
-        assertEquals("花费积分  100", ((TextView) second.findViewById(R.id.person_giftjifen)).getText().toString());
-        assertEquals("兑换截止2030-08-31", ((TextView) second.findViewById(R.id.person_gifttime)).getText().toString());
-        assertEquals("暂无声明", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.person_gifttime)).getText().toString());
+        assertEquals("礼品2", text(second, R.id.person_gifttitle));
+        assertEquals("花费积分  100", text(second, R.id.person_giftjifen));
+        assertEquals("兑换截止2030-08-31", text(second, R.id.person_gifttime));
+        assertEquals("暂无声明", text(list.getAdapter().getView(0, null, list), R.id.person_gifttime));
 
         ((CheckBox) second.findViewById(R.id.checkbox_gift)).setChecked(true);
         Intent commit = redeem(a);
@@ -91,7 +84,7 @@ public class PersonGiftActivityTest {
     @Test
     public void selectAllRedeemsEveryGiftOnce() {
         userWithGifts(20); // more rows than the screen shows
-        PersonGiftActivity a = open();
+        PersonGiftActivity a = open(PersonGiftActivity.class);
         a.findViewById(R.id.gift_cheackLv).performClick();
         assertEquals(true, ((CheckBox) a.findViewById(R.id.checkbox)).isChecked());
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -111,7 +104,7 @@ public class PersonGiftActivityTest {
     @Test
     public void noGiftsShowsTheEmptyPage() {
         userWithGifts(0);
-        PersonGiftActivity a = open();
+        PersonGiftActivity a = open(PersonGiftActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.person_gift).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
         assertNull(redeem(a));

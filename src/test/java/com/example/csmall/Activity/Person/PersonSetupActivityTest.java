@@ -1,15 +1,16 @@
 package com.example.csmall.Activity.Person;
 
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.tap;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Login.LoginActivity;
 import com.example.csmall.R;
@@ -39,15 +40,6 @@ public class PersonSetupActivityTest {
         Backend.start();
     }
 
-    private static PersonSetupActivity open() {
-        return Robolectric.buildActivity(PersonSetupActivity.class).setup().get();
-    }
-
-    private static Intent tap(PersonSetupActivity a, int id) {
-        a.findViewById(id).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Presses the OK of the settings' prompt dialog. */
     private static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -59,12 +51,12 @@ public class PersonSetupActivityTest {
     @Test
     public void versionAboutPhoneAndShare() {
         Backend.signIn();
-        PersonSetupActivity a = open();
-        assertEquals("1.0", ((TextView) a.findViewById(R.id.tv_appVersion)).getText().toString());
+        PersonSetupActivity a = open(PersonSetupActivity.class);
+        assertEquals("1.0", text(a, R.id.tv_appVersion));
 
         Intent about = tap(a, R.id.person_about_we);
         PersonAboutWe_Activity aboutWe = Robolectric.buildActivity(PersonAboutWe_Activity.class, about).setup().get();
-        assertEquals("版本号：1.0", ((TextView) aboutWe.findViewById(R.id.about_we_version)).getText().toString());
+        assertEquals("版本号：1.0", text(aboutWe, R.id.about_we_version));
 
         Intent dial = tap(a, R.id.reLLayout_servicePhone);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -82,7 +74,7 @@ public class PersonSetupActivityTest {
 
     @Test
     public void clearingTheCacheEmptiesTheCacheFolders() throws IOException {
-        PersonSetupActivity a = open();
+        PersonSetupActivity a = open(PersonSetupActivity.class);
         File dir = new File(a.getCacheDir(), "images");
         dir.mkdirs();
         File cached = new File(dir, "p001.jpg");
@@ -101,7 +93,7 @@ public class PersonSetupActivityTest {
     @Test
     public void logoutSignsTheUserOutAndCloses() {
         Backend.signIn();
-        PersonSetupActivity a = open();
+        PersonSetupActivity a = open(PersonSetupActivity.class);
         View exit = a.findViewById(R.id.person_Exit);
         assertEquals(View.VISIBLE, exit.getVisibility());
 
@@ -116,7 +108,7 @@ public class PersonSetupActivityTest {
     @Test
     public void loggedOutHidesLogoutAndAsksForLogin() {
         Backend.signOut();
-        PersonSetupActivity a = open();
+        PersonSetupActivity a = open(PersonSetupActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.person_Exit).getVisibility());
         assertEquals(LoginActivity.class.getName(), tap(a, R.id.personGoods_manage).getComponent().getClassName());
         assertEquals("该功能需要先登录", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,9 @@
 package com.example.csmall.Activity.WebView;
 
+import static com.example.csmall.testutil.Ui.mainTab;
+import static com.example.csmall.testutil.Ui.next;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,25 +62,6 @@ public class WebPageJobsTest {
         Backend.signOut();
     }
 
-    private MainActivity start(int tabId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        main.findViewById(tabId).performClick();
-        Backend.waitForHttp();
-        return main;
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Backend.waitForHttp();
-        return activity;
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static String loaded(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -105,8 +90,8 @@ public class WebPageJobsTest {
         assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(77, asked.requestCode);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(a.mobile);
-        ((EditText) login.findViewById(R.id.login_psd)).setText(a.password);
+        type(login, R.id.login_phone, a.mobile);
+        type(login, R.id.login_psd, a.password);
         login.findViewById(R.id.login_login).performClick();
         Backend.waitForHttp();
         assertTrue(login.isFinishing());
@@ -126,7 +111,7 @@ public class WebPageJobsTest {
         synchronized (Backend.state()) {
             a.orders.add(order);
         }
-        MainActivity main = start(R.id.integration);
+        MainActivity main = mainTab(R.id.integration);
         main.findViewById(R.id.top_bar_right_text).performClick();
         WebViewActivity page = open(WebViewActivity.class, next());
         assertEquals("http://web.points.example/help/?id=3075&uid=" + a.token, loaded(page.webView));
@@ -185,7 +170,7 @@ public class WebPageJobsTest {
     @Test
     public void j78GameFromPointsTab() {
         Account a = Backend.signIn();
-        MainActivity main = start(R.id.integration);
+        MainActivity main = mainTab(R.id.integration);
         main.findViewById(R.id.integration_game).performClick();
         GameWebView game = open(GameWebView.class, next());
         WebView web = (WebView) game.findViewById(R.id.leftwebView);
@@ -200,7 +185,7 @@ public class WebPageJobsTest {
     @Test
     public void j78GameFromDiscoveryTab() {
         Account a = Backend.signIn();
-        MainActivity main = start(R.id.discovery);
+        MainActivity main = mainTab(R.id.discovery);
         main.findViewById(R.id.discovery_displaywall).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         TestHTML5WebView game = open(TestHTML5WebView.class, started.intent);

@@ -1,14 +1,13 @@
 package com.example.csmall.module.address;
 
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,14 +35,6 @@ public class AddressTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks the prompt's button (R.id.alert_main_btnok / btncancel) of the latest dialog. */

@@ -1,5 +1,6 @@
 package com.example.csmall.module.cart;
 
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class DepositAndGiftCommitTest {
         Account user = Backend.signIn();
         ShopData.address(user, "赵六", "浙江 杭州", "西湖区文三路4号", true);
         return user;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean started(Activity a, Class<?> c) {

@@ -2,6 +2,8 @@ package com.example.csmall.module.cart;
 
 import static com.example.csmall.testutil.ShopData.BRACELET_16;
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,20 +64,6 @@ public class OrdinaryCommitTest {
         return user;
     }
 
-    private static OrdinaryCommitActivity open() {
-        OrdinaryCommitActivity a = Robolectric.buildActivity(OrdinaryCommitActivity.class).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The pay list opened from "更多支付方式". */
     private static ViewGroup payList(Activity a) {
         a.findViewById(R.id.layout_commitorder_more_pay).performClick();
@@ -90,7 +78,7 @@ public class OrdinaryCommitTest {
     @Test
     public void commitWithAlipayLeavesTheOrderUnpaidAndOpensTheOrderList() {
         Account user = userWithCart();
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         ListView lv = (ListView) commit.findViewById(R.id.lv_commitorder_commodity);
         assertEquals("李四", text(commit, R.id.tv_address_name));
         assertEquals("北京 海淀中关村大街2号", text(commit, R.id.tv_address_detail));
@@ -121,7 +109,7 @@ public class OrdinaryCommitTest {
     public void aPaidAlipayAnswerClosesTheScreen() {
         userWithCart();
         PayClient.setAnswerForTest("9000");
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
         ShopData.waitUntil(commit::isFinishing);
         assertNull(shadowOf(commit).peekNextStartedActivity());
@@ -130,7 +118,7 @@ public class OrdinaryCommitTest {
     @Test
     public void weChatAbsentLeavesTheOrderUnpaidAndOpensTheOrderList() {
         Account user = userWithCart();
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         ViewGroup pays = payList(commit);
         assertEquals("微信支付", text(pays.getChildAt(1), R.id.tv_pay_title));
         pays.getChildAt(1).performClick();
@@ -145,12 +133,12 @@ public class OrdinaryCommitTest {
         Account user = userWithCart();
         PayManager.syncServer();
         Backend.waitForHttp();
-        assertEquals(2, payList(open()).getChildCount());
+        assertEquals(2, payList(open(OrdinaryCommitActivity.class)).getChildCount());
 
         Backend.state().cashOnDelivery = true;
         PayManager.syncServer();
         Backend.waitForHttp();
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         ViewGroup pays = payList(commit);
         assertEquals(3, pays.getChildCount());
         assertEquals("货到付款", text(pays.getChildAt(2), R.id.tv_pay_title));
@@ -166,7 +154,7 @@ public class OrdinaryCommitTest {
     public void withoutAnAddressNothingIsCommittedUntilOneIsAdded() {
         Account user = Backend.signIn();
         ShopData.cartRow(user, PEARL_WHITE, 1, true);
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         assertEquals("默认地址获取失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, commit.findViewById(R.id.layout_address_current).getVisibility());
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
@@ -197,7 +185,7 @@ public class OrdinaryCommitTest {
     public void nothingTickedIsRefusedAndARefusedAddressLoadIsReported() {
         Account user = userWithCart();
         user.cart.get(0).addProperty("isCheck", false);
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
         Backend.waitForHttp();
         assertEquals("提交订单失败", ShadowToast.getTextOfLatestToast());
@@ -206,7 +194,7 @@ public class OrdinaryCommitTest {
         synchronized (Backend.state()) {
             Backend.state().sessions.remove(user.token);
         }
-        commit = open();
+        commit = open(OrdinaryCommitActivity.class);
         assertEquals(View.GONE, commit.findViewById(R.id.layout_address_current).getVisibility());
     }
 }

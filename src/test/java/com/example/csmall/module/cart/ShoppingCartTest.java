@@ -3,6 +3,7 @@ package com.example.csmall.module.cart;
 import static com.example.csmall.testutil.ShopData.BRACELET_16;
 import static com.example.csmall.testutil.ShopData.PEARL_PINK;
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.R;
 import com.example.csmall.module.mall.SpecificationActivity;
@@ -47,10 +47,6 @@ public class ShoppingCartTest {
         return c;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View row(Activity a, int position) {
         return ShopData.row((ListView) a.findViewById(R.id.lv_shopping_cart), position);
     }
@@ -64,8 +60,8 @@ public class ShoppingCartTest {
 
         assertEquals("结算 (1)", text(cart, R.id.tv_closing));
         assertEquals("¥2598.00", text(cart, R.id.shopping_cart_price));
-        assertEquals("珍珠耳钉", ((TextView) row(cart, 1).findViewById(R.id.tv_goodsName)).getText().toString());
-        assertEquals("¥699.00", ((TextView) row(cart, 1).findViewById(R.id.tv_Price)).getText().toString());
+        assertEquals("珍珠耳钉", text(row(cart, 1), R.id.tv_goodsName));
+        assertEquals("¥699.00", text(row(cart, 1), R.id.tv_Price));
 
         ((CheckBox) row(cart, 1).findViewById(R.id.checkbox_shopping_cart)).performClick();
         Backend.waitForHttp();
@@ -110,7 +106,7 @@ public class ShoppingCartTest {
         assertEquals("购物列表获取失败", ShadowToast.getTextOfLatestToast());
         assertEquals(2, user.cart.size());
         // The rows are bound again without an index error.
-        assertEquals("珍珠耳钉", ((TextView) row(cart, 1).findViewById(R.id.tv_goodsName)).getText().toString());
+        assertEquals("珍珠耳钉", text(row(cart, 1), R.id.tv_goodsName));
 
         synchronized (Backend.state()) {
             Backend.state().sessions.put(user.token, user);
@@ -153,7 +149,7 @@ public class ShoppingCartTest {
         c.resume();
         Backend.waitForHttp();
         assertEquals(PEARL_PINK, user.cart.get(0).get("specId").getAsString());
-        assertEquals("粉色", ((TextView) row(cart, 0).findViewById(R.id.tv_goodsInfo)).getText().toString());
+        assertEquals("粉色", text(row(cart, 0), R.id.tv_goodsInfo));
         assertEquals("¥1587.00", text(cart, R.id.shopping_cart_price));
 
         ShopData.cartRow(user, BRACELET_16, 1, true);

@@ -1,6 +1,6 @@
 package com.example.csmall.module.mall;
 
-import static com.example.csmall.module.mall.ProductDetailTest.text;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

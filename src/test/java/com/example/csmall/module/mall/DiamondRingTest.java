@@ -1,6 +1,6 @@
 package com.example.csmall.module.mall;
 
-import static com.example.csmall.module.mall.ProductDetailTest.text;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import com.example.csmall.R;
 import com.example.csmall.module.Specification.RingSpecActivity;
 import com.example.csmall.module.cart.DiamondCommitActivity;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,9 +46,7 @@ public class DiamondRingTest {
     private static DiamondActivity diamond() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiamondActivity.class)
                 .putExtra(CommodityActivity.BUNDLE_KEY_PARAM, DIAMOND_ID);
-        DiamondActivity a = Robolectric.buildActivity(DiamondActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return a;
+        return Ui.open(DiamondActivity.class, intent);
     }
 
     /** Opens the RingSpecActivity the screen asked for, picks values by [row, index] and confirms. */

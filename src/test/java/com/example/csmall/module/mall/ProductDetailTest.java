@@ -1,5 +1,6 @@
 package com.example.csmall.module.mall;
 
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.R;
 import com.example.csmall.component.db.CSMallDBHelper;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.ui.view.CommentListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,17 +44,7 @@ public class ProductDetailTest {
     static CommodityDetailActivity open(String code) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class)
                 .putExtra(CommodityDetailActivity.BUNDLE_KEY_PARAM, code);
-        CommodityDetailActivity a = Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return Ui.open(CommodityDetailActivity.class, intent);
     }
 
     private static void tab(CommodityDetailActivity a, int id) {

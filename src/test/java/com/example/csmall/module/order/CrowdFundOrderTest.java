@@ -1,5 +1,6 @@
 package com.example.csmall.module.order;
 
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -50,13 +52,7 @@ public class CrowdFundOrderTest {
     private static CrowdFundOrderDetailActivity detail(JsonObject order) {
         Intent intent = new Intent(MyApplication.getApplication(), CrowdFundOrderDetailActivity.class);
         intent.putExtra("value", order.get("id").getAsString());
-        CrowdFundOrderDetailActivity a = Robolectric.buildActivity(CrowdFundOrderDetailActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return Ui.open(CrowdFundOrderDetailActivity.class, intent);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.example.csmall.module.order;
 
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,16 +61,6 @@ public class DiamondOrderTest {
         return ((PullToRefreshListView) a.findViewById(R.id.order_managerment_listview)).getRefreshableView();
     }
 
-    private static DiamondOrderDetailActivity detail(Intent intent) {
-        DiamondOrderDetailActivity d = Robolectric.buildActivity(DiamondOrderDetailActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return d;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listDetailAndDepositEndUnpaid() throws InterruptedException {
         JsonObject order = Orders.diamond(user, 1);
@@ -84,7 +76,7 @@ public class DiamondOrderTest {
         row.findViewById(R.id.wait_button_look).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(order.get("id").getAsString(), next.getStringExtra("value"));
-        DiamondOrderDetailActivity d = detail(next);
+        DiamondOrderDetailActivity d = open(DiamondOrderDetailActivity.class, next);
         View content = d.findViewById(R.id.content_view);
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals("新订单", text(content, R.id.new_order));
@@ -103,7 +95,7 @@ public class DiamondOrderTest {
     public void depositPaidOffersTheBalance() throws InterruptedException {
         JsonObject order = Orders.diamond(user, 99);
         Intent intent = new Intent(MyApplication.getApplication(), DiamondOrderDetailActivity.class);
-        DiamondOrderDetailActivity d = detail(intent.putExtra("value", order.get("id").getAsString()));
+        DiamondOrderDetailActivity d = open(DiamondOrderDetailActivity.class, intent.putExtra("value", order.get("id").getAsString()));
         assertEquals("已付定金：1000.00", text(d.getWindow().getDecorView(), R.id.pay_money));
         assertFalse(d.findViewById(R.id.pay_deposit).isEnabled());
         View balance = d.findViewById(R.id.pay_balance);

@@ -1,0 +1,85 @@
+package com.example.csmall.testutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.csmall.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests do on a screen: open an Activity and let its requests answer, tap, type and
+ * read views.
+ */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** Creates, starts and resumes the Activity and lets its requests answer. */
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, null);
+    }
+
+    /** The same with this intent; one that names its screen must name this one. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (intent != null && intent.getComponent() != null) {
+            assertEquals(type.getName(), intent.getComponent().getClassName());
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Backend.waitForHttp();
+        return activity;
+    }
+
+    /** The app's start, then a tap on this bottom tab. */
+    public static MainActivity mainTab(int tab) {
+        MainActivity main = open(MainActivity.class);
+        click(main, tab);
+        return main;
+    }
+
+    /** The next Activity the app started (from any of its screens), or null. */
+    public static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a view of the screen; returns the Activity that started, or null. */
+    public static Intent tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Taps a view under root and lets the requests it sends answer. */
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        Backend.waitForHttp();
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text the view shows: "" while it is not visible. */
+    public static String shownText(Activity a, int id) {
+        TextView t = a.findViewById(id);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+}

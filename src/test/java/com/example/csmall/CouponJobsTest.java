@@ -1,5 +1,6 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.mainTab;
 import static com.example.csmall.testutil.Ui.next;
 import static com.example.csmall.testutil.Ui.open;
@@ -70,15 +71,6 @@ public class CouponJobsTest {
     private static void tapRow(Activity screen, int i) {
         ListView list = (ListView) screen.findViewById(R.id.ploy_coupon_all_lv);
         list.performItemClick(null, i + 1, 0);
-    }
-
-    /** Clicks a button of the app's PromptDialog (the latest dialog shown); returns its content. */
-    private static String clickPrompt(int buttonId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        String content = ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString();
-        d.findViewById(buttonId).performClick();
-        Backend.waitForHttp();
-        return content;
     }
 
     private static JsonObject coupon(String id, int rest) {

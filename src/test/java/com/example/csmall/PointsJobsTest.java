@@ -1,6 +1,8 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.latestPopup;
 import static com.example.csmall.testutil.Ui.next;
 import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
@@ -9,14 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Coupon.VoucherActivity;
 import com.example.csmall.Activity.Fragment.Home_Fragment;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -97,15 +96,6 @@ public class PointsJobsTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    /** Clicks a button of the app's PromptDialog (the latest dialog shown). */
-    private static String clickPrompt(int buttonId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        String content = ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString();
-        d.findViewById(buttonId).performClick();
-        Backend.waitForHttp();
-        return content;
     }
 
     /** J71: sign in from the points tab adds 20 points and marks today; a second time the same day is refused. */
@@ -193,15 +183,15 @@ public class PointsJobsTest {
         MainActivity main = open(MainActivity.class);
         View tab = tab(main, R.id.integration, Integration_Fragment.class).getView();
         click(tab, R.id.integral_calendar);
-        PopupWindow first = shadowOf(app).getLatestPopupWindow();
+        PopupWindow first = latestPopup();
         assertEquals("2015年01月", text(first.getContentView(), R.id.calendarCenter));
         first.dismiss();
 
         tab(main, R.id.home, Home_Fragment.class);
         tab(main, R.id.integration, Integration_Fragment.class);
         click(tab, R.id.integral_calendar);
-        View calendar = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        View calendar = latestPopup().getContentView();
+        assertTrue(latestPopup().isShowing());
         click(calendar, R.id.calendarRight);
         assertEquals("2015年02月", text(calendar, R.id.calendarCenter));
     }
@@ -222,7 +212,7 @@ public class PointsJobsTest {
     private static void filter(IntegralDetailsActivity details, Application app, int entry) {
         click(details.getWindow().getDecorView(), R.id.top_bar_title);
         assertEquals(View.VISIBLE, details.findViewById(R.id.beacon_up_logo).getVisibility());
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), entry);
+        click(latestPopup().getContentView(), entry);
         assertEquals(View.GONE, details.findViewById(R.id.beacon_up_logo).getVisibility());
     }
 

@@ -1,6 +1,7 @@
 package com.example.csmall.Activity;
 
 import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.latestPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,10 +77,6 @@ public class CommodityListTest {
             out.add(((CommodityListMode.DataList) adapter.getItem(i)).name);
         }
         return out;
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test

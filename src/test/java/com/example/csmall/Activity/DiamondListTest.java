@@ -1,6 +1,7 @@
 package com.example.csmall.Activity;
 
 import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.latestPopup;
 import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,7 +112,7 @@ public class DiamondListTest {
     public void filterShowsTheLiveCountAndKeepsTheSort() {
         DiamondCustomeActivity a = open(DiamondCustomeActivity.class);
         click(a, R.id.top_bar);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         View p = popup.getContentView();
         TextView count = (TextView) p.findViewById(R.id.total_size);
         assertEquals(3, ((ViewGroup) p.findViewById(R.id.screen_shape_ragiogroup)).getChildCount());
@@ -150,7 +151,7 @@ public class DiamondListTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("网络出错，点击重试", ((TextView) a.findViewById(R.id.progress_tiptext)).getText().toString());
         click(a, R.id.top_bar);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull(latestPopup());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         click(a, R.id.iv_load);

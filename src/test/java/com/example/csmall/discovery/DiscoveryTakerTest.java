@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,8 +201,7 @@ public class DiscoveryTakerTest {
 
         // Delete the newest taken task (silver) after confirming.
         Screens.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_main_btnok).performClick();
-        Backend.waitForHttp();
+        Ui.clickPrompt(R.id.alert_main_btnok);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, Backend.state().taskAccepts.stream()

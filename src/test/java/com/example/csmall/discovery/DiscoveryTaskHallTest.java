@@ -157,7 +157,7 @@ public class DiscoveryTaskHallTest {
     /** Opens a tab's popup and picks one of its choices. */
     private void choose(int tab, int choice) {
         hall.findViewById(tab).performClick();
-        PopupWindow popup = shadowOf(hall.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = Ui.latestPopup();
         popup.getContentView().findViewById(choice).performClick();
         Backend.waitForHttp();
         assertFalse(popup.isShowing());

@@ -1,7 +1,6 @@
 package com.example.csmall.testutil;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.example.csmall.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -124,7 +122,7 @@ public final class Orders {
 
     /** Taps a row of the pay popup now showing: 1 WeChat, 2 Alipay. */
     public static void choosePay(int line) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = Ui.latestPopup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(line == 1 ? R.id.pop_choose_line1 : R.id.pop_choose_line2).performClick();
         Backend.waitForHttp();

@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.csmall.MainActivity;
+import com.example.csmall.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the tests do on a screen: open an Activity and let its requests answer, tap, type and
- * read views.
+ * read views, answer the prompt dialog or the popup shown last.
  */
 public final class Ui {
     private Ui() {
@@ -81,5 +85,24 @@ public final class Ui {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The message of the prompt dialog shown last, or null when no dialog shows. */
+    public static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString() : null;
+    }
+
+    /** Taps a button of the prompt dialog shown last and lets the requests answer; returns its message. */
+    public static String clickPrompt(int buttonId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        String content = ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString();
+        d.findViewById(buttonId).performClick();
+        Backend.waitForHttp();
+        return content;
+    }
+
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

@@ -1,6 +1,7 @@
 package com.example.csmall.Activity.Collect;
 
 import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.latestPopup;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +84,7 @@ public class FavouritesTest {
 
         // the title opens the goods/brands switch
         click(a, R.id.top_bar_title);
-        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.collect_bands).performClick();
         Backend.waitForHttp();

@@ -1,5 +1,6 @@
 package com.example.csmall.Activity.Login;
 
+import static com.example.csmall.testutil.Ui.dialogMessage;
 import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Coupon.MyCouponActivity;
 import com.example.csmall.Activity.Person.PersonGiftActivity;
@@ -48,12 +48,6 @@ public class LoginTest {
         Account account = Backend.signIn();
         Backend.signOut();
         return account;
-    }
-
-    /** The message of the PromptDialog (or other dialog) shown last. */
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString() : null;
     }
 
     private static LoginActivity passwordLogin(String mobile, String password) {

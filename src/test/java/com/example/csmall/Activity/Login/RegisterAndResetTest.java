@@ -1,7 +1,8 @@
 package com.example.csmall.Activity.Login;
 
-import static com.example.csmall.Activity.Login.LoginTest.dialogMessage;
 import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.dialogMessage;
 import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,8 +73,7 @@ public class RegisterAndResetTest {
 
         type(register, R.id.register_code, code);
         click(register, R.id.register_okbt);
-        assertEquals("注册成功", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_main_btncancel).performClick();
+        assertEquals("注册成功", clickPrompt(R.id.alert_main_btncancel));
         assertTrue(register.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());

@@ -1,11 +1,11 @@
 package com.example.csmall.Activity.OrderManagement;
 
+import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
@@ -43,12 +42,6 @@ public class OrderActionsTest {
 
     private static Button button(ListView list, JsonObject order, int id) {
         return (Button) Orders.row(list, order).findViewById(id);
-    }
-
-    private static void confirmDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.alert_main_btnok).performClick();
-        Backend.waitForHttp();
     }
 
     @Test
@@ -84,7 +77,7 @@ public class OrderActionsTest {
         assertEquals("+2", shownText(a, R.id.or_tx_wait_pay_get));
 
         cancel.performClick();
-        confirmDialog();
+        clickPrompt(R.id.alert_main_btnok);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals("cancel", fresh.get("currentStatus").getAsString());
         assertEquals("unpay", confirmed.get("currentStatus").getAsString());
@@ -102,7 +95,7 @@ public class OrderActionsTest {
 
         // the newest order is the first row; the last row bound is the older one
         button(list, newer, R.id.wait_button_canclePay).performClick();
-        confirmDialog();
+        clickPrompt(R.id.alert_main_btnok);
         assertEquals("订单交易成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("uncomment", newer.get("currentStatus").getAsString());
         assertEquals("deliveryed", older.get("currentStatus").getAsString());

@@ -1,5 +1,7 @@
 package com.example.csmall.Activity.Person;
 
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.dialogMessage;
 import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.tap;
 import static com.example.csmall.testutil.Ui.text;
@@ -18,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Login.LoginActivity;
 import com.example.csmall.MyApplication;
@@ -61,16 +62,6 @@ public class AccountPersonTest {
         return MyApplication.getApplication();
     }
 
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.isShowing() ? ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString() : null;
-    }
-
-    private static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        Backend.waitForHttp();
-    }
-
     /** Taps a settings entry and returns the screen it opens. */
     private static Intent fromSettings(int id) {
         return tap(open(PersonSetupActivity.class), id);
@@ -85,7 +76,7 @@ public class AccountPersonTest {
 
         setup.findViewById(R.id.person_Exit).performClick();
         assertEquals("您确定退出当前用户?", dialogMessage());
-        clickDialog(R.id.alert_main_btnok);
+        clickPrompt(R.id.alert_main_btnok);
 
         assertTrue(setup.isFinishing());
         assertFalse(LoginManager.getInstance().checkLogin());
@@ -153,14 +144,14 @@ public class AccountPersonTest {
         Backend.waitForHttp();
         assertEquals("原密码错误", dialogMessage());
         assertEquals("123456", account.password);
-        clickDialog(R.id.alert_main_btncancel);
+        clickPrompt(R.id.alert_main_btncancel);
 
         type(safety, R.id.per_oldPassword, "123456");
         safety.findViewById(R.id.per_SetButton).performClick();
         Backend.waitForHttp();
         assertEquals("密码修改成功", dialogMessage());
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
-        clickDialog(R.id.alert_main_btncancel);
+        clickPrompt(R.id.alert_main_btncancel);
         assertTrue(safety.isFinishing());
         assertEquals("abcdef", account.password);
     }
@@ -239,7 +230,7 @@ public class AccountPersonTest {
         assertEquals("感谢您的反馈", dialogMessage());
         assertEquals("希望增加夜间模式", account.feedback.get(0).get("content").getAsString());
         assertEquals("13900000000", account.feedback.get(0).get("contact").getAsString());
-        clickDialog(R.id.alert_main_btncancel);
+        clickPrompt(R.id.alert_main_btncancel);
         assertTrue(feedback.isFinishing());
 
         // The mail goes to an SMTP host this machine can't reach; the failure is logged.

@@ -1,6 +1,8 @@
 package com.example.csmall.module.address;
 
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.dialogMessage;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +39,6 @@ public class AddressTest {
         Backend.start();
     }
 
-    /** Clicks the prompt's button (R.id.alert_main_btnok / btncancel) of the latest dialog. */
-    private static void answerPrompt(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-    }
-
     private static void pickArea(int province, int city) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView lv = (ListView) dialog.findViewById(R.id.choose_area_list);
@@ -55,9 +52,8 @@ public class AddressTest {
         ActivityController<AddressManageActivity> c = Robolectric.buildActivity(AddressManageActivity.class).setup();
         AddressManageActivity manage = c.get();
         Backend.waitForHttp();
-        assertEquals("您未设置收货地址，是否现在去添加？",
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_main_content));
-        answerPrompt(R.id.alert_main_btnok);
+        assertEquals("您未设置收货地址，是否现在去添加？", dialogMessage());
+        clickPrompt(R.id.alert_main_btnok);
         Intent toNew = shadowOf(manage).getNextStartedActivity();
         assertEquals(AddressNewActivity.class.getName(), toNew.getComponent().getClassName());
 
@@ -101,15 +97,14 @@ public class AddressTest {
         ((TextView) edit.findViewById(R.id.bill_consignee)).setText("李四四");
         edit.findViewById(R.id.per_add_new_Button).performClick();
         Backend.waitForHttp();
-        answerPrompt(R.id.alert_main_btncancel); // "确定"
+        clickPrompt(R.id.alert_main_btncancel); // "确定"
         assertTrue(edit.isFinishing());
         assertEquals("李四四", user.addresses.get(1).get("consignee").getAsString());
 
         AddressEditActivity delete = Robolectric.buildActivity(AddressEditActivity.class, toEdit).setup().get();
         delete.findViewById(R.id.top_bar_right_text).performClick(); // 删除
-        answerPrompt(R.id.alert_main_btnok);
-        Backend.waitForHttp();
-        answerPrompt(R.id.alert_main_btncancel);
+        clickPrompt(R.id.alert_main_btnok);
+        clickPrompt(R.id.alert_main_btncancel);
         assertTrue(delete.isFinishing());
         assertEquals(1, user.addresses.size());
         assertEquals("张三", user.addresses.get(0).get("consignee").getAsString());

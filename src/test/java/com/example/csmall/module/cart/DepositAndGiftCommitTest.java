@@ -1,5 +1,6 @@
 package com.example.csmall.module.cart;
 
+import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.OrderManagement.OrderManagementActivity;
 import com.example.csmall.R;
@@ -134,9 +134,7 @@ public class DepositAndGiftCommitTest {
         assertEquals("浙江 杭州西湖区文三路4号", order.get("deliveryAddress").getAsString());
         assertTrue(user.gifts.isEmpty());
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("免费换礼成功，请耐心等待发货。",
-                ((TextView) prompt.findViewById(R.id.alert_main_content)).getText().toString());
-        prompt.findViewById(R.id.alert_main_btncancel).performClick();
+        assertEquals("免费换礼成功，请耐心等待发货。", clickPrompt(R.id.alert_main_btncancel));
         assertFalse(prompt.isShowing());
         Intent next = shadowOf(commit).getNextStartedActivity();
         assertEquals(OrderManagementActivity.class.getName(), next.getComponent().getClassName());

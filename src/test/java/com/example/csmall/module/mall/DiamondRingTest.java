@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.example.csmall.R;
 import com.example.csmall.module.Specification.RingSpecActivity;
@@ -116,15 +115,15 @@ public class DiamondRingTest {
 
         // only the six-claw mount comes in size 14; "all" brings both back
         m.findViewById(R.id.tv_filter).performClick();
-        ListView sizes = (ListView) popup().findViewById(R.id.lv_filter);
+        ListView sizes = (ListView) Ui.latestPopup().getContentView().findViewById(R.id.lv_filter);
         assertEquals(3, sizes.getAdapter().getCount());
         shadowOf(sizes).performItemClick(2);
         assertEquals(1, rings.getAdapter().getCount());
-        popup().findViewById(R.id.tv_filter_all).performClick();
+        Ui.latestPopup().getContentView().findViewById(R.id.tv_filter_all).performClick();
         assertEquals(2, rings.getAdapter().getCount());
 
         m.findViewById(R.id.tv_sort).performClick();
-        popup().findViewById(R.id.price_low_to_high).performClick();
+        Ui.latestPopup().getContentView().findViewById(R.id.price_low_to_high).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View first = rings.getChildAt(0);
         assertEquals("简约四爪戒托", text(first, R.id.tv_match_ring_name));
@@ -140,10 +139,5 @@ public class DiamondRingTest {
         m.findViewById(R.id.tv_match_ring_purchase).performClick();
         Backend.waitForHttp();
         assertCheckout(m, user.cartDiamond, DIAMOND_SPEC, "4f8a2c6e0b4d8f2a6c0e4b8d2f6a0c02");
-    }
-
-    private static View popup() {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return w.getContentView();
     }
 }

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +107,7 @@ public class CrowdFundOrderTest {
         Backend.state().clockOffsetSeconds = 2 * HOUR;
         balance.performClick();
         Backend.waitForHttp();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(Ui.latestPopup().isShowing());
         assertTrue(text(d, R.id.pay_balance).startsWith("亲爱的用户，支付日期为："));
         assertEquals(1, order.get("orderPayStatus").getAsInt());
     }

@@ -14,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.example.csmall.Activity.Coupon.MyCouponActivity;
 import com.example.csmall.Activity.Coupon.VoucherActivity;
 import com.example.csmall.adapter.AllCouponsAdapter;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -64,7 +64,7 @@ public class CouponJobsTest {
 
     private static AllCouponsAdapter coupons(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.ploy_coupon_all_lv);
-        return (AllCouponsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return (AllCouponsAdapter) Ui.adapter(list);
     }
 
     /** Taps row i of the coupon list (position i + 1: the list's header comes first). */

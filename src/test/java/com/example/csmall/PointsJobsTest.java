@@ -14,7 +14,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -25,6 +24,7 @@ import com.example.csmall.Activity.Integral.IntegralDetailsActivity;
 import com.example.csmall.Activity.Person.PersonGiftActivity;
 import com.example.csmall.adapter.IntegralDetailsAdapter;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -198,15 +198,7 @@ public class PointsJobsTest {
 
     private static IntegralDetailsAdapter rows(IntegralDetailsActivity details) {
         ListView list = (ListView) details.findViewById(R.id.integral_details_all_lv);
-        return (IntegralDetailsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** XListView's footer, tapped: loads the next page 2 s later. */
-    private static void loadMore(IntegralDetailsActivity details) {
-        ListView list = (ListView) details.findViewById(R.id.integral_details_all_lv);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Backend.waitForHttp();
+        return (IntegralDetailsAdapter) Ui.adapter(list);
     }
 
     private static void filter(IntegralDetailsActivity details, Application app, int entry) {
@@ -233,7 +225,7 @@ public class PointsJobsTest {
         IntegralDetailsActivity details = c.get();
         assertEquals(10, rows(details).getCount());
         assertEquals("兑换礼品3", rows(details).getItem(0).descs);
-        loadMore(details);
+        Ui.loadMore(details.findViewById(R.id.integral_details_all_lv));
         assertEquals(15, rows(details).getCount());
 
         c.pause().resume();
@@ -251,7 +243,7 @@ public class PointsJobsTest {
 
         filter(details, app, R.id.per_earn_integral);
         assertEquals(10, rows(details).getCount());
-        loadMore(details);
+        Ui.loadMore(details.findViewById(R.id.integral_details_all_lv));
         IntegralDetailsAdapter earned = rows(details);
         assertEquals(12, earned.getCount());
         assertEquals("任务奖励1", earned.getItem(11).descs);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -190,10 +189,7 @@ public class CommodityListTest {
     /** Offline at the start: the sort and filter buttons don't crash; retry loads the list. */
     @Test
     public void beforeTheFirstLoad() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = Ui.offline();
         CommodityListActivity a = open("k", "对戒");
         assertEquals("网络未连接,请连接网络重试..",
                 ((TextView) a.findViewById(R.id.progress_tiptext)).getText().toString());
@@ -202,7 +198,7 @@ public class CommodityListTest {
         a.findViewById(R.id.sort).performClick();
         latestPopup().dismiss();
 
-        shadowOf(cm).setActiveNetworkInfo(network != null ? network : ShadowNetworkInfo.newInstance(
+        Ui.setNetwork(network != null ? network : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         click(a.getWindow().getDecorView(), R.id.iv_load);
         assertEquals(Arrays.asList("誓言对戒"), names(a));

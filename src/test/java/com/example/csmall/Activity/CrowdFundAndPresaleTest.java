@@ -1,5 +1,6 @@
 package com.example.csmall.Activity;
 
+import static com.example.csmall.testutil.Ui.adapter;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,14 +8,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.example.csmall.Activity.ForCeremony.ForCeremonyActivity;
@@ -23,6 +21,7 @@ import com.example.csmall.hide.HiddenActivity;
 import com.example.csmall.module.mall.CrowdFundActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J25 crowd-funding list with its countdown, J26 presale list, J28 store-surprise and for-ceremony. */
@@ -40,11 +38,6 @@ public class CrowdFundAndPresaleTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private static Adapter adapter(ListView lv) {
-        Adapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     @Test
@@ -86,15 +79,12 @@ public class CrowdFundAndPresaleTest {
     /** Page 1 failed (offline): a pull-up loads page 1 instead of appending to nothing. */
     @Test
     public void pullAfterAFailedFirstPage() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = Ui.offline();
         ActivityController<CrowdFundListActivity> c = Robolectric.buildActivity(CrowdFundListActivity.class).setup();
         try {
             PullToRefreshListView list = (PullToRefreshListView) c.get().findViewById(R.id.presal_list);
             assertEquals(null, adapter(list.getRefreshableView()));
-            shadowOf(cm).setActiveNetworkInfo(network);
+            Ui.setNetwork(network);
             assertTrue(Pull.up(list));
             Backend.waitForHttp();
             assertEquals(2, adapter(list.getRefreshableView()).getCount());

@@ -1,23 +1,24 @@
 package com.example.csmall.Activity;
 
+import static com.example.csmall.testutil.Ui.adapter;
 import static com.example.csmall.testutil.Ui.click;
 import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.offline;
 import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.row;
+import static com.example.csmall.testutil.Ui.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,8 +57,7 @@ public class DiamondListTest {
     }
 
     private static List<String> codes(DiamondCustomeActivity a) {
-        Adapter ad = list(a).getRefreshableView().getAdapter();
-        ad = ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+        Adapter ad = adapter(list(a).getRefreshableView());
         List<String> out = new ArrayList<>();
         for (int i = 0; ad != null && i < ad.getCount(); i++) {
             out.add(((DiamodCustomModel.DataList) ad.getItem(i)).code);
@@ -88,7 +87,7 @@ public class DiamondListTest {
         assertEquals(Arrays.asList("D002", "D001", "D004"), codes(a));
 
         ListView lv = list(a).getRefreshableView();
-        View row = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv);
+        View row = row(lv, 0);
         assertEquals("1.01克拉", ((TextView) row.findViewById(R.id.diamond_hy)).getText().toString());
         row.findViewById(R.id.diamond_item).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -143,17 +142,14 @@ public class DiamondListTest {
     /** Offline at the start: the error shows (no loading dialog left), 筛选 doesn't crash, retry loads. */
     @Test
     public void beforeTheFirstLoad() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = offline();
         DiamondCustomeActivity a = open(DiamondCustomeActivity.class);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("网络出错，点击重试", ((TextView) a.findViewById(R.id.progress_tiptext)).getText().toString());
         click(a, R.id.top_bar);
         assertNull(latestPopup());
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setNetwork(network);
         click(a, R.id.iv_load);
         assertEquals(Arrays.asList("D002", "D004", "D001"), codes(a));
         assertEquals(View.GONE, a.findViewById(R.id.lv_load).getVisibility());

@@ -18,6 +18,7 @@ import com.example.csmall.Activity.Discovery.MyCommunityActivity;
 import com.example.csmall.Activity.Discovery.PostComunityActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Pull;
 import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.choosephoto.ChoosePhotoActivity;
 import com.google.gson.JsonArray;
@@ -64,14 +65,14 @@ public class DiscoveryCommunityTest {
         Backend.waitForHttp();
         PullToRefreshListView ptr = feed.findViewById(R.id.community_lv);
         ListView list = ptr.getRefreshableView();
-        assertEquals(10, Screens.adapter(list).getCount());
-        View row = Screens.row(list, 0);
+        assertEquals(10, Ui.adapter(list).getCount());
+        View row = Ui.row(list, 0);
         assertEquals("晒单11", Ui.text(row, R.id.community_show_text));
 
         int total = Backend.state().communityPosts.size();
-        Screens.pullUp(ptr);
+        Pull.up(ptr);
         Backend.waitForHttp();
-        assertEquals(Math.min(20, total), Screens.adapter(list).getCount());
+        assertEquals(Math.min(20, total), Ui.adapter(list).getCount());
 
         // Praise, then take it back.
         JsonObject post = Backend.state().communityPosts.get(total - 1);
@@ -115,7 +116,7 @@ public class DiscoveryCommunityTest {
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
 
         // The avatar opens the author's posts (J61).
-        Screens.row(list, 0).findViewById(R.id.community_user_img).performClick();
+        Ui.row(list, 0).findViewById(R.id.community_user_img).performClick();
         Intent mine = shadowOf(feed).getNextStartedActivity();
         assertEquals(author.token, mine.getStringExtra("token"));
         MyCommunityActivity grid = Robolectric.buildActivity(MyCommunityActivity.class, mine).setup().get();
@@ -125,7 +126,7 @@ public class DiscoveryCommunityTest {
         assertEquals(1, cells.getAdapter().getCount());
 
         // A cell fetches the post by id and opens its detail (J60).
-        Screens.row(cells, 0).findViewById(R.id.mycommunity_cciv).performClick();
+        Ui.row(cells, 0).findViewById(R.id.mycommunity_cciv).performClick();
         Backend.waitForHttp();
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(CommunityDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -177,7 +178,7 @@ public class DiscoveryCommunityTest {
         controller.pause().resume();
         Backend.waitForHttp();
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
-        assertEquals("新买的戒指", Ui.text(Screens.row(list, 0), R.id.community_show_text));
+        assertEquals("新买的戒指", Ui.text(Ui.row(list, 0), R.id.community_show_text));
 
         File shot = Screens.fromCamera(feed, R.id.top_bar_right_text);
         assertEquals(shot.getPath(), shadowOf(feed).getNextStartedActivity().getStringExtra("bitmap"));

@@ -136,8 +136,8 @@ public class DiscoveryPublisherTest {
         task.addProperty("zy_task_reason", "图片不清楚");
         MyTaskInfoActivity refused = Screens.myTasks("3", "1");
         ListView list = refused.findViewById(R.id.my_task_info_lv);
-        assertEquals("图片不清楚", Ui.text(Screens.row(list, 0), R.id.item_my_task_fail_reason));
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
+        assertEquals("图片不清楚", Ui.text(Ui.row(list, 0), R.id.item_my_task_fail_reason));
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
         Intent edit = shadowOf(refused).getNextStartedActivity();
         ReleaseTaskActivity release = Robolectric.buildActivity(ReleaseTaskActivity.class, edit).setup().get();
         EditText title = release.findViewById(R.id.release_task_input_title);
@@ -162,7 +162,7 @@ public class DiscoveryPublisherTest {
         JsonObject task = TaskApi.newTask(user, "不要了的任务", "要求", "10", 3);
         MyTaskInfoActivity reviewing = Screens.myTasks("1", "1");
         ListView list = reviewing.findViewById(R.id.my_task_info_lv);
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
         Intent toDelete = shadowOf(reviewing).getNextStartedActivity();
         assertEquals(DeleteTaskReasonActivity.class.getName(), toDelete.getComponent().getClassName());
 
@@ -200,23 +200,23 @@ public class DiscoveryPublisherTest {
         TaskManageActivity manage = Robolectric.buildActivity(TaskManageActivity.class, toManage).setup().get();
         Backend.waitForHttp();
         ListView list = ((PullToRefreshListView) manage.findViewById(R.id.task_manage_lv)).getRefreshableView();
-        assertEquals(3, Screens.adapter(list).getCount()); // the task, then the two works
-        assertEquals("未查看", Ui.text(Screens.row(list, 2), R.id.item_ploy_task_manage_see));
+        assertEquals(3, Ui.adapter(list).getCount()); // the task, then the two works
+        assertEquals("未查看", Ui.text(Ui.row(list, 2), R.id.item_ploy_task_manage_see));
 
         // Mark the second work (rows come after the list's own header and the task header).
         assertEquals("[标记, 审核通过, 审核不通过]", operate(list, 3, 0));
         assertEquals("1", second.get("zy_taskaccp_mark").getAsString());
-        assertEquals("已标记", Ui.text(Screens.row(list, 2), R.id.item_ploy_task_comment_mark));
+        assertEquals("已标记", Ui.text(Ui.row(list, 2), R.id.item_ploy_task_comment_mark));
 
         // The 备选 tab lists it alone; its row operates on it, not on the first work.
-        Screens.row(list, 0).findViewById(R.id.task_manage_alternative_bid).performClick();
-        assertEquals(2, Screens.adapter(list).getCount());
+        Ui.row(list, 0).findViewById(R.id.task_manage_alternative_bid).performClick();
+        assertEquals(2, Ui.adapter(list).getCount());
         assertEquals("[取消标记, 审核通过, 审核不通过]", operate(list, 2, 1));
         assertEquals("3", second.get("zy_taskaccp_statue").getAsString());
         assertEquals("0", first.get("zy_taskaccp_statue").getAsString());
 
         // Its second thumbnail opens the pager on that work's pictures and marks it seen.
-        Screens.row(list, 1).findViewById(R.id.item_task_manage_iv2).performClick();
+        Ui.row(list, 1).findViewById(R.id.item_task_manage_iv2).performClick();
         Backend.waitForHttp();
         Intent pager = shadowOf(manage).getNextStartedActivity();
         assertEquals(B1 + "," + B2, pager.getStringExtra("image_urls"));
@@ -224,10 +224,10 @@ public class DiscoveryPublisherTest {
         assertEquals("0", second.get("zy_taskaccp_unread").getAsString());
         assertEquals("1", first.get("zy_taskaccp_unread").getAsString());
 
-        Screens.row(list, 0).findViewById(R.id.task_manage_all_bid).performClick();
+        Ui.row(list, 0).findViewById(R.id.task_manage_all_bid).performClick();
         operate(list, 2, 2);
         assertEquals("2", first.get("zy_taskaccp_statue").getAsString());
-        assertEquals("审核不通过", Ui.text(Screens.row(list, 1), R.id.item_ploy_task_comment_mark));
+        assertEquals("审核不通过", Ui.text(Ui.row(list, 1), R.id.item_ploy_task_comment_mark));
     }
 
     @Test

@@ -85,9 +85,9 @@ public class DiscoveryTakerTest {
         info.findViewById(R.id.task_info_comment_bt).performClick();
         Backend.waitForHttp();
         ListView list = info.findViewById(R.id.task_info_lv);
-        assertEquals(1, Screens.adapter(list).getCount());
-        assertEquals("什么时候截止?", Ui.text(Screens.row(list, 0), R.id.item_ploy_task_comment_content));
-        assertEquals(taker.nickname, Ui.text(Screens.row(list, 0), R.id.item_ploy_task_comment_name));
+        assertEquals(1, Ui.adapter(list).getCount());
+        assertEquals("什么时候截止?", Ui.text(Ui.row(list, 0), R.id.item_ploy_task_comment_content));
+        assertEquals(taker.nickname, Ui.text(Ui.row(list, 0), R.id.item_ploy_task_comment_name));
 
         header.findViewById(R.id.header_task_info_accept).performClick();
         Backend.waitForHttp();
@@ -200,7 +200,7 @@ public class DiscoveryTakerTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // Delete the newest taken task (silver) after confirming.
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
         Ui.clickPrompt(R.id.alert_main_btnok);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
@@ -217,7 +217,7 @@ public class DiscoveryTakerTest {
         TaskApi.accept(task, taker);
         MyTaskInfoActivity taken = Screens.myTasks("1", "2");
         ListView list = taken.findViewById(R.id.my_task_info_lv);
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
         Intent toSubmit = shadowOf(taken).getNextStartedActivity();
         SubmitTaskActivity submit = Robolectric.buildActivity(SubmitTaskActivity.class, toSubmit).setup().get();
 

@@ -19,6 +19,7 @@ import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.model.PloyTaskAll;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Pull;
 import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.NetworkImageIndicatorView;
 import com.google.gson.JsonObject;
@@ -88,7 +89,7 @@ public class DiscoveryTaskHallTest {
         NetworkImageIndicatorView carousel = hall.findViewById(R.id.ploy_task_all_vp);
         assertEquals(1, ((ViewPager) carousel.getChildAt(0)).getAdapter().getCount());
         assertTitles("耳钉文案", "项链拍照", "婚戒设计");
-        Screens.pullUp((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv));
+        Pull.up((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv));
         Backend.waitForHttp();
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
@@ -171,14 +172,14 @@ public class DiscoveryTaskHallTest {
     }
 
     private void assertTitles(String... titles) {
-        Adapter rows = Screens.adapter(list);
+        Adapter rows = Ui.adapter(list);
         String[] shown = new String[rows.getCount()];
         for (int i = 0; i < shown.length; i++) {
             shown[i] = ((PloyTaskAll.TaskAll) rows.getItem(i)).zy_task_title;
         }
         assertEquals(Arrays.asList(titles), Arrays.asList(shown));
         if (titles.length > 0) {
-            assertEquals("标题：" + titles[0], Ui.text(Screens.row(list, 0), R.id.item_accept_task_title));
+            assertEquals("标题：" + titles[0], Ui.text(Ui.row(list, 0), R.id.item_accept_task_title));
         }
     }
 }

@@ -9,19 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 
 import com.example.csmall.Activity.Task.MyTaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.business.user.LoginManager;
 import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
-
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,24 +128,6 @@ final class Screens {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    /** The list's own adapter, without the header/footer wrapper. */
-    static Adapter adapter(AdapterView<?> list) {
-        Adapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** The row view the list's adapter makes for a position. */
-    static View row(AdapterView<?> list, int position) {
-        return adapter(list).getView(position, null, list);
-    }
-
-    /** What a pull from the end of a pull-to-refresh list does: load the next page. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> void pullUp(PullToRefreshBase<T> list) {
-        PullToRefreshBase.OnRefreshListener2<T> listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
-        listener.onPullUpToRefresh(list);
     }
 
     /** Types into a box and presses the keyboard's action key. */

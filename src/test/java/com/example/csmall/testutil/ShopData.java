@@ -1,8 +1,5 @@
 package com.example.csmall.testutil;
 
-import android.view.View;
-import android.widget.ListView;
-
 import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
@@ -11,8 +8,8 @@ import stub.server.Account;
 import stub.server.CartApi;
 
 /**
- * Seeds a user's cart and addresses in the backend stand-in (the shapes of CONTRACTS.md), shows
- * list rows and waits for answers that arrive off the HTTP path (the Alipay client's thread).
+ * Seeds a user's cart and addresses in the backend stand-in (the shapes of CONTRACTS.md) and
+ * waits for answers that arrive off the HTTP path (the Alipay client's thread).
  */
 public final class ShopData {
     /** Catalogue specs: bracelet 16cm (1299/1599), pearl earrings white (499/699) and pink (529/729). */
@@ -42,14 +39,6 @@ public final class ShopData {
             user.addresses.add(a);
         }
         return a;
-    }
-
-    /** The list's view at this position (headers included), after laying the list out. */
-    public static View row(ListView lv, int position) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 8000);
-        return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 
     /** Lets answers arrive until the condition holds; fails after 10 s. */

@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
  * What the tests do on a screen: open an Activity and let its requests answer, tap, type and
- * read views, answer the prompt dialog or the popup shown last.
+ * read views, answer the prompt dialog or the popup shown last, get a list's rows or its next
+ * page, take the network away.
  */
 public final class Ui {
     private Ui() {
@@ -104,5 +115,46 @@ public final class Ui {
 
     public static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The list's own adapter, without the header/footer wrapper. */
+    public static Adapter adapter(AdapterView<?> list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The row view the list's own adapter makes for a position. */
+    public static View row(AdapterView<?> list, int position) {
+        return adapter(list).getView(position, null, list);
+    }
+
+    /** The list's view at this position (headers included), after laying the list out. */
+    public static View shownRow(ListView lv, int position) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 8000);
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    /** Taps an XListView's footer ("load more") and lets its 2 s delay and the request run. */
+    public static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.waitForHttp();
+    }
+
+    /** Takes the device's network away; returns the one it had, for setNetwork. */
+    public static NetworkInfo offline() {
+        NetworkInfo network = connectivity().getActiveNetworkInfo();
+        setNetwork(null);
+        return network;
+    }
+
+    public static void setNetwork(NetworkInfo network) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 }

@@ -18,6 +18,7 @@ import com.example.csmall.Activity.CommodityListActivity;
 import com.example.csmall.R;
 import com.example.csmall.module.mall.CommodityDetailActivity;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +54,7 @@ public class FavouritesTest {
 
     /** The row's text views, bound as the list shows them. */
     private static View row(Activity a, int position) {
-        ListView list = a.findViewById(R.id.person_gift);
-        return list.getAdapter().getView(position, null, list);
+        return Ui.row(a.findViewById(R.id.person_gift), position);
     }
 
     @Test

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 
 import com.example.csmall.Activity.CommodityListActivity;
 import com.example.csmall.Activity.CommodityListTest;
@@ -24,6 +20,7 @@ import com.example.csmall.component.db.CSMallDBHelper;
 import com.example.csmall.model.HomeFragmentInfo;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -54,12 +50,11 @@ public class HomeTabTest {
     }
 
     private static List<String> titles(MainActivity main) {
-        ListAdapter a = homeList(main).getRefreshableView().getAdapter();
+        HomeImageAdapter home = (HomeImageAdapter) Ui.adapter(homeList(main).getRefreshableView());
         List<String> out = new ArrayList<>();
-        if (a == null) {
+        if (home == null) {
             return out;
         }
-        HomeImageAdapter home = (HomeImageAdapter) ((HeaderViewListAdapter) a).getWrappedAdapter();
         for (int i = 0; i < home.getCount(); i++) {
             out.add(home.getItem(i).title);
         }
@@ -73,14 +68,6 @@ public class HomeTabTest {
             out.add(images.get(i).get("title").getAsString());
         }
         return out;
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
     }
 
     @Test
@@ -116,9 +103,7 @@ public class HomeTabTest {
             assertEquals(catalogueTitles(0, 10), titles(main));
 
             // A tap on a picture opens its page to share.
-            HomeImageAdapter adapter = (HomeImageAdapter) ((HeaderViewListAdapter) homeList(main)
-                    .getRefreshableView().getAdapter()).getWrappedAdapter();
-            View row = adapter.getView(1, null, homeList(main).getRefreshableView());
+            View row = Ui.row(homeList(main).getRefreshableView(), 1);
             row.findViewById(R.id.home_productiv1).performClick();
             Intent share = shadowOf(main).getNextStartedActivity();
             assertEquals(ShareWebActivity.class.getName(), share.getComponent().getClassName());
@@ -151,7 +136,7 @@ public class HomeTabTest {
         }
         assertEquals(expected, cached);
 
-        setOnline(false);
+        Ui.offline();
         MainActivity offline = open(MainActivity.class);
         assertEquals(expected, titles(offline));
         // Pull-up on cached rows reloads page 1 (from the cache again) instead of appending.

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +27,7 @@ import com.example.csmall.module.cart.ShoppingCartActivity;
 import com.example.csmall.module.mall.CommodityDetailActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.ui.view.RollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -62,8 +60,7 @@ public class MallTabTest {
     }
 
     private static MallDataAdapter adapter(MainActivity main) {
-        return (MallDataAdapter) ((HeaderViewListAdapter) list(main).getRefreshableView().getAdapter())
-                .getWrappedAdapter();
+        return (MallDataAdapter) Ui.adapter(list(main).getRefreshableView());
     }
 
     private static int carouselPages(MainActivity main) {
@@ -200,9 +197,7 @@ public class MallTabTest {
             assertTrue(name, f.length() > 0);
         }
         Thread.sleep(50);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Ui.offline();
 
         MainActivity main = mainTab(R.id.shop);
         assertEquals(2, carouselPages(main));

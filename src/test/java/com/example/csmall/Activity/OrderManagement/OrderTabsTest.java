@@ -12,6 +12,7 @@ import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
+import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import stub.server.Account;
 
@@ -110,9 +108,7 @@ public class OrderTabsTest {
         assertEquals(10, Orders.rows(list));
 
         // the footer ("load more") asks for page 2 two seconds later
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Backend.waitForHttp();
+        Ui.loadMore(list);
         assertEquals(12, Orders.rows(list));
     }
 }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.example.csmall.R;
 import com.example.csmall.adapter.StationLetterListAdapter;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.XListView.XListView;
 
 import org.junit.Before;
@@ -20,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stub.server.Account;
 import stub.server.PersonApi;
@@ -36,15 +32,7 @@ public class StationLetterTest {
     }
 
     private static StationLetterListAdapter letters(XListView list) {
-        return (StationLetterListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** Taps the list's footer ("load more") and lets its 2 s delay and the request run. */
-    private static void loadMore(XListView list) {
-        ListAdapter all = list.getAdapter();
-        all.getView(all.getCount() - 1, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Backend.waitForHttp();
+        return (StationLetterListAdapter) Ui.adapter(list);
     }
 
     @Test
@@ -59,12 +47,12 @@ public class StationLetterTest {
         assertEquals(10, letters(list).getCount());
         assertEquals("通知12", letters(list).getItem(0).title);
 
-        loadMore(list);
+        Ui.loadMore(list);
         assertEquals(12, letters(list).getCount());
         assertEquals("通知1", letters(list).getItem(11).title);
 
         // a third page is empty: the list stays
-        loadMore(list);
+        Ui.loadMore(list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.noData_Layout_images).getVisibility());
         assertEquals(12, letters(list).getCount());

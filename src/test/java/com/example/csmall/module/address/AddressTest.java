@@ -18,6 +18,7 @@ import com.example.csmall.model.address.AddressListModel;
 import com.example.csmall.module.cart.OrdinaryCommitActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.ShopData;
+import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +43,8 @@ public class AddressTest {
     private static void pickArea(int province, int city) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView lv = (ListView) dialog.findViewById(R.id.choose_area_list);
-        lv.performItemClick(ShopData.row(lv, province), province, province);
-        lv.performItemClick(ShopData.row(lv, city), city, city);
+        lv.performItemClick(Ui.shownRow(lv, province), province, province);
+        lv.performItemClick(Ui.shownRow(lv, city), city, city);
     }
 
     @Test
@@ -88,7 +89,7 @@ public class AddressTest {
         AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
         Backend.waitForHttp();
         ListView lv = (ListView) manage.findViewById(R.id.item_manage_listview);
-        lv.performItemClick(ShopData.row(lv, 1), 1, 1);
+        lv.performItemClick(Ui.shownRow(lv, 1), 1, 1);
         Intent toEdit = shadowOf(manage).getNextStartedActivity();
         assertEquals(2, ((AddressListModel.AddressInfo) toEdit.getParcelableExtra("BUNDLE_KEY_ADDRESS")).index);
 
@@ -127,17 +128,17 @@ public class AddressTest {
         Backend.waitForHttp();
         assertEquals("管理收货地址", text(choose, R.id.tv_top_title));
         ListView lv = (ListView) choose.findViewById(R.id.lv_address_list);
-        ShopData.row(lv, 1).findViewById(R.id.tb_set_default).performClick();
+        Ui.shownRow(lv, 1).findViewById(R.id.tb_set_default).performClick();
         Backend.waitForHttp();
         assertEquals("0", user.addresses.get(0).get("isDefault").getAsString());
         assertEquals("1", user.addresses.get(1).get("isDefault").getAsString());
 
-        ShopData.row(lv, 2).findViewById(R.id.btn_delete).performClick();
+        Ui.shownRow(lv, 2).findViewById(R.id.btn_delete).performClick();
         Backend.waitForHttp();
         assertEquals(2, user.addresses.size());
         assertEquals(2, lv.getAdapter().getCount());
 
-        ShopData.row(lv, 1).performClick();
+        Ui.shownRow(lv, 1).performClick();
         assertTrue(choose.isFinishing());
         shadowOf(commit).receiveResult(toChoose, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals("李四", text(commit, R.id.tv_address_name));

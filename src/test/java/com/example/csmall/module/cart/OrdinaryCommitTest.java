@@ -23,6 +23,7 @@ import com.example.csmall.business.pay.PayManager;
 import com.example.csmall.module.address.AddressNewActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.ShopData;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class OrdinaryCommitTest {
         assertEquals(1, lv.getAdapter().getCount() - 2); // the ticked row between header and footer
         assertEquals("1299.00", text(commit, R.id.tv_commit_price));
 
-        ShopData.row(lv, 1).findViewById(R.id.btn_np_add).performClick();
+        Ui.shownRow(lv, 1).findViewById(R.id.btn_np_add).performClick();
         Backend.waitForHttp();
         assertEquals("2", user.cart.get(0).get("count").getAsString());
         assertEquals("2598.00", text(commit, R.id.tv_commit_price));

@@ -21,6 +21,7 @@ import com.example.csmall.module.mall.SpecificationFragmentParam;
 import com.example.csmall.module.mall.SpecificationFragmentResult;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.ShopData;
+import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class ShoppingCartTest {
     }
 
     private static View row(Activity a, int position) {
-        return ShopData.row((ListView) a.findViewById(R.id.lv_shopping_cart), position);
+        return Ui.shownRow((ListView) a.findViewById(R.id.lv_shopping_cart), position);
     }
 
     @Test

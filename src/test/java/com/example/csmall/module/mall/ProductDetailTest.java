@@ -14,9 +14,9 @@ import android.widget.ListView;
 import com.example.csmall.R;
 import com.example.csmall.component.db.CSMallDBHelper;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Pull;
 import com.example.csmall.testutil.Ui;
 import com.example.csmall.ui.view.CommentListView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** J29: the product page with its four tabs; what a failed load and the image cache do. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +73,11 @@ public class ProductDetailTest {
         CommentListView comments = (CommentListView) a.findViewById(R.id.id_list_commment);
         assertEquals(3, comments.getRefreshableView().getAdapter().getCount() - 2);
         assertEquals("七七", text(comments, R.id.tv_comUserId));
-        pullUp(comments);
+        Pull.up(comments);
+        Backend.waitForHttp();
         assertEquals(4, comments.getRefreshableView().getAdapter().getCount() - 2);
-        pullUp(comments);
+        Pull.up(comments);
+        Backend.waitForHttp();
         assertEquals(4, comments.getRefreshableView().getAdapter().getCount() - 2);
 
         tab(a, R.id.commoditydetail_tv_brand);
@@ -111,14 +111,6 @@ public class ProductDetailTest {
         PhotoView page = (PhotoView) pager.getChildAt(0);
         page.getOnViewTapListener().onViewTap(page, 10, 10);
         assertTrue(viewer.isFinishing());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshBase view) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullUpToRefresh(view);
-        Backend.waitForHttp();
     }
 
     @Test

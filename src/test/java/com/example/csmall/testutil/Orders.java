@@ -12,8 +12,6 @@ import com.example.csmall.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowLog;
-
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -104,20 +102,6 @@ public final class Orders {
     public static int rows(ListView list) {
         return list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Runs the main looper until a log line of tag holding text appears (payments answer on a thread). */
-    public static void awaitLog(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            Backend.waitForHttp();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) {
-                    return;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no log " + tag + ": " + text);
     }
 
     /** Taps a row of the pay popup now showing: 1 WeChat, 2 Alipay. */

@@ -2,14 +2,11 @@ package com.example.csmall.testutil;
 
 import com.google.gson.JsonObject;
 
-import java.util.function.BooleanSupplier;
-
 import stub.server.Account;
 import stub.server.CartApi;
 
 /**
- * Seeds a user's cart and addresses in the backend stand-in (the shapes of CONTRACTS.md) and
- * waits for answers that arrive off the HTTP path (the Alipay client's thread).
+ * Seeds a user's cart and addresses in the backend stand-in (the shapes of CONTRACTS.md).
  */
 public final class ShopData {
     /** Catalogue specs: bracelet 16cm (1299/1599), pearl earrings white (499/699) and pink (529/729). */
@@ -39,21 +36,5 @@ public final class ShopData {
             user.addresses.add(a);
         }
         return a;
-    }
-
-    /** Lets answers arrive until the condition holds; fails after 10 s. */
-    public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            Backend.waitForHttp();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        throw new AssertionError("condition not met within 10 s");
     }
 }

@@ -25,13 +25,15 @@ import com.example.csmall.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the tests do on a screen: open an Activity and let its requests answer, tap, type and
  * read views, answer the prompt dialog or the popup shown last, get a list's rows or its next
- * page, take the network away.
+ * page, take the network away, wait for answers that come off the HTTP path.
  */
 public final class Ui {
     private Ui() {
@@ -152,6 +154,42 @@ public final class Ui {
 
     public static void setNetwork(NetworkInfo network) {
         shadowOf(connectivity()).setActiveNetworkInfo(network);
+    }
+
+    /** Whether the next Activity the screen started (left for getNextStartedActivity) is this one. */
+    public static boolean started(Activity a, Class<?> type) {
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** Lets answers arrive (also off the HTTP path, e.g. the Alipay client's thread) until the condition holds; fails after 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        if (!within(10_000, condition)) {
+            throw new AssertionError("condition not met within 10 s");
+        }
+    }
+
+    /** Lets answers arrive until a log line of the tag holds the text (payments answer on a thread); fails after 5 s. */
+    public static void awaitLog(String tag, String text) {
+        if (!within(5_000, () -> ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text)))) {
+            throw new AssertionError("no " + tag + " log with " + text + ": " + ShadowLog.getLogsForTag(tag));
+        }
+    }
+
+    private static boolean within(int ms, BooleanSupplier condition) {
+        for (int waited = 0; waited < ms; waited += 10) {
+            Backend.waitForHttp();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError("interrupted while waiting", e);
+            }
+        }
+        return false;
     }
 
     private static ConnectivityManager connectivity() {

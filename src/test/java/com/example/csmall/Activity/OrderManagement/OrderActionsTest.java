@@ -16,6 +16,7 @@ import com.example.csmall.Activity.WebView.WebViewActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -106,18 +107,18 @@ public class OrderActionsTest {
     }
 
     @Test
-    public void payFromTheListEndsUnpaid() throws InterruptedException {
+    public void payFromTheListEndsUnpaid() {
         JsonObject order = Orders.order(user, "unpay");
         OrderManagementActivity a = OrderTabsTest.open(0).get();
         ListView list = OrderTabsTest.list(a);
 
         button(list, order, R.id.wait_button_goPay).performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
+        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
 
         button(list, order, R.id.wait_button_goPay).performClick();
         Orders.choosePay(1);
-        Orders.awaitLog("WxApiManager", "sendReq:false");
+        Ui.awaitLog("WxApiManager", "sendReq:false");
         assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 

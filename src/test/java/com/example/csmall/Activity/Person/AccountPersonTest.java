@@ -6,6 +6,7 @@ import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.tap;
 import static com.example.csmall.testutil.Ui.text;
 import static com.example.csmall.testutil.Ui.type;
+import static com.example.csmall.testutil.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -234,13 +235,7 @@ public class AccountPersonTest {
         assertTrue(feedback.isFinishing());
 
         // The mail goes to an SMTP host this machine can't reach; the failure is logged.
-        long until = System.currentTimeMillis() + 10_000;
-        boolean logged = false;
-        while (!logged && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-            logged = ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("Couldn't connect to host") && l.msg.contains("smtp.163.com"));
-        }
-        assertTrue("mail failure logged", logged);
+        waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("Couldn't connect to host") && l.msg.contains("smtp.163.com")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.csmall.Activity.WebView;
 
+import static com.example.csmall.testutil.Ui.awaitLog;
 import static com.example.csmall.testutil.Ui.mainTab;
 import static com.example.csmall.testutil.Ui.next;
 import static com.example.csmall.testutil.Ui.open;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -70,20 +70,6 @@ public class WebPageJobsTest {
         return shadowOf(web).getJavascriptInterface("briageToAndroid");
     }
 
-    /** Waits (up to 5 s, idling the main looper) for a log line of the tag holding the text. */
-    private static void waitForLog(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) {
-                    return;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + tag + " log with " + text + ": " + ShadowLog.getLogsForTag(tag));
-    }
-
     /** The page asked for a login (request 77): the user logs in on LoginActivity; its result comes back. */
     private static void logInFor(Activity game, Account a) {
         ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
@@ -125,10 +111,10 @@ public class WebPageJobsTest {
 
         js.send("wechatAppPay", order.get("id").getAsString(), "99.00");
         Backend.waitForHttp();
-        waitForLog("IWXAPI", "sendReq: PayReq");
+        awaitLog("IWXAPI", "sendReq: PayReq");
         js.send("aliPay", order.get("id").getAsString(), "99.00");
         Backend.waitForHttp();
-        waitForLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "-order\"");
+        awaitLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "-order\"");
         assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 

@@ -1,13 +1,14 @@
 package com.example.csmall.module.cart;
 
 import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.started;
 import static com.example.csmall.testutil.Ui.text;
+import static com.example.csmall.testutil.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -49,11 +50,6 @@ public class DepositAndGiftCommitTest {
         return user;
     }
 
-    private static boolean started(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(c.getName());
-    }
-
     @Test
     public void crowdFundingCheckoutChargesTheDepositAndEndsUnpaidOnItsOrderList() {
         Account user = userWithAddress();
@@ -68,7 +64,7 @@ public class DepositAndGiftCommitTest {
         assertEquals("赵六", text(commit, R.id.tv_address_name));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, CrowdFundOrderActivity.class));
+        waitUntil(() -> started(commit, CrowdFundOrderActivity.class));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(commit.isFinishing());
         JsonObject order = user.crowdFundOrders.get(0);
@@ -102,7 +98,7 @@ public class DepositAndGiftCommitTest {
         commit.findViewById(R.id.layout_commitorder_more_pay).performClick();
         ((ViewGroup) commit.findViewById(R.id.dalv_commitorder_pay_list)).getChildAt(1).performClick();
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, DiamondOrderActivity.class));
+        waitUntil(() -> started(commit, DiamondOrderActivity.class));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         JsonObject order = user.diamondOrders.get(0);
         assertEquals("1", order.get("status").getAsString());

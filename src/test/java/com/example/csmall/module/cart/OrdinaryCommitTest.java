@@ -3,7 +3,9 @@ package com.example.csmall.module.cart;
 import static com.example.csmall.testutil.ShopData.BRACELET_16;
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
 import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.started;
 import static com.example.csmall.testutil.Ui.text;
+import static com.example.csmall.testutil.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,11 +73,6 @@ public class OrdinaryCommitTest {
         return (ViewGroup) a.findViewById(R.id.dalv_commitorder_pay_list);
     }
 
-    private static boolean started(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(c.getName());
-    }
-
     @Test
     public void commitWithAlipayLeavesTheOrderUnpaidAndOpensTheOrderList() {
         Account user = userWithCart();
@@ -94,7 +91,7 @@ public class OrdinaryCommitTest {
         assertEquals("600.00", text(commit, R.id.tv_commit_price_minus));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, OrderManagementActivity.class));
+        waitUntil(() -> started(commit, OrderManagementActivity.class));
         JsonObject order = user.orders.get(0);
         assertEquals("unpay", order.get("currentStatus").getAsString());
         assertEquals("0", order.get("paid").getAsString());
@@ -112,7 +109,7 @@ public class OrdinaryCommitTest {
         PayClient.setAnswerForTest("9000");
         OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(commit::isFinishing);
+        waitUntil(commit::isFinishing);
         assertNull(shadowOf(commit).peekNextStartedActivity());
     }
 
@@ -124,7 +121,7 @@ public class OrdinaryCommitTest {
         assertEquals("微信支付", text(pays.getChildAt(1), R.id.tv_pay_title));
         pays.getChildAt(1).performClick();
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, OrderManagementActivity.class));
+        waitUntil(() -> started(commit, OrderManagementActivity.class));
         assertEquals("160", user.orders.get(0).get("payAccountId").getAsString());
         assertEquals("unpay", user.orders.get(0).get("currentStatus").getAsString());
     }
@@ -178,7 +175,7 @@ public class OrdinaryCommitTest {
         assertEquals("王五", text(commit, R.id.tv_address_name));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, OrderManagementActivity.class));
+        waitUntil(() -> started(commit, OrderManagementActivity.class));
         assertEquals("上海 浦东 世纪大道3号", user.orders.get(0).get("deliveryAddress").getAsString());
     }
 

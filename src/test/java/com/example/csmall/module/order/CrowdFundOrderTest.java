@@ -55,7 +55,7 @@ public class CrowdFundOrderTest {
     }
 
     @Test
-    public void listDetailAndDepositEndUnpaid() throws InterruptedException {
+    public void listDetailAndDepositEndUnpaid() {
         long now = Backend.state().nowSeconds();
         JsonObject paid = Orders.crowdFund(user, 3, 1, now, now + HOUR);
         JsonObject unpaid = Orders.crowdFund(user, 1, 1, now, now + HOUR);
@@ -68,7 +68,7 @@ public class CrowdFundOrderTest {
 
         pay.performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("APayUtil", unpaid.get("code").getAsString() + "-deposit result:6001");
+        Ui.awaitLog("APayUtil", unpaid.get("code").getAsString() + "-deposit result:6001");
         assertEquals(1, unpaid.get("payStatus").getAsInt());
 
         Orders.row(list, unpaid).findViewById(R.id.wait_button_look).performClick();
@@ -89,7 +89,7 @@ public class CrowdFundOrderTest {
     }
 
     @Test
-    public void balanceOnlyInsideItsWindow() throws InterruptedException {
+    public void balanceOnlyInsideItsWindow() {
         long now = Backend.state().nowSeconds();
         JsonObject order = Orders.crowdFund(user, 3, 1, now - HOUR, now + HOUR);
         CrowdFundOrderDetailActivity d = detail(order);
@@ -101,7 +101,7 @@ public class CrowdFundOrderTest {
         balance.performClick();
         Backend.waitForHttp();
         Orders.choosePay(2);
-        Orders.awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
+        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
         assertEquals("支付失败... ", ShadowToast.getTextOfLatestToast());
 
         Backend.state().clockOffsetSeconds = 2 * HOUR;

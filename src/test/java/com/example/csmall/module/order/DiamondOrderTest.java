@@ -19,6 +19,7 @@ import com.example.csmall.R;
 import com.example.csmall.module.mall.DiamondActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -62,7 +63,7 @@ public class DiamondOrderTest {
     }
 
     @Test
-    public void listDetailAndDepositEndUnpaid() throws InterruptedException {
+    public void listDetailAndDepositEndUnpaid() {
         JsonObject order = Orders.diamond(user, 1);
         DiamondOrderActivity a = openList().get();
         View row = Orders.row(list(a), order);
@@ -71,7 +72,7 @@ public class DiamondOrderTest {
         assertEquals("支付定金", text(row, R.id.wait_button_goPay));
         row.findViewById(R.id.wait_button_goPay).performClick();
         Orders.choosePay(1);
-        Orders.awaitLog("WxApiManager", "sendReq:false");
+        Ui.awaitLog("WxApiManager", "sendReq:false");
 
         row.findViewById(R.id.wait_button_look).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -86,13 +87,13 @@ public class DiamondOrderTest {
 
         d.findViewById(R.id.pay_deposit).performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
+        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, order.get("payStatus").getAsInt());
     }
 
     @Test
-    public void depositPaidOffersTheBalance() throws InterruptedException {
+    public void depositPaidOffersTheBalance() {
         JsonObject order = Orders.diamond(user, 99);
         Intent intent = new Intent(MyApplication.getApplication(), DiamondOrderDetailActivity.class);
         DiamondOrderDetailActivity d = open(DiamondOrderDetailActivity.class, intent.putExtra("value", order.get("id").getAsString()));
@@ -103,8 +104,8 @@ public class DiamondOrderTest {
 
         balance.performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("DiamondOrderDetail", "payData.money = 18199.0");
-        Orders.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
+        Ui.awaitLog("DiamondOrderDetail", "payData.money = 18199.0");
+        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         // no order id: nothing to show
@@ -125,13 +126,13 @@ public class DiamondOrderTest {
     }
 
     @Test
-    public void paidDepositOpensTheDiamondOrders() throws InterruptedException {
+    public void paidDepositOpensTheDiamondOrders() {
         JsonObject order = Orders.diamond(user, 1);
         DiamondOrderActivity a = openList().get();
         PayClient.setAnswerForTest("9000");
         Orders.row(list(a), order).findViewById(R.id.wait_button_goPay).performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("APayUtil", "result:9000");
+        Ui.awaitLog("APayUtil", "result:9000");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DiamondOrderActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -53,8 +53,6 @@ public class PointsJobsTest {
     @Before
     public void setUp() {
         Backend.start();
-        // A login left by an earlier test is synced at the application's start: let it finish first.
-        Backend.waitForHttp();
         app = RuntimeEnvironment.getApplication();
     }
 

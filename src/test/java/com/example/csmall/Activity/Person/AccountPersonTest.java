@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.example.csmall.Activity.Login.LoginActivity;
 import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.Util.PreferencesUtils;
@@ -236,15 +235,5 @@ public class AccountPersonTest {
 
         // The mail goes to an SMTP host this machine can't reach; the failure is logged.
         waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("Couldn't connect to host") && l.msg.contains("smtp.163.com")));
-    }
-
-    @Test
-    public void settingsEntriesNeedALogin() {
-        Backend.signOut();
-        for (int entry : new int[] {R.id.person_feedback, R.id.personSetup_seting}) {
-            Intent next = fromSettings(entry);
-            assertEquals("该功能需要先登录", ShadowToast.getTextOfLatestToast());
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        }
     }
 }

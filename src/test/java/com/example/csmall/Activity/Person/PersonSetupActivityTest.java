@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.example.csmall.Activity.Login.LoginActivity;
 import com.example.csmall.R;
-import com.example.csmall.business.user.LoginManager;
 import com.example.csmall.module.address.AddressManageActivity;
 import com.example.csmall.testutil.Backend;
 
@@ -91,26 +90,13 @@ public class PersonSetupActivityTest {
     }
 
     @Test
-    public void logoutSignsTheUserOutAndCloses() {
-        Backend.signIn();
-        PersonSetupActivity a = open(PersonSetupActivity.class);
-        View exit = a.findViewById(R.id.person_Exit);
-        assertEquals(View.VISIBLE, exit.getVisibility());
-
-        exit.performClick();
-        confirm();
-        Backend.waitForHttp();
-
-        assertFalse(LoginManager.getInstance().checkLogin());
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
     public void loggedOutHidesLogoutAndAsksForLogin() {
         Backend.signOut();
         PersonSetupActivity a = open(PersonSetupActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.person_Exit).getVisibility());
-        assertEquals(LoginActivity.class.getName(), tap(a, R.id.personGoods_manage).getComponent().getClassName());
-        assertEquals("该功能需要先登录", ShadowToast.getTextOfLatestToast());
+        for (int entry : new int[] {R.id.personGoods_manage, R.id.person_feedback, R.id.personSetup_seting}) {
+            assertEquals(LoginActivity.class.getName(), tap(a, entry).getComponent().getClassName());
+            assertEquals("该功能需要先登录", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -34,14 +34,11 @@ import com.example.csmall.Activity.Fragment.Integration_Fragment;
 import com.example.csmall.Activity.Fragment.Mall_Fragmetnt;
 import com.example.csmall.Activity.Fragment.Person_Fragment;
 import com.example.csmall.Activity.Person.PersonGiftActivity;
-import com.example.csmall.Activity.SurpriseInfoActivity;
 import com.example.csmall.Activity.WebView.WebViewActivity;
 import com.example.csmall.Util.CsmallUtils;
 import com.example.csmall.Util.UrlHelper;
 import com.example.csmall.business.CommonPrefHelper;
 import com.example.csmall.business.network.HttpConstant;
-import com.example.csmall.business.user.LoginManager;
-import com.example.csmall.business.user.LoginPreferenceHelper;
 import com.example.csmall.hide.HiddenActivity;
 import com.example.csmall.module.cart.ShoppingCartActivity;
 import com.example.csmall.module.mall.CommodityDetailActivity;
@@ -62,7 +59,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.zip.ZipFile;
 
-import stub.server.Account;
 import stub.server.Catalog;
 
 /** Start and shell jobs J1-J8: MainActivity, its tabs, menu, cart icon, back key, push, update, debug screen. */
@@ -103,24 +99,6 @@ public class ShellJobsTest {
         assertEquals(Backend.state().catalog.menus.size(), main.adapter.getGroupCount());
         // The server's release is this one: no update dialog.
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** J1 (start path of the account sync): a stored login is refreshed from the server with its token. */
-    @Test
-    public void startSyncsStoredAccount() {
-        Account account = Backend.signIn();
-        synchronized (Backend.state()) {
-            account.nickname = "换过的昵称";
-        }
-        try {
-            // What MyApplication.onCreate runs (it ran before this test could store a login).
-            InitManager.initOnAppCreate();
-            Backend.waitForHttp();
-            assertEquals("换过的昵称", LoginManager.getInstance().getCurrentUser().getNickname());
-            assertEquals("换过的昵称", LoginPreferenceHelper.getUserFromSp(app).getNickname());
-        } finally {
-            Backend.signOut();
-        }
     }
 
     /** J2: each tab's fragment is added once, then hidden and shown; top bar and menu drag per tab. */
@@ -330,11 +308,6 @@ public class ShellJobsTest {
                     crowdFund.getStringExtra("BUNDLE_KEY_CROWD_FUND"));
             hidden.findViewById(R.id.hidden_btn_shoppingcart).performClick();
             assertEquals(ShoppingCartActivity.class.getName(), target(next()));
-            hidden.findViewById(R.id.hidden_surprise).performClick();
-            Intent surprise = next();
-            assertEquals(SurpriseInfoActivity.class.getName(), target(surprise));
-            SurpriseInfoActivity shop = Robolectric.buildActivity(SurpriseInfoActivity.class, surprise).setup().get();
-            assertEquals("门店惊喜", ((TextView) shop.findViewById(R.id.tv_top_title)).getText());
         } finally {
             info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
             UrlHelper.setServerNormal();

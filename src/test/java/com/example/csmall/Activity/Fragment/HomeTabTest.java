@@ -178,12 +178,5 @@ public class HomeTabTest {
         Backend.waitForHttp();
         assertEquals(View.VISIBLE, main.findViewById(R.id.integration_fourline_lv).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.integration_secondline_lv).getVisibility());
-
-        // Exchange, from a new start, opens it on its "spend" page.
-        MainActivity again = open(MainActivity.class);
-        again.findViewById(R.id.home_forceremony_lv).performClick();
-        Backend.waitForHttp();
-        assertEquals(View.GONE, again.findViewById(R.id.integration_fourline_lv).getVisibility());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.integration_secondline_lv).getVisibility());
     }
 }

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.example.csmall.Activity.Coupon.CouponsActivity;
 import com.example.csmall.Activity.Coupon.VoucherActivity;
 import com.example.csmall.Activity.Discovery.CommunityActivity;
-import com.example.csmall.Activity.Fragment.Integration_Fragment;
 import com.example.csmall.Activity.Login.LoginActivity;
 import com.example.csmall.Activity.Task.TaskAllActivity;
 import com.example.csmall.Activity.WebView.TestHTML5WebView;
@@ -46,7 +44,7 @@ public class DiscoveryTabTest {
     }
 
     @Test
-    public void entriesOpenTheirScreensAndTheGameLeadsToThePointsTab() {
+    public void entriesOpenTheirScreens() {
         Backend.signOut();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -70,18 +68,8 @@ public class DiscoveryTabTest {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
-
-        // The game page (issue 15's) answers a non-zero result: the points tab opens on spending.
-        Intent game = assertOpens(main, R.id.discovery_displaywall, TestHTML5WebView.class);
-        assertEquals("http://appshop.mall.example/candyrain2", game.getStringExtra("webUrl"));
-        shadow.receiveResult(game, Activity.RESULT_OK, new Intent());
-        Backend.waitForHttp();
-        assertEquals(2, Integration_Fragment.zhanORhua);
-        boolean pointsShown = false;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            pointsShown |= f instanceof Integration_Fragment && f.isVisible();
-        }
-        assertTrue(pointsShown);
+        // The game page's result: WebPageJobsTest.j78GameFromDiscoveryTab.
+        assertOpens(main, R.id.discovery_displaywall, TestHTML5WebView.class);
     }
 
     private static Intent assertOpens(MainActivity main, int entry, Class<?> screen) {

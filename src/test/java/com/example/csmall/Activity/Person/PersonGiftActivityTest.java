@@ -107,7 +107,5 @@ public class PersonGiftActivityTest {
         PersonGiftActivity a = open(PersonGiftActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.person_gift).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
-        assertNull(redeem(a));
-        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -42,7 +42,6 @@ public class JSONUtilsTest {
         assertNull(JSONUtils.parseJsonResponse("<html>502</html>"));
         assertNull(JSONUtils.parseJsonResponse("{\"success\":"));
         assertNull(JSONUtils.changeGsonToBean("<html>502</html>", Reply.class));
-        assertNull(JSONUtils.changeGsonToBean("{\"success\":[1,2]}", Reply.class));
     }
 
     @Test

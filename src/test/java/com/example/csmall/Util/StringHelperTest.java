@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.example.csmall.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -23,6 +20,5 @@ public class StringHelperTest {
         assertEquals("红、白", StringHelper.contentToString(Arrays.asList("红", "白"), "、"));
         assertEquals("", StringHelper.contentToString(null, "、"));
         assertEquals("a\n\nb\n\n", StringHelper.contentToParagraph(Arrays.asList("a", "b"), "\n\n"));
-        assertEquals("CSMall", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }

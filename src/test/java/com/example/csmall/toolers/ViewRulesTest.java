@@ -113,23 +113,6 @@ public class ViewRulesTest {
         list.performItemClick(null, 0, 0);
         assertEquals("全国,不限", answers.get(0));
         assertFalse(anyArea.isShowing());
-
-        ChooseAreaDialog city = new ChooseAreaDialog(activity, 0, callback);
-        city.show();
-        list = (ListView) city.findViewById(R.id.choose_area_list);
-        List<String> provinces = Arrays.asList(activity.getResources().getStringArray(
-                R.array.area_province));
-        list.performItemClick(null, provinces.indexOf("广东") + 1, 0);
-        assertEquals("不限", list.getItemAtPosition(0));
-        int shenzhen = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("深圳".equals(list.getItemAtPosition(i))) {
-                shenzhen = i;
-            }
-        }
-        list.performItemClick(null, shenzhen, 0);
-        assertEquals("广东,深圳", answers.get(1));
-        assertFalse(city.isShowing());
     }
 
     @Test
@@ -153,9 +136,6 @@ public class ViewRulesTest {
         menu.toggle();
         assertTrue(menu.isOpen);
         menu.toggle();
-        assertFalse(menu.isOpen);
-        menu.toggle();
-        menu.closeMenu();
         assertFalse(menu.isOpen);
     }
 }

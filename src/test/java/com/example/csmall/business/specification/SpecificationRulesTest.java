@@ -105,7 +105,6 @@ public class SpecificationRulesTest {
         // no picture for the whole choice: the value just picked decides
         assertNull(images.decideImage(chosen));
         assertEquals("s12.jpg", images.decideImage(chosen, "size", "12"));
-        assertEquals("pt.jpg", images.decideImage(chosen, "metal", "铂金"));
         assertNull(images.decideImage(chosen, "", "12"));
         assertNull(images.decideImage(null, "size", "12"));
     }

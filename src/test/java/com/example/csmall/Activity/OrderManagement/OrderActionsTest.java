@@ -134,23 +134,7 @@ public class OrderActionsTest {
         String url = "http://appshop.store.example/member/express.php?orderId=" + order.get("id").getAsString();
         assertEquals(url, next.getStringExtra("webUrl"));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-        WebView view = findWebView(web.getWindow().getDecorView());
+        WebView view = web.findViewById(R.id.leftwebView);
         assertEquals(url + "&uid=" + user.token, shadowOf(view).getLastLoadedUrl());
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = findWebView(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

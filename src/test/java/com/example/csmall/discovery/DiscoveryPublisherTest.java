@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -110,9 +109,7 @@ public class DiscoveryPublisherTest {
         Backend.waitForHttp();
         assertEquals("上传任务成功", ShadowToast.getTextOfLatestToast());
         assertEquals(10, shadowOf(release).getResultCode());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing());
-        }
+        Screens.assertNoDialogShowing();
         JsonObject task = Backend.state().tasks.get(Backend.state().tasks.size() - 1);
         assertEquals(user.token, task.get("zy_task_uid").getAsString());
         assertEquals("250", task.get("zy_task_price").getAsString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Adapter;
@@ -136,7 +135,7 @@ public class DiscoveryTaskHallTest {
         }
         Backend.waitForHttp();
         assertTitles("婚戒设计");
-        assertNoLoadingDialog();
+        Screens.assertNoDialogShowing();
     }
 
     @Test
@@ -152,7 +151,7 @@ public class DiscoveryTaskHallTest {
         hall.findViewById(R.id.button_order_search).performClick();
         Backend.waitForHttp();
         assertTitles();
-        assertNoLoadingDialog();
+        Screens.assertNoDialogShowing();
     }
 
     /** Opens a tab's popup and picks one of its choices. */
@@ -162,13 +161,7 @@ public class DiscoveryTaskHallTest {
         popup.getContentView().findViewById(choice).performClick();
         Backend.waitForHttp();
         assertFalse(popup.isShowing());
-        assertNoLoadingDialog();
-    }
-
-    private static void assertNoLoadingDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing());
-        }
+        Screens.assertNoDialogShowing();
     }
 
     private void assertTitles(String... titles) {

@@ -1,6 +1,7 @@
 package com.example.csmall.discovery;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.example.csmall.business.user.LoginManager;
 import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
@@ -127,6 +129,13 @@ final class Screens {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** No dialog shown so far (the loading one included) is still showing. */
+    static void assertNoDialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
         }
     }
 

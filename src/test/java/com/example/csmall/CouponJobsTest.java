@@ -1,5 +1,6 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.adapter;
 import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.mainTab;
 import static com.example.csmall.testutil.Ui.next;
@@ -24,7 +25,6 @@ import com.example.csmall.Activity.Coupon.MyCouponActivity;
 import com.example.csmall.Activity.Coupon.VoucherActivity;
 import com.example.csmall.adapter.AllCouponsAdapter;
 import com.example.csmall.testutil.Backend;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -62,7 +62,7 @@ public class CouponJobsTest {
 
     private static AllCouponsAdapter coupons(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.ploy_coupon_all_lv);
-        return (AllCouponsAdapter) Ui.adapter(list);
+        return (AllCouponsAdapter) adapter(list);
     }
 
     /** Taps row i of the coupon list (position i + 1: the list's header comes first). */

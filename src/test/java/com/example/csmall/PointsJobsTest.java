@@ -1,8 +1,10 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.adapter;
 import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.click;
 import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.loadMore;
 import static com.example.csmall.testutil.Ui.next;
 import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
@@ -24,7 +26,6 @@ import com.example.csmall.Activity.Integral.IntegralDetailsActivity;
 import com.example.csmall.Activity.Person.PersonGiftActivity;
 import com.example.csmall.adapter.IntegralDetailsAdapter;
 import com.example.csmall.testutil.Backend;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -196,7 +197,7 @@ public class PointsJobsTest {
 
     private static IntegralDetailsAdapter rows(IntegralDetailsActivity details) {
         ListView list = (ListView) details.findViewById(R.id.integral_details_all_lv);
-        return (IntegralDetailsAdapter) Ui.adapter(list);
+        return (IntegralDetailsAdapter) adapter(list);
     }
 
     private static void filter(IntegralDetailsActivity details, Application app, int entry) {
@@ -223,7 +224,7 @@ public class PointsJobsTest {
         IntegralDetailsActivity details = c.get();
         assertEquals(10, rows(details).getCount());
         assertEquals("兑换礼品3", rows(details).getItem(0).descs);
-        Ui.loadMore(details.findViewById(R.id.integral_details_all_lv));
+        loadMore(details.findViewById(R.id.integral_details_all_lv));
         assertEquals(15, rows(details).getCount());
 
         c.pause().resume();
@@ -241,7 +242,7 @@ public class PointsJobsTest {
 
         filter(details, app, R.id.per_earn_integral);
         assertEquals(10, rows(details).getCount());
-        Ui.loadMore(details.findViewById(R.id.integral_details_all_lv));
+        loadMore(details.findViewById(R.id.integral_details_all_lv));
         IntegralDetailsAdapter earned = rows(details);
         assertEquals(12, earned.getCount());
         assertEquals("任务奖励1", earned.getItem(11).descs);

@@ -158,8 +158,7 @@ public class ShellJobsTest {
         main.findViewById(R.id.btn_top_right_1).performClick();
         Intent cart = next();
         assertEquals(ShoppingCartActivity.class.getName(), target(cart));
-        ShoppingCartActivity screen = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().get();
-        Backend.waitForHttp();
+        ShoppingCartActivity screen = open(ShoppingCartActivity.class, cart);
         assertEquals("购物车", ((TextView) screen.findViewById(R.id.top_bar_title)).getText());
     }
 

@@ -2,6 +2,8 @@ package com.example.csmall.Activity;
 
 import static com.example.csmall.testutil.Ui.click;
 import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.offline;
+import static com.example.csmall.testutil.Ui.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -189,7 +191,7 @@ public class CommodityListTest {
     /** Offline at the start: the sort and filter buttons don't crash; retry loads the list. */
     @Test
     public void beforeTheFirstLoad() {
-        NetworkInfo network = Ui.offline();
+        NetworkInfo network = offline();
         CommodityListActivity a = open("k", "对戒");
         assertEquals("网络未连接,请连接网络重试..",
                 ((TextView) a.findViewById(R.id.progress_tiptext)).getText().toString());
@@ -198,7 +200,7 @@ public class CommodityListTest {
         a.findViewById(R.id.sort).performClick();
         latestPopup().dismiss();
 
-        Ui.setNetwork(network != null ? network : ShadowNetworkInfo.newInstance(
+        setNetwork(network != null ? network : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         click(a.getWindow().getDecorView(), R.id.iv_load);
         assertEquals(Arrays.asList("誓言对戒"), names(a));

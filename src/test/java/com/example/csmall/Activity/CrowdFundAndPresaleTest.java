@@ -1,6 +1,9 @@
 package com.example.csmall.Activity;
 
 import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.offline;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.setNetwork;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +24,6 @@ import com.example.csmall.hide.HiddenActivity;
 import com.example.csmall.module.mall.CrowdFundActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
-import com.example.csmall.testutil.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -79,12 +81,12 @@ public class CrowdFundAndPresaleTest {
     /** Page 1 failed (offline): a pull-up loads page 1 instead of appending to nothing. */
     @Test
     public void pullAfterAFailedFirstPage() {
-        NetworkInfo network = Ui.offline();
+        NetworkInfo network = offline();
         ActivityController<CrowdFundListActivity> c = Robolectric.buildActivity(CrowdFundListActivity.class).setup();
         try {
             PullToRefreshListView list = (PullToRefreshListView) c.get().findViewById(R.id.presal_list);
             assertEquals(null, adapter(list.getRefreshableView()));
-            Ui.setNetwork(network);
+            setNetwork(network);
             assertTrue(Pull.up(list));
             Backend.waitForHttp();
             assertEquals(2, adapter(list.getRefreshableView()).getCount());
@@ -96,8 +98,7 @@ public class CrowdFundAndPresaleTest {
     /** Nothing in the app starts PreSaleActivity (README "Screens nothing starts"); it still works. */
     @Test
     public void presaleList() {
-        PreSaleActivity p = Robolectric.buildActivity(PreSaleActivity.class).setup().get();
-        Backend.waitForHttp();
+        PreSaleActivity p = open(PreSaleActivity.class);
         ListView lv = ((PullToRefreshListView) p.findViewById(R.id.presal_list)).getRefreshableView();
         Adapter a = adapter(lv);
         assertEquals(2, a.getCount());

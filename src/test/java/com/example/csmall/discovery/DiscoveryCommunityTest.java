@@ -61,8 +61,7 @@ public class DiscoveryCommunityTest {
             TaskApi.newPost(author, "1", "晒单" + i, "http://app.shop.example/upload/p" + i + ".jpg");
         }
         Account viewer = Backend.signIn();
-        CommunityActivity feed = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-        Backend.waitForHttp();
+        CommunityActivity feed = Ui.open(CommunityActivity.class);
         PullToRefreshListView ptr = feed.findViewById(R.id.community_lv);
         ListView list = ptr.getRefreshableView();
         assertEquals(10, Ui.adapter(list).getCount());
@@ -111,16 +110,14 @@ public class DiscoveryCommunityTest {
         JsonObject post = TaskApi.newPost(author, "1", "新戒指", "http://app.shop.example/upload/ring.jpg");
         TaskApi.addComment(author, post, "自己先顶", null);
         Account viewer = Backend.signIn();
-        CommunityActivity feed = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-        Backend.waitForHttp();
+        CommunityActivity feed = Ui.open(CommunityActivity.class);
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
 
         // The avatar opens the author's posts (J61).
         Ui.row(list, 0).findViewById(R.id.community_user_img).performClick();
         Intent mine = shadowOf(feed).getNextStartedActivity();
         assertEquals(author.token, mine.getStringExtra("token"));
-        MyCommunityActivity grid = Robolectric.buildActivity(MyCommunityActivity.class, mine).setup().get();
-        Backend.waitForHttp();
+        MyCommunityActivity grid = Ui.open(MyCommunityActivity.class, mine);
         assertEquals(author.nickname, ((TextView) grid.findViewById(R.id.mycommunity_name)).getText().toString());
         GridView cells = grid.findViewById(R.id.mycommunity_gridview);
         assertEquals(1, cells.getAdapter().getCount());

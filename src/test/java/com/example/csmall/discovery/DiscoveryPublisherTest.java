@@ -194,8 +194,7 @@ public class DiscoveryPublisherTest {
         Intent toManage = shadowOf(open).getNextStartedActivity();
         assertEquals(TaskManageActivity.class.getName(), toManage.getComponent().getClassName());
         assertEquals("2", toManage.getStringExtra("current"));
-        TaskManageActivity manage = Robolectric.buildActivity(TaskManageActivity.class, toManage).setup().get();
-        Backend.waitForHttp();
+        TaskManageActivity manage = Ui.open(TaskManageActivity.class, toManage);
         ListView list = ((PullToRefreshListView) manage.findViewById(R.id.task_manage_lv)).getRefreshableView();
         assertEquals(3, Ui.adapter(list).getCount()); // the task, then the two works
         assertEquals("未查看", Ui.text(Ui.row(list, 2), R.id.item_ploy_task_manage_see));

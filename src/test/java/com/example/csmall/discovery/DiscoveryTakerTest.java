@@ -63,8 +63,7 @@ public class DiscoveryTakerTest {
         Account publisher = Backend.signIn();
         JsonObject task = Screens.openTask(publisher, "手链拍照", "2");
         Account taker = Backend.signIn();
-        TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, fromHall()).setup().get();
-        Backend.waitForHttp();
+        TaskInfoActivity info = Ui.open(TaskInfoActivity.class, fromHall());
         View header = header(info);
         assertEquals("标题:手链拍照", Ui.text(header, R.id.header_task_info_title));
         assertEquals("(0/2)", Ui.text(header, R.id.header_task_info_number_person));
@@ -122,8 +121,7 @@ public class DiscoveryTakerTest {
 
     /** Opens the detail as the signed-in user: the accept button is greyed when it would be refused. */
     private static void accept(Intent fromHall, boolean allowed, String toast) {
-        TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, fromHall).setup().get();
-        Backend.waitForHttp();
+        TaskInfoActivity info = Ui.open(TaskInfoActivity.class, fromHall);
         Button accept = header(info).findViewById(R.id.header_task_info_accept);
         assertEquals(allowed, accept.isClickable());
         accept.performClick();
@@ -134,8 +132,7 @@ public class DiscoveryTakerTest {
 
     /** The detail intent of the newest open task, as the hall's first row sends it. */
     private static Intent fromHall() {
-        TaskAllActivity hall = Robolectric.buildActivity(TaskAllActivity.class).setup().get();
-        Backend.waitForHttp();
+        TaskAllActivity hall = Ui.open(TaskAllActivity.class);
         ((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv)).getRefreshableView()
                 .performItemClick(null, 3, 0);
         return shadowOf(hall).getNextStartedActivity();
@@ -166,8 +163,7 @@ public class DiscoveryTakerTest {
             Intent list = shadowOf(hub).getNextStartedActivity();
             assertEquals(row[1], list.getStringExtra("type"));
             assertEquals(row[2], list.getStringExtra("part"));
-            MyTaskInfoActivity screen = Robolectric.buildActivity(MyTaskInfoActivity.class, list).setup().get();
-            Backend.waitForHttp();
+            MyTaskInfoActivity screen = Ui.open(MyTaskInfoActivity.class, list);
             assertEquals(row[3], Ui.text(screen, R.id.top_bar_title));
         }
         hub.findViewById(R.id.top_bar_right_text).performClick();

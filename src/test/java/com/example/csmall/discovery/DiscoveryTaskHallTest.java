@@ -68,8 +68,7 @@ public class DiscoveryTaskHallTest {
         TaskApi.newTask(user, "审核中的任务", "还没通过", "1", 3);
         Backend.signIn();
 
-        hall = Robolectric.buildActivity(TaskAllActivity.class).setup().get();
-        Backend.waitForHttp();
+        hall = Ui.open(TaskAllActivity.class);
         list = ((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv)).getRefreshableView();
     }
 

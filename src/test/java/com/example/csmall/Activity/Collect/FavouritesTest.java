@@ -2,6 +2,7 @@ package com.example.csmall.Activity.Collect;
 
 import static com.example.csmall.testutil.Ui.click;
 import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.example.csmall.testutil.Ui;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -60,8 +60,7 @@ public class FavouritesTest {
     @Test
     public void goodsListEditDeleteAndSwitchToBrands() {
         Account user = userWith(List.of(BRACELET, EARRINGS), List.of(BRAND_LOVE));
-        CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        Backend.waitForHttp();
+        CollectActivity a = open(CollectActivity.class);
 
         ListView list = a.findViewById(R.id.person_gift);
         assertEquals(2, list.getAdapter().getCount());
@@ -98,8 +97,7 @@ public class FavouritesTest {
     @Test
     public void brandsListEditDeleteAndOpenTheBrandsGoods() {
         Account user = userWith(List.of(), List.of(BRAND_STARS, BRAND_LOVE));
-        AttentionBandActivity a = Robolectric.buildActivity(AttentionBandActivity.class).setup().get();
-        Backend.waitForHttp();
+        AttentionBandActivity a = open(AttentionBandActivity.class);
 
         assertEquals("星辰珠宝", text(row(a, 0), R.id.collect_title));
         assertEquals("商品数量3", text(row(a, 0), R.id.collect_price));
@@ -126,8 +124,7 @@ public class FavouritesTest {
             Backend.state().sessions.remove(user.token); // the stand-in refuses the list
         }
         for (Class<? extends Activity> screen : List.of(CollectActivity.class, AttentionBandActivity.class)) {
-            Activity a = Robolectric.buildActivity(screen).setup().get();
-            Backend.waitForHttp();
+            Activity a = open(screen);
             click(a, R.id.top_bar_right_text);
             assertEquals("编辑", ((TextView) a.findViewById(R.id.top_bar_right_text)).getText().toString());
         }
@@ -137,8 +134,7 @@ public class FavouritesTest {
     public void noFavouritesShowsTheEmptyPage() {
         userWith(List.of(), List.of());
         for (Class<? extends Activity> screen : List.of(CollectActivity.class, AttentionBandActivity.class)) {
-            Activity a = Robolectric.buildActivity(screen).setup().get();
-            Backend.waitForHttp();
+            Activity a = open(screen);
             assertEquals(View.GONE, a.findViewById(R.id.ReLLayout_person_gift).getVisibility());
             assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
         }

@@ -1,6 +1,9 @@
 package com.example.csmall.Activity.Fragment;
 
+import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.offline;
 import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +23,6 @@ import com.example.csmall.component.db.CSMallDBHelper;
 import com.example.csmall.model.HomeFragmentInfo;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -50,7 +52,7 @@ public class HomeTabTest {
     }
 
     private static List<String> titles(MainActivity main) {
-        HomeImageAdapter home = (HomeImageAdapter) Ui.adapter(homeList(main).getRefreshableView());
+        HomeImageAdapter home = (HomeImageAdapter) adapter(homeList(main).getRefreshableView());
         List<String> out = new ArrayList<>();
         if (home == null) {
             return out;
@@ -103,7 +105,7 @@ public class HomeTabTest {
             assertEquals(catalogueTitles(0, 10), titles(main));
 
             // A tap on a picture opens its page to share.
-            View row = Ui.row(homeList(main).getRefreshableView(), 1);
+            View row = row(homeList(main).getRefreshableView(), 1);
             row.findViewById(R.id.home_productiv1).performClick();
             Intent share = shadowOf(main).getNextStartedActivity();
             assertEquals(ShareWebActivity.class.getName(), share.getComponent().getClassName());
@@ -136,7 +138,7 @@ public class HomeTabTest {
         }
         assertEquals(expected, cached);
 
-        Ui.offline();
+        offline();
         MainActivity offline = open(MainActivity.class);
         assertEquals(expected, titles(offline));
         // Pull-up on cached rows reloads page 1 (from the cache again) instead of appending.

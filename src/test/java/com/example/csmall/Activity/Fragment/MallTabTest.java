@@ -1,6 +1,7 @@
 package com.example.csmall.Activity.Fragment;
 
 import static com.example.csmall.testutil.Ui.mainTab;
+import static com.example.csmall.testutil.Ui.offline;
 import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -197,7 +198,7 @@ public class MallTabTest {
             assertTrue(name, f.length() > 0);
         }
         Thread.sleep(50);
-        Ui.offline();
+        offline();
 
         MainActivity main = mainTab(R.id.shop);
         assertEquals(2, carouselPages(main));

@@ -1,5 +1,6 @@
 package com.example.csmall.Activity.OrderManagement;
 
+import static com.example.csmall.testutil.Ui.awaitLog;
 import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.shownText;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import com.example.csmall.Activity.WebView.WebViewActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -114,11 +114,11 @@ public class OrderActionsTest {
 
         button(list, order, R.id.wait_button_goPay).performClick();
         Orders.choosePay(2);
-        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
+        awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
 
         button(list, order, R.id.wait_button_goPay).performClick();
         Orders.choosePay(1);
-        Ui.awaitLog("WxApiManager", "sendReq:false");
+        awaitLog("WxApiManager", "sendReq:false");
         assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 

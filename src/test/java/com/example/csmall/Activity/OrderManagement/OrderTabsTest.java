@@ -1,5 +1,6 @@
 package com.example.csmall.Activity.OrderManagement;
 
+import static com.example.csmall.testutil.Ui.loadMore;
 import static com.example.csmall.testutil.Ui.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
-import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +108,7 @@ public class OrderTabsTest {
         assertEquals(10, Orders.rows(list));
 
         // the footer ("load more") asks for page 2 two seconds later
-        Ui.loadMore(list);
+        loadMore(list);
         assertEquals(12, Orders.rows(list));
     }
 }

@@ -1,5 +1,8 @@
 package com.example.csmall.Activity.StationLetter;
 
+import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.loadMore;
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +13,11 @@ import android.widget.TextView;
 import com.example.csmall.R;
 import com.example.csmall.adapter.StationLetterListAdapter;
 import com.example.csmall.testutil.Backend;
-import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.XListView.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Account;
@@ -32,7 +33,7 @@ public class StationLetterTest {
     }
 
     private static StationLetterListAdapter letters(XListView list) {
-        return (StationLetterListAdapter) Ui.adapter(list);
+        return (StationLetterListAdapter) adapter(list);
     }
 
     @Test
@@ -41,18 +42,17 @@ public class StationLetterTest {
         for (int i = 1; i <= 12; i++) {
             PersonApi.addNotice(user, "通知" + i, "<b>第" + i + "封</b>信");
         }
-        StationLetterListActivity a = Robolectric.buildActivity(StationLetterListActivity.class).setup().get();
-        Backend.waitForHttp();
+        StationLetterListActivity a = open(StationLetterListActivity.class);
         XListView list = a.findViewById(R.id.integral_details_all_lv);
         assertEquals(10, letters(list).getCount());
         assertEquals("通知12", letters(list).getItem(0).title);
 
-        Ui.loadMore(list);
+        loadMore(list);
         assertEquals(12, letters(list).getCount());
         assertEquals("通知1", letters(list).getItem(11).title);
 
         // a third page is empty: the list stays
-        Ui.loadMore(list);
+        loadMore(list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.noData_Layout_images).getVisibility());
         assertEquals(12, letters(list).getCount());
@@ -65,8 +65,7 @@ public class StationLetterTest {
         assertEquals("0", letters(list).getItem(11).getIsShow());
         assertEquals("1", letters(list).getItem(0).getIsShow());
 
-        StationLetterDetailActiviy d = Robolectric.buildActivity(StationLetterDetailActiviy.class, detail).setup().get();
-        Backend.waitForHttp();
+        StationLetterDetailActiviy d = open(StationLetterDetailActiviy.class, detail);
         assertEquals("通知1", ((TextView) d.findViewById(R.id.top_bar_title)).getText().toString());
         assertEquals("第1封信", ((TextView) d.findViewById(R.id.stationletter_content)).getText().toString());
         assertEquals("亲爱的   " + user.nickname, ((TextView) d.findViewById(R.id.stationletter_name)).getText().toString());
@@ -77,8 +76,7 @@ public class StationLetterTest {
     @Test
     public void noLettersShowsTheEmptyPage() {
         Backend.signIn();
-        StationLetterListActivity a = Robolectric.buildActivity(StationLetterListActivity.class).setup().get();
-        Backend.waitForHttp();
+        StationLetterListActivity a = open(StationLetterListActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.integral_details_all_lv).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
     }

@@ -3,6 +3,8 @@ package com.example.csmall.module.address;
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
 import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.dialogMessage;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.shownRow;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import com.example.csmall.model.address.AddressListModel;
 import com.example.csmall.module.cart.OrdinaryCommitActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.ShopData;
-import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +44,8 @@ public class AddressTest {
     private static void pickArea(int province, int city) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView lv = (ListView) dialog.findViewById(R.id.choose_area_list);
-        lv.performItemClick(Ui.shownRow(lv, province), province, province);
-        lv.performItemClick(Ui.shownRow(lv, city), city, city);
+        lv.performItemClick(shownRow(lv, province), province, province);
+        lv.performItemClick(shownRow(lv, city), city, city);
     }
 
     @Test
@@ -86,10 +87,9 @@ public class AddressTest {
         Account user = Backend.signIn();
         ShopData.address(user, "张三", "广东 深圳", "南山区1号", true);
         ShopData.address(user, "李四", "北京 海淀", "中关村2号", false);
-        AddressManageActivity manage = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
-        Backend.waitForHttp();
+        AddressManageActivity manage = open(AddressManageActivity.class);
         ListView lv = (ListView) manage.findViewById(R.id.item_manage_listview);
-        lv.performItemClick(Ui.shownRow(lv, 1), 1, 1);
+        lv.performItemClick(shownRow(lv, 1), 1, 1);
         Intent toEdit = shadowOf(manage).getNextStartedActivity();
         assertEquals(2, ((AddressListModel.AddressInfo) toEdit.getParcelableExtra("BUNDLE_KEY_ADDRESS")).index);
 
@@ -118,27 +118,25 @@ public class AddressTest {
         ShopData.address(user, "李四", "北京 海淀", "中关村2号", false);
         ShopData.address(user, "王五", "上海 浦东", "世纪大道3号", false);
         ShopData.cartRow(user, PEARL_WHITE, 1, true);
-        OrdinaryCommitActivity commit = Robolectric.buildActivity(OrdinaryCommitActivity.class).setup().get();
-        Backend.waitForHttp();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         assertEquals("张三", text(commit, R.id.tv_address_name));
         commit.findViewById(R.id.layout_address_current).performClick();
         Intent toChoose = shadowOf(commit).getNextStartedActivity();
 
-        AddressOperateActivity choose = Robolectric.buildActivity(AddressOperateActivity.class, toChoose).setup().get();
-        Backend.waitForHttp();
+        AddressOperateActivity choose = open(AddressOperateActivity.class, toChoose);
         assertEquals("管理收货地址", text(choose, R.id.tv_top_title));
         ListView lv = (ListView) choose.findViewById(R.id.lv_address_list);
-        Ui.shownRow(lv, 1).findViewById(R.id.tb_set_default).performClick();
+        shownRow(lv, 1).findViewById(R.id.tb_set_default).performClick();
         Backend.waitForHttp();
         assertEquals("0", user.addresses.get(0).get("isDefault").getAsString());
         assertEquals("1", user.addresses.get(1).get("isDefault").getAsString());
 
-        Ui.shownRow(lv, 2).findViewById(R.id.btn_delete).performClick();
+        shownRow(lv, 2).findViewById(R.id.btn_delete).performClick();
         Backend.waitForHttp();
         assertEquals(2, user.addresses.size());
         assertEquals(2, lv.getAdapter().getCount());
 
-        Ui.shownRow(lv, 1).performClick();
+        shownRow(lv, 1).performClick();
         assertTrue(choose.isFinishing());
         shadowOf(commit).receiveResult(toChoose, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals("李四", text(commit, R.id.tv_address_name));

@@ -1,6 +1,7 @@
 package com.example.csmall.module.cart;
 
 import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.started;
 import static com.example.csmall.testutil.Ui.text;
 import static com.example.csmall.testutil.Ui.waitUntil;
@@ -58,8 +59,7 @@ public class DepositAndGiftCommitTest {
         row.addProperty("subscriptionPrice", "500.00");
         row.addProperty("crowdfundingId", CROWD_FUNDING);
         user.cartCrowdFund.add(row);
-        CrowdFundCommitActivity commit = Robolectric.buildActivity(CrowdFundCommitActivity.class).setup().get();
-        Backend.waitForHttp();
+        CrowdFundCommitActivity commit = open(CrowdFundCommitActivity.class);
         assertEquals("500.00", text(commit, R.id.tv_commit_price));
         assertEquals("赵六", text(commit, R.id.tv_address_name));
 
@@ -89,8 +89,7 @@ public class DepositAndGiftCommitTest {
         row.addProperty("isCheck", true);
         row.addProperty("specId", DIAMOND);
         user.cartDiamond.add(row);
-        DiamondCommitActivity commit = Robolectric.buildActivity(DiamondCommitActivity.class).setup().get();
-        Backend.waitForHttp();
+        DiamondCommitActivity commit = open(DiamondCommitActivity.class);
         assertEquals("1000.00", text(commit, R.id.tv_price_total_diamond));
         assertEquals("16800.00", text(commit, R.id.tv_price_total_real));
         assertEquals("3000.00", text(commit, R.id.tv_commit_price_minus));
@@ -119,8 +118,7 @@ public class DepositAndGiftCommitTest {
         gift.addProperty("count", "1");
         user.gifts.add(gift);
         Intent intent = new Intent().putExtra("productIds", "gift-voucher,");
-        GiftCommitActivity commit = Robolectric.buildActivity(GiftCommitActivity.class, intent).setup().get();
-        Backend.waitForHttp();
+        GiftCommitActivity commit = open(GiftCommitActivity.class, intent);
         assertEquals("换礼订单", text(commit, R.id.top_bar_title));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();

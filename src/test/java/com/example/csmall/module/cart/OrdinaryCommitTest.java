@@ -3,6 +3,7 @@ package com.example.csmall.module.cart;
 import static com.example.csmall.testutil.ShopData.BRACELET_16;
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
 import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.shownRow;
 import static com.example.csmall.testutil.Ui.started;
 import static com.example.csmall.testutil.Ui.text;
 import static com.example.csmall.testutil.Ui.waitUntil;
@@ -25,7 +26,6 @@ import com.example.csmall.business.pay.PayManager;
 import com.example.csmall.module.address.AddressNewActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.ShopData;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -83,7 +83,7 @@ public class OrdinaryCommitTest {
         assertEquals(1, lv.getAdapter().getCount() - 2); // the ticked row between header and footer
         assertEquals("1299.00", text(commit, R.id.tv_commit_price));
 
-        Ui.shownRow(lv, 1).findViewById(R.id.btn_np_add).performClick();
+        shownRow(lv, 1).findViewById(R.id.btn_np_add).performClick();
         Backend.waitForHttp();
         assertEquals("2", user.cart.get(0).get("count").getAsString());
         assertEquals("2598.00", text(commit, R.id.tv_commit_price));

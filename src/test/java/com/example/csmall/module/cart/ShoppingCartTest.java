@@ -3,6 +3,7 @@ package com.example.csmall.module.cart;
 import static com.example.csmall.testutil.ShopData.BRACELET_16;
 import static com.example.csmall.testutil.ShopData.PEARL_PINK;
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
+import static com.example.csmall.testutil.Ui.shownRow;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import com.example.csmall.module.mall.SpecificationFragmentParam;
 import com.example.csmall.module.mall.SpecificationFragmentResult;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.ShopData;
-import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class ShoppingCartTest {
     }
 
     private static View row(Activity a, int position) {
-        return Ui.shownRow((ListView) a.findViewById(R.id.lv_shopping_cart), position);
+        return shownRow((ListView) a.findViewById(R.id.lv_shopping_cart), position);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.example.csmall.module.mall;
 
+import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import com.example.csmall.R;
 import com.example.csmall.module.Specification.RingSpecActivity;
 import com.example.csmall.module.cart.DiamondCommitActivity;
 import com.example.csmall.testutil.Backend;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class DiamondRingTest {
     private static DiamondActivity diamond() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiamondActivity.class)
                 .putExtra(CommodityActivity.BUNDLE_KEY_PARAM, DIAMOND_ID);
-        return Ui.open(DiamondActivity.class, intent);
+        return open(DiamondActivity.class, intent);
     }
 
     /** Opens the RingSpecActivity the screen asked for, picks values by [row, index] and confirms. */
@@ -91,8 +92,7 @@ public class DiamondRingTest {
         DiamondActivity d = diamond();
         ((ViewGroup) d.findViewById(R.id.dalv_diamond_ring)).getChildAt(0).performClick();
         Intent ringIntent = shadowOf(d).getNextStartedActivity();
-        RingActivity ring = Robolectric.buildActivity(RingActivity.class, ringIntent).setup().get();
-        Backend.waitForHttp();
+        RingActivity ring = open(RingActivity.class, ringIntent);
         assertEquals("经典六爪戒托", text(ring, R.id.commoditydetail_tv_name));
         assertEquals("￥16800.00", text(ring, R.id.tv_diamond_price));
 
@@ -115,15 +115,15 @@ public class DiamondRingTest {
 
         // only the six-claw mount comes in size 14; "all" brings both back
         m.findViewById(R.id.tv_filter).performClick();
-        ListView sizes = (ListView) Ui.latestPopup().getContentView().findViewById(R.id.lv_filter);
+        ListView sizes = (ListView) latestPopup().getContentView().findViewById(R.id.lv_filter);
         assertEquals(3, sizes.getAdapter().getCount());
         shadowOf(sizes).performItemClick(2);
         assertEquals(1, rings.getAdapter().getCount());
-        Ui.latestPopup().getContentView().findViewById(R.id.tv_filter_all).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_filter_all).performClick();
         assertEquals(2, rings.getAdapter().getCount());
 
         m.findViewById(R.id.tv_sort).performClick();
-        Ui.latestPopup().getContentView().findViewById(R.id.price_low_to_high).performClick();
+        latestPopup().getContentView().findViewById(R.id.price_low_to_high).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View first = rings.getChildAt(0);
         assertEquals("简约四爪戒托", text(first, R.id.tv_match_ring_name));

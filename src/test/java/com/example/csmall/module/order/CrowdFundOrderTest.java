@@ -1,5 +1,8 @@
 package com.example.csmall.module.order;
 
+import static com.example.csmall.testutil.Ui.awaitLog;
+import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +18,6 @@ import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -23,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +52,7 @@ public class CrowdFundOrderTest {
     private static CrowdFundOrderDetailActivity detail(JsonObject order) {
         Intent intent = new Intent(MyApplication.getApplication(), CrowdFundOrderDetailActivity.class);
         intent.putExtra("value", order.get("id").getAsString());
-        return Ui.open(CrowdFundOrderDetailActivity.class, intent);
+        return open(CrowdFundOrderDetailActivity.class, intent);
     }
 
     @Test
@@ -59,8 +60,7 @@ public class CrowdFundOrderTest {
         long now = Backend.state().nowSeconds();
         JsonObject paid = Orders.crowdFund(user, 3, 1, now, now + HOUR);
         JsonObject unpaid = Orders.crowdFund(user, 1, 1, now, now + HOUR);
-        CrowdFundOrderActivity a = Robolectric.buildActivity(CrowdFundOrderActivity.class).setup().get();
-        Backend.waitForHttp();
+        CrowdFundOrderActivity a = open(CrowdFundOrderActivity.class);
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.order_managerment_listview)).getRefreshableView();
         assertEquals("已支付定金", ((TextView) Orders.row(list, paid).findViewById(R.id.wait_button_goPay)).getText());
         View pay = Orders.row(list, unpaid).findViewById(R.id.wait_button_goPay);
@@ -68,7 +68,7 @@ public class CrowdFundOrderTest {
 
         pay.performClick();
         Orders.choosePay(2);
-        Ui.awaitLog("APayUtil", unpaid.get("code").getAsString() + "-deposit result:6001");
+        awaitLog("APayUtil", unpaid.get("code").getAsString() + "-deposit result:6001");
         assertEquals(1, unpaid.get("payStatus").getAsInt());
 
         Orders.row(list, unpaid).findViewById(R.id.wait_button_look).performClick();
@@ -101,13 +101,13 @@ public class CrowdFundOrderTest {
         balance.performClick();
         Backend.waitForHttp();
         Orders.choosePay(2);
-        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
+        awaitLog("APayUtil", order.get("code").getAsString() + "-order result:6001");
         assertEquals("支付失败... ", ShadowToast.getTextOfLatestToast());
 
         Backend.state().clockOffsetSeconds = 2 * HOUR;
         balance.performClick();
         Backend.waitForHttp();
-        assertFalse(Ui.latestPopup().isShowing());
+        assertFalse(latestPopup().isShowing());
         assertTrue(text(d, R.id.pay_balance).startsWith("亲爱的用户，支付日期为："));
         assertEquals(1, order.get("orderPayStatus").getAsInt());
     }

@@ -1,5 +1,6 @@
 package com.example.csmall.module.order;
 
+import static com.example.csmall.testutil.Ui.awaitLog;
 import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import com.example.csmall.R;
 import com.example.csmall.module.mall.DiamondActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
-import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -72,7 +72,7 @@ public class DiamondOrderTest {
         assertEquals("支付定金", text(row, R.id.wait_button_goPay));
         row.findViewById(R.id.wait_button_goPay).performClick();
         Orders.choosePay(1);
-        Ui.awaitLog("WxApiManager", "sendReq:false");
+        awaitLog("WxApiManager", "sendReq:false");
 
         row.findViewById(R.id.wait_button_look).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class DiamondOrderTest {
 
         d.findViewById(R.id.pay_deposit).performClick();
         Orders.choosePay(2);
-        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
+        awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, order.get("payStatus").getAsInt());
     }
@@ -104,8 +104,8 @@ public class DiamondOrderTest {
 
         balance.performClick();
         Orders.choosePay(2);
-        Ui.awaitLog("DiamondOrderDetail", "payData.money = 18199.0");
-        Ui.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
+        awaitLog("DiamondOrderDetail", "payData.money = 18199.0");
+        awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         // no order id: nothing to show
@@ -132,7 +132,7 @@ public class DiamondOrderTest {
         PayClient.setAnswerForTest("9000");
         Orders.row(list(a), order).findViewById(R.id.wait_button_goPay).performClick();
         Orders.choosePay(2);
-        Ui.awaitLog("APayUtil", "result:9000");
+        awaitLog("APayUtil", "result:9000");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DiamondOrderActivity.class.getName(), next.getComponent().getClassName());
     }

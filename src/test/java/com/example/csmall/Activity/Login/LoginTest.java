@@ -1,6 +1,8 @@
 package com.example.csmall.Activity.Login;
 
+import static com.example.csmall.testutil.Ui.click;
 import static com.example.csmall.testutil.Ui.dialogMessage;
+import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,11 +53,10 @@ public class LoginTest {
     }
 
     private static LoginActivity passwordLogin(String mobile, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.login_phone, mobile);
         type(login, R.id.login_psd, password);
-        login.findViewById(R.id.login_login).performClick();
-        Backend.waitForHttp();
+        click(login, R.id.login_login);
         return login;
     }
 

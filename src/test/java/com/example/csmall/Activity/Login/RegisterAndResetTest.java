@@ -3,6 +3,8 @@ package com.example.csmall.Activity.Login;
 import static com.example.csmall.testutil.Ui.click;
 import static com.example.csmall.testutil.Ui.clickPrompt;
 import static com.example.csmall.testutil.Ui.dialogMessage;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.tap;
 import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,11 +41,7 @@ public class RegisterAndResetTest {
     }
 
     private static <T extends Activity> T openFromLogin(int id, Class<T> screen) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(id).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return open(screen, tap(open(LoginActivity.class), id));
     }
 
     private static String otherThan(String code) {

@@ -1,6 +1,7 @@
 package com.example.csmall.Activity.Person;
 
 import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.tap;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,8 +60,7 @@ public class PersonGiftActivityTest {
     }
 
     private static Intent redeem(PersonGiftActivity a) {
-        a.findViewById(R.id.gift_getlv).performClick();
-        return shadowOf(a).getNextStartedActivity();
+        return tap(a, R.id.gift_getlv);
     }
 
     @Test

@@ -108,9 +108,8 @@ public final class Ui {
 
     /** Taps a button of the prompt dialog shown last and lets the requests answer; returns its message. */
     public static String clickPrompt(int buttonId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        String content = ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString();
-        d.findViewById(buttonId).performClick();
+        String content = dialogMessage();
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
         Backend.waitForHttp();
         return content;
     }

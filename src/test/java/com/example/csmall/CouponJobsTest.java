@@ -1,17 +1,20 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.mainTab;
+import static com.example.csmall.testutil.Ui.next;
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +46,6 @@ public class CouponJobsTest {
     @Before
     public void setUp() {
         Backend.start();
-        // A login left by an earlier test is synced at the application's start: let it finish first.
-        Backend.waitForHttp();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -56,43 +56,19 @@ public class CouponJobsTest {
 
     /** Clicks an entry of the discovery tab and returns the Intent it starts. */
     private Intent fromDiscovery(int entry) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        main.findViewById(R.id.discovery).performClick();
-        Backend.waitForHttp();
-        main.findViewById(entry).performClick();
+        mainTab(R.id.discovery).findViewById(entry).performClick();
         return next();
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Backend.waitForHttp();
-        return activity;
     }
 
     private static AllCouponsAdapter coupons(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.ploy_coupon_all_lv);
-        return (AllCouponsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return (AllCouponsAdapter) adapter(list);
     }
 
     /** Taps row i of the coupon list (position i + 1: the list's header comes first). */
     private static void tapRow(Activity screen, int i) {
         ListView list = (ListView) screen.findViewById(R.id.ploy_coupon_all_lv);
         list.performItemClick(null, i + 1, 0);
-    }
-
-    /** Clicks a button of the app's PromptDialog (the latest dialog shown); returns its content. */
-    private static String clickPrompt(int buttonId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        String content = ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString();
-        d.findViewById(buttonId).performClick();
-        Backend.waitForHttp();
-        return content;
     }
 
     private static JsonObject coupon(String id, int rest) {

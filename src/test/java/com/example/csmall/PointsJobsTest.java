@@ -1,19 +1,23 @@
 package com.example.csmall;
 
+import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.loadMore;
+import static com.example.csmall.testutil.Ui.next;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Coupon.VoucherActivity;
 import com.example.csmall.Activity.Fragment.Home_Fragment;
@@ -32,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -51,8 +54,6 @@ public class PointsJobsTest {
     @Before
     public void setUp() {
         Backend.start();
-        // A login left by an earlier test is synced at the application's start: let it finish first.
-        Backend.waitForHttp();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -81,12 +82,6 @@ public class PointsJobsTest {
         return sum.stripTrailingZeros().toPlainString();
     }
 
-    private MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        return main;
-    }
-
     private static Fragment tab(MainActivity main, int tabId, Class<?> type) {
         main.findViewById(tabId).performClick();
         Backend.waitForHttp();
@@ -102,34 +97,11 @@ public class PointsJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    private static View click(View root, int id) {
-        root.findViewById(id).performClick();
-        Backend.waitForHttp();
-        return root;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a button of the app's PromptDialog (the latest dialog shown). */
-    private static String clickPrompt(int buttonId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        String content = ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString();
-        d.findViewById(buttonId).performClick();
-        Backend.waitForHttp();
-        return content;
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     /** J71: sign in from the points tab adds 20 points and marks today; a second time the same day is refused. */
     @Test
     public void j71SignInOncePerDay() {
         Account a = Backend.signIn();
-        View tab = tab(start(), R.id.integration, Integration_Fragment.class).getView();
+        View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
         assertEquals("金猫银猫积分:0", text(tab, R.id.integration_integraltv));
 
         click(tab, R.id.integration_signinrv);
@@ -153,7 +125,7 @@ public class PointsJobsTest {
     public void j71RedeemGift() {
         Account a = Backend.signIn();
         points(a, "10.000000", "任务奖励");
-        View tab = tab(start(), R.id.integration, Integration_Fragment.class).getView();
+        View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
         assertEquals("3.500000积分", text(tab, R.id.gift_tv1));
 
         click(tab, R.id.gift_bv1);
@@ -179,7 +151,7 @@ public class PointsJobsTest {
     public void j71SubTabsAndVoucherExchange() {
         Account a = Backend.signIn();
         points(a, "150.000000", "任务奖励");
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         View home = shown(main, Home_Fragment.class).getView();
 
         click(home, R.id.home_forceremony_lv);
@@ -207,39 +179,31 @@ public class PointsJobsTest {
     @Test
     public void j71CalendarPopup() {
         Backend.signIn();
-        MainActivity main = start();
+        MainActivity main = open(MainActivity.class);
         View tab = tab(main, R.id.integration, Integration_Fragment.class).getView();
         click(tab, R.id.integral_calendar);
-        PopupWindow first = shadowOf(app).getLatestPopupWindow();
+        PopupWindow first = latestPopup();
         assertEquals("2015年01月", text(first.getContentView(), R.id.calendarCenter));
         first.dismiss();
 
         tab(main, R.id.home, Home_Fragment.class);
         tab(main, R.id.integration, Integration_Fragment.class);
         click(tab, R.id.integral_calendar);
-        View calendar = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        View calendar = latestPopup().getContentView();
+        assertTrue(latestPopup().isShowing());
         click(calendar, R.id.calendarRight);
         assertEquals("2015年02月", text(calendar, R.id.calendarCenter));
     }
 
     private static IntegralDetailsAdapter rows(IntegralDetailsActivity details) {
         ListView list = (ListView) details.findViewById(R.id.integral_details_all_lv);
-        return (IntegralDetailsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** XListView's footer, tapped: loads the next page 2 s later. */
-    private static void loadMore(IntegralDetailsActivity details) {
-        ListView list = (ListView) details.findViewById(R.id.integral_details_all_lv);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Backend.waitForHttp();
+        return (IntegralDetailsAdapter) adapter(list);
     }
 
     private static void filter(IntegralDetailsActivity details, Application app, int entry) {
         click(details.getWindow().getDecorView(), R.id.top_bar_title);
         assertEquals(View.VISIBLE, details.findViewById(R.id.beacon_up_logo).getVisibility());
-        click(shadowOf(app).getLatestPopupWindow().getContentView(), entry);
+        click(latestPopup().getContentView(), entry);
         assertEquals(View.GONE, details.findViewById(R.id.beacon_up_logo).getVisibility());
     }
 
@@ -253,14 +217,14 @@ public class PointsJobsTest {
         for (int i = 1; i <= 3; i++) {
             points(a, "-5.000000", "兑换礼品" + i);
         }
-        View tab = tab(start(), R.id.integration, Integration_Fragment.class).getView();
+        View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
         click(tab, R.id.integral_detail);
         ActivityController<IntegralDetailsActivity> c = Robolectric.buildActivity(IntegralDetailsActivity.class, next()).setup();
         Backend.waitForHttp();
         IntegralDetailsActivity details = c.get();
         assertEquals(10, rows(details).getCount());
         assertEquals("兑换礼品3", rows(details).getItem(0).descs);
-        loadMore(details);
+        loadMore(details.findViewById(R.id.integral_details_all_lv));
         assertEquals(15, rows(details).getCount());
 
         c.pause().resume();
@@ -278,7 +242,7 @@ public class PointsJobsTest {
 
         filter(details, app, R.id.per_earn_integral);
         assertEquals(10, rows(details).getCount());
-        loadMore(details);
+        loadMore(details.findViewById(R.id.integral_details_all_lv));
         IntegralDetailsAdapter earned = rows(details);
         assertEquals(12, earned.getCount());
         assertEquals("任务奖励1", earned.getItem(11).descs);

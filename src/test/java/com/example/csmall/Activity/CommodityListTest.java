@@ -1,12 +1,15 @@
 package com.example.csmall.Activity;
 
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.offline;
+import static com.example.csmall.testutil.Ui.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,13 +28,13 @@ import com.example.csmall.model.mall.CommodityListMode;
 import com.example.csmall.module.mall.CommodityDetailActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,19 +57,13 @@ public class CommodityListTest {
     }
 
     /** The list as the callers start it: extras "key"/"value" (none for the whole list). */
-    public static CommodityListActivity open(Intent intent) {
-        CommodityListActivity a = Robolectric.buildActivity(CommodityListActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
     private static CommodityListActivity open(String key, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityListActivity.class);
         if (key != null) {
             intent.putExtra("key", key);
             intent.putExtra("value", value);
         }
-        return open(intent);
+        return Ui.open(CommodityListActivity.class, intent);
     }
 
     private static PullToRefreshGridView grid(CommodityListActivity a) {
@@ -81,15 +78,6 @@ public class CommodityListTest {
             out.add(((CommodityListMode.DataList) adapter.getItem(i)).name);
         }
         return out;
-    }
-
-    private static void click(View popupContent, int id) {
-        popupContent.findViewById(id).performClick();
-        Backend.waitForHttp();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -183,7 +171,7 @@ public class CommodityListTest {
         CommodityListActivity any = open("k", "戒");
         CsmallUtils.switchOtherActivity(any, "productList",
                 "1b9eb461fe051608000022870c55c8e0,a1c3e5f7090b1d3f5a7c9e1b3d5f7a9c");
-        assertEquals(Arrays.asList("玫瑰金手链", "星空钻石项链"), names(open(shadowOf(any).getNextStartedActivity())));
+        assertEquals(Arrays.asList("玫瑰金手链", "星空钻石项链"), names(Ui.open(CommodityListActivity.class, shadowOf(any).getNextStartedActivity())));
 
         JsonObject coupon = new JsonObject();
         coupon.addProperty("id", "coupon-test-pearl");
@@ -203,10 +191,7 @@ public class CommodityListTest {
     /** Offline at the start: the sort and filter buttons don't crash; retry loads the list. */
     @Test
     public void beforeTheFirstLoad() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = offline();
         CommodityListActivity a = open("k", "对戒");
         assertEquals("网络未连接,请连接网络重试..",
                 ((TextView) a.findViewById(R.id.progress_tiptext)).getText().toString());
@@ -215,7 +200,7 @@ public class CommodityListTest {
         a.findViewById(R.id.sort).performClick();
         latestPopup().dismiss();
 
-        shadowOf(cm).setActiveNetworkInfo(network != null ? network : ShadowNetworkInfo.newInstance(
+        setNetwork(network != null ? network : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         click(a.getWindow().getDecorView(), R.id.iv_load);
         assertEquals(Arrays.asList("誓言对戒"), names(a));

@@ -1,21 +1,22 @@
 package com.example.csmall.Activity;
 
+import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.offline;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.setNetwork;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.ForCeremony.ForCeremonyActivity;
 import com.example.csmall.R;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J25 crowd-funding list with its countdown, J26 presale list, J28 store-surprise and for-ceremony. */
@@ -40,15 +40,6 @@ public class CrowdFundAndPresaleTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    private static Adapter adapter(ListView lv) {
-        Adapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -90,15 +81,12 @@ public class CrowdFundAndPresaleTest {
     /** Page 1 failed (offline): a pull-up loads page 1 instead of appending to nothing. */
     @Test
     public void pullAfterAFailedFirstPage() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = offline();
         ActivityController<CrowdFundListActivity> c = Robolectric.buildActivity(CrowdFundListActivity.class).setup();
         try {
             PullToRefreshListView list = (PullToRefreshListView) c.get().findViewById(R.id.presal_list);
             assertEquals(null, adapter(list.getRefreshableView()));
-            shadowOf(cm).setActiveNetworkInfo(network);
+            setNetwork(network);
             assertTrue(Pull.up(list));
             Backend.waitForHttp();
             assertEquals(2, adapter(list.getRefreshableView()).getCount());
@@ -110,8 +98,7 @@ public class CrowdFundAndPresaleTest {
     /** Nothing in the app starts PreSaleActivity (README "Screens nothing starts"); it still works. */
     @Test
     public void presaleList() {
-        PreSaleActivity p = Robolectric.buildActivity(PreSaleActivity.class).setup().get();
-        Backend.waitForHttp();
+        PreSaleActivity p = open(PreSaleActivity.class);
         ListView lv = ((PullToRefreshListView) p.findViewById(R.id.presal_list)).getRefreshableView();
         Adapter a = adapter(lv);
         assertEquals(2, a.getCount());

@@ -18,6 +18,8 @@ import com.example.csmall.Activity.Discovery.MyCommunityActivity;
 import com.example.csmall.Activity.Discovery.PostComunityActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.choosephoto.ChoosePhotoActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,24 +61,23 @@ public class DiscoveryCommunityTest {
             TaskApi.newPost(author, "1", "晒单" + i, "http://app.shop.example/upload/p" + i + ".jpg");
         }
         Account viewer = Backend.signIn();
-        CommunityActivity feed = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-        Backend.waitForHttp();
+        CommunityActivity feed = Ui.open(CommunityActivity.class);
         PullToRefreshListView ptr = feed.findViewById(R.id.community_lv);
         ListView list = ptr.getRefreshableView();
-        assertEquals(10, Screens.adapter(list).getCount());
-        View row = Screens.row(list, 0);
-        assertEquals("晒单11", Screens.text(row, R.id.community_show_text));
+        assertEquals(10, Ui.adapter(list).getCount());
+        View row = Ui.row(list, 0);
+        assertEquals("晒单11", Ui.text(row, R.id.community_show_text));
 
         int total = Backend.state().communityPosts.size();
-        Screens.pullUp(ptr);
+        Pull.up(ptr);
         Backend.waitForHttp();
-        assertEquals(Math.min(20, total), Screens.adapter(list).getCount());
+        assertEquals(Math.min(20, total), Ui.adapter(list).getCount());
 
         // Praise, then take it back.
         JsonObject post = Backend.state().communityPosts.get(total - 1);
         row.findViewById(R.id.community_zan_bt).performClick();
         Backend.waitForHttp();
-        assertEquals(viewer.nickname, Screens.text(row, R.id.community_zan_people));
+        assertEquals(viewer.nickname, Ui.text(row, R.id.community_zan_people));
         assertEquals(1, post.getAsJsonArray("praise_list").size());
         row.findViewById(R.id.community_zan_bt).performClick();
         Backend.waitForHttp();
@@ -109,22 +110,20 @@ public class DiscoveryCommunityTest {
         JsonObject post = TaskApi.newPost(author, "1", "新戒指", "http://app.shop.example/upload/ring.jpg");
         TaskApi.addComment(author, post, "自己先顶", null);
         Account viewer = Backend.signIn();
-        CommunityActivity feed = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-        Backend.waitForHttp();
+        CommunityActivity feed = Ui.open(CommunityActivity.class);
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
 
         // The avatar opens the author's posts (J61).
-        Screens.row(list, 0).findViewById(R.id.community_user_img).performClick();
+        Ui.row(list, 0).findViewById(R.id.community_user_img).performClick();
         Intent mine = shadowOf(feed).getNextStartedActivity();
         assertEquals(author.token, mine.getStringExtra("token"));
-        MyCommunityActivity grid = Robolectric.buildActivity(MyCommunityActivity.class, mine).setup().get();
-        Backend.waitForHttp();
+        MyCommunityActivity grid = Ui.open(MyCommunityActivity.class, mine);
         assertEquals(author.nickname, ((TextView) grid.findViewById(R.id.mycommunity_name)).getText().toString());
         GridView cells = grid.findViewById(R.id.mycommunity_gridview);
         assertEquals(1, cells.getAdapter().getCount());
 
         // A cell fetches the post by id and opens its detail (J60).
-        Screens.row(cells, 0).findViewById(R.id.mycommunity_cciv).performClick();
+        Ui.row(cells, 0).findViewById(R.id.mycommunity_cciv).performClick();
         Backend.waitForHttp();
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(CommunityDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -176,7 +175,7 @@ public class DiscoveryCommunityTest {
         controller.pause().resume();
         Backend.waitForHttp();
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
-        assertEquals("新买的戒指", Screens.text(Screens.row(list, 0), R.id.community_show_text));
+        assertEquals("新买的戒指", Ui.text(Ui.row(list, 0), R.id.community_show_text));
 
         File shot = Screens.fromCamera(feed, R.id.top_bar_right_text);
         assertEquals(shot.getPath(), shadowOf(feed).getNextStartedActivity().getStringExtra("bitmap"));

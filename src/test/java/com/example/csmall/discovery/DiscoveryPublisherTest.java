@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.example.csmall.Activity.Task.ReleaseTaskActivity;
 import com.example.csmall.Activity.Task.TaskManageActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -103,15 +103,13 @@ public class DiscoveryPublisherTest {
         areas.performItemClick(null, 1, 0); // the first city after 不限
         String city = (String) areas.getAdapter().getItem(1);
         Screens.type(release, R.id.release_task_finish_date_input, "7", EditorInfo.IME_ACTION_DONE);
-        assertEquals("广东" + city, Screens.text(release, R.id.release_task_choose_area_show));
+        assertEquals("广东" + city, Ui.text(release, R.id.release_task_choose_area_show));
 
         release.findViewById(R.id.top_bar_right_text).performClick();
         Backend.waitForHttp();
         assertEquals("上传任务成功", ShadowToast.getTextOfLatestToast());
         assertEquals(10, shadowOf(release).getResultCode());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing());
-        }
+        Screens.assertNoDialogShowing();
         JsonObject task = Backend.state().tasks.get(Backend.state().tasks.size() - 1);
         assertEquals(user.token, task.get("zy_task_uid").getAsString());
         assertEquals("250", task.get("zy_task_price").getAsString());
@@ -135,13 +133,13 @@ public class DiscoveryPublisherTest {
         task.addProperty("zy_task_reason", "图片不清楚");
         MyTaskInfoActivity refused = Screens.myTasks("3", "1");
         ListView list = refused.findViewById(R.id.my_task_info_lv);
-        assertEquals("图片不清楚", Screens.text(Screens.row(list, 0), R.id.item_my_task_fail_reason));
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
+        assertEquals("图片不清楚", Ui.text(Ui.row(list, 0), R.id.item_my_task_fail_reason));
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
         Intent edit = shadowOf(refused).getNextStartedActivity();
         ReleaseTaskActivity release = Robolectric.buildActivity(ReleaseTaskActivity.class, edit).setup().get();
         EditText title = release.findViewById(R.id.release_task_input_title);
         assertEquals("旧标题", title.getText().toString());
-        assertEquals("江苏南京", Screens.text(release, R.id.release_task_choose_area_show));
+        assertEquals("江苏南京", Ui.text(release, R.id.release_task_choose_area_show));
 
         title.setText("新标题");
         release.findViewById(R.id.release_task_finish_date).performClick();
@@ -161,7 +159,7 @@ public class DiscoveryPublisherTest {
         JsonObject task = TaskApi.newTask(user, "不要了的任务", "要求", "10", 3);
         MyTaskInfoActivity reviewing = Screens.myTasks("1", "1");
         ListView list = reviewing.findViewById(R.id.my_task_info_lv);
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
         Intent toDelete = shadowOf(reviewing).getNextStartedActivity();
         assertEquals(DeleteTaskReasonActivity.class.getName(), toDelete.getComponent().getClassName());
 
@@ -196,26 +194,25 @@ public class DiscoveryPublisherTest {
         Intent toManage = shadowOf(open).getNextStartedActivity();
         assertEquals(TaskManageActivity.class.getName(), toManage.getComponent().getClassName());
         assertEquals("2", toManage.getStringExtra("current"));
-        TaskManageActivity manage = Robolectric.buildActivity(TaskManageActivity.class, toManage).setup().get();
-        Backend.waitForHttp();
+        TaskManageActivity manage = Ui.open(TaskManageActivity.class, toManage);
         ListView list = ((PullToRefreshListView) manage.findViewById(R.id.task_manage_lv)).getRefreshableView();
-        assertEquals(3, Screens.adapter(list).getCount()); // the task, then the two works
-        assertEquals("未查看", Screens.text(Screens.row(list, 2), R.id.item_ploy_task_manage_see));
+        assertEquals(3, Ui.adapter(list).getCount()); // the task, then the two works
+        assertEquals("未查看", Ui.text(Ui.row(list, 2), R.id.item_ploy_task_manage_see));
 
         // Mark the second work (rows come after the list's own header and the task header).
         assertEquals("[标记, 审核通过, 审核不通过]", operate(list, 3, 0));
         assertEquals("1", second.get("zy_taskaccp_mark").getAsString());
-        assertEquals("已标记", Screens.text(Screens.row(list, 2), R.id.item_ploy_task_comment_mark));
+        assertEquals("已标记", Ui.text(Ui.row(list, 2), R.id.item_ploy_task_comment_mark));
 
         // The 备选 tab lists it alone; its row operates on it, not on the first work.
-        Screens.row(list, 0).findViewById(R.id.task_manage_alternative_bid).performClick();
-        assertEquals(2, Screens.adapter(list).getCount());
+        Ui.row(list, 0).findViewById(R.id.task_manage_alternative_bid).performClick();
+        assertEquals(2, Ui.adapter(list).getCount());
         assertEquals("[取消标记, 审核通过, 审核不通过]", operate(list, 2, 1));
         assertEquals("3", second.get("zy_taskaccp_statue").getAsString());
         assertEquals("0", first.get("zy_taskaccp_statue").getAsString());
 
         // Its second thumbnail opens the pager on that work's pictures and marks it seen.
-        Screens.row(list, 1).findViewById(R.id.item_task_manage_iv2).performClick();
+        Ui.row(list, 1).findViewById(R.id.item_task_manage_iv2).performClick();
         Backend.waitForHttp();
         Intent pager = shadowOf(manage).getNextStartedActivity();
         assertEquals(B1 + "," + B2, pager.getStringExtra("image_urls"));
@@ -223,10 +220,10 @@ public class DiscoveryPublisherTest {
         assertEquals("0", second.get("zy_taskaccp_unread").getAsString());
         assertEquals("1", first.get("zy_taskaccp_unread").getAsString());
 
-        Screens.row(list, 0).findViewById(R.id.task_manage_all_bid).performClick();
+        Ui.row(list, 0).findViewById(R.id.task_manage_all_bid).performClick();
         operate(list, 2, 2);
         assertEquals("2", first.get("zy_taskaccp_statue").getAsString());
-        assertEquals("审核不通过", Screens.text(Screens.row(list, 1), R.id.item_ploy_task_comment_mark));
+        assertEquals("审核不通过", Ui.text(Ui.row(list, 1), R.id.item_ploy_task_comment_mark));
     }
 
     @Test
@@ -239,8 +236,8 @@ public class DiscoveryPublisherTest {
         ViewPager pages = pager.findViewById(R.id.pager);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
-        assertEquals("作品描述", Screens.text(pager, R.id.indicator));
-        assertEquals("作品标题", Screens.text(pager, R.id.image_pager_title));
+        assertEquals("作品描述", Ui.text(pager, R.id.indicator));
+        assertEquals("作品标题", Ui.text(pager, R.id.image_pager_title));
         PhotoView photo = find(pages, PhotoView.class);
         assertTrue(photo.canZoom());
         photo.setScale(2f);

@@ -21,6 +21,7 @@ import com.example.csmall.Activity.Task.TaskAllActivity;
 import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.ToastProUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,36 +63,35 @@ public class DiscoveryTakerTest {
         Account publisher = Backend.signIn();
         JsonObject task = Screens.openTask(publisher, "手链拍照", "2");
         Account taker = Backend.signIn();
-        TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, fromHall()).setup().get();
-        Backend.waitForHttp();
+        TaskInfoActivity info = Ui.open(TaskInfoActivity.class, fromHall());
         View header = header(info);
-        assertEquals("标题:手链拍照", Screens.text(header, R.id.header_task_info_title));
-        assertEquals("(0/2)", Screens.text(header, R.id.header_task_info_number_person));
+        assertEquals("标题:手链拍照", Ui.text(header, R.id.header_task_info_title));
+        assertEquals("(0/2)", Ui.text(header, R.id.header_task_info_number_person));
         assertTrue(header.findViewById(R.id.header_task_info_accept).isClickable());
 
         header.findViewById(R.id.header_task_info_collect).performClick();
         Backend.waitForHttp();
-        assertEquals("(1)", Screens.text(header, R.id.header_task_info_collect));
+        assertEquals("(1)", Ui.text(header, R.id.header_task_info_collect));
         List<String> collectors = Backend.state().taskCollectors.get(id(task));
         assertEquals(List.of(taker.token), collectors);
         // Collected already (statue 5): the second tap takes the collection back.
         header.findViewById(R.id.header_task_info_collect).performClick();
         Backend.waitForHttp();
-        assertEquals("(0)", Screens.text(header, R.id.header_task_info_collect));
+        assertEquals("(0)", Ui.text(header, R.id.header_task_info_collect));
         assertTrue(collectors.isEmpty());
 
         ((EditText) info.findViewById(R.id.task_info_comment_content)).setText("什么时候截止?");
         info.findViewById(R.id.task_info_comment_bt).performClick();
         Backend.waitForHttp();
         ListView list = info.findViewById(R.id.task_info_lv);
-        assertEquals(1, Screens.adapter(list).getCount());
-        assertEquals("什么时候截止?", Screens.text(Screens.row(list, 0), R.id.item_ploy_task_comment_content));
-        assertEquals(taker.nickname, Screens.text(Screens.row(list, 0), R.id.item_ploy_task_comment_name));
+        assertEquals(1, Ui.adapter(list).getCount());
+        assertEquals("什么时候截止?", Ui.text(Ui.row(list, 0), R.id.item_ploy_task_comment_content));
+        assertEquals(taker.nickname, Ui.text(Ui.row(list, 0), R.id.item_ploy_task_comment_name));
 
         header.findViewById(R.id.header_task_info_accept).performClick();
         Backend.waitForHttp();
         assertEquals("恭喜你，任务接受成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("(1/2)", Screens.text(header, R.id.header_task_info_number_person));
+        assertEquals("(1/2)", Ui.text(header, R.id.header_task_info_number_person));
         assertEquals(10, shadowOf(info).getResultCode());
         Intent mine = shadowOf(info).getNextStartedActivity();
         assertEquals(MyTaskInfoActivity.class.getName(), mine.getComponent().getClassName());
@@ -122,8 +121,7 @@ public class DiscoveryTakerTest {
 
     /** Opens the detail as the signed-in user: the accept button is greyed when it would be refused. */
     private static void accept(Intent fromHall, boolean allowed, String toast) {
-        TaskInfoActivity info = Robolectric.buildActivity(TaskInfoActivity.class, fromHall).setup().get();
-        Backend.waitForHttp();
+        TaskInfoActivity info = Ui.open(TaskInfoActivity.class, fromHall);
         Button accept = header(info).findViewById(R.id.header_task_info_accept);
         assertEquals(allowed, accept.isClickable());
         accept.performClick();
@@ -134,8 +132,7 @@ public class DiscoveryTakerTest {
 
     /** The detail intent of the newest open task, as the hall's first row sends it. */
     private static Intent fromHall() {
-        TaskAllActivity hall = Robolectric.buildActivity(TaskAllActivity.class).setup().get();
-        Backend.waitForHttp();
+        TaskAllActivity hall = Ui.open(TaskAllActivity.class);
         ((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv)).getRefreshableView()
                 .performItemClick(null, 3, 0);
         return shadowOf(hall).getNextStartedActivity();
@@ -166,9 +163,8 @@ public class DiscoveryTakerTest {
             Intent list = shadowOf(hub).getNextStartedActivity();
             assertEquals(row[1], list.getStringExtra("type"));
             assertEquals(row[2], list.getStringExtra("part"));
-            MyTaskInfoActivity screen = Robolectric.buildActivity(MyTaskInfoActivity.class, list).setup().get();
-            Backend.waitForHttp();
-            assertEquals(row[3], Screens.text(screen, R.id.top_bar_title));
+            MyTaskInfoActivity screen = Ui.open(MyTaskInfoActivity.class, list);
+            assertEquals(row[3], Ui.text(screen, R.id.top_bar_title));
         }
         hub.findViewById(R.id.top_bar_right_text).performClick();
         assertEquals(ReleaseTaskActivity.class.getName(),
@@ -200,9 +196,8 @@ public class DiscoveryTakerTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // Delete the newest taken task (silver) after confirming.
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_main_btnok).performClick();
-        Backend.waitForHttp();
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_delete).performClick();
+        Ui.clickPrompt(R.id.alert_main_btnok);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, Backend.state().taskAccepts.stream()
@@ -218,7 +213,7 @@ public class DiscoveryTakerTest {
         TaskApi.accept(task, taker);
         MyTaskInfoActivity taken = Screens.myTasks("1", "2");
         ListView list = taken.findViewById(R.id.my_task_info_lv);
-        Screens.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
+        Ui.row(list, 0).findViewById(R.id.item_accept_task_submit).performClick();
         Intent toSubmit = shadowOf(taken).getNextStartedActivity();
         SubmitTaskActivity submit = Robolectric.buildActivity(SubmitTaskActivity.class, toSubmit).setup().get();
 

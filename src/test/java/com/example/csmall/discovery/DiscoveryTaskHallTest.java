@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Adapter;
@@ -19,6 +18,8 @@ import com.example.csmall.Activity.Task.TaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.model.PloyTaskAll;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.NetworkImageIndicatorView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -67,8 +68,7 @@ public class DiscoveryTaskHallTest {
         TaskApi.newTask(user, "审核中的任务", "还没通过", "1", 3);
         Backend.signIn();
 
-        hall = Robolectric.buildActivity(TaskAllActivity.class).setup().get();
-        Backend.waitForHttp();
+        hall = Ui.open(TaskAllActivity.class);
         list = ((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv)).getRefreshableView();
     }
 
@@ -87,7 +87,7 @@ public class DiscoveryTaskHallTest {
         NetworkImageIndicatorView carousel = hall.findViewById(R.id.ploy_task_all_vp);
         assertEquals(1, ((ViewPager) carousel.getChildAt(0)).getAdapter().getCount());
         assertTitles("耳钉文案", "项链拍照", "婚戒设计");
-        Screens.pullUp((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv));
+        Pull.up((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv));
         Backend.waitForHttp();
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
@@ -134,7 +134,7 @@ public class DiscoveryTaskHallTest {
         }
         Backend.waitForHttp();
         assertTitles("婚戒设计");
-        assertNoLoadingDialog();
+        Screens.assertNoDialogShowing();
     }
 
     @Test
@@ -150,34 +150,28 @@ public class DiscoveryTaskHallTest {
         hall.findViewById(R.id.button_order_search).performClick();
         Backend.waitForHttp();
         assertTitles();
-        assertNoLoadingDialog();
+        Screens.assertNoDialogShowing();
     }
 
     /** Opens a tab's popup and picks one of its choices. */
     private void choose(int tab, int choice) {
         hall.findViewById(tab).performClick();
-        PopupWindow popup = shadowOf(hall.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = Ui.latestPopup();
         popup.getContentView().findViewById(choice).performClick();
         Backend.waitForHttp();
         assertFalse(popup.isShowing());
-        assertNoLoadingDialog();
-    }
-
-    private static void assertNoLoadingDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing());
-        }
+        Screens.assertNoDialogShowing();
     }
 
     private void assertTitles(String... titles) {
-        Adapter rows = Screens.adapter(list);
+        Adapter rows = Ui.adapter(list);
         String[] shown = new String[rows.getCount()];
         for (int i = 0; i < shown.length; i++) {
             shown[i] = ((PloyTaskAll.TaskAll) rows.getItem(i)).zy_task_title;
         }
         assertEquals(Arrays.asList(titles), Arrays.asList(shown));
         if (titles.length > 0) {
-            assertEquals("标题：" + titles[0], Screens.text(Screens.row(list, 0), R.id.item_accept_task_title));
+            assertEquals("标题：" + titles[0], Ui.text(Ui.row(list, 0), R.id.item_accept_task_title));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.csmall.discovery;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,21 +10,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Task.MyTaskInfoActivity;
 import com.example.csmall.R;
 import com.example.csmall.business.user.LoginManager;
-import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 import com.google.gson.JsonObject;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
@@ -137,30 +132,11 @@ final class Screens {
         }
     }
 
-    /** The list's own adapter, without the header/footer wrapper. */
-    static Adapter adapter(AdapterView<?> list) {
-        Adapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** The row view the list's adapter makes for a position. */
-    static View row(AdapterView<?> list, int position) {
-        return adapter(list).getView(position, null, list);
-    }
-
-    /** What a pull from the end of a pull-to-refresh list does: load the next page. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> void pullUp(PullToRefreshBase<T> list) {
-        PullToRefreshBase.OnRefreshListener2<T> listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
-        listener.onPullUpToRefresh(list);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+    /** No dialog shown so far (the loading one included) is still showing. */
+    static void assertNoDialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
     }
 
     /** Types into a box and presses the keyboard's action key. */
@@ -183,8 +159,6 @@ final class Screens {
     static MyTaskInfoActivity myTasks(String type, String part) {
         Intent intent = new Intent().putExtra("type", type).putExtra("part", part)
                 .setClassName("com.example.csmall", MyTaskInfoActivity.class.getName());
-        MyTaskInfoActivity screen = Robolectric.buildActivity(MyTaskInfoActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return screen;
+        return Ui.open(MyTaskInfoActivity.class, intent);
     }
 }

@@ -1,5 +1,9 @@
 package com.example.csmall.Activity.Collect;
 
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +19,11 @@ import com.example.csmall.Activity.CommodityListActivity;
 import com.example.csmall.R;
 import com.example.csmall.module.mall.CommodityDetailActivity;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -50,23 +54,13 @@ public class FavouritesTest {
 
     /** The row's text views, bound as the list shows them. */
     private static View row(Activity a, int position) {
-        ListView list = a.findViewById(R.id.person_gift);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
+        return Ui.row(a.findViewById(R.id.person_gift), position);
     }
 
     @Test
     public void goodsListEditDeleteAndSwitchToBrands() {
         Account user = userWith(List.of(BRACELET, EARRINGS), List.of(BRAND_LOVE));
-        CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        Backend.waitForHttp();
+        CollectActivity a = open(CollectActivity.class);
 
         ListView list = a.findViewById(R.id.person_gift);
         assertEquals(2, list.getAdapter().getCount());
@@ -77,7 +71,7 @@ public class FavouritesTest {
         assertEquals(CommodityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(BRACELET, detail.getStringExtra("BUNDLE_KEY_PARAM"));
 
-        tap(a, R.id.top_bar_right_text);
+        click(a, R.id.top_bar_right_text);
         assertEquals("完成", ((TextView) a.findViewById(R.id.top_bar_right_text)).getText().toString());
         View first = row(a, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.collect_discoltv).getVisibility());
@@ -88,8 +82,8 @@ public class FavouritesTest {
         assertEquals("珍珠耳钉", text(row(a, 0), R.id.collect_title));
 
         // the title opens the goods/brands switch
-        tap(a, R.id.top_bar_title);
-        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        click(a, R.id.top_bar_title);
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.collect_bands).performClick();
         Backend.waitForHttp();
@@ -103,8 +97,7 @@ public class FavouritesTest {
     @Test
     public void brandsListEditDeleteAndOpenTheBrandsGoods() {
         Account user = userWith(List.of(), List.of(BRAND_STARS, BRAND_LOVE));
-        AttentionBandActivity a = Robolectric.buildActivity(AttentionBandActivity.class).setup().get();
-        Backend.waitForHttp();
+        AttentionBandActivity a = open(AttentionBandActivity.class);
 
         assertEquals("星辰珠宝", text(row(a, 0), R.id.collect_title));
         assertEquals("商品数量3", text(row(a, 0), R.id.collect_price));
@@ -117,7 +110,7 @@ public class FavouritesTest {
         assertEquals("b", goods.getStringExtra("key"));
         assertEquals(BRAND_LOVE, goods.getStringExtra("value"));
 
-        tap(a, R.id.top_bar_right_text);
+        click(a, R.id.top_bar_right_text);
         row(a, 0).findViewById(R.id.collect_discoltv).performClick();
         Backend.waitForHttp();
         assertEquals(List.of(BRAND_LOVE), user.favouriteBrands);
@@ -131,9 +124,8 @@ public class FavouritesTest {
             Backend.state().sessions.remove(user.token); // the stand-in refuses the list
         }
         for (Class<? extends Activity> screen : List.of(CollectActivity.class, AttentionBandActivity.class)) {
-            Activity a = Robolectric.buildActivity(screen).setup().get();
-            Backend.waitForHttp();
-            tap(a, R.id.top_bar_right_text);
+            Activity a = open(screen);
+            click(a, R.id.top_bar_right_text);
             assertEquals("编辑", ((TextView) a.findViewById(R.id.top_bar_right_text)).getText().toString());
         }
     }
@@ -142,8 +134,7 @@ public class FavouritesTest {
     public void noFavouritesShowsTheEmptyPage() {
         userWith(List.of(), List.of());
         for (Class<? extends Activity> screen : List.of(CollectActivity.class, AttentionBandActivity.class)) {
-            Activity a = Robolectric.buildActivity(screen).setup().get();
-            Backend.waitForHttp();
+            Activity a = open(screen);
             assertEquals(View.GONE, a.findViewById(R.id.ReLLayout_person_gift).getVisibility());
             assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
         }

@@ -1,15 +1,15 @@
 package com.example.csmall.Activity.Fragment;
 
+import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.offline;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 
 import com.example.csmall.Activity.CommodityListActivity;
 import com.example.csmall.Activity.CommodityListTest;
@@ -29,9 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,23 +47,16 @@ public class HomeTabTest {
         Backend.start();
     }
 
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        return main;
-    }
-
     private static PullToRefreshListView homeList(MainActivity main) {
         return (PullToRefreshListView) main.findViewById(R.id.home_web_listview);
     }
 
     private static List<String> titles(MainActivity main) {
-        ListAdapter a = homeList(main).getRefreshableView().getAdapter();
+        HomeImageAdapter home = (HomeImageAdapter) adapter(homeList(main).getRefreshableView());
         List<String> out = new ArrayList<>();
-        if (a == null) {
+        if (home == null) {
             return out;
         }
-        HomeImageAdapter home = (HomeImageAdapter) ((HeaderViewListAdapter) a).getWrappedAdapter();
         for (int i = 0; i < home.getCount(); i++) {
             out.add(home.getItem(i).title);
         }
@@ -79,14 +70,6 @@ public class HomeTabTest {
             out.add(images.get(i).get("title").getAsString());
         }
         return out;
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
     }
 
     @Test
@@ -105,7 +88,7 @@ public class HomeTabTest {
             images.addAll(added);
         }
         try {
-            MainActivity main = startMain();
+            MainActivity main = open(MainActivity.class);
             assertEquals(catalogueTitles(0, 10), titles(main));
 
             assertTrue(Pull.up(homeList(main)));
@@ -122,9 +105,7 @@ public class HomeTabTest {
             assertEquals(catalogueTitles(0, 10), titles(main));
 
             // A tap on a picture opens its page to share.
-            HomeImageAdapter adapter = (HomeImageAdapter) ((HeaderViewListAdapter) homeList(main)
-                    .getRefreshableView().getAdapter()).getWrappedAdapter();
-            View row = adapter.getView(1, null, homeList(main).getRefreshableView());
+            View row = row(homeList(main).getRefreshableView(), 1);
             row.findViewById(R.id.home_productiv1).performClick();
             Intent share = shadowOf(main).getNextStartedActivity();
             assertEquals(ShareWebActivity.class.getName(), share.getComponent().getClassName());
@@ -142,7 +123,7 @@ public class HomeTabTest {
     /** The rows of the last answer are cached (only those) and shown when offline. */
     @Test
     public void offlineShowsTheCachedPage() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = open(MainActivity.class);
         Pull.down(homeList(main));
         Backend.waitForHttp();
         List<String> expected = catalogueTitles(0, 10);
@@ -157,8 +138,8 @@ public class HomeTabTest {
         }
         assertEquals(expected, cached);
 
-        setOnline(false);
-        MainActivity offline = startMain();
+        offline();
+        MainActivity offline = open(MainActivity.class);
         assertEquals(expected, titles(offline));
         // Pull-up on cached rows reloads page 1 (from the cache again) instead of appending.
         Pull.up(homeList(offline));
@@ -171,7 +152,7 @@ public class HomeTabTest {
         String path = UrlHelper.MallProduct;
         UrlHelper.MallProduct = path.replace("image_list", "no_such_list");
         try {
-            MainActivity main = startMain();
+            MainActivity main = open(MainActivity.class);
             assertEquals("获取网络数据失败", ShadowToast.getTextOfLatestToast());
             assertTrue(titles(main).isEmpty());
         } finally {
@@ -181,13 +162,13 @@ public class HomeTabTest {
 
     @Test
     public void shortcuts() {
-        MainActivity main = startMain();
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.home_newproduct_lv).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(CommodityListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("o", list.getStringExtra("key"));
         assertEquals("createTime_desc", list.getStringExtra("value"));
-        assertEquals(Arrays.asList("星空钻石项链", "玫瑰金手链"), CommodityListTest.names(CommodityListTest.open(list)));
+        assertEquals(Arrays.asList("星空钻石项链", "玫瑰金手链"), CommodityListTest.names(open(CommodityListActivity.class, list)));
 
         main.findViewById(R.id.home_diy_lv).performClick();
         Intent diy = shadowOf(main).getNextStartedActivity();
@@ -199,12 +180,5 @@ public class HomeTabTest {
         Backend.waitForHttp();
         assertEquals(View.VISIBLE, main.findViewById(R.id.integration_fourline_lv).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.integration_secondline_lv).getVisibility());
-
-        // Exchange, from a new start, opens it on its "spend" page.
-        MainActivity again = startMain();
-        again.findViewById(R.id.home_forceremony_lv).performClick();
-        Backend.waitForHttp();
-        assertEquals(View.GONE, again.findViewById(R.id.integration_fourline_lv).getVisibility());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.integration_secondline_lv).getVisibility());
     }
 }

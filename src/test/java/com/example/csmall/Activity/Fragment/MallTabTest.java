@@ -1,18 +1,18 @@
 package com.example.csmall.Activity.Fragment;
 
+import static com.example.csmall.testutil.Ui.mainTab;
+import static com.example.csmall.testutil.Ui.offline;
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,13 +28,13 @@ import com.example.csmall.module.cart.ShoppingCartActivity;
 import com.example.csmall.module.mall.CommodityDetailActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.ui.view.RollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,21 +56,12 @@ public class MallTabTest {
         Backend.start();
     }
 
-    private static MainActivity openMall() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        main.findViewById(R.id.shop).performClick();
-        Backend.waitForHttp();
-        return main;
-    }
-
     private static PullToRefreshListView list(MainActivity main) {
         return (PullToRefreshListView) main.findViewById(R.id.mall_list_view);
     }
 
     private static MallDataAdapter adapter(MainActivity main) {
-        return (MallDataAdapter) ((HeaderViewListAdapter) list(main).getRefreshableView().getAdapter())
-                .getWrappedAdapter();
+        return (MallDataAdapter) Ui.adapter(list(main).getRefreshableView());
     }
 
     private static int carouselPages(MainActivity main) {
@@ -94,7 +85,7 @@ public class MallTabTest {
 
     @Test
     public void topBlockAndMiddleModulesOpenTheirScreens() {
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         assertEquals(2, carouselPages(main));
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.mall_top_booth)).getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.top_menu_four_line).getVisibility());
@@ -162,7 +153,7 @@ public class MallTabTest {
     }
 
     private void productPages() {
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         MallDataAdapter a = adapter(main);
         assertTrue(Pull.up(list(main)));
         afterDelay();
@@ -197,7 +188,7 @@ public class MallTabTest {
 
     @Test
     public void offlineServesTheCachedBodies() throws Exception {
-        openMall();
+        mainTab(R.id.shop);
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         for (String name : new String[] {"mall_top_data.txt", "mall_middle_data.txt"}) {
             File f = new File(dir, name);
@@ -207,11 +198,9 @@ public class MallTabTest {
             assertTrue(name, f.length() > 0);
         }
         Thread.sleep(50);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
 
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         assertEquals(2, carouselPages(main));
         assertEquals(4, adapter(main).getCount());
         Pull.up(list(main));
@@ -222,7 +211,7 @@ public class MallTabTest {
 
     @Test
     public void searchOpensTheProductList() {
-        MainActivity main = openMall();
+        MainActivity main = mainTab(R.id.shop);
         EditText search = (EditText) main.findViewById(R.id.top_bar_searchev);
         search.setText("  ");
         main.findViewById(R.id.top_bar_searchiv).performClick();
@@ -235,6 +224,6 @@ public class MallTabTest {
         assertEquals(CommodityListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("k", intent.getStringExtra("key"));
         assertEquals("对戒", intent.getStringExtra("value"));
-        assertEquals(Arrays.asList("誓言对戒"), CommodityListTest.names(CommodityListTest.open(intent)));
+        assertEquals(Arrays.asList("誓言对戒"), CommodityListTest.names(open(CommodityListActivity.class, intent)));
     }
 }

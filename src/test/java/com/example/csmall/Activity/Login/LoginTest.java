@@ -1,5 +1,9 @@
 package com.example.csmall.Activity.Login;
 
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.dialogMessage;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.Coupon.MyCouponActivity;
 import com.example.csmall.Activity.Person.PersonGiftActivity;
@@ -50,22 +52,11 @@ public class LoginTest {
         return account;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The message of the PromptDialog (or other dialog) shown last. */
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString() : null;
-    }
-
     private static LoginActivity passwordLogin(String mobile, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.login_phone, mobile);
         type(login, R.id.login_psd, password);
-        login.findViewById(R.id.login_login).performClick();
-        Backend.waitForHttp();
+        click(login, R.id.login_login);
         return login;
     }
 

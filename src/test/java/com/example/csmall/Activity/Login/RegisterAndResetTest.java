@@ -1,6 +1,11 @@
 package com.example.csmall.Activity.Login;
 
-import static com.example.csmall.Activity.Login.LoginTest.dialogMessage;
+import static com.example.csmall.testutil.Ui.click;
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.dialogMessage;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.tap;
+import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
@@ -19,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,21 +40,8 @@ public class RegisterAndResetTest {
         Backend.signOut();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Backend.waitForHttp();
-    }
-
     private static <T extends Activity> T openFromLogin(int id, Class<T> screen) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(id).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return open(screen, tap(open(LoginActivity.class), id));
     }
 
     private static String otherThan(String code) {
@@ -81,8 +71,7 @@ public class RegisterAndResetTest {
 
         type(register, R.id.register_code, code);
         click(register, R.id.register_okbt);
-        assertEquals("注册成功", dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_main_btncancel).performClick();
+        assertEquals("注册成功", clickPrompt(R.id.alert_main_btncancel));
         assertTrue(register.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());

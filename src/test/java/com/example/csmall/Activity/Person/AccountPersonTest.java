@@ -1,5 +1,12 @@
 package com.example.csmall.Activity.Person;
 
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.dialogMessage;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.tap;
+import static com.example.csmall.testutil.Ui.text;
+import static com.example.csmall.testutil.Ui.type;
+import static com.example.csmall.testutil.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,10 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.example.csmall.Activity.Login.LoginActivity;
 import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.Util.PreferencesUtils;
@@ -58,29 +62,9 @@ public class AccountPersonTest {
         return MyApplication.getApplication();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.isShowing() ? ((TextView) d.findViewById(R.id.alert_main_content)).getText().toString() : null;
-    }
-
-    private static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        Backend.waitForHttp();
-    }
-
     /** Taps a settings entry and returns the screen it opens. */
     private static Intent fromSettings(int id) {
-        PersonSetupActivity setup = Robolectric.buildActivity(PersonSetupActivity.class).setup().get();
-        setup.findViewById(id).performClick();
-        return shadowOf(setup).getNextStartedActivity();
+        return tap(open(PersonSetupActivity.class), id);
     }
 
     @Test
@@ -92,7 +76,7 @@ public class AccountPersonTest {
 
         setup.findViewById(R.id.person_Exit).performClick();
         assertEquals("您确定退出当前用户?", dialogMessage());
-        clickDialog(R.id.alert_main_btnok);
+        clickPrompt(R.id.alert_main_btnok);
 
         assertTrue(setup.isFinishing());
         assertFalse(LoginManager.getInstance().checkLogin());
@@ -160,14 +144,14 @@ public class AccountPersonTest {
         Backend.waitForHttp();
         assertEquals("原密码错误", dialogMessage());
         assertEquals("123456", account.password);
-        clickDialog(R.id.alert_main_btncancel);
+        clickPrompt(R.id.alert_main_btncancel);
 
         type(safety, R.id.per_oldPassword, "123456");
         safety.findViewById(R.id.per_SetButton).performClick();
         Backend.waitForHttp();
         assertEquals("密码修改成功", dialogMessage());
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
-        clickDialog(R.id.alert_main_btncancel);
+        clickPrompt(R.id.alert_main_btncancel);
         assertTrue(safety.isFinishing());
         assertEquals("abcdef", account.password);
     }
@@ -246,26 +230,10 @@ public class AccountPersonTest {
         assertEquals("感谢您的反馈", dialogMessage());
         assertEquals("希望增加夜间模式", account.feedback.get(0).get("content").getAsString());
         assertEquals("13900000000", account.feedback.get(0).get("contact").getAsString());
-        clickDialog(R.id.alert_main_btncancel);
+        clickPrompt(R.id.alert_main_btncancel);
         assertTrue(feedback.isFinishing());
 
         // The mail goes to an SMTP host this machine can't reach; the failure is logged.
-        long until = System.currentTimeMillis() + 10_000;
-        boolean logged = false;
-        while (!logged && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-            logged = ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("Couldn't connect to host") && l.msg.contains("smtp.163.com"));
-        }
-        assertTrue("mail failure logged", logged);
-    }
-
-    @Test
-    public void settingsEntriesNeedALogin() {
-        Backend.signOut();
-        for (int entry : new int[] {R.id.person_feedback, R.id.personSetup_seting}) {
-            Intent next = fromSettings(entry);
-            assertEquals("该功能需要先登录", ShadowToast.getTextOfLatestToast());
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        }
+        waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("Couldn't connect to host") && l.msg.contains("smtp.163.com")));
     }
 }

@@ -1,13 +1,13 @@
 package com.example.csmall.Activity.StationLetter;
 
+import static com.example.csmall.testutil.Ui.adapter;
+import static com.example.csmall.testutil.Ui.loadMore;
+import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.example.csmall.R;
@@ -18,10 +18,7 @@ import com.example.csmall.toolers.XListView.XListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stub.server.Account;
 import stub.server.PersonApi;
@@ -36,15 +33,7 @@ public class StationLetterTest {
     }
 
     private static StationLetterListAdapter letters(XListView list) {
-        return (StationLetterListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** Taps the list's footer ("load more") and lets its 2 s delay and the request run. */
-    private static void loadMore(XListView list) {
-        ListAdapter all = list.getAdapter();
-        all.getView(all.getCount() - 1, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Backend.waitForHttp();
+        return (StationLetterListAdapter) adapter(list);
     }
 
     @Test
@@ -53,8 +42,7 @@ public class StationLetterTest {
         for (int i = 1; i <= 12; i++) {
             PersonApi.addNotice(user, "通知" + i, "<b>第" + i + "封</b>信");
         }
-        StationLetterListActivity a = Robolectric.buildActivity(StationLetterListActivity.class).setup().get();
-        Backend.waitForHttp();
+        StationLetterListActivity a = open(StationLetterListActivity.class);
         XListView list = a.findViewById(R.id.integral_details_all_lv);
         assertEquals(10, letters(list).getCount());
         assertEquals("通知12", letters(list).getItem(0).title);
@@ -77,8 +65,7 @@ public class StationLetterTest {
         assertEquals("0", letters(list).getItem(11).getIsShow());
         assertEquals("1", letters(list).getItem(0).getIsShow());
 
-        StationLetterDetailActiviy d = Robolectric.buildActivity(StationLetterDetailActiviy.class, detail).setup().get();
-        Backend.waitForHttp();
+        StationLetterDetailActiviy d = open(StationLetterDetailActiviy.class, detail);
         assertEquals("通知1", ((TextView) d.findViewById(R.id.top_bar_title)).getText().toString());
         assertEquals("第1封信", ((TextView) d.findViewById(R.id.stationletter_content)).getText().toString());
         assertEquals("亲爱的   " + user.nickname, ((TextView) d.findViewById(R.id.stationletter_name)).getText().toString());
@@ -89,8 +76,7 @@ public class StationLetterTest {
     @Test
     public void noLettersShowsTheEmptyPage() {
         Backend.signIn();
-        StationLetterListActivity a = Robolectric.buildActivity(StationLetterListActivity.class).setup().get();
-        Backend.waitForHttp();
+        StationLetterListActivity a = open(StationLetterListActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.integral_details_all_lv).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
     }

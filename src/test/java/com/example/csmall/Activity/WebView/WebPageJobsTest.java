@@ -1,5 +1,10 @@
 package com.example.csmall.Activity.WebView;
 
+import static com.example.csmall.testutil.Ui.awaitLog;
+import static com.example.csmall.testutil.Ui.mainTab;
+import static com.example.csmall.testutil.Ui.next;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,8 +51,6 @@ public class WebPageJobsTest {
     @Before
     public void setUp() {
         Backend.start();
-        // A login left by an earlier test is synced at the application's start: let it finish first.
-        Backend.waitForHttp();
         app = RuntimeEnvironment.getApplication();
         ShadowLog.clear();
     }
@@ -56,25 +58,6 @@ public class WebPageJobsTest {
     @After
     public void tearDown() {
         Backend.signOut();
-    }
-
-    private MainActivity start(int tabId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.waitForHttp();
-        main.findViewById(tabId).performClick();
-        Backend.waitForHttp();
-        return main;
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Backend.waitForHttp();
-        return activity;
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private static String loaded(WebView web) {
@@ -85,28 +68,14 @@ public class WebPageJobsTest {
         return shadowOf(web).getJavascriptInterface("briageToAndroid");
     }
 
-    /** Waits (up to 5 s, idling the main looper) for a log line of the tag holding the text. */
-    private static void waitForLog(String tag, String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) {
-                    return;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + tag + " log with " + text + ": " + ShadowLog.getLogsForTag(tag));
-    }
-
     /** The page asked for a login (request 77): the user logs in on LoginActivity; its result comes back. */
     private static void logInFor(Activity game, Account a) {
         ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(77, asked.requestCode);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(a.mobile);
-        ((EditText) login.findViewById(R.id.login_psd)).setText(a.password);
+        type(login, R.id.login_phone, a.mobile);
+        type(login, R.id.login_psd, a.password);
         login.findViewById(R.id.login_login).performClick();
         Backend.waitForHttp();
         assertTrue(login.isFinishing());
@@ -126,7 +95,7 @@ public class WebPageJobsTest {
         synchronized (Backend.state()) {
             a.orders.add(order);
         }
-        MainActivity main = start(R.id.integration);
+        MainActivity main = mainTab(R.id.integration);
         main.findViewById(R.id.top_bar_right_text).performClick();
         WebViewActivity page = open(WebViewActivity.class, next());
         assertEquals("http://web.points.example/help/?id=3075&uid=" + a.token, loaded(page.webView));
@@ -140,10 +109,10 @@ public class WebPageJobsTest {
 
         js.send("wechatAppPay", order.get("id").getAsString(), "99.00");
         Backend.waitForHttp();
-        waitForLog("IWXAPI", "sendReq: PayReq");
+        awaitLog("IWXAPI", "sendReq: PayReq");
         js.send("aliPay", order.get("id").getAsString(), "99.00");
         Backend.waitForHttp();
-        waitForLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "-order\"");
+        awaitLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "-order\"");
         assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 
@@ -185,7 +154,7 @@ public class WebPageJobsTest {
     @Test
     public void j78GameFromPointsTab() {
         Account a = Backend.signIn();
-        MainActivity main = start(R.id.integration);
+        MainActivity main = mainTab(R.id.integration);
         main.findViewById(R.id.integration_game).performClick();
         GameWebView game = open(GameWebView.class, next());
         WebView web = (WebView) game.findViewById(R.id.leftwebView);
@@ -200,7 +169,7 @@ public class WebPageJobsTest {
     @Test
     public void j78GameFromDiscoveryTab() {
         Account a = Backend.signIn();
-        MainActivity main = start(R.id.discovery);
+        MainActivity main = mainTab(R.id.discovery);
         main.findViewById(R.id.discovery_displaywall).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         TestHTML5WebView game = open(TestHTML5WebView.class, started.intent);

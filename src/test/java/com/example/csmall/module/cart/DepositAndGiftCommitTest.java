@@ -1,15 +1,18 @@
 package com.example.csmall.module.cart;
 
+import static com.example.csmall.testutil.Ui.clickPrompt;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.started;
+import static com.example.csmall.testutil.Ui.text;
+import static com.example.csmall.testutil.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.csmall.Activity.OrderManagement.OrderManagementActivity;
 import com.example.csmall.R;
@@ -48,15 +51,6 @@ public class DepositAndGiftCommitTest {
         return user;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean started(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(c.getName());
-    }
-
     @Test
     public void crowdFundingCheckoutChargesTheDepositAndEndsUnpaidOnItsOrderList() {
         Account user = userWithAddress();
@@ -65,13 +59,12 @@ public class DepositAndGiftCommitTest {
         row.addProperty("subscriptionPrice", "500.00");
         row.addProperty("crowdfundingId", CROWD_FUNDING);
         user.cartCrowdFund.add(row);
-        CrowdFundCommitActivity commit = Robolectric.buildActivity(CrowdFundCommitActivity.class).setup().get();
-        Backend.waitForHttp();
+        CrowdFundCommitActivity commit = open(CrowdFundCommitActivity.class);
         assertEquals("500.00", text(commit, R.id.tv_commit_price));
         assertEquals("赵六", text(commit, R.id.tv_address_name));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, CrowdFundOrderActivity.class));
+        waitUntil(() -> started(commit, CrowdFundOrderActivity.class));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(commit.isFinishing());
         JsonObject order = user.crowdFundOrders.get(0);
@@ -96,8 +89,7 @@ public class DepositAndGiftCommitTest {
         row.addProperty("isCheck", true);
         row.addProperty("specId", DIAMOND);
         user.cartDiamond.add(row);
-        DiamondCommitActivity commit = Robolectric.buildActivity(DiamondCommitActivity.class).setup().get();
-        Backend.waitForHttp();
+        DiamondCommitActivity commit = open(DiamondCommitActivity.class);
         assertEquals("1000.00", text(commit, R.id.tv_price_total_diamond));
         assertEquals("16800.00", text(commit, R.id.tv_price_total_real));
         assertEquals("3000.00", text(commit, R.id.tv_commit_price_minus));
@@ -105,7 +97,7 @@ public class DepositAndGiftCommitTest {
         commit.findViewById(R.id.layout_commitorder_more_pay).performClick();
         ((ViewGroup) commit.findViewById(R.id.dalv_commitorder_pay_list)).getChildAt(1).performClick();
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, DiamondOrderActivity.class));
+        waitUntil(() -> started(commit, DiamondOrderActivity.class));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         JsonObject order = user.diamondOrders.get(0);
         assertEquals("1", order.get("status").getAsString());
@@ -126,8 +118,7 @@ public class DepositAndGiftCommitTest {
         gift.addProperty("count", "1");
         user.gifts.add(gift);
         Intent intent = new Intent().putExtra("productIds", "gift-voucher,");
-        GiftCommitActivity commit = Robolectric.buildActivity(GiftCommitActivity.class, intent).setup().get();
-        Backend.waitForHttp();
+        GiftCommitActivity commit = open(GiftCommitActivity.class, intent);
         assertEquals("换礼订单", text(commit, R.id.top_bar_title));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
@@ -137,9 +128,7 @@ public class DepositAndGiftCommitTest {
         assertEquals("浙江 杭州西湖区文三路4号", order.get("deliveryAddress").getAsString());
         assertTrue(user.gifts.isEmpty());
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("免费换礼成功，请耐心等待发货。",
-                ((TextView) prompt.findViewById(R.id.alert_main_content)).getText().toString());
-        prompt.findViewById(R.id.alert_main_btncancel).performClick();
+        assertEquals("免费换礼成功，请耐心等待发货。", clickPrompt(R.id.alert_main_btncancel));
         assertFalse(prompt.isShowing());
         Intent next = shadowOf(commit).getNextStartedActivity();
         assertEquals(OrderManagementActivity.class.getName(), next.getComponent().getClassName());

@@ -2,6 +2,11 @@ package com.example.csmall.module.cart;
 
 import static com.example.csmall.testutil.ShopData.BRACELET_16;
 import static com.example.csmall.testutil.ShopData.PEARL_WHITE;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.shownRow;
+import static com.example.csmall.testutil.Ui.started;
+import static com.example.csmall.testutil.Ui.text;
+import static com.example.csmall.testutil.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,42 +67,23 @@ public class OrdinaryCommitTest {
         return user;
     }
 
-    private static OrdinaryCommitActivity open() {
-        OrdinaryCommitActivity a = Robolectric.buildActivity(OrdinaryCommitActivity.class).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The pay list opened from "更多支付方式". */
     private static ViewGroup payList(Activity a) {
         a.findViewById(R.id.layout_commitorder_more_pay).performClick();
         return (ViewGroup) a.findViewById(R.id.dalv_commitorder_pay_list);
     }
 
-    private static boolean started(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(c.getName());
-    }
-
     @Test
     public void commitWithAlipayLeavesTheOrderUnpaidAndOpensTheOrderList() {
         Account user = userWithCart();
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         ListView lv = (ListView) commit.findViewById(R.id.lv_commitorder_commodity);
         assertEquals("李四", text(commit, R.id.tv_address_name));
         assertEquals("北京 海淀中关村大街2号", text(commit, R.id.tv_address_detail));
         assertEquals(1, lv.getAdapter().getCount() - 2); // the ticked row between header and footer
         assertEquals("1299.00", text(commit, R.id.tv_commit_price));
 
-        ShopData.row(lv, 1).findViewById(R.id.btn_np_add).performClick();
+        shownRow(lv, 1).findViewById(R.id.btn_np_add).performClick();
         Backend.waitForHttp();
         assertEquals("2", user.cart.get(0).get("count").getAsString());
         assertEquals("2598.00", text(commit, R.id.tv_commit_price));
@@ -105,7 +91,7 @@ public class OrdinaryCommitTest {
         assertEquals("600.00", text(commit, R.id.tv_commit_price_minus));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, OrderManagementActivity.class));
+        waitUntil(() -> started(commit, OrderManagementActivity.class));
         JsonObject order = user.orders.get(0);
         assertEquals("unpay", order.get("currentStatus").getAsString());
         assertEquals("0", order.get("paid").getAsString());
@@ -121,21 +107,21 @@ public class OrdinaryCommitTest {
     public void aPaidAlipayAnswerClosesTheScreen() {
         userWithCart();
         PayClient.setAnswerForTest("9000");
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(commit::isFinishing);
+        waitUntil(commit::isFinishing);
         assertNull(shadowOf(commit).peekNextStartedActivity());
     }
 
     @Test
     public void weChatAbsentLeavesTheOrderUnpaidAndOpensTheOrderList() {
         Account user = userWithCart();
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         ViewGroup pays = payList(commit);
         assertEquals("微信支付", text(pays.getChildAt(1), R.id.tv_pay_title));
         pays.getChildAt(1).performClick();
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, OrderManagementActivity.class));
+        waitUntil(() -> started(commit, OrderManagementActivity.class));
         assertEquals("160", user.orders.get(0).get("payAccountId").getAsString());
         assertEquals("unpay", user.orders.get(0).get("currentStatus").getAsString());
     }
@@ -145,12 +131,12 @@ public class OrdinaryCommitTest {
         Account user = userWithCart();
         PayManager.syncServer();
         Backend.waitForHttp();
-        assertEquals(2, payList(open()).getChildCount());
+        assertEquals(2, payList(open(OrdinaryCommitActivity.class)).getChildCount());
 
         Backend.state().cashOnDelivery = true;
         PayManager.syncServer();
         Backend.waitForHttp();
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         ViewGroup pays = payList(commit);
         assertEquals(3, pays.getChildCount());
         assertEquals("货到付款", text(pays.getChildAt(2), R.id.tv_pay_title));
@@ -166,7 +152,7 @@ public class OrdinaryCommitTest {
     public void withoutAnAddressNothingIsCommittedUntilOneIsAdded() {
         Account user = Backend.signIn();
         ShopData.cartRow(user, PEARL_WHITE, 1, true);
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         assertEquals("默认地址获取失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, commit.findViewById(R.id.layout_address_current).getVisibility());
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
@@ -189,7 +175,7 @@ public class OrdinaryCommitTest {
         assertEquals("王五", text(commit, R.id.tv_address_name));
 
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
-        ShopData.waitUntil(() -> started(commit, OrderManagementActivity.class));
+        waitUntil(() -> started(commit, OrderManagementActivity.class));
         assertEquals("上海 浦东 世纪大道3号", user.orders.get(0).get("deliveryAddress").getAsString());
     }
 
@@ -197,7 +183,7 @@ public class OrdinaryCommitTest {
     public void nothingTickedIsRefusedAndARefusedAddressLoadIsReported() {
         Account user = userWithCart();
         user.cart.get(0).addProperty("isCheck", false);
-        OrdinaryCommitActivity commit = open();
+        OrdinaryCommitActivity commit = open(OrdinaryCommitActivity.class);
         commit.findViewById(R.id.tv_commitorder_finish).performClick();
         Backend.waitForHttp();
         assertEquals("提交订单失败", ShadowToast.getTextOfLatestToast());
@@ -206,7 +192,7 @@ public class OrdinaryCommitTest {
         synchronized (Backend.state()) {
             Backend.state().sessions.remove(user.token);
         }
-        commit = open();
+        commit = open(OrdinaryCommitActivity.class);
         assertEquals(View.GONE, commit.findViewById(R.id.layout_address_current).getVisibility());
     }
 }

@@ -1,6 +1,8 @@
 package com.example.csmall.module.mall;
 
-import static com.example.csmall.module.mall.ProductDetailTest.text;
+import static com.example.csmall.testutil.Ui.latestPopup;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.example.csmall.R;
 import com.example.csmall.module.Specification.RingSpecActivity;
@@ -45,9 +46,7 @@ public class DiamondRingTest {
     private static DiamondActivity diamond() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiamondActivity.class)
                 .putExtra(CommodityActivity.BUNDLE_KEY_PARAM, DIAMOND_ID);
-        DiamondActivity a = Robolectric.buildActivity(DiamondActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return a;
+        return open(DiamondActivity.class, intent);
     }
 
     /** Opens the RingSpecActivity the screen asked for, picks values by [row, index] and confirms. */
@@ -93,8 +92,7 @@ public class DiamondRingTest {
         DiamondActivity d = diamond();
         ((ViewGroup) d.findViewById(R.id.dalv_diamond_ring)).getChildAt(0).performClick();
         Intent ringIntent = shadowOf(d).getNextStartedActivity();
-        RingActivity ring = Robolectric.buildActivity(RingActivity.class, ringIntent).setup().get();
-        Backend.waitForHttp();
+        RingActivity ring = open(RingActivity.class, ringIntent);
         assertEquals("经典六爪戒托", text(ring, R.id.commoditydetail_tv_name));
         assertEquals("￥16800.00", text(ring, R.id.tv_diamond_price));
 
@@ -117,15 +115,15 @@ public class DiamondRingTest {
 
         // only the six-claw mount comes in size 14; "all" brings both back
         m.findViewById(R.id.tv_filter).performClick();
-        ListView sizes = (ListView) popup().findViewById(R.id.lv_filter);
+        ListView sizes = (ListView) latestPopup().getContentView().findViewById(R.id.lv_filter);
         assertEquals(3, sizes.getAdapter().getCount());
         shadowOf(sizes).performItemClick(2);
         assertEquals(1, rings.getAdapter().getCount());
-        popup().findViewById(R.id.tv_filter_all).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_filter_all).performClick();
         assertEquals(2, rings.getAdapter().getCount());
 
         m.findViewById(R.id.tv_sort).performClick();
-        popup().findViewById(R.id.price_low_to_high).performClick();
+        latestPopup().getContentView().findViewById(R.id.price_low_to_high).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View first = rings.getChildAt(0);
         assertEquals("简约四爪戒托", text(first, R.id.tv_match_ring_name));
@@ -141,10 +139,5 @@ public class DiamondRingTest {
         m.findViewById(R.id.tv_match_ring_purchase).performClick();
         Backend.waitForHttp();
         assertCheckout(m, user.cartDiamond, DIAMOND_SPEC, "4f8a2c6e0b4d8f2a6c0e4b8d2f6a0c02");
-    }
-
-    private static View popup() {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return w.getContentView();
     }
 }

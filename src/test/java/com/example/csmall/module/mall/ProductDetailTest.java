@@ -1,5 +1,6 @@
 package com.example.csmall.module.mall;
 
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.csmall.R;
 import com.example.csmall.component.db.CSMallDBHelper;
 import com.example.csmall.testutil.Backend;
+import com.example.csmall.testutil.Pull;
+import com.example.csmall.testutil.Ui;
 import com.example.csmall.ui.view.CommentListView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
@@ -29,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** J29: the product page with its four tabs; what a failed load and the image cache do. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
@@ -43,17 +42,7 @@ public class ProductDetailTest {
     static CommodityDetailActivity open(String code) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class)
                 .putExtra(CommodityDetailActivity.BUNDLE_KEY_PARAM, code);
-        CommodityDetailActivity a = Robolectric.buildActivity(CommodityDetailActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return a;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return Ui.open(CommodityDetailActivity.class, intent);
     }
 
     private static void tab(CommodityDetailActivity a, int id) {
@@ -84,9 +73,11 @@ public class ProductDetailTest {
         CommentListView comments = (CommentListView) a.findViewById(R.id.id_list_commment);
         assertEquals(3, comments.getRefreshableView().getAdapter().getCount() - 2);
         assertEquals("七七", text(comments, R.id.tv_comUserId));
-        pullUp(comments);
+        Pull.up(comments);
+        Backend.waitForHttp();
         assertEquals(4, comments.getRefreshableView().getAdapter().getCount() - 2);
-        pullUp(comments);
+        Pull.up(comments);
+        Backend.waitForHttp();
         assertEquals(4, comments.getRefreshableView().getAdapter().getCount() - 2);
 
         tab(a, R.id.commoditydetail_tv_brand);
@@ -120,14 +111,6 @@ public class ProductDetailTest {
         PhotoView page = (PhotoView) pager.getChildAt(0);
         page.getOnViewTapListener().onViewTap(page, 10, 10);
         assertTrue(viewer.isFinishing());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshBase view) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullUpToRefresh(view);
-        Backend.waitForHttp();
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.example.csmall.module.order;
 
+import static com.example.csmall.testutil.Ui.awaitLog;
+import static com.example.csmall.testutil.Ui.open;
+import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,18 +62,8 @@ public class DiamondOrderTest {
         return ((PullToRefreshListView) a.findViewById(R.id.order_managerment_listview)).getRefreshableView();
     }
 
-    private static DiamondOrderDetailActivity detail(Intent intent) {
-        DiamondOrderDetailActivity d = Robolectric.buildActivity(DiamondOrderDetailActivity.class, intent).setup().get();
-        Backend.waitForHttp();
-        return d;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void listDetailAndDepositEndUnpaid() throws InterruptedException {
+    public void listDetailAndDepositEndUnpaid() {
         JsonObject order = Orders.diamond(user, 1);
         DiamondOrderActivity a = openList().get();
         View row = Orders.row(list(a), order);
@@ -79,12 +72,12 @@ public class DiamondOrderTest {
         assertEquals("支付定金", text(row, R.id.wait_button_goPay));
         row.findViewById(R.id.wait_button_goPay).performClick();
         Orders.choosePay(1);
-        Orders.awaitLog("WxApiManager", "sendReq:false");
+        awaitLog("WxApiManager", "sendReq:false");
 
         row.findViewById(R.id.wait_button_look).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(order.get("id").getAsString(), next.getStringExtra("value"));
-        DiamondOrderDetailActivity d = detail(next);
+        DiamondOrderDetailActivity d = open(DiamondOrderDetailActivity.class, next);
         View content = d.findViewById(R.id.content_view);
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals("新订单", text(content, R.id.new_order));
@@ -94,16 +87,16 @@ public class DiamondOrderTest {
 
         d.findViewById(R.id.pay_deposit).performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
+        awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, order.get("payStatus").getAsInt());
     }
 
     @Test
-    public void depositPaidOffersTheBalance() throws InterruptedException {
+    public void depositPaidOffersTheBalance() {
         JsonObject order = Orders.diamond(user, 99);
         Intent intent = new Intent(MyApplication.getApplication(), DiamondOrderDetailActivity.class);
-        DiamondOrderDetailActivity d = detail(intent.putExtra("value", order.get("id").getAsString()));
+        DiamondOrderDetailActivity d = open(DiamondOrderDetailActivity.class, intent.putExtra("value", order.get("id").getAsString()));
         assertEquals("已付定金：1000.00", text(d.getWindow().getDecorView(), R.id.pay_money));
         assertFalse(d.findViewById(R.id.pay_deposit).isEnabled());
         View balance = d.findViewById(R.id.pay_balance);
@@ -111,8 +104,8 @@ public class DiamondOrderTest {
 
         balance.performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("DiamondOrderDetail", "payData.money = 18199.0");
-        Orders.awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
+        awaitLog("DiamondOrderDetail", "payData.money = 18199.0");
+        awaitLog("APayUtil", order.get("code").getAsString() + "-diamond result:6001");
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         // no order id: nothing to show
@@ -133,13 +126,13 @@ public class DiamondOrderTest {
     }
 
     @Test
-    public void paidDepositOpensTheDiamondOrders() throws InterruptedException {
+    public void paidDepositOpensTheDiamondOrders() {
         JsonObject order = Orders.diamond(user, 1);
         DiamondOrderActivity a = openList().get();
         PayClient.setAnswerForTest("9000");
         Orders.row(list(a), order).findViewById(R.id.wait_button_goPay).performClick();
         Orders.choosePay(2);
-        Orders.awaitLog("APayUtil", "result:9000");
+        awaitLog("APayUtil", "result:9000");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DiamondOrderActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.csmall.R;
 import com.example.csmall.Util.CsmallUtils;
+import com.example.csmall.Util.DisplayImageOptionsUnits;
 import com.example.csmall.model.LeftMenuListModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -98,7 +99,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         LeftMenuListModel.items item = getChild(groupPosition, childPosition);
         ImageView image = (ImageView) convertView.findViewById(R.id.left_menu_child_image);
         TextView name = (TextView) convertView.findViewById(R.id.left_menu_child_name);
-        ImageLoader.getInstance().displayImage(item.url, image);
+        ImageLoader.getInstance().displayImage(item.url, image,
+                DisplayImageOptionsUnits.getIns().displayImageOptions());
         name.setText(item.name);
         // The row is reused, so the item it stands for travels in its tag.
         convertView.setTag(R.id.left_menu_child_name, item);

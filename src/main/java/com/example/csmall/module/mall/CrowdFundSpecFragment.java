@@ -5,13 +5,8 @@ import com.example.csmall.business.specification.OrdinarySpecificationFragment;
 /**
  * 众筹规格
  * <p>
- * The crowd-fund price falls with the number of buyers (see CrowdFundView, where the product
- * price is the 原价 tier), so the picker shows the chosen stock's price as the 原价.
+ * The picker shows the chosen stock's price after the layout's ￥, as the ordinary picker does;
+ * the crowd-fund tiers below it show on the product page (CrowdFundView).
  */
 public class CrowdFundSpecFragment extends OrdinarySpecificationFragment {
-
-	@Override
-	public void updatePrice() {
-		tvPrice.setText(String.format("原价￥%s", mStock.getPrice()));
-	}
 }

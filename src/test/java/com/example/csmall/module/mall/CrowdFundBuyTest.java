@@ -76,7 +76,7 @@ public class CrowdFundBuyTest {
 
         picker = picker(product, request);
         SpecPickerTest.choose(picker, 0, 1);
-        assertEquals("原价￥6199.00", text(picker, R.id.tv_specification_price));
+        assertEquals("6199.00", text(picker, R.id.tv_specification_price));
         picker.findViewById(R.id.tv_specification_confirm).performClick();
         returnResult(product, request[0], picker);
 

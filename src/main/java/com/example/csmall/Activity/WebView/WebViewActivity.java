@@ -232,7 +232,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	private void aliPay(final String id,final String money){
-		String url = UrlHelper.AliPayGet + id +"?"+"uid="+user.token;
+		String url = UrlHelper.AliPayGet + id +"?"+"uid="+LoginManager.getInstance().getCurrentToken();
 		HttpHelper.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -1,6 +1,7 @@
 package com.example.csmall.Activity.WebView;
 
 import static com.example.csmall.testutil.Ui.awaitLog;
+import static com.example.csmall.testutil.Ui.click;
 import static com.example.csmall.testutil.Ui.mainTab;
 import static com.example.csmall.testutil.Ui.next;
 import static com.example.csmall.testutil.Ui.open;
@@ -83,10 +84,8 @@ public class WebPageJobsTest {
         shadowOf(game).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
-    /** J76: the points tab's help page loads with the token; its bridge opens login and the product list, and pays (unpaid). */
-    @Test
-    public void j76WebPageBridge() throws Exception {
-        Account a = Backend.signIn();
+    /** An unpaid order of the user that the web page pays. */
+    private static JsonObject unpaid(Account a) {
         JsonObject order = new JsonObject();
         order.addProperty("id", "order-web-" + a.token);
         order.addProperty("code", "W" + a.mobile);
@@ -95,6 +94,14 @@ public class WebPageJobsTest {
         synchronized (Backend.state()) {
             a.orders.add(order);
         }
+        return order;
+    }
+
+    /** J76: the points tab's help page loads with the token; its bridge opens login and the product list, and pays (unpaid). */
+    @Test
+    public void j76WebPageBridge() throws Exception {
+        Account a = Backend.signIn();
+        JsonObject order = unpaid(a);
         MainActivity main = mainTab(R.id.integration);
         main.findViewById(R.id.top_bar_right_text).performClick();
         WebViewActivity page = open(WebViewActivity.class, next());
@@ -116,9 +123,11 @@ public class WebPageJobsTest {
         assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 
-    /** J76: a page opened logged out reloads the shop with the token once the user has logged in (listener kept through GC). */
+    /** J76: a page opened logged out reloads the shop with the token once the user has logged in from it (listener kept through GC), and pays with that token. */
     @Test
     public void j76ReloadsAfterLogin() {
+        Account a = Backend.signIn();
+        JsonObject order = unpaid(a);
         Backend.signOut();
         Intent intent = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.PARAM_URL, "http://webshop.example/a");
         ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
@@ -126,9 +135,16 @@ public class WebPageJobsTest {
         for (int i = 0; i < 3; i++) {
             System.gc();
         }
-        Account a = Backend.signIn();
+        WebViewActivity.InJavaScriptLocalObj js = (WebViewActivity.InJavaScriptLocalObj) bridge(c.get().webView);
+        js.startFunction("/user/center");
+        LoginActivity login = open(LoginActivity.class, next());
+        type(login, R.id.login_phone, a.mobile);
+        type(login, R.id.login_psd, a.password);
+        click(login, R.id.login_login);
         c.pause().resume();
         assertEquals("http://webshop.example?uid=" + a.token, loaded(c.get().webView));
+        js.send("aliPay", order.get("id").getAsString(), "99.00");
+        awaitLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "-order\"");
     }
 
     /** J77: the share page (as the home image list opens it) shares its page, without the user's token, through the sharing stand-in. */

@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import stub.server.Account;
 
@@ -175,15 +176,16 @@ public class PointsJobsTest {
         assertEquals("50", balance(a));
     }
 
-    /** J71: the sign-in calendar popup turns its months, also after the tab was shown again. */
+    /** J71: the sign-in calendar popup opens at the current month and turns its months, also after the tab was shown again. */
     @Test
     public void j71CalendarPopup() {
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("yyyy年MM月");
         Backend.signIn();
         MainActivity main = open(MainActivity.class);
         View tab = tab(main, R.id.integration, Integration_Fragment.class).getView();
         click(tab, R.id.integral_calendar);
         PopupWindow first = latestPopup();
-        assertEquals("2015年01月", text(first.getContentView(), R.id.calendarCenter));
+        assertEquals(LocalDate.now().format(shown), text(first.getContentView(), R.id.calendarCenter));
         first.dismiss();
 
         tab(main, R.id.home, Home_Fragment.class);
@@ -192,7 +194,7 @@ public class PointsJobsTest {
         View calendar = latestPopup().getContentView();
         assertTrue(latestPopup().isShowing());
         click(calendar, R.id.calendarRight);
-        assertEquals("2015年02月", text(calendar, R.id.calendarCenter));
+        assertEquals(LocalDate.now().plusMonths(1).format(shown), text(calendar, R.id.calendarCenter));
     }
 
     private static IntegralDetailsAdapter rows(IntegralDetailsActivity details) {

@@ -157,7 +157,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 		calendar.setSelectMore(false); // 单选
 		format = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(format.format(new Date()));
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -237,6 +237,7 @@ public class DiamondCustomeActivity extends TopBarLoadActivity implements View.O
                         if(mNoDataLine != null){
                             mNoDataLine.setVisibility(View.VISIBLE);
                         }
+                        mDiamonListView.setAdapter(diamodCustomAdapter = new DiamodCustomAdapter(mActivity,list));
                     }else{
                         if(mNoDataLine != null){
                             mNoDataLine.setVisibility(View.GONE);

@@ -130,13 +130,14 @@ public class DiamondListTest {
         click(list(a).getRefreshableView(), R.id.price);
         assertEquals(Arrays.asList("D001", "D002"), codes(a));
 
-        // Price from 20000 and cut VG: nothing left.
+        // Price from 20000 and cut VG: nothing left, and no earlier rows stay.
         click(a, R.id.top_bar);
         ((EditText) p.findViewById(R.id.diamond_price_low)).setText("20000");
         choose(p, R.id.screen_cut_ragiogroup, "VG");
         assertEquals("0个结果", count.getText().toString());
         click(p, R.id.screen_ok);
         assertEquals(View.VISIBLE, a.findViewById(R.id.diamond_no_data).getVisibility());
+        assertEquals(Arrays.asList(), codes(a));
     }
 
     /** Offline at the start: the error shows (no loading dialog left), 筛选 doesn't crash, retry loads. */

@@ -55,7 +55,7 @@ public abstract class CommodityActivity extends BaseActivity implements
 		FragmentScrollListener {
 	/**
 	 * Purchase intent the subclass records before opening the specification screen. It is reset to
-	 * BUY_INIT after every successful specification result.
+	 * BUY_INIT after every successful or cancelled specification result.
 	 */
 	protected static final int BUY_INIT = 0;
     protected static final int BUY_CART = 1;
@@ -115,9 +115,11 @@ public abstract class CommodityActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled or empty result keeps the previous selection and stock unchanged.
+		// A cancelled or empty result keeps the previous selection and stock unchanged; a cancelled
+		// one leaves no buy pending.
 		if (resultCode != Activity.RESULT_OK) {
 			LogHelper.e(TAG, "resultCode != RESULT_OK");
+			toBuy = BUY_INIT;
 		} else if (data == null) {
 			LogHelper.e(TAG, "data == null");
 		} else {

@@ -34,9 +34,9 @@ public class CrowdFundBuyTest {
         Backend.start();
     }
 
-    /** Taps the buy button and lets the spec picker it opens come up. */
-    private static Activity picker(Activity product, Intent[] request) {
-        product.findViewById(R.id.tv_commodity_purchase).performClick();
+    /** Taps the buy button or the spec row and lets the spec picker it opens come up. */
+    private static Activity picker(Activity product, int tapped, Intent[] request) {
+        product.findViewById(tapped).performClick();
         request[0] = shadowOf(product).getNextStartedActivity();
         assertEquals(CrowdFundSpecificationActivity.class.getName(), request[0].getComponent().getClassName());
         return Robolectric.buildActivity(CrowdFundSpecificationActivity.class, request[0]).setup().get();
@@ -67,19 +67,24 @@ public class CrowdFundBuyTest {
 
         // Cancel in the picker buys nothing
         Intent[] request = new Intent[1];
-        Activity picker = picker(product, request);
+        Activity picker = picker(product, R.id.tv_commodity_purchase, request);
         picker.findViewById(R.id.v_specification_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         returnResult(product, request[0], picker);
         assertTrue(user.cartCrowdFund.isEmpty());
         assertNull(shadowOf(product).getNextStartedActivity());
 
-        picker = picker(product, request);
+        // A spec then chosen through the spec row buys nothing until the buy button
+        picker = picker(product, R.id.layout_commodity_specification, request);
         SpecPickerTest.choose(picker, 0, 1);
         assertEquals("原价￥6199.00", text(picker, R.id.tv_specification_price));
         picker.findViewById(R.id.tv_specification_confirm).performClick();
         returnResult(product, request[0], picker);
+        assertNull(shadowOf(product).getNextStartedActivity());
+        assertTrue(user.cartCrowdFund.isEmpty());
 
+        product.findViewById(R.id.tv_commodity_purchase).performClick();
+        Backend.waitForHttp();
         Intent checkout = shadowOf(product).getNextStartedActivity();
         assertEquals(CrowdFundCommitActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals(1, user.cartCrowdFund.size());

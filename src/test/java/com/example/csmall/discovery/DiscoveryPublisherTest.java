@@ -150,6 +150,8 @@ public class DiscoveryPublisherTest {
         assertEquals("新标题", task.get("zy_task_title").getAsString());
         assertEquals("30", task.get("zy_task_price").getAsString());
         assertEquals("1", task.get("zy_task_statue").getAsString()); // back to review
+        assertEquals("江苏", task.getAsJsonArray("province").get(0).getAsString());
+        assertEquals("南京", task.getAsJsonArray("city").get(0).getAsString());
         assertEquals(1, task.getAsJsonArray("imgall").size());
     }
 

@@ -237,6 +237,7 @@ public class ReleaseTaskActivity extends BaseActivity implements
 			}
 			if (province != null) {
 				release_task_choose_area_show.setText(province);
+				areaArrays = new String[] { province, city == null || city.isEmpty() ? "不限" : city };
 			}
 			if (city != null) {
 				if (province != null) {
@@ -963,9 +964,8 @@ public class ReleaseTaskActivity extends BaseActivity implements
 				if (areaArrays != null
 						&& (release_task_choose_area_show.getText() != null && !release_task_choose_area_show
 								.getText().toString().trim().equals(""))) {
-					// The submitted area comes only from areaArrays, which is set only by the area
-					// dialog. A province or city filled in from the intent changes the display but
-					// not what is posted.
+					// The submitted area comes from areaArrays, set by the area dialog or, when
+					// editing, from the task's province and city.
 					if (areaArrays[1].equals("不限")) {
 						params.addBodyParameter("province", areaArrays[0]);
 					} else {

@@ -144,6 +144,11 @@ public class DiscoveryCommunityTest {
         assertEquals(author.nickname, reply.get("toname").getAsString());
         assertEquals(2, comments.getAdapter().getCount());
         assertEquals(viewer.nickname, ((TextView) detail.findViewById(R.id.community_zan_people)).getText().toString());
+
+        // The detail's avatar opens the author's posts too, with the author's name.
+        detail.findViewById(R.id.community_user_img).performClick();
+        grid = Ui.open(MyCommunityActivity.class, shadowOf(detail).getNextStartedActivity());
+        assertEquals(author.nickname, ((TextView) grid.findViewById(R.id.mycommunity_name)).getText().toString());
     }
 
     @Test

@@ -146,6 +146,8 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 Intent intent=new Intent(CommunityDetailActivity.this, MyCommunityActivity.class);
                 intent.putExtra("token",datas.pt_article_userid);
+                intent.putExtra("titlePic",datas.image);
+                intent.putExtra("name",datas.username);
                 startActivity(intent);
             }
         });

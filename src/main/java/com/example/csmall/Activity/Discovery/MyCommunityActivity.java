@@ -27,8 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one user's posts in a grid, fetched by the "token" extra. The header picture and name come
- * from the "titlePic" and "name" extras; CommunityDetailActivity supplies only "token", so both
- * are null when opened from there.
+ * from the "titlePic" and "name" extras.
  */
 public class MyCommunityActivity extends BaseActivity {
 	private HttpUtils_2 httpUtils;

@@ -311,7 +311,7 @@ public class CrowdFundOrderDetailActivity extends StageOrderDetailActivity imple
                         // allowed period instead of opening the pay popup.
                         if (!(canPayTime <= nowTime && nowTime <= canPayEndTime)) {
                             // The dates are formatted in the device's default time zone.
-                            mSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd/ HH:mm");
+                            mSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
                             Date datepay = new Date(canPayTime); //毫秒数换成Date
                             Date dateEndPay = new Date(canPayEndTime); //毫秒数换成Date
 

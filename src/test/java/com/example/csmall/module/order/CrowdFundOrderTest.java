@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
 import stub.server.Account;
 
 /** J51: crowd-funding orders: list, detail, deposit payment, balance payment inside its window. */
@@ -108,7 +112,9 @@ public class CrowdFundOrderTest {
         balance.performClick();
         Backend.waitForHttp();
         assertFalse(latestPopup().isShowing());
-        assertTrue(text(d, R.id.pay_balance).startsWith("亲爱的用户，支付日期为："));
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm").withZone(ZoneId.systemDefault());
+        assertEquals("亲爱的用户，支付日期为：" + shown.format(Instant.ofEpochSecond(now - HOUR)) + " 至 "
+                + shown.format(Instant.ofEpochSecond(now + HOUR)), text(d, R.id.pay_balance));
         assertEquals(1, order.get("orderPayStatus").getAsInt());
     }
 

@@ -227,7 +227,9 @@ final class AccountApi {
             return Reply.fail("请选择图片");
         }
         account.avatarImage = file.bytes;
-        account.avatar = req.url("/img/head/" + account.mobile + "-" + System.currentTimeMillis() + ".jpg");
+        String path = "/img/head/" + account.mobile + "-" + System.currentTimeMillis() + ".jpg";
+        State.get().uploads.put(path, file.bytes);
+        account.avatar = req.url(path);
         JsonObject data = new JsonObject();
         data.addProperty("img", account.avatar);
         return Reply.envelope(true, "上传成功", data);

@@ -6,11 +6,13 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The shop's catalogue for the backend stand-in, seeded from stubs/server/catalog.json (on the test
@@ -47,6 +49,10 @@ public final class Catalog {
     public List<JsonObject> comments = new ArrayList<>();
     /** The shop's service terms shown under every product: {summary: [{title, content}], verbose: [..]}. */
     public JsonObject service;
+    /** Every picture path the catalogue names ("/img/..."); each is served as the placeholder. */
+    public transient Set<String> pictures = new HashSet<>();
+    /** The placeholder picture: stubs/server/placeholder.png, a 4x4 plain grey PNG. */
+    public transient byte[] placeholder;
 
     public static final class Brand {
         public String id;
@@ -174,15 +180,24 @@ public final class Catalog {
     }
 
     static Catalog load() {
-        try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
+        String text = new String(resource("catalog.json"), StandardCharsets.UTF_8);
+        Catalog catalog = new Gson().fromJson(text, Catalog.class);
+        Matcher m = Pattern.compile("\"(/img/[^\"]+)\"").matcher(text);
+        while (m.find()) {
+            catalog.pictures.add(m.group(1));
+        }
+        catalog.placeholder = resource("placeholder.png");
+        return catalog;
+    }
+
+    private static byte[] resource(String name) {
+        try (InputStream in = Catalog.class.getResourceAsStream(name)) {
             if (in == null) {
-                throw new IllegalStateException("stub server: stub/server/catalog.json not on the classpath");
+                throw new IllegalStateException("stub server: stub/server/" + name + " not on the classpath");
             }
-            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(r, Catalog.class);
-            }
+            return in.readAllBytes();
         } catch (IOException e) {
-            throw new IllegalStateException("stub server: cannot read catalog.json", e);
+            throw new IllegalStateException("stub server: cannot read " + name, e);
         }
     }
 

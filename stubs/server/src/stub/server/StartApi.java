@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,8 +16,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Start and shell calls of the app: the left slide menu (UrlHelper.LeftMenuListGet), the version
  * check (UrlHelper.sVersion) and the package it offers (VersionManager.download), the account
- * sync (UrlHelper.PersonInfoGet), the server time (UrlHelper.serviceNowtime) and the debug
- * screen's header echo.
+ * sync (UrlHelper.PersonInfoGet), the server time (UrlHelper.serviceNowtime), the debug
+ * screen's header echo and the pictures the answers name.
  */
 final class StartApi {
 
@@ -30,6 +31,8 @@ final class StartApi {
         r.get("/user/info", StartApi::userInfo);
         r.get("/utils/now", StartApi::now);
         r.get("/debug/header", StartApi::header);
+        r.get("/img/*", StartApi::picture);
+        r.get("/upload/*", StartApi::picture);
     }
 
     /** The menu blocks of the catalogue, each entry named and pictured from what it points at. */
@@ -134,5 +137,22 @@ final class StartApi {
         Map<String, String> data = new LinkedHashMap<>();
         req.headers.forEach((name, values) -> data.put(name, String.join(", ", values)));
         return Reply.ok(data);
+    }
+
+    /**
+     * A picture an answer named: an uploaded one with its bytes, one of the catalogue with the
+     * placeholder; any other is not found. Scaling asked in the query (Utils.LoadImgHaveHead's
+     * "?imageView2/2/w/../h/../q/..") keeps the picture as it is.
+     */
+    static Reply picture(Request req) {
+        byte[] uploaded = State.get().uploads.get(req.path);
+        if (uploaded != null) {
+            String type = URLConnection.guessContentTypeFromName(req.path);
+            return Reply.file(type == null ? "application/octet-stream" : type, uploaded);
+        }
+        if (State.get().catalog.pictures.contains(req.path)) {
+            return Reply.file("image/png", State.get().catalog.placeholder);
+        }
+        return Reply.error(404, "no such picture: " + req.path);
     }
 }

@@ -41,7 +41,7 @@ public final class State {
     public final List<JsonObject> taskComments = new ArrayList<>();
     /** Tokens of the users who collected a task, by task id. */
     public final Map<String, List<String>> taskCollectors = new HashMap<>();
-    /** Uploaded images (UrlHelper.uploadImage, community posts) by the server path answered for them. */
+    /** Uploaded images (UrlHelper.uploadImage, community posts, head pictures) by the server path answered for them. */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     /** Added to the clock the server tells (seconds); a test may move it. */
     public long clockOffsetSeconds;

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,7 +88,12 @@ public class MallTabTest {
     public void topBlockAndMiddleModulesOpenTheirScreens() {
         MainActivity main = mainTab(R.id.shop);
         assertEquals(2, carouselPages(main));
-        assertEquals(3, ((ViewGroup) main.findViewById(R.id.mall_top_booth)).getChildCount());
+        ViewGroup booths = (ViewGroup) main.findViewById(R.id.mall_top_booth);
+        assertEquals(3, booths.getChildCount());
+        // The booths wrap their pictures: once the picture has come, a booth has a height to see and tap.
+        Ui.waitUntil(() -> ((ImageView) booths.getChildAt(0)).getDrawable() != null);
+        booths.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(booths.getChildAt(0).getMeasuredHeight() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.top_menu_four_line).getVisibility());
         MallDataAdapter a = adapter(main);
         assertEquals(4, a.getCount()); // list_3, banner, list_5, the products title

@@ -9,7 +9,6 @@ import static com.example.csmall.testutil.Ui.type;
 import static com.example.csmall.testutil.Ui.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.example.csmall.MyApplication;
 import com.example.csmall.R;
@@ -212,7 +213,10 @@ public class AccountPersonTest {
         Backend.waitForHttp();
 
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
-        assertNotNull(account.avatarImage);
+        // The address answered serves the uploaded picture (40×30): the screen shows it.
+        ImageView head = info.findViewById(R.id.person_info_headiv);
+        waitUntil(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 40);
         assertEquals(account.avatar, LoginManager.getInstance().getCurrentUser().getAvatar());
         assertEquals(account.avatar, PreferencesUtils.getString(app(), "avatar"));
     }

@@ -30,6 +30,8 @@ public final class CartApi {
     private static final String ACCOUNT_WEIXIN = "160";
     private static final String TYPE_COD = "5";
     private static final String ACCOUNT_COD = "0";
+    /** The unit an order's goods are counted in (OrderGoodsItemAdapter shows "共 " + count + unit). */
+    private static final String UNIT = "件";
     /** Days a crowd-funding buyer has for the balance once the crowd-funding has ended. */
     private static final int BALANCE_DAYS = 7;
 
@@ -313,6 +315,7 @@ public final class CartApi {
             }
             g.add("basePrice", row.get("price"));
             g.add("pic", row.get("image"));
+            g.addProperty("unit", UNIT);
             goods.add(g);
             JsonObject line = new JsonObject();
             for (String key : new String[] {"count", "price", "name", "code"}) {
@@ -436,6 +439,7 @@ public final class CartApi {
             g.add("pic", gift.get("img"));
             g.addProperty("price", "0.00");
             g.addProperty("count", "1");
+            g.addProperty("unit", UNIT);
             g.addProperty("priceName", "赠品");
             goods.add(g);
             int left = parseInt(gift.get("count")) - 1;

@@ -101,6 +101,8 @@ public class OrdinaryCommitTest {
         assertEquals("153", order.get("payAccountId").getAsString());
         assertEquals(1, user.cart.size()); // the unticked row stays in the cart
         assertEquals(PEARL_WHITE, user.cart.get(0).get("specId").getAsString());
+        OrderManagementActivity orders = open(OrderManagementActivity.class, shadowOf(commit).getNextStartedActivity());
+        assertEquals("共 2件", text(orders, R.id.wait_goods_Count));
     }
 
     @Test

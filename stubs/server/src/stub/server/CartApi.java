@@ -385,7 +385,8 @@ public final class CartApi {
 
     /**
      * A gift order (no payment, waiting to be shipped) of the user's redeemed gifts whose product
-     * ids are listed (form productIds, comma separated; one of each); each gift's count drops by one.
+     * ids are listed (form productIds, comma separated; one gift each, a product listed twice takes
+     * two of its gifts); each gift's count drops by one for each time it is taken.
      */
     static Reply giftOrder(Request req) {
         Account user = req.signedIn();
@@ -397,8 +398,15 @@ public final class CartApi {
             if (productId.trim().isEmpty()) {
                 continue;
             }
-            JsonObject gift = find(user.gifts, "productId", productId.trim());
-            if (gift == null || parseInt(gift.get("count")) <= 0) {
+            JsonObject gift = null;
+            for (JsonObject held : user.gifts) {
+                long taken = gifts.stream().filter(g -> g == held).count();
+                if (productId.trim().equals(Util.str(held, "productId")) && parseInt(held.get("count")) > taken) {
+                    gift = held;
+                    break;
+                }
+            }
+            if (gift == null) {
                 return Reply.fail("没有可兑换的礼品");
             }
             gifts.add(gift);

@@ -117,7 +117,10 @@ public class DepositAndGiftCommitTest {
         gift.addProperty("productId", "gift-voucher");
         gift.addProperty("count", "1");
         user.gifts.add(gift);
-        Intent intent = new Intent().putExtra("productIds", "gift-voucher,");
+        JsonObject second = gift.deepCopy(); // a second one of the same product, redeemed with it
+        second.addProperty("id", "4");
+        user.gifts.add(second);
+        Intent intent = new Intent().putExtra("productIds", "gift-voucher,gift-voucher,");
         GiftCommitActivity commit = open(GiftCommitActivity.class, intent);
         assertEquals("换礼订单", text(commit, R.id.top_bar_title));
 
@@ -126,6 +129,7 @@ public class DepositAndGiftCommitTest {
         JsonObject order = user.orders.get(0);
         assertEquals("undelivery", order.get("currentStatus").getAsString());
         assertEquals("浙江 杭州西湖区文三路4号", order.get("deliveryAddress").getAsString());
+        assertEquals(2, order.getAsJsonArray("productList").size());
         assertTrue(user.gifts.isEmpty());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("免费换礼成功，请耐心等待发货。", clickPrompt(R.id.alert_main_btncancel));

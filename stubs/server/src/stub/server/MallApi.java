@@ -107,7 +107,8 @@ final class MallApi {
      * CommodityListMode: the products matching keyword k (name or brand), brand b, attribute node
      * ids s (comma separated, all needed), price range ps..pe, coupon cid (its productIds) and
      * product ids pids (comma separated), ordered by o (salesCount|price|createTime _asc|_desc),
-     * one page of them; brand and attr list what the matching products offer, with counts.
+     * one page of them; brand lists what the matching products offer, attr what the products of
+     * the search (k, b, cid, pids) offer, with counts: the filter's groups stay those of the search.
      */
     static Reply productList(Request req) {
         Catalog catalog = State.get().catalog;
@@ -118,19 +119,21 @@ final class MallApi {
         Double pe = number(req.param("pe"));
         Set<String> couponIds = req.param("cid") == null ? null : couponProducts(req.param("cid"), req);
         List<String> pids = req.param("pids") == null ? null : split(req.param("pids"));
+        List<Catalog.Product> searched = new ArrayList<>();
         List<Catalog.Product> found = new ArrayList<>();
         for (Catalog.Product p : catalog.products) {
             Catalog.Brand brand = catalog.brand(p.brandId);
             double price = Double.parseDouble(p.price);
             if ((isSet(k) && !p.name.contains(k) && (brand == null || !brand.name.contains(k)))
                     || (isSet(b) && !b.equals(p.brandId))
-                    || !p.attributes.containsAll(s)
-                    || (ps != null && price < ps) || (pe != null && price > pe)
                     || (couponIds != null && !couponIds.contains(p.id))
                     || (pids != null && !pids.contains(p.id))) {
                 continue;
             }
-            found.add(p);
+            searched.add(p);
+            if (p.attributes.containsAll(s) && (ps == null || price >= ps) && (pe == null || price <= pe)) {
+                found.add(p);
+            }
         }
         Comparator<Catalog.Product> order = productOrder(req.param("o"));
         if (order != null) {
@@ -149,7 +152,7 @@ final class MallApi {
         data.put("count", list.size());
         data.put("list", list);
         data.put("brand", brandFacets(found, req));
-        data.put("attr", attributeFacets(found));
+        data.put("attr", attributeFacets(searched));
         return Reply.ok(data);
     }
 

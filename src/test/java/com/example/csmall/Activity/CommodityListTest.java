@@ -152,6 +152,19 @@ public class CommodityListTest {
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList("誓言对戒"), names(a));
 
+        // After a filter that finds nothing, new choices still count and filter.
+        a.findViewById(R.id.screen).performClick();
+        ((EditText) list.findViewById(R.id.low_price)).setText("");
+        pick(list, 1, "耳饰");
+        click(list, R.id.ok);
+        assertTrue(names(a).isEmpty());
+        a.findViewById(R.id.screen).performClick();
+        pick(list, 1, "戒指");
+        pick(list, 2, "18K金");
+        assertEquals("2个结果", count.getText().toString());
+        click(list, R.id.ok);
+        assertEquals(Arrays.asList("经典六爪戒托", "简约四爪戒托"), names(a));
+
         // Search from the list's own bar; nothing found shows the empty view.
         ((EditText) a.findViewById(R.id.top_bar_searchev)).setText("不存在的商品");
         click(a.getWindow().getDecorView(), R.id.top_bar_searchiv);

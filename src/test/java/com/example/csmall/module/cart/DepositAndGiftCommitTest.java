@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 
 import com.example.csmall.Activity.OrderManagement.OrderManagementActivity;
 import com.example.csmall.R;
+import com.example.csmall.module.mall.CommodityActivity;
+import com.example.csmall.module.mall.DiamondActivity;
 import com.example.csmall.module.order.CrowdFundOrderActivity;
 import com.example.csmall.module.order.DiamondOrderActivity;
 import com.example.csmall.testutil.Backend;
@@ -104,6 +106,17 @@ public class DepositAndGiftCommitTest {
         assertEquals("1000.00", order.get("subscription").getAsString());
         assertEquals("160", order.get("payAccountId").getAsString());
         assertTrue(user.cartDiamond.isEmpty());
+
+        // A second diamond, put in the cart from its own page.
+        DiamondActivity page = open(DiamondActivity.class, new Intent(commit, DiamondActivity.class)
+                .putExtra(CommodityActivity.BUNDLE_KEY_PARAM, "d002-101ct-d-vvs1"));
+        page.findViewById(R.id.tv_commodity_purchase).performClick();
+        Backend.waitForHttp();
+        DiamondCommitActivity second = open(DiamondCommitActivity.class, shadowOf(page).getNextStartedActivity());
+        assertEquals("5000.00", text(second, R.id.tv_price_total_diamond));
+        second.findViewById(R.id.tv_commitorder_finish).performClick();
+        waitUntil(() -> started(second, DiamondOrderActivity.class));
+        assertEquals("68000.00", user.diamondOrders.get(1).get("amount").getAsString());
     }
 
     @Test

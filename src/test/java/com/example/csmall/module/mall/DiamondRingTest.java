@@ -37,16 +37,28 @@ import stub.server.Account;
 public class DiamondRingTest {
     static final String DIAMOND_ID = "125438494a2468c100007902954c5c10";
     static final String DIAMOND_SPEC = "125438494a2468c100007902954c5c01";
+    /** A diamond without a ring list of its own: it offers the catalogue's mounts. */
+    static final String DIAMOND_2 = "d002-101ct-d-vvs1";
+    static final String DIAMOND_2_SPEC = "d002-101ct-d-vvs1-01";
 
     @Before
     public void setUp() {
         Backend.start();
     }
 
-    private static DiamondActivity diamond() {
+    private static DiamondActivity diamond(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiamondActivity.class)
-                .putExtra(CommodityActivity.BUNDLE_KEY_PARAM, DIAMOND_ID);
+                .putExtra(CommodityActivity.BUNDLE_KEY_PARAM, id);
         return open(DiamondActivity.class, intent);
+    }
+
+    private static MatchRingActivity matchRings(String diamondId) {
+        DiamondActivity d = diamond(diamondId);
+        d.findViewById(R.id.layout_ring_list_header).performClick();
+        MatchRingActivity m = Robolectric.buildActivity(MatchRingActivity.class,
+                shadowOf(d).getNextStartedActivity()).setup().get();
+        Backend.waitForHttp();
+        return m;
     }
 
     /** Opens the RingSpecActivity the screen asked for, picks values by [row, index] and confirms. */
@@ -75,7 +87,7 @@ public class DiamondRingTest {
     @Test
     public void diamondIsReservedWithItsDeposit() {
         Account user = Backend.signIn();
-        DiamondActivity a = diamond();
+        DiamondActivity a = diamond(DIAMOND_ID);
         assertEquals("16800.00", text(a, R.id.commoditydetail_tv_price_real));
         assertEquals("定金:￥1000.00", text(a, R.id.commoditydetail_tv_price_false));
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.dalv_diamond_ring)).getChildCount());
@@ -84,32 +96,37 @@ public class DiamondRingTest {
         Backend.waitForHttp();
         assertCheckout(a, user.cartDiamond, DIAMOND_SPEC);
         assertEquals("1000.00", user.cartDiamond.get(0).get("subscriptionPrice").getAsString());
+
+        a = diamond(DIAMOND_2);
+        assertEquals("定金:￥5000.00", text(a, R.id.commoditydetail_tv_price_false));
+        a.findViewById(R.id.tv_commodity_purchase).performClick();
+        Backend.waitForHttp();
+        assertCheckout(a, user.cartDiamond, DIAMOND_2_SPEC);
     }
 
     @Test
     public void ringChosenFromTheDiamondIsBoughtWithIt() {
         Account user = Backend.signIn();
-        DiamondActivity d = diamond();
-        ((ViewGroup) d.findViewById(R.id.dalv_diamond_ring)).getChildAt(0).performClick();
-        Intent ringIntent = shadowOf(d).getNextStartedActivity();
-        RingActivity ring = open(RingActivity.class, ringIntent);
-        assertEquals("经典六爪戒托", text(ring, R.id.commoditydetail_tv_name));
-        assertEquals("￥16800.00", text(ring, R.id.tv_diamond_price));
+        String[][] diamonds = {{DIAMOND_ID, DIAMOND_SPEC, "￥16800.00"}, {DIAMOND_2, DIAMOND_2_SPEC, "￥68000.00"}};
+        for (String[] diamond : diamonds) {
+            DiamondActivity d = diamond(diamond[0]);
+            ((ViewGroup) d.findViewById(R.id.dalv_diamond_ring)).getChildAt(0).performClick();
+            Intent ringIntent = shadowOf(d).getNextStartedActivity();
+            RingActivity ring = open(RingActivity.class, ringIntent);
+            assertEquals("经典六爪戒托", text(ring, R.id.commoditydetail_tv_name));
+            assertEquals(diamond[2], text(ring, R.id.tv_diamond_price));
 
-        ring.findViewById(R.id.tv_commodity_purchase).performClick();
-        pickRing(ring, 0, 1, 1, 1); // 铂金, 12
-        assertEquals("3299.00", text(ring, R.id.commoditydetail_tv_price_real));
-        assertCheckout(ring, user.cartDiamond, DIAMOND_SPEC, "2e135d757e925f4d0000390713f71703");
+            ring.findViewById(R.id.tv_commodity_purchase).performClick();
+            pickRing(ring, 0, 1, 1, 1); // 铂金, 12
+            assertEquals("3299.00", text(ring, R.id.commoditydetail_tv_price_real));
+            assertCheckout(ring, user.cartDiamond, diamond[1], "2e135d757e925f4d0000390713f71703");
+        }
     }
 
     @Test
     public void matchingRingsFilterSortChooseAndBuy() {
         Account user = Backend.signIn();
-        DiamondActivity d = diamond();
-        d.findViewById(R.id.layout_ring_list_header).performClick();
-        MatchRingActivity m = Robolectric.buildActivity(MatchRingActivity.class,
-                shadowOf(d).getNextStartedActivity()).setup().get();
-        Backend.waitForHttp();
+        MatchRingActivity m = matchRings(DIAMOND_ID);
         ListView rings = (ListView) m.findViewById(R.id.lv_match_ring);
         assertEquals(2, rings.getAdapter().getCount());
 
@@ -139,5 +156,11 @@ public class DiamondRingTest {
         m.findViewById(R.id.tv_match_ring_purchase).performClick();
         Backend.waitForHttp();
         assertCheckout(m, user.cartDiamond, DIAMOND_SPEC, "4f8a2c6e0b4d8f2a6c0e4b8d2f6a0c02");
+
+        // The catalogue's mounts of the second diamond filter by size too.
+        m = matchRings(DIAMOND_2);
+        m.findViewById(R.id.tv_filter).performClick();
+        shadowOf((ListView) latestPopup().getContentView().findViewById(R.id.lv_filter)).performItemClick(2);
+        assertEquals(1, ((ListView) m.findViewById(R.id.lv_match_ring)).getAdapter().getCount());
     }
 }

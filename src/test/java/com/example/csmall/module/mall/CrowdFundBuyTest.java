@@ -75,6 +75,7 @@ public class CrowdFundBuyTest {
         assertNull(shadowOf(product).getNextStartedActivity());
 
         picker = picker(product, request);
+        assertEquals("链长", text(picker, R.id.tv_item_specification_key));
         SpecPickerTest.choose(picker, 0, 1);
         assertEquals("原价￥6199.00", text(picker, R.id.tv_specification_price));
         picker.findViewById(R.id.tv_specification_confirm).performClick();

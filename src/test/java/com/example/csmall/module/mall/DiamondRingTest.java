@@ -66,6 +66,8 @@ public class DiamondRingTest {
         Intent request = shadowOf(screen).getNextStartedActivity();
         assertEquals(RingSpecActivity.class.getName(), request.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(RingSpecActivity.class, request).setup().get();
+        ListView rows = (ListView) picker.findViewById(R.id.lv_specification); // rows named as the product names them
+        assertEquals("材质", text(rows.getAdapter().getView(0, null, rows), R.id.tv_item_specification_key));
         for (int i = 0; i < rowIndex.length; i += 2) {
             SpecPickerTest.choose(picker, rowIndex[i], rowIndex[i + 1]);
         }

@@ -30,6 +30,8 @@ public final class CartApi {
     private static final String ACCOUNT_WEIXIN = "160";
     private static final String TYPE_COD = "5";
     private static final String ACCOUNT_COD = "0";
+    /** The unit an order's goods are counted in (OrderGoodsItemAdapter shows "共 " + count + unit). */
+    private static final String UNIT = "件";
     /** Days a crowd-funding buyer has for the balance once the crowd-funding has ended. */
     private static final int BALANCE_DAYS = 7;
 
@@ -313,6 +315,7 @@ public final class CartApi {
             }
             g.add("basePrice", row.get("price"));
             g.add("pic", row.get("image"));
+            g.addProperty("unit", UNIT);
             goods.add(g);
             JsonObject line = new JsonObject();
             for (String key : new String[] {"count", "price", "name", "code"}) {
@@ -382,7 +385,8 @@ public final class CartApi {
 
     /**
      * A gift order (no payment, waiting to be shipped) of the user's redeemed gifts whose product
-     * ids are listed (form productIds, comma separated; one of each); each gift's count drops by one.
+     * ids are listed (form productIds, comma separated; one gift each, a product listed twice takes
+     * two of its gifts); each gift's count drops by one for each time it is taken.
      */
     static Reply giftOrder(Request req) {
         Account user = req.signedIn();
@@ -394,8 +398,15 @@ public final class CartApi {
             if (productId.trim().isEmpty()) {
                 continue;
             }
-            JsonObject gift = find(user.gifts, "productId", productId.trim());
-            if (gift == null || parseInt(gift.get("count")) <= 0) {
+            JsonObject gift = null;
+            for (JsonObject held : user.gifts) {
+                long taken = gifts.stream().filter(g -> g == held).count();
+                if (productId.trim().equals(Util.str(held, "productId")) && parseInt(held.get("count")) > taken) {
+                    gift = held;
+                    break;
+                }
+            }
+            if (gift == null) {
                 return Reply.fail("没有可兑换的礼品");
             }
             gifts.add(gift);
@@ -436,6 +447,7 @@ public final class CartApi {
             g.add("pic", gift.get("img"));
             g.addProperty("price", "0.00");
             g.addProperty("count", "1");
+            g.addProperty("unit", UNIT);
             g.addProperty("priceName", "赠品");
             goods.add(g);
             int left = parseInt(gift.get("count")) - 1;

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 
 import com.example.csmall.Activity.OrderManagement.OrderManagementActivity;
 import com.example.csmall.R;
+import com.example.csmall.module.mall.CommodityActivity;
+import com.example.csmall.module.mall.DiamondActivity;
 import com.example.csmall.module.order.CrowdFundOrderActivity;
 import com.example.csmall.module.order.DiamondOrderActivity;
 import com.example.csmall.testutil.Backend;
@@ -104,6 +106,17 @@ public class DepositAndGiftCommitTest {
         assertEquals("1000.00", order.get("subscription").getAsString());
         assertEquals("160", order.get("payAccountId").getAsString());
         assertTrue(user.cartDiamond.isEmpty());
+
+        // A second diamond, put in the cart from its own page.
+        DiamondActivity page = open(DiamondActivity.class, new Intent(commit, DiamondActivity.class)
+                .putExtra(CommodityActivity.BUNDLE_KEY_PARAM, "d002-101ct-d-vvs1"));
+        page.findViewById(R.id.tv_commodity_purchase).performClick();
+        Backend.waitForHttp();
+        DiamondCommitActivity second = open(DiamondCommitActivity.class, shadowOf(page).getNextStartedActivity());
+        assertEquals("5000.00", text(second, R.id.tv_price_total_diamond));
+        second.findViewById(R.id.tv_commitorder_finish).performClick();
+        waitUntil(() -> started(second, DiamondOrderActivity.class));
+        assertEquals("68000.00", user.diamondOrders.get(1).get("amount").getAsString());
     }
 
     @Test
@@ -117,7 +130,10 @@ public class DepositAndGiftCommitTest {
         gift.addProperty("productId", "gift-voucher");
         gift.addProperty("count", "1");
         user.gifts.add(gift);
-        Intent intent = new Intent().putExtra("productIds", "gift-voucher,");
+        JsonObject second = gift.deepCopy(); // a second one of the same product, redeemed with it
+        second.addProperty("id", "4");
+        user.gifts.add(second);
+        Intent intent = new Intent().putExtra("productIds", "gift-voucher,gift-voucher,");
         GiftCommitActivity commit = open(GiftCommitActivity.class, intent);
         assertEquals("换礼订单", text(commit, R.id.top_bar_title));
 
@@ -126,6 +142,7 @@ public class DepositAndGiftCommitTest {
         JsonObject order = user.orders.get(0);
         assertEquals("undelivery", order.get("currentStatus").getAsString());
         assertEquals("浙江 杭州西湖区文三路4号", order.get("deliveryAddress").getAsString());
+        assertEquals(2, order.getAsJsonArray("productList").size());
         assertTrue(user.gifts.isEmpty());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("免费换礼成功，请耐心等待发货。", clickPrompt(R.id.alert_main_btncancel));

@@ -76,6 +76,7 @@ public class CrowdFundBuyTest {
 
         // A spec then chosen through the spec row buys nothing until the buy button
         picker = picker(product, R.id.layout_commodity_specification, request);
+        assertEquals("链长", text(picker, R.id.tv_item_specification_key));
         SpecPickerTest.choose(picker, 0, 1);
         assertEquals("6199.00", text(picker, R.id.tv_specification_price));
         picker.findViewById(R.id.tv_specification_confirm).performClick();

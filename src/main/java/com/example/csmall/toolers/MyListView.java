@@ -10,14 +10,16 @@ import android.widget.ListView;
  */
 public class MyListView extends ListView {
 
+	/** The height spec that lets a list measure all its rows (MyGridView uses it too). */
+	static final int ALL_ROWS = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+			MeasureSpec.AT_MOST);
+
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
-				MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
+		super.onMeasure(widthMeasureSpec, ALL_ROWS);
 	}
 }

@@ -159,6 +159,11 @@ public class CollectActivity extends BaseActivity implements
 												.setVisibility(View.GONE);
 										noData_Layout_images
 												.setVisibility(View.VISIBLE);
+									} else {
+										ReLLayout_person_gift
+												.setVisibility(View.VISIBLE);
+										noData_Layout_images
+												.setVisibility(View.GONE);
 									}
 									// The current isVisible is passed on, so switching category
 									// while editing keeps edit mode.

@@ -61,6 +61,8 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,6 +132,12 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 				// Key and value become a query fragment appended after the page number. For
 				// example, key "k" and value "tea" give "&k=tea". With no key, the initial query
 				// is empty.
+				if (KEY_SEARCH.equals(intentKey) && intentValue != null) {
+					try {
+						intentValue = URLEncoder.encode(intentValue, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+					}
+				}
 				String url = "&" + intentKey + "=" + intentValue;
 				Log.d(TAG, "oncreate url = " + url);
 				initUrl = url;
@@ -590,7 +598,11 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 		// sort are dropped because the whole fragment is replaced.
 		String searchString = mSearchBarEdit.getText().toString().replaceAll(" ", "");
 		Log.d(TAG, "searchString = " + searchString);
-		urlParam = "&" + KEY_SEARCH + "=" + searchString;
+		try {
+			urlParam = "&" + KEY_SEARCH + "=" + URLEncoder.encode(searchString, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			urlParam = "&" + KEY_SEARCH + "=" + searchString;
+		}
 		page = 1;
 		initData(urlParam);
 	}
@@ -619,6 +631,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 		} else {
 			// The page number is advanced before the request is sent.
 			page++;
+			final int requestedPage = page;
 			String url = UrlHelper.commodityList + "?page=" + page + mUrlAddress;
 			Log.d(TAG, "UrlHelper.commodityList url = " + url);
 			HttpHelper.get(url, new RequestCallBack<String>() {
@@ -651,6 +664,9 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 				public void onFailure(HttpException error, String msg) {
 					if (mGridView != null) {
 						mGridView.onRefreshComplete();
+					}
+					if (page == requestedPage) {
+						page--;
 					}
 				}
 			});

@@ -124,12 +124,14 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(HttpException arg0, String arg1) {
                 Toast.makeText(CouponsActivity.this, "商家暂时没有发布优惠券", Toast.LENGTH_SHORT).show();
                 Notifdialog.dismiss();
+                onLoad();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 System.out.println("Coupon result = " + arg0.result);
                 Notifdialog.dismiss();
+                onLoad();
                 try {
                     FunctionUtil.getConnnectHttpMsg(arg0.result);
                     // Responses the server marks unsuccessful are ignored silently, and the list
@@ -143,6 +145,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                                 allCouponsAdapter = new AllCouponsAdapter(activity,
                                         allCouponsInfo.data);
                                 listview.setAdapter(allCouponsAdapter);
+                                listview.setVisibility(View.VISIBLE);
+                                noData_Layout_images.setVisibility(View.GONE);
                                 xlistviewLoadNum++;
                             } else {
                                 allCouponsAdapter.addNewItem(allCouponsInfo.data);
@@ -268,13 +272,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // onLoad is called both before and after initData, and both calls run before the
-                // request returns. The widget's indicators stop right away, not when data arrives.
-                onLoad();
                 xlistviewLoadNum = 1;
                 initData("1");
-                // 告诉控件刷新完毕了
-                onLoad();
             }
         }, 500);
     }
@@ -287,8 +286,6 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                 // Requests the page held by the counter. It advances only in onSuccess, so two
                 // load-more calls before a reply both ask for the same page.
                 initData(String.valueOf(xlistviewLoadNum));
-                // 告诉控件刷新完毕了
-                onLoad();
             }
         }, 500);
     }

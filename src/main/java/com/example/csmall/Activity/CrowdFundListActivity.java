@@ -36,6 +36,7 @@ public class CrowdFundListActivity extends TopBarLoadActivity {
 	private PullToRefreshListView mPresalListView;
 	private long spTime;
 	private Timer mTimer;
+	private boolean mDestroyed;
 	private int page=1;//页码
 
 	@Override
@@ -96,6 +97,8 @@ public class CrowdFundListActivity extends TopBarLoadActivity {
 							if (list.size()>=mPreSaleModel.data.totalLength) {
 								mPresalListView.setMode(Mode.DISABLED);
 							}
+						} else {
+							page--;
 						}
 
 					}
@@ -151,6 +154,12 @@ public class CrowdFundListActivity extends TopBarLoadActivity {
 						}
 
 					};
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
+					if (mDestroyed) {
+						return;
+					}
 					mTimer = new Timer();
 					//开始计时。
 					mTimer.schedule(tk, 0, 1000);
@@ -171,6 +180,7 @@ public class CrowdFundListActivity extends TopBarLoadActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		//取消计时器
 		if (mTimer != null) {
 			mTimer.cancel();

@@ -325,6 +325,11 @@ public class DiamondCustomeActivity extends TopBarLoadActivity implements View.O
      */
     private void pullUpToRefreshData(){
         if(mInitDataUrl != null){
+            if(diamodCustomAdapter == null){// 第一页还没有加载成功，重新加载第一页
+                mDiamonListView.onRefreshComplete();
+                initData(mInitDataUrl);
+                return;
+            }
             mPage ++;
             final String url = UrlHelper.diamondList + "?page=" + mPage + mInitDataUrl;
             Log.d(TAG,"URL >>> = " + url);

@@ -48,12 +48,8 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
     private ImageView messageIv;
     private ImageView zanIv;
     private ImageView topBar_leftIv;
-    /**
-     * These fields are static, so they hold the views of the most recently created instance, and
-     * outside code can reach them as well.
-     */
-    public static LinearLayout reviewLayout;
-    public static EditText reviweEditText;
+    public LinearLayout reviewLayout;
+    public EditText reviweEditText;
     private LinearLayout issueLayout;
     private TextView showTv;
     private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -246,6 +242,9 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
                 InputTools.HideKeyboard(reviweEditText);
                 break;
             case R.id.community_message_bt:
+                touserid = null;
+                touserName = null;
+                reviweEditText.setHint(R.string.community_review_hint);
                 reviewLayout.setVisibility(View.VISIBLE);
                 reviweEditText.setFocusable(true);
                 reviweEditText.setFocusableInTouchMode(true);

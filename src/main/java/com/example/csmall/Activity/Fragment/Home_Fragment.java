@@ -62,6 +62,9 @@ public class Home_Fragment extends Fragment implements View.OnClickListener {
 		LogHelper.i(TAG, "onCreateView");
 		View view = inflater.inflate(R.layout.activity_home, container, false);
 		initView(view);
+		// A recreated view has a new list view, so start again from page 1 with a new adapter.
+		adapter = null;
+		HomePage = 1;
 		OrderGet(); // 获取首页数据
 		return view;
 	}

@@ -693,7 +693,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 			}
 			break;
 		case R.id.integration_voucherExchange:
-			if (voucherModel == null) {
+			if (voucherModel == null || voucherModel.data == null || voucherModel.data.isEmpty()) {
 				LogHelper.e(TAG, "integration_voucherExchange voucherModel == null");
 				return;
 			}

@@ -348,7 +348,7 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
             Log.d(TAG, "TOP Data  onSucess");
             if (!result.equals("")) {
                 mMallTopData = JSONUtils.changeGsonToBean(result, MallTopData.class);
-                if (mMallTopData != null && mMallTopData.success) {
+                if (mMallTopData != null && mMallTopData.success && getActivity() != null) {
                     initCarousel();
                     initTopMenuView();
                     initTopBoothView();

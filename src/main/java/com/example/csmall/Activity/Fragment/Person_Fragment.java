@@ -153,6 +153,13 @@ public class Person_Fragment extends Fragment implements OnClickListener {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        headPhotoBgIv = null;
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         setUpImageView = (ImageView) view.findViewById(R.id.personal_set);
         headPhotoImageView = (ImageView) view.findViewById(R.id.personal_people);
@@ -318,7 +325,9 @@ public class Person_Fragment extends Fragment implements OnClickListener {
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            headPhotoBgIv.setImageDrawable(drawable);
+            if (headPhotoBgIv != null && getView() != null) {
+                headPhotoBgIv.setImageDrawable(drawable);
+            }
             super.handleMessage(msg);
         }
 

@@ -115,12 +115,14 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                 // A network failure only closes the loading dialog. No message is shown and the
                 // counter is unchanged.
                 Notifdialog.dismiss();
+                onLoad();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 System.out.println("Coupon result = " + arg0.result);
                 Notifdialog.dismiss();
+                onLoad();
                 try {
                     FunctionUtil.getConnnectHttpMsg(arg0.result);
                     if (FunctionUtil.cheakIsOperaSuccess(arg0.result)) {
@@ -217,8 +219,6 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
                 // it.
                 xlistviewLoadNum = 1;
                 initData("1");
-                // 告诉控件刷新完毕了
-                onLoad();
             }
         }, 500);
     }
@@ -228,12 +228,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // onLoad runs right after the request is sent, not when it completes. The counter
-                // only advances in onSuccess, so a second load-more before the reply repeats the
-                // same page.
+                // The counter only advances in onSuccess.
                 initData(String.valueOf(xlistviewLoadNum));
-                // 告诉控件刷新完毕了
-                onLoad();
             }
         }, 500);
     }

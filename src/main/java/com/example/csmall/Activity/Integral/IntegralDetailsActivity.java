@@ -142,11 +142,13 @@ public class IntegralDetailsActivity extends BaseActivity implements
 						Toast.makeText(IntegralDetailsActivity.this,
 								"数据获取失败,请检测网络", Toast.LENGTH_SHORT).show();
 						Notifdialog.dismiss();
+						onLoad();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Notifdialog.dismiss();
+						onLoad();
 						try {
 							Log.w("xxf", arg0.result);
 							if (FunctionUtil.cheakIsOperaSuccess(arg0.result)) {
@@ -175,6 +177,7 @@ public class IntegralDetailsActivity extends BaseActivity implements
 			ToastUtil.show("请重新登录");
 			ReportManager.getInstance().reportFail(TAG, "积分页没有登录");
 			Notifdialog.dismiss();
+			onLoad();
 			
 		}
 
@@ -196,7 +199,6 @@ public class IntegralDetailsActivity extends BaseActivity implements
 			public void run() {
 				xlistviewLoadNum = 1;
 				fillData("1", mType);
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -208,7 +210,6 @@ public class IntegralDetailsActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				fillData(String.valueOf(xlistviewLoadNum), mType);
-				onLoad();
 			}
 		}, 2000);
 	}

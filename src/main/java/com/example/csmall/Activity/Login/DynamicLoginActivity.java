@@ -101,9 +101,13 @@ public class DynamicLoginActivity extends LoginBaseActivity implements
 			break;
 		case R.id.login_login:
 			cancelTimer();
+			handler.removeCallbacksAndMessages(null);
+			mGetDynamicBtn.setText(getResources().getString(
+					R.string.dynamic_get_dynamic_pas));
+			mGetDynamicBtn.setClickable(true);
 			String phoneName = mPhoneNumber.getText().toString().trim();
 			String password = mPassWord.getText().toString().trim();
-			postLogin(phoneName, password);
+			cheakHaveValue();
 			break;
 		}
 	}
@@ -115,6 +119,13 @@ public class DynamicLoginActivity extends LoginBaseActivity implements
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	class MytTmerTask extends TimerTask {

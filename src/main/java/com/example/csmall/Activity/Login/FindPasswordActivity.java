@@ -60,6 +60,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         if (timerTask != null) {
                             timerTask.cancel();
                         }
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         securityCodebt.setText("获取验证码");
                         securityCodebt.setClickable(true);
                     }
@@ -82,6 +85,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         Messdialog =new PromptDialog(this);
         //初始化控件
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -151,6 +163,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    time = 0;
+                    Toast.makeText(FindPasswordActivity.this, "操作失败,请检测网络", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -203,7 +217,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    Toast.makeText(FindPasswordActivity.this, "操作失败,请检测网络", Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -157,13 +157,16 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
 					startActivity(intent);
 				}
 			}
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 			finish();
 			break;
 			
 		case R.id.close_img:
 			if (mDialog != null
 					&& mDialog.isShowing()) {
-				mDialog.hide();
+				mDialog.dismiss();
 			}
 			finish();
 			break;

@@ -56,6 +56,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		goLoginTv = (TextView) findViewById(R.id.register_gologin);
 		securityCodebt = (Button) findViewById(R.id.register_security_code);
@@ -81,6 +90,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if(phoneEditText.getText().toString().length()>0)
 			{
 				time = 60;
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timerTask = new MytTmerTask();
 				timer.schedule(timerTask, 0, 1000);
@@ -101,6 +113,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (time <= 0) {
 				if (timerTask != null) {
 					timerTask.cancel();
+				}
+				if (timer != null) {
+					timer.cancel();
 				}
 				securityCodebt.setText("获取验证码");
 				securityCodebt.setClickable(true);

@@ -168,6 +168,7 @@ public class SetNewPasswordActivity extends BaseActivity implements
 				@Override
 				public void onFailure(HttpException error, String message) {
 					Notifdialog.dismiss();
+					Toast.makeText(SetNewPasswordActivity.this, "操作失败,请检测网络", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -202,7 +203,7 @@ public class SetNewPasswordActivity extends BaseActivity implements
 			});
 		} catch (Exception e) {
 			// Reached only if send throws synchronously. Network errors arrive in onFailure, which
-			// only dismisses the loading dialog.
+			// dismisses the loading dialog and shows the same toast.
 			Toast.makeText(SetNewPasswordActivity.this, "操作失败,请检测网络", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -213,6 +214,10 @@ public class SetNewPasswordActivity extends BaseActivity implements
 		case R.id.setTrue_button:
 			// The text is trimmed here but compared untrimmed above. Both fields holding "abc "
 			// therefore match, and "abc" is sent.
+			if (!setting_newpassWord.getText().toString().equals(setting_truepassWord.getText().toString())) {
+				Toast.makeText(SetNewPasswordActivity.this, "二次输入的密码不一致", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			postSetPwd(mobile, code, setting_newpassWord.getText().toString().trim());
 			break;
 		case R.id.find_button_back:

@@ -64,6 +64,11 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_management);
 		fragmentManager = getSupportFragmentManager();
+		payFragment = fragmentManager.findFragmentByTag("order_tab_0");
+		shipFragment = fragmentManager.findFragmentByTag("order_tab_1");
+		recevingFragment = fragmentManager.findFragmentByTag("order_tab_2");
+		evaluationFragment = fragmentManager.findFragmentByTag("order_tab_3");
+		aftermarketFragment = fragmentManager.findFragmentByTag("order_tab_4");
 		initView();
 		// The pay tab is the default. Values 0–4 select the matching tab. Any other value selects
 		// nothing, so no fragment is added.
@@ -182,7 +187,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 			payRv.setBackgroundColor(Color.parseColor(this.getString(R.color.main_bottom_background_change)));
 			if (payFragment == null) {
 				payFragment = PendingPayment_Fragment.newInstance();
-				transaction.add(R.id.content, payFragment);
+				transaction.add(R.id.content, payFragment, "order_tab_0");
 			} else {
 				transaction.show(payFragment);
 			}
@@ -191,7 +196,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 			shipRv.setBackgroundColor(Color.parseColor(this.getString(R.color.main_bottom_background_change)));
 			if (shipFragment == null) {
 				shipFragment = PendingShip_Fragment.newInstance();
-				transaction.add(R.id.content, shipFragment);
+				transaction.add(R.id.content, shipFragment, "order_tab_1");
 			} else {
 				transaction.show(shipFragment);
 			}
@@ -200,7 +205,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 			recevingRv.setBackgroundColor(Color.parseColor(this.getString(R.color.main_bottom_background_change)));
 			if (recevingFragment == null) {
 				recevingFragment = PendingReceiving_Fragment.newInstance();
-				transaction.add(R.id.content, recevingFragment);
+				transaction.add(R.id.content, recevingFragment, "order_tab_2");
 			} else {
 				transaction.show(recevingFragment);
 			}
@@ -209,7 +214,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 			evaluationRv.setBackgroundColor(Color.parseColor(this.getString(R.color.main_bottom_background_change)));
 			if (evaluationFragment == null) {
 				evaluationFragment = PendingEvaluation_Fragment.newInstance();
-				transaction.add(R.id.content, evaluationFragment);
+				transaction.add(R.id.content, evaluationFragment, "order_tab_3");
 			} else {
 				transaction.show(evaluationFragment);
 			}
@@ -218,7 +223,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
 			aftermarketRv.setBackgroundColor(Color.parseColor(this.getString(R.color.main_bottom_background_change)));
 			if (aftermarketFragment == null) {
 				aftermarketFragment = PendingAftermarket_Fragment.newInstance();
-				transaction.add(R.id.content, aftermarketFragment);
+				transaction.add(R.id.content, aftermarketFragment, "order_tab_4");
 			} else {
 				transaction.show(aftermarketFragment);
 			}

@@ -74,7 +74,7 @@ public class PendingAftermarket_Fragment extends Fragment implements
 		OrderGet("1");
 	}
 
-	private void OrderGet(String page) {
+	private void OrderGet(final String page) {
 		final String url = UrlHelper.OrderGet + "/aftermarket" + "?uid="
 				+ user.getToken() + "&page=" + page + "&length=10";
 		RequestParams params = new RequestParams();
@@ -85,11 +85,16 @@ public class PendingAftermarket_Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						onLoad();
 						ToastUtil.show("获取网络数据失败");
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!String.valueOf(timerPage).equals(page)) {
+							return;
+						}
+						onLoad();
 						try {
 							if (FunctionUtil.cheakIsOperaSuccess(responseInfo.result)) {
 								pay_data = gson.fromJson(responseInfo.result, OrderPay.class);
@@ -133,7 +138,6 @@ public class PendingAftermarket_Fragment extends Fragment implements
 			public void run() {
 				timerPage = 1;
 				OrderGet("1");
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -145,7 +149,6 @@ public class PendingAftermarket_Fragment extends Fragment implements
 			@Override
 			public void run() {
 				OrderGet(String.valueOf(timerPage));
-				onLoad();
 			}
 		}, 2000);
 	}

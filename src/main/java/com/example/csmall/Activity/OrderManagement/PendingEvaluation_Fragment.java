@@ -73,7 +73,7 @@ public class PendingEvaluation_Fragment extends Fragment implements XListView.IX
 		OrderGet("1") ;
 	}
 	
-	private void OrderGet(String page) {
+	private void OrderGet(final String page) {
 		// The uid parameter carries the user token. Pages hold 10 orders each.
 		final String url = UrlHelper.OrderGet + "/uncomment"+"?uid=" + user.getToken() + "&page="+page+"&length=10";
 		RequestParams params = new RequestParams();
@@ -84,11 +84,16 @@ public class PendingEvaluation_Fragment extends Fragment implements XListView.IX
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						onLoad();
 						Toast.makeText(MyApplication.getApplication(),"获取网络数据失败",Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!String.valueOf(timerPage).equals(page)) {
+							return;
+						}
+						onLoad();
 						// Any exception here, such as malformed JSON or a missing data list, ends
 						// in the same toast as a network failure. A reply that fails the success
 						// check is dropped without any message.
@@ -112,11 +117,11 @@ public class PendingEvaluation_Fragment extends Fragment implements XListView.IX
 										timerPage++ ;
 									}
 								}else{
-									// An empty page shows the placeholder only when nothing was
-									// ever loaded. An empty later page keeps the list and leaves
+									// An empty page shows the placeholder when nothing was ever
+									// loaded or when page 1 comes back empty. An empty later page keeps the list and leaves
 									// timerPage unchanged, so the next load-more asks for the same
 									// page again.
-									if(adapter==null){
+									if(adapter==null || timerPage==1){
 										listView.setVisibility(View.GONE);
 										noData_Layout_images.setVisibility(View.VISIBLE);
 									}
@@ -152,9 +157,6 @@ public class PendingEvaluation_Fragment extends Fragment implements XListView.IX
 					timerPage=1;
 				
 					OrderGet("1") ;
-					// Stops both spinners as soon as the request is sent, not when the reply
-					// arrives.
-					onLoad();
 				}
 			}, 2000);
 		}
@@ -166,7 +168,6 @@ public class PendingEvaluation_Fragment extends Fragment implements XListView.IX
 					@Override
 					public void run() {
 						OrderGet(String.valueOf(timerPage)) ;	
-						onLoad();
 					}
 				}, 2000);
 		}

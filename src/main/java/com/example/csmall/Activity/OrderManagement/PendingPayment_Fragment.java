@@ -80,7 +80,7 @@ public class PendingPayment_Fragment extends Fragment implements
 		listView.setXListViewListener(this);
 	}
 
-	private void OrderGet(String page) {
+	private void OrderGet(final String page) {
 		// The uid parameter carries the user token. Each page holds 10 orders.
 		final String url = UrlHelper.OrderGet + "/unpay" + "?uid="
 				+ user.getToken() + "&page=" + page + "&length=10";
@@ -92,11 +92,16 @@ public class PendingPayment_Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						onLoad();
 						Toast.makeText(MyApplication.getApplication(), "获取网络数据失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!page.equals(String.valueOf(timerPage))) {
+							return;
+						}
+						onLoad();
 						// Parse failures show the same toast as a network error. A reply that
 						// fails the success check changes nothing.
 						try {
@@ -122,10 +127,10 @@ public class PendingPayment_Fragment extends Fragment implements
 										timerPage++;
 									}
 								} else {
-									// The placeholder appears only if no page ever loaded. An
+									// The placeholder appears if page 1 is empty. An
 									// empty later page leaves the list and timerPage as they are,
 									// so load-more repeats the same page.
-									if (adapter == null) {
+									if (adapter == null || timerPage == 1) {
 										listView.setVisibility(View.GONE);
 										noData_Layout_images
 												.setVisibility(View.VISIBLE);
@@ -160,9 +165,6 @@ public class PendingPayment_Fragment extends Fragment implements
 				timerPage = 1;
 
 				OrderGet("1");
-				// Ends the refresh and load-more spinners once the request is sent, without
-				// waiting for the reply.
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -174,7 +176,6 @@ public class PendingPayment_Fragment extends Fragment implements
 			@Override
 			public void run() {
 				OrderGet(String.valueOf(timerPage));
-				onLoad();
 			}
 		}, 2000);
 	}

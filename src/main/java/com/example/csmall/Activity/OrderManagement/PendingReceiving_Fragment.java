@@ -74,7 +74,7 @@ public class PendingReceiving_Fragment extends Fragment implements
 		OrderGet("1");
 	}
 
-	private void OrderGet(String page) {
+	private void OrderGet(final String page) {
 		// The uid parameter carries the user token. Pages are 10 orders long.
 		final String url = UrlHelper.OrderGet + "/deliveryed" + "?uid="
 				+ user.getToken() + "&page=" + page + "&length=10";
@@ -86,12 +86,17 @@ public class PendingReceiving_Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						onLoad();
 						Toast.makeText(MyApplication.getApplication(),
 								"获取网络数据失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!String.valueOf(timerPage).equals(page)) {
+							return;
+						}
+						onLoad();
 						// Any exception while reading the reply, such as bad JSON or a missing
 						// data list, shows the network-failure toast. A reply that fails the
 						// success check is ignored.
@@ -118,10 +123,10 @@ public class PendingReceiving_Fragment extends Fragment implements
 										timerPage++;
 									}
 								} else {
-									// The placeholder replaces the list only when nothing has
-									// loaded yet. An empty later page keeps the list and timerPage
+									// The placeholder replaces the list when page 1 comes back
+									// empty. An empty later page keeps the list and timerPage
 									// unchanged, so the next load-more asks for that page again.
-									if (adapter == null) {
+									if (timerPage == 1) {
 										listView.setVisibility(View.GONE);
 										noData_Layout_images
 												.setVisibility(View.VISIBLE);
@@ -156,8 +161,6 @@ public class PendingReceiving_Fragment extends Fragment implements
 				timerPage = 1;
 
 				OrderGet("1");
-				// Spinners stop once the request is sent, not when its reply arrives.
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -169,7 +172,6 @@ public class PendingReceiving_Fragment extends Fragment implements
 			@Override
 			public void run() {
 				OrderGet(String.valueOf(timerPage));
-				onLoad();
 			}
 		}, 2000);
 	}

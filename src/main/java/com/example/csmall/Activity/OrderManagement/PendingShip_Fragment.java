@@ -77,7 +77,7 @@ public class PendingShip_Fragment extends Fragment implements
 		OrderGet("1");
 	}
 
-	private void OrderGet(String page) {
+	private void OrderGet(final String page) {
 		// The uid parameter carries the user token. Each page holds 10 orders.
 		final String url = UrlHelper.OrderGet + "/undelivery" + "?uid="
 				+ user.getToken() + "&page=" + page + "&length=10";
@@ -89,11 +89,16 @@ public class PendingShip_Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						onLoad();
 						Toast.makeText(MyApplication.getApplication(),"获取网络数据失败",Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!String.valueOf(timerPage).equals(page)) {
+							return;
+						}
+						onLoad();
 						// Bad JSON or a missing data list lands in the catch below, which shows a
 						// toast and logs the exception under TAG. A reply that fails the success
 						// check is dropped silently.
@@ -117,10 +122,10 @@ public class PendingShip_Fragment extends Fragment implements
 										timerPage++;
 									}
 								} else {
-									// The placeholder shows only when no page has loaded yet. An
+									// The placeholder shows when page 1 comes back empty. An
 									// empty later page keeps the list and timerPage as they are,
 									// so load-more requests the same page again.
-									if (adapter == null) {
+									if (timerPage == 1) {
 										listView.setVisibility(View.GONE);
 										noData_Layout_images.setVisibility(View.VISIBLE);
 									}
@@ -153,8 +158,6 @@ public class PendingShip_Fragment extends Fragment implements
 			public void run() {
 				timerPage=1;
 				OrderGet("1") ;
-				// Stops both spinners right after sending, before the reply arrives.
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -166,7 +169,6 @@ public class PendingShip_Fragment extends Fragment implements
 				@Override
 				public void run() {
 					OrderGet(String.valueOf(timerPage)) ;	
-					onLoad();
 				}
 			}, 2000);
 	}

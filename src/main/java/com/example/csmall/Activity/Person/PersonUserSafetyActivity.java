@@ -238,8 +238,9 @@ public class PersonUserSafetyActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
                     // The loading dialog is dismissed on both failure and success; on failure
-                    // nothing else is shown.
+                    // a short message tells the user the change did not go through.
                     Notifdialog.dismiss();
+                    Toast.makeText(PersonUserSafetyActivity.this, "操作失败,请检测网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -218,7 +218,7 @@ public class PersonalInformationChangesActivity extends BaseActivity implements 
 			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 			break;
 		case EMAIL_VALUE://修改email
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case MOBILE_VALUE: //修改手机
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);

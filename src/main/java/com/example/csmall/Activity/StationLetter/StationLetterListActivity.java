@@ -104,9 +104,14 @@ public class StationLetterListActivity extends BaseActivity implements
 	 * startnum  列表第几页偏移几页  每页10行
 	 * */
 	private void NoticeListGet(final String startnum) {
-		Notifdialog = FunctionUtil.createLoadingDialog(this,
+		if (user == null) {
+			onLoad();
+			return;
+		}
+		final Dialog dialog = FunctionUtil.createLoadingDialog(this,
 				"获取数据中..");
-		Notifdialog.show();
+		Notifdialog = dialog;
+		dialog.show();
 		// startnum is sent as the page, and each page holds 10 rows.
 		String url = UrlHelper.NoticeListGet + "?uid=" + user.getToken()
 				+ "&page=" + startnum + "&length=10";
@@ -114,14 +119,16 @@ public class StationLetterListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				onLoad();
 				Toast.makeText(StationLetterListActivity.this,
 						"数据获取失败,请检测网络", Toast.LENGTH_SHORT).show();
-				Notifdialog.dismiss();
+				dialog.dismiss();
 			}
 
 			@Override   
 			public void onSuccess(ResponseInfo<String> arg0) {
-				Notifdialog.dismiss();
+				dialog.dismiss();
+				onLoad();
 				try {
 					if (FunctionUtil.cheakIsOperaSuccess(arg0.result)) {
 						stationLetterListModel = gson.fromJson(arg0.result,
@@ -206,10 +213,6 @@ public class StationLetterListActivity extends BaseActivity implements
 				xlistviewLoadNum = 1;
 				 // 获取站内信列表
 				NoticeListGet("1");
-
-				// This stops the indicators as soon as the request is sent, not when its response
-				// arrives.
-				onLoad();
 			}
 		}, 2000);
 
@@ -225,9 +228,13 @@ public class StationLetterListActivity extends BaseActivity implements
 			public void run() {
 				// 获取站内信列表
 				NoticeListGet(String.valueOf(xlistviewLoadNum));
-
-				onLoad();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

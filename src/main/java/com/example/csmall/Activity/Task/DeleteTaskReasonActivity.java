@@ -115,6 +115,7 @@ public class DeleteTaskReasonActivity extends BaseActivity implements View.OnCli
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
                             }finally {
                                 ToastProUtils.getInstanse(DeleteTaskReasonActivity.this).cancle();
                             }

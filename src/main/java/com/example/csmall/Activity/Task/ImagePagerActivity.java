@@ -71,6 +71,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
             click_share.setVisibility(View.GONE);
             click_share.setOnClickListener(this);
             if(appcid!=null){
+                click_share.setVisibility(View.VISIBLE);
                 click_share.setOnClickListener(this);
             }else
                 click_share.setVisibility(View.GONE);
@@ -119,6 +120,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate to restore the current page.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }

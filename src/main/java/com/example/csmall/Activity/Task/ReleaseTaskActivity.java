@@ -180,6 +180,10 @@ public class ReleaseTaskActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_release_task);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("cameraFile") != null) {
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
+		}
 		user = ((MyApplication) getApplication()).getUser_2();
 		// finish() does not return from onCreate, so initView and the rest still run after the
 		// login screen is started.
@@ -195,6 +199,14 @@ public class ReleaseTaskActivity extends BaseActivity implements
 		httpUtils = new HttpUtils_2();
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("cameraFile", cameraFile.getAbsolutePath());
+		}
 	}
 
 	private Dialog Notifdialog = null;
@@ -700,6 +712,7 @@ public class ReleaseTaskActivity extends BaseActivity implements
 			release_task_finish_date_input.setFocusableInTouchMode(true);
 			release_task_finish_date_input.requestFocus();
 			openKeyBoard(release_task_finish_date_input);
+			release_task_finish_date_input.setTag("0");
 		}
 
 	}
@@ -723,8 +736,10 @@ public class ReleaseTaskActivity extends BaseActivity implements
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// A failed decode still adds a null entry, so images.size() always stays
-						// in step with the slots.
+						// A failed decode is skipped, so it takes no slot.
+						if (bitmap == null) {
+							continue;
+						}
 						images.add(bitmap);
 						// 显示上一张图片
 						switch (images.size()) {
@@ -771,6 +786,9 @@ public class ReleaseTaskActivity extends BaseActivity implements
 					bitmap = Bimp.revitionImageSize(cameraFile.toString(), this);
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (bitmap == null) {
+					return;
 				}
 				images.add(bitmap);
 
@@ -947,6 +965,10 @@ public class ReleaseTaskActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.show(ReleaseTaskActivity.this,
+											"上传失败");
+									time = 0;
+									imageUrls = new StringBuffer();
 									Notifdialog.dismiss();
 								}
 

@@ -446,6 +446,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 			release_task_finish_date_input.setTag("0");
 			break;
 		case R.id.submit_task_submit: // 提交
+			submit_task_submit.setEnabled(false);
 			submitTask();
 			closeKeyBoard(); // 关闭键盘
 			break;
@@ -526,11 +527,14 @@ public class SubmitTaskActivity extends BaseActivity implements
 				for (int i = 0; i < paths.size(); i++) {
 					Bitmap bitmap = null;
 					try {
-						// When decoding throws, bitmap stays null but is still added, so it still
-						// takes a slot.
+						// When decoding throws, bitmap stays null and is skipped, so it takes no
+						// slot.
 						bitmap = Bimp.revitionImageSize(paths.get(i), this);
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (bitmap == null) {
+						continue;
 					}
 					images.add(bitmap);
 					// images and the four slots stay in step: bitmap n shows in slot n, and the
@@ -582,6 +586,9 @@ public class SubmitTaskActivity extends BaseActivity implements
 					bitmap = Bimp.revitionImageSize(fileName, this);
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (bitmap == null) {
+					return;
 				}
 				images.add(bitmap);
 				switch (images.size()) {
@@ -668,6 +675,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 		if (user == null) {
 			Toast.makeText(getApplicationContext(), "请登陆之后再提交任务",
 					Toast.LENGTH_SHORT).show();
+			submit_task_submit.setEnabled(true);
 		} else if (release_task_input_title.getText() != null
 				&& !release_task_input_title.getText().toString().trim()
 						.equals("")
@@ -709,6 +717,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								ToastUtil.show(SubmitTaskActivity.this, "提交失败");
+								submit_task_submit.setEnabled(true);
 								ToastProUtils
 										.getInstanse(
 												SubmitTaskActivity.this)
@@ -741,6 +750,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 									} else {
 										ToastUtil.show(SubmitTaskActivity.this,
 												"提交失败");
+										submit_task_submit.setEnabled(true);
 										// A rejected upload resets the index and the collected
 										// addresses, so the next tap on submit starts again from
 										// the first image.
@@ -753,6 +763,10 @@ public class SubmitTaskActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.show(SubmitTaskActivity.this, "提交失败");
+									submit_task_submit.setEnabled(true);
+									time = 0;
+									imageUrls = new StringBuffer();
 									ToastProUtils
 											.getInstanse(
 													SubmitTaskActivity.this)
@@ -813,6 +827,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 								Toast.makeText(getApplicationContext(),
 										"提交任务失败", Toast.LENGTH_LONG).show();
 								time = 0;
+								submit_task_submit.setEnabled(true);
 								imageUrls = new StringBuffer();
 								ToastProUtils.getInstanse(
 										SubmitTaskActivity.this).cancle();
@@ -847,6 +862,9 @@ public class SubmitTaskActivity extends BaseActivity implements
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(),
+												"提交任务失败", Toast.LENGTH_LONG)
+												.show();
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
@@ -859,12 +877,14 @@ public class SubmitTaskActivity extends BaseActivity implements
 								ToastProUtils.getInstanse(
 										SubmitTaskActivity.this).cancle();
 								imageUrls = new StringBuffer(); // 清空已上传的图片地址
+								submit_task_submit.setEnabled(true);
 							}
 						});
 			}
 		} else {
 			Toast.makeText(getApplicationContext(), "任务内容没有填写完整",
 					Toast.LENGTH_SHORT).show();
+			submit_task_submit.setEnabled(true);
 		}
 	}
 

@@ -632,6 +632,9 @@ public class TaskAllActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isClear) {
+							page--;
+						}
 						Notifdialog.dismiss();
 						// 数据刷新完毕
 						ploy_task_all_lv.onRefreshComplete();
@@ -680,6 +683,9 @@ public class TaskAllActivity extends BaseActivity implements
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (!isClear) {
+					page--;
+				}
 				if (Notifdialog != null) {
 					Notifdialog.dismiss();
 				}
@@ -730,6 +736,7 @@ public class TaskAllActivity extends BaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
+		isSearch = false;
 		refreshData();
 	}
 
@@ -1013,6 +1020,10 @@ public class TaskAllActivity extends BaseActivity implements
 					.toString().trim())) {
 				Toast.makeText(this.getApplicationContext(), "请输入搜索内容",
 						Toast.LENGTH_SHORT).show();
+				ploy_task_all_lv.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 				return;
 			}
 		}

@@ -253,15 +253,15 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
         if(intentWork != null) {
             task_info_my_works.setVisibility(View.VISIBLE);
-            findViewById(R.id.item_ploy_task_number).setVisibility(View.GONE);
-            findViewById(R.id.item_ploy_task_manage_see).setVisibility(View.GONE);
-            item_ploy_task_comment_header = (ImageView) findViewById(R.id.item_ploy_task_comment_header);
-            item_task_manage_iv1 = (ImageView) findViewById(R.id.item_task_manage_iv1);
-            item_task_manage_iv2 = (ImageView) findViewById(R.id.item_task_manage_iv2);
-            item_task_manage_iv3 = (ImageView) findViewById(R.id.item_task_manage_iv3);
-            item_task_manage_iv4 = (ImageView) findViewById(R.id.item_task_manage_iv4);
-            item_ploy_task_comment_name = (TextView) findViewById(R.id.item_ploy_task_comment_name);
-            item_ploy_task_manage_time = (TextView) findViewById(R.id.item_ploy_task_manage_time);
+            headerView.findViewById(R.id.item_ploy_task_number).setVisibility(View.GONE);
+            headerView.findViewById(R.id.item_ploy_task_manage_see).setVisibility(View.GONE);
+            item_ploy_task_comment_header = (ImageView) headerView.findViewById(R.id.item_ploy_task_comment_header);
+            item_task_manage_iv1 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv1);
+            item_task_manage_iv2 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv2);
+            item_task_manage_iv3 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv3);
+            item_task_manage_iv4 = (ImageView) headerView.findViewById(R.id.item_task_manage_iv4);
+            item_ploy_task_comment_name = (TextView) headerView.findViewById(R.id.item_ploy_task_comment_name);
+            item_ploy_task_manage_time = (TextView) headerView.findViewById(R.id.item_ploy_task_manage_time);
             imageLoader.displayImage(user.getAvatar(), item_ploy_task_comment_header, optionsHeiDesigner);
             item_ploy_task_comment_name.setText(user.getName());
             if(intentCTime != null) {
@@ -272,7 +272,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
             // The work's comma-separated image URLs, of which at most the first four get
             // thumbnails; "a,b,c" fills three. Each thumbnail opens the pager at its own index and
             // passes the whole URL list.
-            final String[] split = intentWorkImageUrl.split(",");
+            final String[] split = intentWorkImageUrl != null ? intentWorkImageUrl.split(",") : new String[0];
             if(split.length > 0) {
                 item_task_manage_iv1.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(split[0], item_task_manage_iv1, optionsHeiDesigner);
@@ -468,6 +468,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
 
                                     @Override
                                     public void onFailure(HttpException error, String msg) {
+                                        Toast.makeText(getApplicationContext(), "评论失败", 0).show();
                                     }
 
                                     @Override
@@ -494,7 +495,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.header_task_info_collect:
                 // Collect always starts with type "1" and shows the ToastProUtils indicator, which
-                // only a status-0 reply cancels.
+                // a status-0 reply or a failed request cancels.
                 acceptOrGood("0", "1");
                 ToastProUtils.getInstanse(this).show();
                 break;
@@ -615,7 +616,10 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
         httpUtils.send(HttpMethod.POST, UrlHelper.ployAcceptOrGood, _params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                if(req.equals("0")) {
+                    ToastProUtils.getInstanse(TaskInfoActivity.this).cancle();
+                    Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -633,8 +637,10 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                             // The accepted count is bumped locally instead of being reloaded, so
                             // "(3/10)" becomes "(4/10)". The "alresum" extra must therefore be a
                             // number once trimmed.
-                            header_task_info_number_person.setText(String.format("(%s/%s)",
-                                    Integer.valueOf(Integer.valueOf(intentAlresum.trim()) + 1), intentNumber));
+                            if(intentAlresum != null) {
+                                header_task_info_number_person.setText(String.format("(%s/%s)",
+                                        Integer.valueOf(Integer.valueOf(intentAlresum.trim()) + 1), intentNumber));
+                            }
 
                             intent = new Intent(TaskInfoActivity.this, MyTaskInfoActivity.class);
                             intent.putExtra("type", "1");

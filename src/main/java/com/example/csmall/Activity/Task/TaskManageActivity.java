@@ -189,6 +189,9 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 						} catch (Exception e) {
 							Toast.makeText(TaskManageActivity.this, "暂时无法获取数据", Toast.LENGTH_SHORT)
 									.show();
+							ToastProUtils.getInstanse(TaskManageActivity.this)
+							.cancle();
+							task_manage_lv.onRefreshComplete();
 						}
 
 					}
@@ -287,12 +290,12 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if (ployTaskBidInfo != null && ployTaskBidInfo.data.size() > 0) {
+				if (ployTaskBidInfo != null) {
 					// prepareBidList is refilled in place for the same reason: prepareAdapter
 					// keeps a reference to it. Only entries whose zy_taskaccp_mark is exactly "1"
-					// go into it. If the response has no bids, the previous contents are kept.
+					// go into it. If the response has no bid data, it is left empty.
 					prepareBidList.clear();
-					for (int i = 0; i < ployTaskBidInfo.data.size(); i++) {
+					for (int i = 0; ployTaskBidInfo.data != null && i < ployTaskBidInfo.data.size(); i++) {
 						if (ployTaskBidInfo.data.get(i).zy_taskaccp_mark!=null
 								&&ployTaskBidInfo.data.get(i).zy_taskaccp_mark
 								.equals("1")) {
@@ -837,11 +840,7 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 
 							switch (which) {
 							case 0:
-								if (ployTaskBidInfo.data.get(clickPosition).zy_taskaccp_mark!=null&&!ployTaskBidInfo.data
-										.get(clickPosition).zy_taskaccp_mark
-										.equals("null")
-										&&ployTaskBidInfo.data.get(clickPosition).zy_taskaccp_mark
-												.equals("0")) {
+								if (!"1".equals(ployTaskBidInfo.data.get(clickPosition).zy_taskaccp_mark)) {
 
 									operBidToNet("1");
 								} else {

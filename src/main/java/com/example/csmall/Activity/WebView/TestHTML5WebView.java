@@ -57,7 +57,9 @@ public class TestHTML5WebView extends BaseActivity {
 	@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (resultCode == 0 ) {
-				webView.loadUrl("http://webshop.example?uid=" + user.getToken());
+				if (user != null) {
+					webView.loadUrl("http://webshop.example?uid=" + user.getToken());
+				}
 			}else if(requestCode == 77){
 				String token = data.getStringExtra("data");	
 				newUrl = "http://webshop.example" +newUrl+ "?uid=" +token;

@@ -236,7 +236,8 @@ public class WebViewActivity extends BaseActivity {
 		HttpHelper.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(WebViewActivity.this,
+						"无法支付!", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -259,6 +260,8 @@ public class WebViewActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(WebViewActivity.this,
+							"无法支付!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -195,7 +195,7 @@ public class FunctionUtil {
 				e.printStackTrace();
 			}
 			DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			s = format1.format(dDate);
+			s = dDate == null ? "" : format1.format(dDate);
 		}
 		return s;
 	}
@@ -216,7 +216,7 @@ public class FunctionUtil {
 				e.printStackTrace();
 			}
 			DateFormat format1 = new SimpleDateFormat("MM-dd HH:mm");
-			s = format1.format(dDate);
+			s = dDate == null ? "" : format1.format(dDate);
 		}
 		return s;
 	}
@@ -235,7 +235,7 @@ public class FunctionUtil {
 				e.printStackTrace();
 			}
 			DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-			s = format1.format(dDate);
+			s = dDate == null ? "" : format1.format(dDate);
 		}
 		return s;
 
@@ -255,7 +255,7 @@ public class FunctionUtil {
 				e.printStackTrace();
 			}
 			DateFormat format1 = new SimpleDateFormat("MM-dd");
-			s = format1.format(dDate);
+			s = dDate == null ? "" : format1.format(dDate);
 		}
 		return s;
 	}
@@ -273,7 +273,7 @@ public class FunctionUtil {
 				e.printStackTrace();
 			}
 			DateFormat format1 = new SimpleDateFormat("HH:mm");
-			s = format1.format(dDate);
+			s = dDate == null ? "" : format1.format(dDate);
 		}
 		return s;
 	}
@@ -556,14 +556,14 @@ public class FunctionUtil {
 	}
 
 	/**
-	 * Changes and returns the same list: nulls become "0", other entries lose all non-digit
+	 * Changes and returns the same list: nulls and entries without digits become "0", other entries lose all non-digit
 	 * characters, then entries are sorted by value, e.g. ["12号", "3"] gives ["3", "12"].
 	 */
 	public static ArrayList<String> sortArray(ArrayList<String> code) {
 
 		// 先去掉数字以外的字符
 		for (int i = 0; i < code.size(); i++) {
-			if (code.get(i) == null) {
+			if (code.get(i) == null || code.get(i).replaceAll("\\D+", "").isEmpty()) {
 				code.set(i, "0");
 			} else {
 				code.set(i, code.get(i).replaceAll("\\D+", ""));

@@ -199,6 +199,8 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
                 // evadapter is set so a successful post is added to this row's review list.
                 aid = getItem(position).pt_article_id;
                 touserid = null;
+                touserName = "";
+                CommunityActivity.reviweEditText.setHint(R.string.community_review_hint);
                 evadapter = adapter;
                 CommunityActivity.reviewLayout.setVisibility(View.VISIBLE);
                 CommunityActivity.reviweEditText.setFocusable(true);
@@ -289,7 +291,12 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
     //社区评论接口
     public void CommunityReviewPost(){
         RequestParams params = new RequestParams();
-        params.addBodyParameter("content", CommunityActivity.reviweEditText.getText().toString().trim());
+        final String content = CommunityActivity.reviweEditText.getText().toString().trim();
+        final String postAid = aid;
+        final String postTouserid = touserid;
+        final String postTouserName = touserName;
+        final CommunityReviewAdapter postAdapter = evadapter;
+        params.addBodyParameter("content", content);
         params.addBodyParameter("aid", aid);
         params.addBodyParameter("userid", user.getToken());
         params.addBodyParameter("touserid", touserid);
@@ -307,8 +314,8 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
                     String msg = object.getString("msg");
                     // Success is judged only by "msg" containing "success".
                     if(msg.contains("success")) {
-                        CommunityModel.evaluate eva = new CommunityModel.evaluate(aid,"", user.getToken(), touserid, CommunityActivity.reviweEditText.getText().toString().trim(),"","",user.getNickname(),touserName);
-                        evadapter.addNewItem(eva);
+                        CommunityModel.evaluate eva = new CommunityModel.evaluate(postAid,"", user.getToken(), postTouserid, content,"","",user.getNickname(),postTouserName);
+                        postAdapter.addNewItem(eva);
                         // Rebinds every row so the new review shows.
                         notifyDataSetChanged();
                     }

@@ -194,7 +194,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 			choosePhoto();
 			break;
 		case R.id.community_review_lv:
-			// The adapter reads the text again when the answer comes, so it is not cleared here.
+			// The adapter keeps the text it sent; the box is cleared when a comment box opens again.
 			if (adapter != null && !reviweEditText.getText().toString().trim().isEmpty()) {
 				adapter.CommunityReviewPost();
 			}

@@ -46,7 +46,8 @@ public class MallDataAdapter extends BaseAdapter implements OnClickListener{
 	private final static int TYPE_BANNER = 2;
 	private final static int TYPE_PRODUCTS_LIST = 3;
 	private final static int TYPE_PRODUCTS_TITLE = 4;
-	private final static int MAX_VIEW_TYPE = 5;
+	private final static int TYPE_UNKNOWN = 5;
+	private final static int MAX_VIEW_TYPE = 6;
 	
 	private int mMiddleDataSize;
 	private final static String WEB_VIEW_URL_NAME = "webUrl";
@@ -108,6 +109,7 @@ public class MallDataAdapter extends BaseAdapter implements OnClickListener{
 			} else if(item.type.equals("banner")) {
 				return TYPE_BANNER;
 			}
+			return TYPE_UNKNOWN;
 		}
 		// Only the placeholder added in the constructor is a String, so this matches exactly one
 		// row.
@@ -280,6 +282,12 @@ public class MallDataAdapter extends BaseAdapter implements OnClickListener{
 		case TYPE_PRODUCTS_TITLE:
 			// The title row is inflated fresh each time and has no data to bind.
 			convertView = View.inflate(mContext, R.layout.mall_product_title, null);
+			break;
+		case TYPE_UNKNOWN:
+			// a module of an unknown type is shown as an empty row
+			if (convertView == null) {
+				convertView = new View(mContext);
+			}
 			break;
 		}
 		return convertView;

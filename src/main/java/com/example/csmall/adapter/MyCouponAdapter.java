@@ -93,7 +93,7 @@ public class MyCouponAdapter extends BaseAdapter{
 			holder.haveUseImageView.setImageResource(R.drawable.coupons_isuse);
 			break;
 		case 2:
-			holder.haveUseImageView.setVisibility(View.GONE);
+			holder.haveUseImageView.setVisibility(View.VISIBLE);
 			holder.haveUseImageView.setImageResource(R.drawable.coupons_overtime);
 			break;
 		}

@@ -395,6 +395,7 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
     }
     
     private void showExitGameAlert(String message,final String tag) {
+		final TaskAll task = infoList.get(Integer.valueOf(tag));
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 
 		// The dialog must be shown before its window content is replaced. Setting the content
@@ -413,15 +414,16 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
 			public void onClick(View arg0) {
 				dlg.cancel();
 				
-				if (tag!=null&&infoList.get(Integer.valueOf(tag)).zy_taskaccp_id!=null) {
+				if (tag!=null&&task.zy_taskaccp_id!=null) {
 					RequestParams params = new RequestParams(); 
 					params.addBodyParameter("uid", userId);
-					params.addBodyParameter("accpid", infoList.get(Integer.valueOf(tag)).zy_taskaccp_id);
+					params.addBodyParameter("accpid", task.zy_taskaccp_id);
 					
 					httpUtils.send(HttpRequest.HttpMethod.POST,
 								UrlHelper.ployDeletePartTask,params,new RequestCallBack<String>() {
 									@Override
 									public void onFailure(HttpException error, String arg1) {
+										Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 									}
 									
 									@Override
@@ -431,7 +433,7 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
 										// check.
 										if (result.result.contains("success")) {
 											Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-											infoList.remove(infoList.get(Integer.valueOf(tag)));
+											infoList.remove(task);
 											notifyDataSetChanged();
 										}
 									}
@@ -448,15 +450,19 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
 	}
    
     /**
-     * Dereferences userinfo and zy_taskaccp_info without checks, so both must be non-null for the
-     * task passed in.
+     * Dereferences zy_taskaccp_info without checks, so it must be non-null for the task passed in.
+     * Publisher fields are sent only when userinfo is present.
      */
     private void startPartIntent(TaskAll myTask,Class<?> cls){
         	Intent intent=new Intent(context, cls);
         	
-        	intent.putExtra("header", myTask.userinfo.pt_customer_image);
+        	if (myTask.userinfo != null) {
+        		intent.putExtra("header", myTask.userinfo.pt_customer_image);
+        	}
         	intent.putExtra("title", myTask.zy_task_title);
-        	intent.putExtra("name", myTask.userinfo.pt_customer_name);
+        	if (myTask.userinfo != null) {
+        		intent.putExtra("name", myTask.userinfo.pt_customer_name);
+        	}
         	intent.putExtra("connet", myTask.zy_task_center);
         	intent.putExtra("price", myTask.zy_task_price);
         	
@@ -487,7 +493,9 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
         	
         	intent.putExtra("taskid", myTask.zy_task_id);
         	
-        	intent.putExtra("releaseid", myTask.userinfo.pt_customer_id);
+        	if (myTask.userinfo != null) {
+        		intent.putExtra("releaseid", myTask.userinfo.pt_customer_id);
+        	}
         	
         	intent.putExtra("ctime", myTask.zy_taskaccp_info.zy_taskaccp_ctime);
         	

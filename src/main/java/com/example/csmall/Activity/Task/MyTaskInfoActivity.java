@@ -460,13 +460,18 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 	}
 	
 	/**
-	 * These are tasks the user accepted, so publisher details come from the task's userinfo.
+	 * These are tasks the user accepted, so publisher details come from the task's userinfo, when
+	 * it is present.
 	 */
 	private void startPartIntent(TaskAll myTask, Class<?> cls) {
 		intent = new Intent(this, cls);
-		intent.putExtra("header", myTask.userinfo.pt_customer_image);//发布任务的用户头像
+		if (myTask.userinfo != null) {
+			intent.putExtra("header", myTask.userinfo.pt_customer_image);//发布任务的用户头像
+		}
 		intent.putExtra("title", myTask.zy_task_title);
-		intent.putExtra("name", myTask.userinfo.pt_customer_name);//发布用户名称
+		if (myTask.userinfo != null) {
+			intent.putExtra("name", myTask.userinfo.pt_customer_name);//发布用户名称
+		}
 		intent.putExtra("connet", myTask.zy_task_center);
 		intent.putExtra("price", myTask.zy_task_price);
 		if(myTask.city!=null&&myTask.city.size()>0){
@@ -504,7 +509,9 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 		}
 		intent.putExtra("collection", myTask.zy_task_collection);
 		intent.putExtra("taskid", myTask.zy_task_id);
-		intent.putExtra("releaseid", myTask.userinfo.pt_customer_id);
+		if (myTask.userinfo != null) {
+			intent.putExtra("releaseid", myTask.userinfo.pt_customer_id);
+		}
 		intent.putExtra("ctime", myTask.zy_taskaccp_info.zy_taskaccp_ctime);
 		startActivity(intent);
 	}

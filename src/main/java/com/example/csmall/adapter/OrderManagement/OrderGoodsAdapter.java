@@ -151,8 +151,10 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 		MyListView listView = (MyListView) convertView.findViewById(R.id.order_goodslist);
 		
 		// Status is matched with equals on currentStatus, so a null status throws here. A value
-		// outside the four handled ones gets no new inner adapter in this call.
+		// outside the four handled ones leaves the inner list without an adapter.
+		adapter = null;
 		if (datas.currentStatus.equals("unpay")) {//等待付款
+			holder.wait_button_goPay.setVisibility(View.VISIBLE);
 			if (com.example.csmall.model.OrderPay.isCod(datas)) {
 				adapter = new OrderGoodsItemAdapter(activity,datas.productList,
 						"unpay","货到付款");
@@ -219,6 +221,9 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 		if (datas.currentStatus.equals("deliveryed")) {//等待收货
 			adapter = new OrderGoodsItemAdapter(activity,datas.productList,"deliveryed",
 					"等待收货");
+			holder.wait_button_goPay.setVisibility(View.VISIBLE);
+			holder.wait_button_canclePay.setVisibility(View.VISIBLE);
+			holder.wait_button_goPay.setEnabled(true);
 			holder.wait_button_goPay.setText("查看物流");
 			holder.wait_button_canclePay.setText("确认收货");
 			holder.wait_button_goPay.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +385,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 			HttpHelper.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					Toast.makeText(activity, "无法支付!", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -424,14 +429,15 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 		// The cancel request is sent for the order at the position captured when the row was
 		// bound.
 		user = ((MyApplication) activity.getApplication()).getUser_2();
-		String url = UrlHelper.canclePayGet+getItem(positon).id;
+		final OrderPay.Data item = getItem(positon);
+		String url = UrlHelper.canclePayGet+item.id;
 
 		try {
 			HttpHelper.send(HttpRequest.HttpMethod.GET, url,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-
+							Toast.makeText(activity, "获取网络数据失败", Toast.LENGTH_LONG).show();
 						}
 
 						@Override
@@ -442,7 +448,7 @@ public class OrderGoodsAdapter extends BaseAdapter  implements View.OnClickListe
 								Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 								// On success the row is removed locally, and a broadcast tells
 								// other listeners to refresh order state.
-								orderPay.remove(positon);
+								orderPay.remove(item);
 								notifyDataSetChanged();//刷新
 								Intent mIntent = new Intent("更新订单状态");
 								activity.sendBroadcast(mIntent);

@@ -223,11 +223,13 @@ public class TaskAllAdapter extends BaseAdapter {
             // The first city entry is used unless it is "不限" or empty. In that case the first
             // province is shown, and with no province list the row reads "全国".
             if (taskall.get(position).city != null
+                    && taskall.get(position).city.size() > 0
                     && !taskall.get(position).city.get(0).equals("不限")
                     && !taskall.get(position).city.get(0).equals("")) {
                 holder.item_accept_task_area.setText(taskall.get(position).city.get(0));
             } else {
-                if (taskall.get(position).province != null) {
+                if (taskall.get(position).province != null
+                        && taskall.get(position).province.size() > 0) {
                     holder.item_accept_task_area.setText(taskall.get(position).province.get(0));
                 } else {
                     holder.item_accept_task_area.setText("全国");

@@ -64,8 +64,8 @@ public class AddressDataHelper {
                     AddressListModel model = gson.fromJson(responseInfo.result, AddressListModel.class);
                     ListenerHelper.returnSuccess(wrlistener, model.data, false);
                 } else {
-                    // Server logic errors reach the listener with the same code 0 and "网络层错误"
-                    // message as transport errors.
+                    // Server logic errors reach the listener with the same code 0 as transport
+                    // errors, and with their own message.
                     onFailure(null, "后台代码逻辑错误");
                 }
             }
@@ -73,7 +73,7 @@ public class AddressDataHelper {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogHelper.e(TAG, s, e);
-                ListenerHelper.returnFailure(wrlistener, 0, "网络层错误");
+                ListenerHelper.returnFailure(wrlistener, 0, e == null ? s : "网络层错误");
             }
         };
         HttpHelper.get(UrlHelper.sAddressList, callBack);
@@ -117,7 +117,7 @@ public class AddressDataHelper {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogHelper.e(TAG, s, e);
-                ListenerHelper.returnFailure(wrlistener, 0, "网络层错误");
+                ListenerHelper.returnFailure(wrlistener, 0, e == null ? s : "网络层错误");
             }
         };
         // Same endpoint as getData; the default address is chosen on the client from the full

@@ -56,8 +56,8 @@ public abstract class DataCallBack<T> extends RequestCallBack<String> {
      */
     @Override
     public void onFailure(HttpException e, String msg) {
-        // Transport errors and server logic errors both end here with code 0 and a fixed message;
-        // msg is not passed on.
-        ListenerHelper.returnFailure(wrListener, 0, "网络层错误");
+        // Transport errors and server logic errors both end here with code 0; transport errors
+        // get a fixed message, server logic errors (no exception) pass msg on.
+        ListenerHelper.returnFailure(wrListener, 0, e == null ? msg : "网络层错误");
     }
 }

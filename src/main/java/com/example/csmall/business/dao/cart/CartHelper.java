@@ -139,8 +139,8 @@ public class CartHelper {
                     //返回的数据
                     Log.d(TAG, "responseInfo.result:" + responseInfo.result);
 
-                    // A reply the check rejects is routed through onFailure, so the listener gets
-                    // the same message as for a network error.
+                    // A reply the check rejects is routed through onFailure with no exception, so the
+                    // listener gets the server's message instead of the network error's.
                     if (FunctionUtil.cheakIsOperaSuccess(responseInfo.result)) {
                         Gson gson = new Gson();
                         CommitOrderResult model = gson.fromJson(responseInfo.result, CommitOrderResult.class);
@@ -153,7 +153,7 @@ public class CartHelper {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     LogHelper.e(TAG, s, e);
-                    ListenerHelper.returnFailure(wrListener, 0, "网络层错误");
+                    ListenerHelper.returnFailure(wrListener, 0, e == null ? s : "网络层错误");
                 }
             });
         } catch (UnsupportedCharsetException e) {
@@ -390,9 +390,9 @@ public class CartHelper {
 
         @Override
         public void onFailure(HttpException e, String s) {
-            // The incoming message is dropped. Every failure, including the server-side ones
-            // routed here from onSuccess, reaches the listener as "网络层错误".
-            ListenerHelper.returnFailure(wrListener, 0, "网络层错误");
+            // Server-side failures routed here from onSuccess keep their message; the others
+            // reach the listener as "网络层错误".
+            ListenerHelper.returnFailure(wrListener, 0, e == null ? s : "网络层错误");
         }
     }
 }

@@ -24,9 +24,8 @@ public class CrowdDataHelper{
         HttpHelper.get(url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // A backend logic failure is routed through onFailure with a null exception.
-                // Because onFailure ignores its arguments, the listener gets code 0 and "网络层错误"
-                // for both backend and network failures.
+                // A backend logic failure is routed through onFailure with a null exception, so the
+                // listener gets its message; network failures get "网络层错误". Both use code 0.
                 if (FunctionUtil.cheakIsOperaSuccess(responseInfo.result)) {
                     Gson gsonOutDataAdapter = new Gson();
                     CrowdFundDetailModel detailModel = gsonOutDataAdapter.fromJson(responseInfo.result, CrowdFundDetailModel.class);
@@ -40,7 +39,7 @@ public class CrowdDataHelper{
             @Override
             public void onFailure(HttpException error, String msg) {
                 //网络层错误
-                ListenerHelper.returnFailure(wrListener, 0, "网络层错误");
+                ListenerHelper.returnFailure(wrListener, 0, error == null ? msg : "网络层错误");
             }
         });
     }

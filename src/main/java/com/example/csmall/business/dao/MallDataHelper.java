@@ -126,7 +126,7 @@ public class MallDataHelper {
         }
     }
 
-    public static void saveJsonData(String saveFileString,String keyFile) {
+    public static synchronized void saveJsonData(String saveFileString,String keyFile) {
         try {
             // e.g. key "mall_top_data" gives <filesDir>/mall_top_data.txt.
             String path = MyApplication.getApplication().getFilesDir().toString() + "/" + keyFile + ".txt";
@@ -141,8 +141,11 @@ public class MallDataHelper {
             FileOutputStream outStream = new FileOutputStream(saveFile);
             // getBytes uses the platform default charset, the same one InputStreamReader uses when
             // reading back.
-            outStream.write(saveFileString.getBytes());
-            outStream.close();
+            try {
+                outStream.write(saveFileString.getBytes());
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e){
             // Errors are only printed; the caller is not told.
             e.printStackTrace();
@@ -165,6 +168,7 @@ public class MallDataHelper {
         }else{
             try {
                 InputStream instream = new FileInputStream(file);
+                try {
                 if (instream != null) {
                     InputStreamReader inputreader = new InputStreamReader(instream);
                     BufferedReader buffreader = new BufferedReader(inputreader);
@@ -176,6 +180,9 @@ public class MallDataHelper {
                     }
                     instream.close();
                     return content;
+                }
+                } finally {
+                    instream.close();
                 }
             } catch (java.io.FileNotFoundException e)
             {

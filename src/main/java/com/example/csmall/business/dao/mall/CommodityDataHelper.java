@@ -174,9 +174,11 @@ public class CommodityDataHelper {
 			Dao<CommodityModel.ImageInfo, Integer> ImageDao = CSMallDBHelper.getHelper()
 					.getCommodityImageDao();
 			ImageDao.executeRaw(" delete from ImageInfo where codeServer = ? ; ", keyCode);
-			for (CommodityModel.ImageInfo imageInfo : imageInfos) {
-				imageInfo.codeServer = keyCode;
-				ImageDao.create(imageInfo);
+			if (imageInfos != null) {
+				for (CommodityModel.ImageInfo imageInfo : imageInfos) {
+					imageInfo.codeServer = keyCode;
+					ImageDao.create(imageInfo);
+				}
 			}
 
 		} catch (SQLException e) {

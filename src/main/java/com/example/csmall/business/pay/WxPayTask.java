@@ -51,6 +51,8 @@ public class WxPayTask {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				listenFail(error.getExceptionCode(), msg);
+				LogHelper.e(TAG, error);
 			}
 		});
 	}

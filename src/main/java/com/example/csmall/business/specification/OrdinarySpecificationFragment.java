@@ -208,8 +208,8 @@ public class OrdinarySpecificationFragment extends Fragment {
 								//更新数据
 								mResult.mMap.put(key, values[i]);
 								// The map is updated before the lookup. When the new combination
-								// has no row, mStock and specificationId keep their previous
-								// values.
+								// has no row, mStock becomes null and confirm is refused by
+								// checkStorageAndToast until a combination with a row is picked.
 								mStock = mData.findStock(mResult.mMap);
 								if (mStock == null) {
 									LogHelper.e(TAG, "不存在改规格。mStock == null");
@@ -277,12 +277,16 @@ public class OrdinarySpecificationFragment extends Fragment {
 			Bundle result = new Bundle();
 			result.putParcelable(BUNDLE_KEY_RESULT, mResult);
 			switch (view.getId()) {
-				// Cancel closes the screen with no result; confirm hands back the current mResult.
+				// Cancel closes the screen with no result; confirm hands back the current mResult once
+				// checkStorageAndToast passes.
 				case R.id.v_specification_cancel:
 					getActivity().finish();
 					break;
 				case R.id.tv_specification_confirm:
-					mListener.onFinish(OrdinarySpecificationFragment.this, result);
+					if (checkStorageAndToast()) {
+						mListener.onFinish(OrdinarySpecificationFragment.this, result);
+					}
+					break;
 				default:
 					break;
 			}

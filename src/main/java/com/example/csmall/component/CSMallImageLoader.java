@@ -31,6 +31,6 @@ public class CSMallImageLoader {
         //处理url
         String qnUrl = Utils.LoadImgHaveHead(uri, DensityUtil.getScreenWidth(), DensityUtil.getScreenWidth(),90);
 
-        sfImageLoader.displayImage(qnUrl, imageAware, null, null, null);
+        sfImageLoader.displayImage(qnUrl, imageAware, options, listener, progressListener);
     }
 }

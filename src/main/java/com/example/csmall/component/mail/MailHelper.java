@@ -159,9 +159,12 @@ public class MailHelper {
 
         // Host and credentials are given here because the session properties hold only the host
         // and the auth flag.
-        transport.connect(SMTP, ACCOUNT, PASSWORD);
-        transport.sendMessage(message, message.getAllRecipients());
-        transport.close();
+        try {
+            transport.connect(SMTP, ACCOUNT, PASSWORD);
+            transport.sendMessage(message, message.getAllRecipients());
+        } finally {
+            transport.close();
+        }
         System.out.println("邮件发送成功！");
     }
 

@@ -52,7 +52,7 @@ public class ChooseGoodInfo {
 	 * OpenShopInfo also uses this as its goodsmore element type, so field changes affect both
 	 * responses.
 	 */
-	public class Goodsmore{
+	public class Goodsmore implements Serializable{
         public String zy_goods_ctime;
         public String zy_goods_name;
         public String zy_goods_id;

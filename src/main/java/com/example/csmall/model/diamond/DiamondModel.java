@@ -38,7 +38,7 @@ public class DiamondModel extends BaseModel{
          */
         @Override
         public int compareTo(RingModel another){
-            return Double.valueOf(price) > Double.valueOf(another.price)?1:-1;
+            return Double.compare(Double.valueOf(price), Double.valueOf(another.price));
         }
         public String brandId;
         public String code;

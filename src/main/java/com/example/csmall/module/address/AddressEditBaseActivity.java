@@ -328,9 +328,10 @@ public abstract class AddressEditBaseActivity extends BaseActivity implements
         try {
             HttpHelper.send(HttpRequest.HttpMethod.DELETE,
                     url, new RequestCallBack<String>() {
-                        // A failed delete shows nothing and leaves the screen open.
+                        // A failed delete shows a toast and leaves the screen open.
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            ToastUtil.show("删除地址失败");
                         }
 
                         @Override

@@ -75,10 +75,10 @@ public class AddressOperateActivity extends TopBarLoadActivity {
 		@Override
 		public void onSucceed() {
 			lvLoad.onFinish();
-			// Clear the old default only if one was seen, then mark the new one. Defaults are the
+			// Clear every row's default, then mark the new one. Defaults are the
 			// strings "1" and "0".
-			if (mCurrentCheck >= 0) {
-				mList.get(mCurrentCheck).isDefault = "0";
+			for (AddressInfo info : mList) {
+				info.isDefault = "0";
 			}
 			mList.get(mToCheck).isDefault = "1";
 			mAdapter.notifyDataSetChanged();

@@ -65,9 +65,8 @@ public abstract class CommitOrderActivity extends BaseActivity {
      * Read once when the class is loaded, so the application and its resources must already exist.
      * Used as both width and height of item images.
      */
-    protected static final int sItemImageSquare = DensityUtil
-            .dip2px(MyApplication.getApplication().getResources()
-                    .getDimension(R.dimen.commit_header_square));
+    protected static final int sItemImageSquare = MyApplication.getApplication().getResources()
+            .getDimensionPixelSize(R.dimen.commit_header_square);
 
     /**
      * 支付结果监听器
@@ -211,12 +210,18 @@ public abstract class CommitOrderActivity extends BaseActivity {
             DataListener<AddressListModel.AddressInfo>() {
         @Override
         public void onFailure(int code, String msg) {
+            if (mDontResumeAddress) {
+                return;
+            }
             ToastUtil.show("默认地址获取失败");
             layoutAddressCurrent.setVisibility(View.GONE);
         }
 
         @Override
         public void onSucess(boolean isLocal, AddressListModel.AddressInfo result) {
+            if (mDontResumeAddress) {
+                return;
+            }
             // A null default address is handled like a failed fetch, so the address block is
             // hidden.
             if (result == null) {

@@ -52,9 +52,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Computed once when the class loads. Used as both width and height of the image request.
 	 */
-	private static final int sItemImageSquare = DensityUtil.dip2px(MyApplication.getApplication()
+	private static final int sItemImageSquare = MyApplication.getApplication()
 		.getResources()
-		.getDimension(R.dimen.commit_header_square));
+		.getDimensionPixelSize(R.dimen.commit_header_square);
 	public boolean isEdit = false;
 	public Dialog mDialogLoad;
 	public LinearLayout noData_Layout_images;

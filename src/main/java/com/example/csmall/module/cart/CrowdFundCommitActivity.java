@@ -173,8 +173,10 @@ public class CrowdFundCommitActivity extends CommitOrderActivity {
                 // strike-through flag is applied in every case.
                 if (item.marketPrice != null && !item.marketPrice.equals(item.price)) {
                     tvPriceFalse.setText(String.format("原价￥%s", item.marketPrice));
+                } else {
+                    tvPriceFalse.setText("");
                 }
-                tvPriceFalse.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvPriceFalse.getPaint().setFlags(tvPriceFalse.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvSpecification.setText(item.specValue);
                 return view;
             }

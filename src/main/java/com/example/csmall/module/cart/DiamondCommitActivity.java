@@ -140,7 +140,7 @@ public class DiamondCommitActivity extends CommitOrderActivity {
                     tvPriceFalse.setVisibility(View.GONE);
                     }
                     // The strike-through is set on every bind because rows are recycled.
-                    tvPriceFalse.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvPriceFalse.getPaint().setFlags(tvPriceFalse.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     // Null or empty spec text hides the row rather than leaving a blank line.
                     if(TextUtils.isEmpty(item.specValue)){

@@ -546,7 +546,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			if (mCartList.get(i).marketPrice != null) {
 				tv_Price.setVisibility(View.VISIBLE);
 				tv_Price.setText("¥" + mCartList.get(i).marketPrice);
-				tv_Price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_Price.getPaint().setFlags(tv_Price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				tv_Price.setVisibility(View.INVISIBLE);
 			}

@@ -88,7 +88,8 @@ public class GiftCommitActivity extends NoPayCommitActivity {
                     // No request is sent until an address is chosen.
                     if (mAddress == null) {
                         ToastUtil.show("请确认选择了正确的地址。");
-                    } else {
+                    } else if (!mGiftDialog.isShowing()) {
+                        mGiftDialog.show();
                         GiftDataHelper.commitGift(productIds, mAddress, new WeakReference<AsyncListener>(mListener));
                     }
                     break;

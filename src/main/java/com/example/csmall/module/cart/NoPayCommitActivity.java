@@ -79,7 +79,7 @@ public class NoPayCommitActivity extends BaseActivity
      * Computed once when the class loads. It is used as both width and height when requesting item
      * images.
      */
-    private static       final int    sItemImageSquare     = DensityUtil.dip2px(MyApplication.getApplication().getResources().getDimension(R.dimen.commit_header_square));
+    private static       final int    sItemImageSquare     = MyApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.commit_header_square);
     
     /**
      * One row per checked item. Changing a row's quantity sends the new count to the server.
@@ -351,6 +351,10 @@ public class NoPayCommitActivity extends BaseActivity
                                                         @Override
                                                         public void onFailure(int errorCode, String msg) 
                                                         {
+                                                            if (mDontResumeAddress)
+                                                            {
+                                                                return;
+                                                            }
                                                             ToastUtil.show("默认地址获取失败");
                                                             layoutAddressCurrent.setVisibility(View.GONE);
                                                         }
@@ -358,6 +362,10 @@ public class NoPayCommitActivity extends BaseActivity
                                                         @Override
                                                         public void onSucess(boolean isLocal, AddressListModel.AddressInfo data) 
                                                         {
+                                                            if (mDontResumeAddress)
+                                                            {
+                                                                return;
+                                                            }
                                                             if (data == null)
                                                             {
                                                                 onFailure(0, "数据为空");

@@ -563,10 +563,10 @@ public class CommodityDetailActivity extends BaseActivity implements FragmentScr
                     }
                 });
                 tvPriceOriginal = (TextView) findViewById(R.id.commoditydetail_tv_price_original);
-                // setFlags replaces the paint's existing flags rather than adding to them.
-                tvPriceOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                tvPriceOriginal.getPaint().setFlags(tvPriceOriginal.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvPriceOriginalSign = (TextView) findViewById(R.id.commoditydetail_tv_price_original_sign);
-                tvPriceOriginalSign.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvPriceOriginalSign.getPaint().setFlags(tvPriceOriginalSign.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvPriceReal = (TextView) findViewById(R.id.commoditydetail_tv_price_real);
                 tvCommodityName = (TextView) findViewById(R.id.commoditydetail_tv_name);
 
@@ -706,6 +706,9 @@ public class CommodityDetailActivity extends BaseActivity implements FragmentScr
 		super.onDestroy();
 		// This undoes the addList call made in onCreate, including for pages that finished early.
 		CommodityDeatilActivityManager.removeList(this);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 }

@@ -20,7 +20,7 @@ public abstract class NormalCommodityActivity extends CommodityActivity {
     protected void onViewCreated() {
         tvPriceOriginal = (TextView) findViewById(R.id.commoditydetail_tv_price_false);
         // The market price is shown struck through, next to the real price.
-        tvPriceOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvPriceOriginal.setPaintFlags(tvPriceOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvPriceReal = (TextView) findViewById(R.id.commoditydetail_tv_price_real);
     }
 

@@ -106,18 +106,26 @@ public class ServiceFragment extends TabFragment {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				try {
-					// The body is parsed only when the helper reports success. Otherwise nothing
-					// is shown and no toast appears, unlike the network-failure path.
+					// The body is parsed only when the helper reports success. Otherwise a toast
+					// is shown, as on the network-failure path.
 					if (FunctionUtil.cheakIsOperaSuccess(responseInfo.result)) {
 						Gson gson = new Gson();
 						ServiceModel obj = gson.fromJson(
 								responseInfo.result, ServiceModel.class);
+						if (obj == null || obj.data == null || obj.data.summary == null
+								|| obj.data.verbose == null) {
+							ToastUtil.show("网络数据获取失败");
+							return;
+						}
                         ServiceFragment.this.mData = obj.data;
                         setViewByData();
 
+					} else {
+						ToastUtil.show("网络数据获取失败");
 					}
 				} catch (Exception e) {
 					LogHelper.e(TAG, "", e);
+					ToastUtil.show("网络数据获取失败");
 				}
 			}
 

@@ -69,7 +69,7 @@ public class SpecificationFragment extends Fragment {
             mProgressDialog.dismiss();
             Bundle result=new Bundle();
             result.putParcelable(BUNDLE_KEY_RESULT, mResult);
-            mListener.onFinish(SpecificationFragment.this, result);
+            if(mListener != null) mListener.onFinish(SpecificationFragment.this, result);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class SpecificationFragment extends Fragment {
             mProgressDialog.dismiss();
             Bundle result=new Bundle();
             result.putParcelable(BUNDLE_KEY_RESULT, mResult);
-            mListener.onFinish(SpecificationFragment.this, result);
+            if(mListener != null) mListener.onFinish(SpecificationFragment.this, result);
         }
     };
 

@@ -32,6 +32,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -138,8 +139,8 @@ public class CrowdFundOrderDetailActivity extends StageOrderDetailActivity imple
             Double payMoney = Double.parseDouble(mCrowdFundOrderDetail.data.amountForShow);
             Double subscriptionMoney = Double.parseDouble(mCrowdFundOrderDetail.data.subscription);
 
-            // The amount is formatted with Double.toString, e.g. 1000.0 - 200.0 gives "800.0".
-            payData.money = "" + (payMoney - subscriptionMoney);
+            // The difference is taken in decimal arithmetic, e.g. 1000.0 - 200.0 gives "800.0".
+            payData.money = BigDecimal.valueOf(payMoney).subtract(BigDecimal.valueOf(subscriptionMoney)).toPlainString();
             orderId = mCrowdFundOrderDetail.data.orderId;
 
             Log.d(TAG, "payData.money = " + payData.money);
@@ -171,6 +172,7 @@ public class CrowdFundOrderDetailActivity extends StageOrderDetailActivity imple
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.d(TAG, "onFailure result = " + msg);
+                ToastUtil.show("获取网络数据失败");
             }
         });
     }

@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 
 /**
  * Detail screen for a diamond order. It reuses the parent's stage-order layout and views, loads
@@ -101,7 +102,7 @@ public class DiamondOrderDetailActivity extends StageOrderDetailActivity impleme
             Double subscriptionMoney = Double.parseDouble(mDiamondOrderDetail.data.subscription);
             // Concatenating with "" turns the double difference into text. For example, amount
             // "1000" and subscription "200" give "800.0".
-            payData.money = payMoney - subscriptionMoney + "";
+            payData.money = BigDecimal.valueOf(payMoney).subtract(BigDecimal.valueOf(subscriptionMoney)).doubleValue() + "";
             orderId = mDiamondOrderDetail.data.id;
             Log.d(TAG, "payData.money = " + payData.money);
         }
@@ -218,7 +219,8 @@ public class DiamondOrderDetailActivity extends StageOrderDetailActivity impleme
             @Override
             public void onFailure(HttpException error, String msg)
             {
-
+                Log.d(TAG, "onFailure .." + msg);
+                ToastUtil.show("获取网络数据失败");
             }
         });
     }

@@ -49,6 +49,7 @@ public class CrowdFundOrderFragment extends OrderListFragment {
     private static final String TAG=CrowdFundOrderFragment.class.getSimpleName();
     private CrowdFundOrderAdapter crowdFundOrderAdapter;
     private CrowdFundOrderAdapter.cfOrderItemAdapter cfOrderItemAdapter_2;
+    private int orderRequestSeq;
     private CrowdFundOrderModel crowdFundOrderModel;
     /**
      * Shared data behind the order list. Page 1 replaces it with the parsed list; later pages
@@ -129,9 +130,11 @@ public class CrowdFundOrderFragment extends OrderListFragment {
     private   void OrderGet(String pageIndex){
         // Pages are 1-based with a fixed size of 10.
         String url= UrlHelper.cforderList+"?pageIndex="+pageIndex+"&pageSize=10";
+        final int seq = ++orderRequestSeq;
         HttpHelper.send(HttpRequest.HttpMethod.GET,url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
+                if (seq != orderRequestSeq) return;
                 // The refresh indicator is stopped on both failure and success, or pull-to-refresh
                 // would stay spinning.
                 listView.onRefreshComplete();
@@ -143,6 +146,7 @@ public class CrowdFundOrderFragment extends OrderListFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != orderRequestSeq) return;
                 lvLoad.onFinish();
                 listView.onRefreshComplete();
                 try {

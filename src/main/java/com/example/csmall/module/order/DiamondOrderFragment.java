@@ -56,6 +56,7 @@ public class DiamondOrderFragment extends OrderListFragment
     private List<DiamondOrderModel.productList> productList = new ArrayList<>();
     private DiamondOrderAdapter diamondOrderAdapter;
     private DiamondOrderAdapter.dOrderItemAdapter dOrderItemAdapter_2;
+    private int orderRequestSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -145,11 +146,13 @@ public class DiamondOrderFragment extends OrderListFragment
     {
         // Each request fetches 10 orders for the given page.
         String url = UrlHelper.diyorderList + "?pageIndex=" + pageIndex + "&pageSize=10";
+        final int seq = ++orderRequestSeq;
         HttpHelper.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>()
         {
             @Override
             public void onFailure(HttpException error, String msg)
             {
+                if (seq != orderRequestSeq) return;
                 listView.onRefreshComplete();
                 ToastUtil.show("获取网络数据失败", 0);
                 lvLoad.onError("获取网络数据失败");
@@ -159,6 +162,7 @@ public class DiamondOrderFragment extends OrderListFragment
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
+                if (seq != orderRequestSeq) return;
                 // The loading indicator and refresh spinner stop before parsing, so they also stop
                 // when the response is rejected or unparseable.
                 lvLoad.onFinish();

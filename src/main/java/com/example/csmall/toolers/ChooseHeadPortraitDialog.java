@@ -42,6 +42,7 @@ public class ChooseHeadPortraitDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_choose_head_portrait);
+		initDialogStyle();
 		btn_take_photo = (Button) findViewById(R.id.btn_take_photo);
 		btn_pick_photo = (Button) findViewById(R.id.btn_pick_photo);
 		imageview_choose_cancel = (ImageView) findViewById(R.id.imageview_choose_cancel);

@@ -12,16 +12,23 @@ public class ToastProUtils {
 	private static Dialog dialog;
 	private static View view;
 	public static ToastProUtils instanse = null;
+	private static Activity owner;
 	private TextView tv;
 
 	/**
-	 * Builds one shared loading dialog bound to the first Activity passed in. Later calls ignore
-	 * their context and reuse that dialog.
+	 * Builds one shared loading dialog bound to the Activity passed in. A call with a different
+	 * Activity rebuilds the dialog for that Activity.
 	 */
 	public synchronized static ToastProUtils getInstanse(Activity context) {
 		if (instanse == null) {
 			instanse = new ToastProUtils();
+		}
+		if (dialog == null || owner != context) {
+			if (dialog != null && dialog.isShowing() && owner != null && !owner.isFinishing()) {
+				dialog.dismiss();
+			}
 			dialog = FunctionUtil.createLoadingDialog(context, "");
+			owner = context;
 		}
 		return instanse;
 	}

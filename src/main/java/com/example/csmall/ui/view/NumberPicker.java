@@ -104,6 +104,8 @@ public class NumberPicker extends RelativeLayout {
 							// it does nothing more.
 							etNumber.setText(String.valueOf(mValue));
 						}
+						btnAdd.setEnabled(mValue < mMax);
+						btnMinus.setEnabled(mValue > mMin);
 					}
 				} catch (NumberFormatException e) {
 					LogHelper.d(TAG, e.toString());
@@ -225,6 +227,8 @@ public class NumberPicker extends RelativeLayout {
 				if (mValue <= mMin) {
 					btnMinus.setEnabled(false);
 				}
+			} else {
+				btnAdd.setEnabled(true);
 			}
 		}
 	}

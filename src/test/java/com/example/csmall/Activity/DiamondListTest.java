@@ -156,4 +156,15 @@ public class DiamondListTest {
         assertEquals(View.GONE, a.findViewById(R.id.lv_load).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** The first page failed; a pull-up once online loads the first page (no crash, no page lost). */
+    @Test
+    public void pullUpAfterAFailedFirstLoad() {
+        NetworkInfo network = offline();
+        DiamondCustomeActivity a = open(DiamondCustomeActivity.class);
+        setNetwork(network);
+        assertTrue(Pull.up(list(a)));
+        Backend.waitForHttp();
+        assertEquals(Arrays.asList("D002", "D004", "D001"), codes(a));
+    }
 }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.example.csmall.Activity.Coupon.MyCouponActivity;
 import com.example.csmall.Activity.Person.PersonGiftActivity;
@@ -123,6 +124,25 @@ public class LoginTest {
         assertTrue(dynamic.isFinishing());
         assertEquals(account.token, LoginManager.getInstance().getCurrentToken());
         assertNull("the code is used up", Backend.state().smsCodes.get(account.mobile));
+    }
+
+    /** A failed dynamic login during the code countdown leaves the code button usable again. */
+    @Test
+    public void aFailedDynamicLoginLetsOneAskForANewCode() {
+        Account account = registered();
+        DynamicLoginActivity dynamic = open(DynamicLoginActivity.class);
+        type(dynamic, R.id.login_phone, account.mobile);
+        dynamic.findViewById(R.id.getDynamicBtn).performClick();
+        Backend.waitForHttp();
+        String code = Backend.state().smsCodes.get(account.mobile);
+
+        type(dynamic, R.id.login_psd, code.equals("000000") ? "111111" : "000000");
+        dynamic.findViewById(R.id.login_login).performClick();
+        Backend.waitForHttp();
+        assertEquals("动态密码错误", dialogMessage());
+        TextView button = dynamic.findViewById(R.id.getDynamicBtn);
+        assertTrue(button.isClickable());
+        assertEquals(dynamic.getString(R.string.dynamic_get_dynamic_pas), button.getText().toString());
     }
 
     @Test

@@ -9,10 +9,12 @@ import static com.example.csmall.testutil.Ui.next;
 import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -44,6 +47,8 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.Account;
 
@@ -174,6 +179,34 @@ public class PointsJobsTest {
         assertEquals(VoucherActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(1, a.vouchers.size());
         assertEquals("50", balance(a));
+    }
+
+    /** J71: with no voucher offered, a tap on the exchange button offers nothing (and doesn't crash). */
+    @Test
+    public void voucherExchangeWithNoVoucherOffered() {
+        Backend.signIn();
+        List<JsonObject> recommended = new ArrayList<>();
+        synchronized (Backend.state()) {
+            for (JsonObject v : Backend.state().vouchers) {
+                if ("1".equals(v.get("recommend").getAsString())) {
+                    recommended.add(v);
+                    v.addProperty("recommend", "0");
+                }
+            }
+        }
+        try {
+            View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
+            click(tab, R.id.integration_huajifen_lv);
+            Dialog before = ShadowDialog.getLatestDialog();
+            click(tab, R.id.integration_voucherExchange);
+            assertSame(before, ShadowDialog.getLatestDialog());
+        } finally {
+            synchronized (Backend.state()) {
+                for (JsonObject v : recommended) {
+                    v.addProperty("recommend", "1");
+                }
+            }
+        }
     }
 
     /** J71: the sign-in calendar popup opens at the current month and turns its months, also after the tab was shown again. */

@@ -139,4 +139,18 @@ public class FavouritesTest {
             assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
         }
     }
+
+    @Test
+    public void switchingFromNoGoodsToBrandsShowsTheBrands() {
+        userWith(List.of(), List.of(BRAND_LOVE));
+        CollectActivity a = open(CollectActivity.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
+
+        click(a, R.id.top_bar_title);
+        latestPopup().getContentView().findViewById(R.id.collect_bands).performClick();
+        Backend.waitForHttp();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ReLLayout_person_gift).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.noData_Layout_images).getVisibility());
+        assertEquals("臻爱", text(row(a, 0), R.id.collect_title));
+    }
 }

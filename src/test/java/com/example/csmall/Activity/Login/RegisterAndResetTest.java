@@ -134,4 +134,23 @@ public class RegisterAndResetTest {
         assertEquals("newpass1", account.password);
         assertNull("the reset ends the old session", Backend.state().sessions.get(oldToken));
     }
+
+    @Test
+    public void setNewPasswordSendsOnlyTheConfirmedOne() {
+        Account account = Backend.signIn();
+        Backend.signOut();
+        FindPasswordActivity find = openFromLogin(R.id.Login_findPassWord, FindPasswordActivity.class);
+        type(find, R.id.ed_findPhone, account.mobile);
+        click(find, R.id.button_findcode);
+        type(find, R.id.ed_findcode, Backend.state().smsCodes.get(account.mobile));
+        click(find, R.id.button_findok);
+
+        Intent next = shadowOf(find).getNextStartedActivity();
+        SetNewPasswordActivity set = Robolectric.buildActivity(SetNewPasswordActivity.class, next).setup().get();
+        type(set, R.id.setting_newpassWord, "newpass1");
+        type(set, R.id.setting_truepassWord, "newpass");
+        click(set, R.id.setTrue_button);
+        assertFalse(set.isFinishing());
+        assertEquals("123456", account.password);
+    }
 }

@@ -4,8 +4,10 @@ import static com.example.csmall.testutil.Ui.loadMore;
 import static com.example.csmall.testutil.Ui.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import com.example.csmall.MyApplication;
 import com.example.csmall.R;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import stub.server.Account;
 
@@ -110,5 +115,57 @@ public class OrderTabsTest {
         // the footer ("load more") asks for page 2 two seconds later
         loadMore(list);
         assertEquals(12, Orders.rows(list));
+    }
+
+    @Test
+    public void paidOrdersLeaveThePayTabOnReturn() {
+        JsonObject order = Orders.order(user, "unpay");
+        ActivityController<OrderManagementActivity> c = open(0);
+        OrderManagementActivity a = c.get();
+        assertEquals(1, Orders.rows(list(a)));
+
+        order.addProperty("currentStatus", "undelivery");
+        c.pause().resume();
+        Backend.waitForHttp();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
+        assertEquals(View.GONE, list(a).getVisibility());
+    }
+
+    @Test
+    public void twoLoadMoresBeforeTheReplyAddThePageOnce() {
+        String[] states = {"unpay", "deliveryed", "uncomment", "aftermarket"};
+        int[] tabs = {0, 2, 3, 4};
+        for (int t = 0; t < tabs.length; t++) {
+            for (int i = 0; i < 12; i++) {
+                Orders.order(user, states[t]);
+            }
+            ListView list = list(open(tabs[t]).get());
+            assertEquals(10, Orders.rows(list));
+            // the stand-in answers nothing while its state is held, so both taps ask for page 2
+            synchronized (Backend.state()) {
+                for (int tap = 0; tap < 2; tap++) {
+                    list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                }
+            }
+            Backend.waitForHttp();
+            assertEquals(states[t], 12, Orders.rows(list));
+        }
+    }
+
+    @Test
+    public void oneTabShownAfterRotation() {
+        Orders.order(user, "unpay");
+        ActivityController<OrderManagementActivity> c = open(0);
+        c.recreate();
+        Backend.waitForHttp();
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        assertEquals(1, Orders.rows(list(c.get())));
     }
 }

@@ -153,6 +153,26 @@ public class DiscoveryTaskHallTest {
         Screens.assertNoDialogShowing();
     }
 
+    @Test
+    public void pullDownAfterASearchThenPullUpLoadsTheNextNewestPage() {
+        Account user = Backend.signIn();
+        for (int i = 0; i < 10; i++) {
+            open(TaskApi.newTask(user, "手镯" + i, "拍照", "50", 3));
+        }
+        ((EditText) hall.findViewById(R.id.edittext_verification_code)).setText("婚戒");
+        hall.findViewById(R.id.button_order_search).performClick();
+        Backend.waitForHttp();
+        assertTitles("婚戒设计");
+        PullToRefreshListView pull = hall.findViewById(R.id.ploy_task_all_lv);
+        Pull.down(pull);
+        Backend.waitForHttp();
+        assertEquals(10, Ui.adapter(list).getCount());
+        Pull.up(pull);
+        Backend.waitForHttp();
+        assertEquals(13, Ui.adapter(list).getCount());
+        assertEquals("婚戒设计", ((PloyTaskAll.TaskAll) Ui.adapter(list).getItem(12)).zy_task_title);
+    }
+
     /** Opens a tab's popup and picks one of its choices. */
     private void choose(int tab, int choice) {
         hall.findViewById(tab).performClick();

@@ -229,6 +229,40 @@ public class DiscoveryPublisherTest {
     }
 
     @Test
+    public void markAWorkThatCameWithoutAMark() {
+        JsonObject task = Screens.openTask(Backend.signIn(), "钻戒海报", "2");
+        JsonObject work = work(task, "taker-a", "海报A", A);
+        work.remove("zy_taskaccp_mark");
+        TaskManageActivity manage = manage();
+        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.task_manage_lv)).getRefreshableView();
+        assertEquals("[标记, 审核通过, 审核不通过]", operate(list, 2, 0));
+        assertEquals("1", work.get("zy_taskaccp_mark").getAsString());
+    }
+
+    @Test
+    public void theMarkedTabEmptiesWhenItsOnlyWorkIsGone() {
+        JsonObject task = Screens.openTask(Backend.signIn(), "钻戒海报", "2");
+        JsonObject work = work(task, "taker-a", "海报A", A);
+        TaskManageActivity manage = manage();
+        PullToRefreshListView pull = manage.findViewById(R.id.task_manage_lv);
+        ListView list = pull.getRefreshableView();
+        operate(list, 2, 0);
+        Ui.row(list, 0).findViewById(R.id.task_manage_alternative_bid).performClick();
+        assertEquals(2, Ui.adapter(list).getCount());
+        Backend.state().taskAccepts.remove(work); // its taker dropped the task
+        manage.onRefresh(pull);
+        Backend.waitForHttp();
+        assertEquals(1, Ui.adapter(list).getCount()); // the task header alone
+    }
+
+    /** The manage screen of the signed-in publisher's one open task, as its list opens it. */
+    private static TaskManageActivity manage() {
+        MyTaskInfoActivity open = Screens.myTasks("2", "1");
+        ((ListView) open.findViewById(R.id.my_task_info_lv)).performItemClick(null, 0, 0);
+        return Ui.open(TaskManageActivity.class, shadowOf(open).getNextStartedActivity());
+    }
+
+    @Test
     public void imagePagerZoomsAndCloses() {
         Intent intent = new Intent().putExtra("image_urls", B1 + "," + B2).putExtra("image_index", 1)
                 .putExtra("image_title", "作品描述").putExtra("image_title1", "作品标题")

@@ -205,6 +205,26 @@ public class WebPageJobsTest {
         assertEquals(2, Integration_Fragment.zhanORhua);
     }
 
+    /** J78: a logged-out user who leaves the login a game page asked for stays on the game. */
+    @Test
+    public void j78GameLoginCancelledLoggedOut() {
+        Backend.signOut();
+        GameWebView game = open(GameWebView.class,
+                new Intent(app, GameWebView.class).putExtra("webUrl", "http://web.points.example/candyrain2"));
+        WebView web = (WebView) game.findViewById(R.id.leftwebView);
+        ((GameWebView.InJavaScriptLocalObj) bridge(web)).startFunction("/game/candyrain2");
+        ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("http://web.points.example/candyrain2", loaded(web));
+
+        TestHTML5WebView html5 = open(TestHTML5WebView.class,
+                new Intent(app, TestHTML5WebView.class).putExtra("webUrl", "http://appshop.mall.example/candyrain2"));
+        ((TestHTML5WebView.InJavaScriptLocalObj) bridge(html5.webView)).startFunction("/candyrain2");
+        asked = shadowOf(html5).getNextStartedActivityForResult();
+        shadowOf(html5).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("http://appshop.mall.example/candyrain2", loaded(html5.webView));
+    }
+
     /** J79: the search page (nothing in the app starts it) searches the web shop and opens the cart. */
     @Test
     public void j79SearchWebPage() {

@@ -105,6 +105,29 @@ public class DiscoveryCommunityTest {
     }
 
     @Test
+    public void commentStaysOnItsPostWhenAnotherPostIsOpenedBeforeTheAnswer() {
+        Account author = Backend.signIn();
+        TaskApi.newPost(author, "1", "项链", "http://app.shop.example/upload/necklace.jpg");
+        JsonObject ring = TaskApi.newPost(author, "1", "戒指", "http://app.shop.example/upload/ring.jpg");
+        Backend.signIn();
+        CommunityActivity feed = Ui.open(CommunityActivity.class);
+        ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
+        View top = Ui.row(list, 0);
+        View next = Ui.row(list, 1);
+
+        top.findViewById(R.id.community_message_bt).performClick();
+        ((EditText) feed.findViewById(R.id.community_review_ev)).setText("好看");
+        feed.findViewById(R.id.community_review_lv).performClick();
+        next.findViewById(R.id.community_message_bt).performClick();
+        Backend.waitForHttp();
+        assertEquals(1, ring.getAsJsonArray("evaluate").size());
+        ListView reviews = Ui.row(list, 0).findViewById(R.id.community_reviewlist);
+        assertEquals(1, reviews.getAdapter().getCount());
+        assertEquals("好看", Ui.text(Ui.row(reviews, 0), R.id.review_content));
+        assertEquals(0, ((ListView) Ui.row(list, 1).findViewById(R.id.community_reviewlist)).getAdapter().getCount());
+    }
+
+    @Test
     public void authorsPostsOpenTheDetailWhereOneRepliesAndPraises() {
         Account author = Backend.signIn();
         JsonObject post = TaskApi.newPost(author, "1", "新戒指", "http://app.shop.example/upload/ring.jpg");

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.csmall.Activity.Task.MyTaskAllActivity;
 import com.example.csmall.Activity.Task.MyTaskInfoActivity;
@@ -253,6 +254,26 @@ public class DiscoveryTakerTest {
         Intent pager = shadowOf(info).getNextStartedActivity();
         assertEquals(workImage, pager.getStringExtra("image_urls"));
         assertEquals("试戴效果", pager.getStringExtra("image_title1"));
+    }
+
+    @Test
+    public void takeARefusedTaskAgainWhenItComesWithoutItsPublisher() {
+        Account publisher = Backend.signIn();
+        JsonObject task = Screens.openTask(publisher, "耳钉摆拍", "2");
+        task.remove("userinfo");
+        Account taker = Backend.signIn();
+        TaskApi.accept(task, taker);
+        JsonObject work = Backend.state().taskAccepts.get(Backend.state().taskAccepts.size() - 1);
+        TaskApi.submit(work, "摆拍", "两张摆拍", "http://app.shop.example/upload/c.jpg");
+        work.addProperty("zy_taskaccp_statue", "2");
+        MyTaskInfoActivity refused = Screens.myTasks("3", "2");
+        ListView list = refused.findViewById(R.id.my_task_info_lv);
+        View again = Ui.row(list, 0).findViewById(R.id.item_accept_task_submit);
+        assertEquals("再次领取", ((TextView) again).getText().toString());
+        again.performClick();
+        Intent detail = shadowOf(refused).getNextStartedActivity();
+        assertEquals(TaskInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("耳钉摆拍", detail.getStringExtra("title"));
     }
 
     private static void search(MyTaskInfoActivity screen, String text) {

@@ -21,6 +21,7 @@ import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
 import com.example.csmall.testutil.Ui;
 import com.example.csmall.toolers.NetworkImageIndicatorView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -171,6 +172,17 @@ public class DiscoveryTaskHallTest {
         Backend.waitForHttp();
         assertEquals(13, Ui.adapter(list).getCount());
         assertEquals("婚戒设计", ((PloyTaskAll.TaskAll) Ui.adapter(list).getItem(12)).zy_task_title);
+    }
+
+    @Test
+    public void taskWithEmptyAreaListsReadsNationwide() {
+        JsonObject bangle = open(TaskApi.newTask(Backend.signIn(), "手镯保养", "写保养说明", "50", 3));
+        bangle.add("province", new JsonArray());
+        bangle.add("city", new JsonArray());
+        hall = Ui.open(TaskAllActivity.class);
+        list = ((PullToRefreshListView) hall.findViewById(R.id.ploy_task_all_lv)).getRefreshableView();
+        assertTitles("手镯保养", "耳钉文案", "项链拍照", "婚戒设计");
+        assertEquals("全国", Ui.text(Ui.row(list, 0), R.id.item_accept_task_area));
     }
 
     /** Opens a tab's popup and picks one of its choices. */

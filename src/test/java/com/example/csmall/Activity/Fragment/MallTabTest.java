@@ -4,6 +4,7 @@ import static com.example.csmall.testutil.Ui.mainTab;
 import static com.example.csmall.testutil.Ui.offline;
 import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Pull;
 import com.example.csmall.testutil.Ui;
 import com.example.csmall.ui.view.RollViewPager;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -190,6 +192,25 @@ public class MallTabTest {
         Pull.up(list(main));
         afterDelay();
         assertEquals(Arrays.asList("P003", "P001", "P005", "P002"), productCodes(adapter(main)));
+    }
+
+    @Test
+    public void moduleOfAnUnknownTypeKeepsTheListUp() {
+        JsonObject video = new JsonObject();
+        video.addProperty("type", "video");
+        video.addProperty("title", "新品视频");
+        List<JsonObject> modules = Backend.state().catalog.mallMiddle;
+        modules.add(video);
+        try {
+            MainActivity main = mainTab(R.id.shop);
+            MallDataAdapter a = adapter(main);
+            assertEquals(5, a.getCount()); // list_3, banner, list_5, the unknown module, the products title
+            ListView lv = list(main).getRefreshableView();
+            assertNotNull(a.getView(3, null, lv));
+            assertEquals("热卖推荐", ((TextView) a.getView(0, null, lv).findViewById(R.id.mall_middle_module_name)).getText().toString());
+        } finally {
+            modules.remove(video);
+        }
     }
 
     @Test

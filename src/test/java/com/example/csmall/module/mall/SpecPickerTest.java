@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +118,33 @@ public class SpecPickerTest {
         JsonObject bought = user.cart.get(1);
         assertEquals("b2d4f6a8c0e2a4c6e8b0d2f4a6c8e002", bought.get("specId").getAsString());
         assertTrue(bought.get("isCheck").getAsBoolean());
+    }
+
+    @Test
+    public void leavingBeforeTheCartAnswersDoesNotCrash() {
+        Account user = Backend.signIn();
+        CommodityDetailActivity product = ProductDetailTest.open("P001");
+        product.findViewById(R.id.tv_commodity_to_cart).performClick();
+        ActivityController<SpecificationActivity> c = Robolectric.buildActivity(SpecificationActivity.class,
+                shadowOf(product).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.tv_specification_confirm).performClick();
+        c.pause().stop().destroy();
+        Backend.waitForHttp();
+        assertEquals(1, user.cart.size());
+    }
+
+    @Test
+    public void moreStockLetsTheCountGrowAgain() {
+        CommodityDetailActivity product = ProductDetailTest.open("P005");
+        product.findViewById(R.id.tv_commodity_to_cart).performClick();
+        Activity picker = Robolectric.buildActivity(SpecificationActivity.class,
+                shadowOf(product).getNextStartedActivity()).setup().get();
+        View add = picker.findViewById(R.id.np_specification).findViewById(R.id.btn_np_add);
+        choose(picker, 0, 2);
+        assertEquals("库存1件", text(picker, R.id.tv_np_max));
+        assertFalse(add.isEnabled());
+        choose(picker, 0, 0);
+        assertEquals("库存4件", text(picker, R.id.tv_np_max));
+        assertTrue(add.isEnabled());
     }
 }

@@ -20,8 +20,10 @@ import com.example.csmall.R;
 import com.example.csmall.module.mall.DiamondActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.Orders;
+import com.example.csmall.testutil.Pull;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +153,24 @@ public class DiamondOrderTest {
         View pay = Orders.row(list(c.get()), order).findViewById(R.id.wait_button_goPay);
         assertEquals(View.VISIBLE, pay.getVisibility());
         assertEquals("支付定金", ((TextView) pay).getText().toString());
+    }
+
+    @Test
+    public void pullDownWhileMoreIsLoadingShowsPageOneOnly() throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            Orders.diamond(user, 1);
+        }
+        DiamondOrderActivity a = openList().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.order_managerment_listview);
+        assertEquals(10, Orders.rows(list(a)));
+
+        // page 2 is answered but not yet handled when the list is pulled down
+        assertTrue(Pull.up(ptr));
+        for (int waited = 0; waited < 10_000 && HttpUtils_2.getActiveCount() > 0; waited += 10) {
+            Thread.sleep(10);
+        }
+        assertTrue(Pull.down(ptr));
+        Backend.waitForHttp();
+        assertEquals(10, Orders.rows(list(a)));
     }
 }

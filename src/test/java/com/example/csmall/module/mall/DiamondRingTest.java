@@ -4,6 +4,7 @@ import static com.example.csmall.testutil.Ui.latestPopup;
 import static com.example.csmall.testutil.Ui.open;
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -123,6 +125,25 @@ public class DiamondRingTest {
             assertEquals("3299.00", text(ring, R.id.commoditydetail_tv_price_real));
             assertCheckout(ring, user.cartDiamond, diamond[1], "2e135d757e925f4d0000390713f71703");
         }
+    }
+
+    @Test
+    public void aRingWithoutARowOrWithoutStockIsNotConfirmed() {
+        Backend.signIn();
+        DiamondActivity d = diamond(DIAMOND_ID);
+        ((ViewGroup) d.findViewById(R.id.dalv_diamond_ring)).getChildAt(0).performClick();
+        RingActivity ring = open(RingActivity.class, shadowOf(d).getNextStartedActivity());
+        ring.findViewById(R.id.tv_commodity_purchase).performClick();
+        Activity picker = Robolectric.buildActivity(RingSpecActivity.class,
+                shadowOf(ring).getNextStartedActivity()).setup().get();
+        SpecPickerTest.choose(picker, 0, 1); // 铂金, 10: the mount has no such ring
+        picker.findViewById(R.id.tv_specification_confirm).performClick();
+        assertFalse(picker.isFinishing());
+
+        SpecPickerTest.choose(picker, 1, 2); // 铂金, 14: none in stock
+        picker.findViewById(R.id.tv_specification_confirm).performClick();
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

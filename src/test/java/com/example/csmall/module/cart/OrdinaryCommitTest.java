@@ -23,6 +23,8 @@ import com.alipay.sdk.PayClient;
 import com.example.csmall.Activity.OrderManagement.OrderManagementActivity;
 import com.example.csmall.R;
 import com.example.csmall.business.pay.PayManager;
+import com.example.csmall.model.address.AddressListModel;
+import com.example.csmall.module.address.AddressOperateActivity;
 import com.example.csmall.module.address.AddressNewActivity;
 import com.example.csmall.testutil.Backend;
 import com.example.csmall.testutil.ShopData;
@@ -103,6 +105,30 @@ public class OrdinaryCommitTest {
         assertEquals(PEARL_WHITE, user.cart.get(0).get("specId").getAsString());
         OrderManagementActivity orders = open(OrderManagementActivity.class, shadowOf(commit).getNextStartedActivity());
         assertEquals("共 2件", text(orders, R.id.wait_goods_Count));
+    }
+
+    @Test
+    public void anAddressChosenBeforeTheDefaultArrivesIsTheOneOrdered() {
+        Account user = userWithCart();
+        AddressListModel.AddressInfo chosen = new AddressListModel.AddressInfo();
+        chosen.consignee = "张三";
+        chosen.mobile = "13800000000";
+        chosen.area = "广东 深圳";
+        chosen.address = "南山区科技园1号";
+        OrdinaryCommitActivity commit;
+        synchronized (Backend.state()) { // the default address answers only after the choice
+            commit = Robolectric.buildActivity(OrdinaryCommitActivity.class).setup().get();
+            commit.findViewById(R.id.layout_address_current).performClick();
+            shadowOf(commit).receiveResult(shadowOf(commit).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra(AddressOperateActivity.RESULT_KEY_CHOOSE, chosen));
+        }
+        Backend.waitForHttp();
+        assertEquals("张三", text(commit, R.id.tv_address_name));
+
+        commit.findViewById(R.id.tv_commitorder_finish).performClick();
+        OrdinaryCommitActivity shown = commit;
+        waitUntil(() -> started(shown, OrderManagementActivity.class));
+        assertEquals("张三", user.orders.get(0).get("consigneeName").getAsString());
     }
 
     @Test

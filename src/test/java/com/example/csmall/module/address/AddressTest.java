@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,6 +110,25 @@ public class AddressTest {
         assertTrue(delete.isFinishing());
         assertEquals(1, user.addresses.size());
         assertEquals("张三", user.addresses.get(0).get("consignee").getAsString());
+    }
+
+    @Test
+    public void afterTheLastRowIsDeletedAsDefaultAnotherBecomesDefault() {
+        Account user = Backend.signIn();
+        ShopData.address(user, "张三", "广东 深圳", "南山区1号", false);
+        ShopData.address(user, "李四", "北京 海淀", "中关村2号", false);
+        ShopData.address(user, "王五", "上海 浦东", "世纪大道3号", true);
+        AddressOperateActivity operate = open(AddressOperateActivity.class);
+        ListView lv = (ListView) operate.findViewById(R.id.lv_address_list);
+        shownRow(lv, 2).findViewById(R.id.btn_delete).performClick();
+        Backend.waitForHttp();
+        assertEquals(2, lv.getAdapter().getCount());
+
+        shownRow(lv, 0).findViewById(R.id.tb_set_default).performClick();
+        Backend.waitForHttp();
+        assertEquals("1", user.addresses.get(0).get("isDefault").getAsString());
+        assertEquals(R.drawable.t15, shadowOf(((ImageView) shownRow(lv, 0).findViewById(R.id.tb_set_default))
+                .getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -168,4 +168,27 @@ public class OrderTabsTest {
         assertEquals(1, shown);
         assertEquals(1, Orders.rows(list(c.get())));
     }
+
+    @Test
+    public void refreshAfterTheLastOrderShippedShowsTheEmptyPage() {
+        JsonObject order = Orders.order(user, "undelivery");
+        OrderManagementActivity a = open(1).get();
+        ListView list = list(a);
+        assertEquals(1, Orders.rows(list));
+
+        synchronized (Backend.state()) {
+            order.addProperty("currentStatus", "deliveryed");
+        }
+        PendingShip_Fragment tab = null;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PendingShip_Fragment) {
+                tab = (PendingShip_Fragment) f;
+            }
+        }
+        tab.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.waitForHttp();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.noData_Layout_images).getVisibility());
+    }
 }

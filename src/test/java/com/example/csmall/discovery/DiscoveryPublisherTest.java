@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 import stub.server.Account;
@@ -121,6 +128,23 @@ public class DiscoveryPublisherTest {
             String url = img.getAsJsonObject().get("zy_taskimg_url").getAsString();
             assertTrue(Backend.state().uploads.containsKey(url.substring(url.indexOf("/upload/"))));
         }
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenWasRecreatedIsKept() throws Exception {
+        Backend.signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Screens.MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ActivityController<ReleaseTaskActivity> c = Robolectric.buildActivity(ReleaseTaskActivity.class).setup();
+        c.get().findViewById(R.id.release_task_input_photo1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(c.get()).getNextStartedActivity();
+        Screens.picture(new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+
+        // The system drops the screen while the camera is open and makes it anew for the result.
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(ReleaseTaskActivity.TAKE_PHOTO, Activity.RESULT_OK, null);
+        assertEquals("photo", c.get().findViewById(R.id.release_task_input_photo1).getTag());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.example.csmall.testutil.Ui.adapter;
 import static com.example.csmall.testutil.Ui.loadMore;
 import static com.example.csmall.testutil.Ui.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,5 +81,15 @@ public class StationLetterTest {
         StationLetterListActivity a = open(StationLetterListActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.integral_details_all_lv).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.noData_Layout_images).getVisibility());
+    }
+
+    @Test
+    public void loadMoreWithNoUserKeepsTheScreen() {
+        Backend.signOut();
+        StationLetterListActivity a = open(StationLetterListActivity.class);
+        XListView list = a.findViewById(R.id.integral_details_all_lv);
+        loadMore(list);
+        assertFalse(a.isFinishing());
+        assertNull(adapter(list));
     }
 }

@@ -133,8 +133,8 @@ public class OrderTabsTest {
 
     @Test
     public void twoLoadMoresBeforeTheReplyAddThePageOnce() {
-        String[] states = {"unpay", "deliveryed", "uncomment", "aftermarket"};
-        int[] tabs = {0, 2, 3, 4};
+        String[] states = {"unpay", "undelivery", "deliveryed", "uncomment", "aftermarket"};
+        int[] tabs = {0, 1, 2, 3, 4};
         for (int t = 0; t < tabs.length; t++) {
             for (int i = 0; i < 12; i++) {
                 Orders.order(user, states[t]);

@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Shows images from the network in ImageViews: downloads on a background thread with the same
- * HTTP client as HttpUtils_2, decodes, and sets the bitmap on the main thread, unless the view has
+ * HTTP client as HttpUtils, decodes, and sets the bitmap on the main thread, unless the view has
  * been given another url meanwhile (reused list rows). Decoded images are kept in a memory cache.
  * A failed download leaves the view as it is.
  */
@@ -53,7 +53,7 @@ public class BitmapUtils {
     private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 
     public BitmapUtils(Context context) {
-        httpClient = HttpUtils_2.newHttpClient(TIMEOUT_MS);
+        httpClient = HttpUtils.newHttpClient(TIMEOUT_MS);
     }
 
     public void configDefaultBitmapConfig(Bitmap.Config config) {

@@ -56,7 +56,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -105,7 +105,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 	private View mPriceHeadView;
 
 	private BitmapUtils mBitmapUtils;
-	private HttpUtils_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 	private CommodityListMode mCommodityListMode;
 	private List<DataAttr> mAttrList;
 	private List<DataBrand> mBrandDataList;

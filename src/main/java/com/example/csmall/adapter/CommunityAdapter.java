@@ -27,7 +27,7 @@ import com.example.csmall.model.CommunityZanModel;
 import com.example.csmall.model.User;
 import com.example.csmall.toolers.MyListView;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -50,7 +50,7 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
     /**
      * Static, so all instances share one client, and each new adapter replaces it.
      */
-    private static HttpUtils_2 httpUtils;
+    private static HttpUtils httpUtils;
     public int position;
 
     private Gson gson;
@@ -71,7 +71,7 @@ public class CommunityAdapter extends BaseAdapter implements View.OnClickListene
         this.activity = activity;
         this.communityModel = model;
         user = ((MyApplication) activity.getApplication()).getUser_2();
-        httpUtils = new HttpUtils_2(5000);
+        httpUtils = new HttpUtils(5000);
         httpUtils.configCurrentHttpCacheExpiry(0);
         gson = new Gson();
     }

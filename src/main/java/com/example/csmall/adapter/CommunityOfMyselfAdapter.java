@@ -18,7 +18,7 @@ import com.example.csmall.model.CommunityModel;
 import com.example.csmall.model.MyCommunityModel;
 import com.example.csmall.model.User;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -36,7 +36,7 @@ public class CommunityOfMyselfAdapter extends BaseAdapter{
     private Activity activity;
     private MyCommunityModel model;
     private User.data user;
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private Dialog Notifdialog = null;
     private String id;
     private Gson gson;
@@ -44,7 +44,7 @@ public class CommunityOfMyselfAdapter extends BaseAdapter{
         this.activity = activity;
         this.model = model;
         user = ((MyApplication) activity.getApplication()).getUser_2();
-        httpUtils = new HttpUtils_2(5000);
+        httpUtils = new HttpUtils(5000);
         httpUtils.configCurrentHttpCacheExpiry(0);
         gson = new Gson();
     }

@@ -22,7 +22,7 @@ import com.example.csmall.R;
 import com.example.csmall.Util.UrlHelper;
 import com.example.csmall.model.PloyPartTaskAll.TaskAll;
 import com.example.csmall.toolers.CircleImageView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -42,7 +42,7 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
 	private List<TaskAll> infoList;
 	private Activity context;
 	private String type;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String userId;
 	private DisplayImageOptions optionsHeiDesigner;
 	
@@ -52,7 +52,7 @@ public class MyPartTaskAdapter extends BaseAdapter implements OnClickListener {
 		this.context = context;
 		this.infoList = infoList;
 		this.type = type;
-		this.httpUtils = new HttpUtils_2(5000);
+		this.httpUtils = new HttpUtils(5000);
         // A cache expiry of 0 means responses are not reused from the HTTP cache.
         httpUtils.configCurrentHttpCacheExpiry(0); 
         this.userId=userId;

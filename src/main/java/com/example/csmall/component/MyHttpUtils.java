@@ -1,6 +1,6 @@
 package com.example.csmall.component;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -15,7 +15,7 @@ import org.apache.http.HttpEntity;
  * 自定义 Http的访问工具类
  * 插入自定义好的头信息
  */
-public class MyHttpUtils extends HttpUtils_2 {
+public class MyHttpUtils extends HttpUtils {
 
     public MyHttpUtils(int connTimeOut) {
         super(connTimeOut);

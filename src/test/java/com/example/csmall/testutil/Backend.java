@@ -9,7 +9,7 @@ import com.example.csmall.Util.PersonMessagePreferencesUtils;
 import com.example.csmall.business.user.LoginManager;
 import com.example.csmall.model.User;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,14 +64,14 @@ public final class Backend {
 
     /**
      * Idles the main looper until every request the app sent has had its callback run: no answer
-     * is still to be posted (HttpUtils_2.getActiveCount() is 0, read after the posts it counts)
+     * is still to be posted (HttpUtils.getActiveCount() is 0, read after the posts it counts)
      * and the main looper has nothing left to run; fails after 10 s.
      */
     public static void waitForHttp() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int waited = 0; waited < TIMEOUT_MS; waited += STEP_MS) {
             main.idle();
-            if (HttpUtils_2.getActiveCount() == 0 && main.isIdle()) {
+            if (HttpUtils.getActiveCount() == 0 && main.isIdle()) {
                 return;
             }
             try {
@@ -82,7 +82,7 @@ public final class Backend {
             }
         }
         throw new AssertionError("HTTP answers still pending after " + TIMEOUT_MS + " ms: "
-                + HttpUtils_2.getActiveCount() + " request(s)");
+                + HttpUtils.getActiveCount() + " request(s)");
     }
 
     /**

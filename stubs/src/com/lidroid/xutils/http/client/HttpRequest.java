@@ -10,7 +10,7 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 
 /**
  * An Apache request of any of the four methods; headers and a body entity may be added before it
- * is handed to HttpUtils_2.sendRequest.
+ * is handed to HttpUtils.sendRequest.
  */
 public class HttpRequest extends HttpEntityEnclosingRequestBase {
 

@@ -27,7 +27,7 @@ import com.example.csmall.model.User;
 import com.example.csmall.toolers.XListView.XListView;
 import com.example.csmall.ui.BaseActivity;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -49,7 +49,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     private XListView listview;
     private Activity activity;
     private Gson gson;
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
 
     private LinearLayout noData_Layout_images;
 
@@ -77,7 +77,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         activity = this;
         gson = new Gson();
-        httpUtils = new HttpUtils_2(5000);
+        httpUtils = new HttpUtils(5000);
         // A cache expiry of 0 gives cached GET responses no lifetime, so each page request goes to
         // the network.
         httpUtils.configCurrentHttpCacheExpiry(0);

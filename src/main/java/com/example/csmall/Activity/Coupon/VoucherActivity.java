@@ -21,7 +21,7 @@ import com.example.csmall.model.User;
 import com.example.csmall.model.VoucherModel;
 import com.example.csmall.ui.BaseActivity;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -40,7 +40,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
     private ListView unUseListView;
     private LinearLayout noData_Layout_images;
     private TextView rightTextView;
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private Gson gson;
     private VoucherModel voucherModel;
     private VoucherAdapter adapter1;
@@ -51,7 +51,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher);
         this.gson = new Gson();
-        this.httpUtils = new HttpUtils_2(5000);
+        this.httpUtils = new HttpUtils(5000);
         // A cache expiry of 0 keeps a cached GET result from being reused, so every tab click
         // fetches fresh data from the server.
         this.httpUtils.configCurrentHttpCacheExpiry(0);

@@ -18,7 +18,7 @@ import com.example.csmall.model.MyCommunityModel;
 import com.example.csmall.model.User;
 import com.example.csmall.ui.BaseActivity;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * from the "titlePic" and "name" extras.
  */
 public class MyCommunityActivity extends BaseActivity {
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	public MyCommunityModel model;
 	private GridView mGridView;
@@ -48,7 +48,7 @@ public class MyCommunityActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycommunity);
 		user = ((MyApplication) getApplication()).getUser_2();
-		this.httpUtils = new HttpUtils_2(5000);
+		this.httpUtils = new HttpUtils(5000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		gson = new Gson();
 		token = getIntent().getStringExtra("token");

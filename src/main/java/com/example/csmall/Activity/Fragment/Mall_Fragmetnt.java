@@ -49,7 +49,7 @@ import com.example.csmall.ui.view.RollViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
  */
 public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
     private static final String TAG = "Mall_Fragmetnt";
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private EditText searchEditText;
     private ImageView searchImageView;
     private ImageView backView;
@@ -101,7 +101,7 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        httpUtils = new HttpUtils_2();
+        httpUtils = new HttpUtils();
     }
 
     @Override

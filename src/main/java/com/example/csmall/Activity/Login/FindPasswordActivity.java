@@ -14,7 +14,7 @@ import com.example.csmall.R;
 import com.example.csmall.Util.FunctionUtil;
 import com.example.csmall.Util.PromptDialog;
 import com.example.csmall.ui.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -34,7 +34,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private Button sureButton;// 确认
     private EditText phoneEditText, codEditText;// 电话，验证码
     private ImageView find_button_back;//返回
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private Timer timer;
     private int time = 60;
     private MytTmerTask timerTask; // 倒计时请求
@@ -79,7 +79,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_findpassword);
 
         //创建请求工具类
-        httpUtils = new HttpUtils_2(5 * 1000);
+        httpUtils = new HttpUtils(5 * 1000);
         //不缓存请求结果
         httpUtils.configCurrentHttpCacheExpiry(0);
         Messdialog =new PromptDialog(this);

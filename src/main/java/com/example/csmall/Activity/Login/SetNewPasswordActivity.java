@@ -15,7 +15,7 @@ import com.example.csmall.R;
 import com.example.csmall.Util.FunctionUtil;
 import com.example.csmall.Util.PromptDialog;
 import com.example.csmall.ui.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -29,7 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
  */
 public class SetNewPasswordActivity extends BaseActivity implements
 		View.OnClickListener {
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Button setTrue_button;
 	private EditText setting_newpassWord, setting_truepassWord;
 	private ImageView find_button_back;
@@ -43,7 +43,7 @@ public class SetNewPasswordActivity extends BaseActivity implements
 		setContentView(R.layout.activity_settingnewpassword);
 		// Requests time out after 5 seconds. A cache expiry of 0 keeps a response from being
 		// reused from the cache.
-		httpUtils = new HttpUtils_2(5 * 1000);
+		httpUtils = new HttpUtils(5 * 1000);
 		httpUtils.configCurrentHttpCacheExpiry(0L);
 		Messdialog = new PromptDialog(this);
 		initView();

@@ -19,7 +19,7 @@ import com.example.csmall.model.OrderPay;
 import com.example.csmall.model.User;
 import com.example.csmall.toolers.XListView.XListView;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -35,7 +35,7 @@ public class PendingAftermarket_Fragment extends Fragment implements
 
 	private static final String TAG = "PendingAftermarket_Fragment";
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private User.data user;
 	private XListView listView;
@@ -58,7 +58,7 @@ public class PendingAftermarket_Fragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_order, container, false);
 		user = ((MyApplication) getActivity().getApplication()).getUser_2();
-		httpUtils = new HttpUtils_2(5000);
+		httpUtils = new HttpUtils(5000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		gson = new Gson();
 		initView(v);

@@ -21,7 +21,7 @@ import com.example.csmall.model.OrderPay;
 import com.example.csmall.model.User;
 import com.example.csmall.toolers.XListView.XListView;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -33,7 +33,7 @@ public class PendingShip_Fragment extends Fragment implements
 	
 	private static final String TAG = "PendingShip_Fragment";
 	
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Gson gson;
 	private User.data user;
 	private XListView listView;
@@ -61,7 +61,7 @@ public class PendingShip_Fragment extends Fragment implements
 		// user and httpUtils are set before initView, because initView immediately sends the first
 		// request that needs both.
 		user = ((MyApplication) getActivity().getApplication()).getUser_2();
-		httpUtils = new HttpUtils_2( 5000);
+		httpUtils = new HttpUtils( 5000);
 		httpUtils.configCurrentHttpCacheExpiry( 0);
 		gson = new Gson();
 		initView(v);

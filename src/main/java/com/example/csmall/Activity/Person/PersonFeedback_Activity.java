@@ -15,7 +15,7 @@ import com.example.csmall.component.mail.MailData;
 import com.example.csmall.component.mail.MailHelper;
 import com.example.csmall.model.User;
 import com.example.csmall.ui.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -34,7 +34,7 @@ public class PersonFeedback_Activity extends BaseActivity implements View.OnClic
 	private ImageView topBar_leftIv;
 	private TextView topBar_titleTv, top_bar_right_text;
 	private EditText edit_feedback_content, edit_feedback_link;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Dialog Notifdialog = null;
 	private User.data user;
 	private String contentStr;
@@ -45,7 +45,7 @@ public class PersonFeedback_Activity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_person_feedback);
 		initView();
-		httpUtils = new HttpUtils_2(5000);
+		httpUtils = new HttpUtils(5000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		Messdialog = new PromptDialog(this);
 	}

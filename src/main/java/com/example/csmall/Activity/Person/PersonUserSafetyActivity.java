@@ -18,7 +18,7 @@ import com.example.csmall.Util.PromptDialog;
 import com.example.csmall.Util.UrlHelper;
 import com.example.csmall.model.User;
 import com.example.csmall.ui.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -50,7 +50,7 @@ public class PersonUserSafetyActivity extends BaseActivity implements View.OnCli
     private String newPassword;
     private String truePassword;
 
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
 
     private User.data user;
 
@@ -61,7 +61,7 @@ public class PersonUserSafetyActivity extends BaseActivity implements View.OnCli
         initView();
         // A cache expiry of 0 keeps responses from being served from the HTTP cache, so each
         // submission reaches the server.
-        httpUtils = new HttpUtils_2(5000);
+        httpUtils = new HttpUtils(5000);
         httpUtils.configCurrentHttpCacheExpiry(0L);
         Messdialog = new PromptDialog(this);
         // run() dereferences user, which initView sets, so initView must finish before it runs; it

@@ -18,7 +18,7 @@ import com.example.csmall.model.StationLetterModel;
 import com.example.csmall.model.User;
 import com.example.csmall.ui.BaseActivity;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -41,7 +41,7 @@ public class StationLetterDetailActiviy extends BaseActivity implements
 	private User.data user;
 
 	private Gson gson;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private StationLetterModel stationLetterModel;
 
@@ -54,7 +54,7 @@ public class StationLetterDetailActiviy extends BaseActivity implements
 		setContentView(R.layout.activity_stationletter_detail);
 		user = ((MyApplication) getApplication()).getUser_2();
 		// Each detail page builds its own client with a 5 * 1000 timeout and a cache expiry of 0.
-		httpUtils = new HttpUtils_2(5 * 1000);
+		httpUtils = new HttpUtils(5 * 1000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		gson = new Gson();
 		// The id comes from the list page's item click.

@@ -21,7 +21,7 @@ import com.example.csmall.model.User;
 import com.example.csmall.toolers.XListView.XListView;
 import com.example.csmall.ui.BaseActivity;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -43,7 +43,7 @@ public class StationLetterListActivity extends BaseActivity implements
 	private User.data user;
 
 	private Gson gson;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private StationLetterListModel stationLetterListModel;
 
@@ -64,7 +64,7 @@ public class StationLetterListActivity extends BaseActivity implements
 		setContentView(R.layout.activity_integral_details);
 
 		user = ((MyApplication) getApplication()).getUser_2();
-		httpUtils = new HttpUtils_2(5 * 1000);
+		httpUtils = new HttpUtils(5 * 1000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		gson = new Gson();
 

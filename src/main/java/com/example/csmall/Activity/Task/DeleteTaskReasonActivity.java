@@ -16,7 +16,7 @@ import com.example.csmall.Util.UrlHelper;
 import com.example.csmall.model.User;
 import com.example.csmall.toolers.ToastProUtils;
 import com.example.csmall.ui.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -36,7 +36,7 @@ public class DeleteTaskReasonActivity extends BaseActivity implements View.OnCli
     private Button delete_task_submit;
     private ImageView imageview_back_btn;
     private Intent intent;
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private User.data user;
     private String taskid;
 
@@ -45,7 +45,7 @@ public class DeleteTaskReasonActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_task_reason);
         user = ((MyApplication) getApplication()).getUser_2();
-        httpUtils=new HttpUtils_2();
+        httpUtils=new HttpUtils();
         taskid=getIntent().getStringExtra("taskid");
 
         // Without a logged-in user there is no token to send, so open login and close this screen.

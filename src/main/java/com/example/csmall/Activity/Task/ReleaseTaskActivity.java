@@ -42,7 +42,7 @@ import com.example.csmall.toolers.ChooseHeadPortraitDialog;
 import com.example.csmall.toolers.IDataCallback;
 import com.example.csmall.toolers.choosephoto.ChoosePhotoActivity;
 import com.example.csmall.ui.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -153,7 +153,7 @@ public class ReleaseTaskActivity extends BaseActivity implements
 	private final int limit = 4;// 限制传4张图
 
 	/** 网络的工具 **/
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private RequestParams params;
 	private User.data user;
 	private String taskid;
@@ -196,7 +196,7 @@ public class ReleaseTaskActivity extends BaseActivity implements
 		// 获取传递过来的数据
 		getIntentInfo();
 
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
 	}

@@ -43,7 +43,7 @@ import com.example.csmall.toolers.IDataCallback;
 import com.example.csmall.toolers.ToastProUtils;
 import com.example.csmall.toolers.choosephoto.ChoosePhotoActivity;
 import com.example.csmall.ui.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -109,7 +109,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 	private View view;
 	private final int limit = 4;
 	private StringBuffer imageUrls = new StringBuffer();
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private RequestParams params;
 	private User.data user;
 	private int time = 0; // 记录上传图片次数
@@ -134,7 +134,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 		initView();
 		getIntentInfo();
 
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		options = new BitmapFactory.Options(); // 图片打开的配置
 		// Sampling by 4 shrinks each side to a quarter. A 4000x3000 image decodes as 1000x750, a
 		// sixteenth of the pixels.

@@ -55,7 +55,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -95,7 +95,7 @@ public class TaskAllActivity extends BaseActivity implements
 	private TextView textview_title_text;
 	private TextView textview_zhuan_jifen;
 
-	private HttpUtils_2 httpUtils;//网络请求
+	private HttpUtils httpUtils;//网络请求
 	private RequestParams params;// 请求文本对象
 	private Intent intent;// 意图
 
@@ -172,7 +172,7 @@ public class TaskAllActivity extends BaseActivity implements
 				.getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		httpUtils = new HttpUtils_2();//获取网络请求对象
+		httpUtils = new HttpUtils();//获取网络请求对象
 		// A cache expiry of 0 sends every request to the network, so pull-down and tab switches
 		// always show current data.
 		httpUtils.configCurrentHttpCacheExpiry(0);// 设置请求缓存时间为0 不需要缓存

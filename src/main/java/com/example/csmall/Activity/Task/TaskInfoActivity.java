@@ -34,7 +34,7 @@ import com.example.csmall.toolers.NetworkImageIndicatorView;
 import com.example.csmall.toolers.ToastProUtils;
 import com.example.csmall.ui.BaseActivity;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -98,7 +98,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
     private ImageView item_task_manage_iv3;
     private ImageView item_task_manage_iv4;
     private String intentCTime;
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private Gson gson;
     private ImageView top_bar_left_img;
     private ViewPager header_view_pager;
@@ -111,7 +111,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
         // The keyboard stays hidden when the page opens, even though a comment field is on screen.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        httpUtils = new HttpUtils_2();
+        httpUtils = new HttpUtils();
         // A cache expiry of 0 makes every request reach the server, so the comment list and counts
         // are always reloaded rather than replayed.
         httpUtils.configCurrentHttpCacheExpiry(0);

@@ -33,7 +33,7 @@ import com.example.csmall.ui.BaseActivity;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -53,7 +53,7 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 	private ImageView top_bar_left_img;
 	private TextView textview_title_text;
 	private PullToRefreshListView task_manage_lv;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private RequestParams params;
 	private Gson gson;
 	private Intent intent;
@@ -124,7 +124,7 @@ public class TaskManageActivity extends BaseActivity implements View.OnClickList
 			finish();
 		}
 
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		// With zero cache expiry, repeated requests after an operation or a pull-to-refresh are
 		// not answered from the cache.
 		httpUtils.configCurrentHttpCacheExpiry(0);

@@ -21,7 +21,7 @@ import com.example.csmall.Util.Utils;
 import com.example.csmall.model.ActtionBandModel;
 import com.example.csmall.model.User;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -40,7 +40,7 @@ public class AttentionBandAdapter extends BaseAdapter {
     private String type;
 
     private User.data user; //MyApplication的全局数据
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private Gson gson;
     private Dialog Notifdialog = null;
 
@@ -53,7 +53,7 @@ public class AttentionBandAdapter extends BaseAdapter {
         this.isVisible = isVisble;
         this.acttionBandModel = acttionBandModel;
         this.type = type;
-        httpUtils = new HttpUtils_2(5000);
+        httpUtils = new HttpUtils(5000);
         httpUtils.configCurrentHttpCacheExpiry(0);
         gson = new Gson();
         this.user = ((MyApplication) activity.getApplication()).getUser_2();

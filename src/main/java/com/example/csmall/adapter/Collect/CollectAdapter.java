@@ -24,7 +24,7 @@ import com.example.csmall.model.User;
 import com.example.csmall.module.mall.CommodityDetailActivity;
 import com.example.csmall.module.mall.DiamondActivity;
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -44,7 +44,7 @@ public class CollectAdapter extends BaseAdapter {
     private String type;
 
     private User.data user; //MyApplication的全局数据
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private Gson gson;
     private Dialog Notifdialog = null;
 
@@ -53,7 +53,7 @@ public class CollectAdapter extends BaseAdapter {
         this.isVisible = isVisble;
         this.collectModel = collectModel;
         this.type = type;
-        httpUtils = new HttpUtils_2(5000);
+        httpUtils = new HttpUtils(5000);
         httpUtils.configCurrentHttpCacheExpiry(0);
         gson = new Gson();
         // The user is read once here, so the token used by later deletes is the one held when the

@@ -23,7 +23,7 @@ import com.example.csmall.testutil.Orders;
 import com.example.csmall.testutil.Pull;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +166,7 @@ public class DiamondOrderTest {
 
         // page 2 is answered but not yet handled when the list is pulled down
         assertTrue(Pull.up(ptr));
-        for (int waited = 0; waited < 10_000 && HttpUtils_2.getActiveCount() > 0; waited += 10) {
+        for (int waited = 0; waited < 10_000 && HttpUtils.getActiveCount() > 0; waited += 10) {
             Thread.sleep(10);
         }
         assertTrue(Pull.down(ptr));

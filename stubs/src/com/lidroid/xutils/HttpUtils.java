@@ -46,13 +46,13 @@ import org.apache.http.util.EntityUtils;
  * also when the request fails. The body is handed over as a String, decoded with the response's
  * charset or else UTF-8. Nothing is cached, so the cache expiry settings change nothing.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final int DEFAULT_TIMEOUT_MS = 15 * 1000;
 
     private static final AtomicInteger sActiveCount = new AtomicInteger();
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "HttpUtils_2");
+        Thread thread = new Thread(r, "HttpUtils");
         thread.setDaemon(true);
         return thread;
     });
@@ -60,11 +60,11 @@ public class HttpUtils_2 {
 
     private final DefaultHttpClient httpClient;
 
-    public HttpUtils_2() {
+    public HttpUtils() {
         this(DEFAULT_TIMEOUT_MS);
     }
 
-    public HttpUtils_2(int connTimeout) {
+    public HttpUtils(int connTimeout) {
         httpClient = newHttpClient(connTimeout);
     }
 

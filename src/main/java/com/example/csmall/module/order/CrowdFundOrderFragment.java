@@ -48,7 +48,7 @@ import java.util.List;
 public class CrowdFundOrderFragment extends OrderListFragment {
     private static final String TAG=CrowdFundOrderFragment.class.getSimpleName();
     private CrowdFundOrderAdapter crowdFundOrderAdapter;
-    private CrowdFundOrderAdapter.cfOrderItemAdapter cfOrderItemAdapter_2;
+    private CrowdFundOrderAdapter.cfOrderItemAdapter orderItemAdapter;
     private int orderRequestSeq;
     private CrowdFundOrderModel crowdFundOrderModel;
     /**
@@ -286,8 +286,8 @@ public class CrowdFundOrderFragment extends OrderListFragment {
             });
             // A new goods adapter is built for every bind. The field keeps only the most recently
             // bound one.
-            cfOrderItemAdapter_2 = new cfOrderItemAdapter(datas.productList);
-            listView.setAdapter(cfOrderItemAdapter_2);
+            orderItemAdapter = new cfOrderItemAdapter(datas.productList);
+            listView.setAdapter(orderItemAdapter);
             return convertView;
         }
         public class cfOrderItemAdapter extends BaseAdapter{

@@ -55,7 +55,7 @@ public class DiamondOrderFragment extends OrderListFragment
     private List<DiamondOrderModel.Data> diamondData;
     private List<DiamondOrderModel.productList> productList = new ArrayList<>();
     private DiamondOrderAdapter diamondOrderAdapter;
-    private DiamondOrderAdapter.dOrderItemAdapter dOrderItemAdapter_2;
+    private DiamondOrderAdapter.dOrderItemAdapter orderItemAdapter;
     private int orderRequestSeq;
 
     @Override
@@ -325,9 +325,9 @@ public class DiamondOrderFragment extends OrderListFragment
                     getActivity().startActivity(intent);
                 }
             });
-            // dOrderItemAdapter_2 keeps only the inner adapter of the row bound most recently.
-            dOrderItemAdapter_2 = new dOrderItemAdapter(datas, datas.productList);
-            listView.setAdapter(dOrderItemAdapter_2);
+            // orderItemAdapter keeps only the inner adapter of the row bound most recently.
+            orderItemAdapter = new dOrderItemAdapter(datas, datas.productList);
+            listView.setAdapter(orderItemAdapter);
 
             return convertView;
         }

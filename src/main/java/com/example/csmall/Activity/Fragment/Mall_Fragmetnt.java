@@ -363,7 +363,7 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
      * 加载顶部中间数据
      */
     private void loadMiddleData() {
-        MallDataHelper.getData(UrlHelper.mallMiddleData, 1001,
+        MallDataHelper.getData(UrlHelper.mallMiddleData, MallDataHelper.MALL_MIDDLE_DATA,
                 new WeakReference<DataListener<String>>(mMallMiddleDataListen));
     }
 
@@ -371,7 +371,7 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
      * 加载顶部数据
      */
     private void loadTopData() {
-        MallDataHelper.getData(UrlHelper.mallTopData, 1000,
+        MallDataHelper.getData(UrlHelper.mallTopData, MallDataHelper.MALL_TOP_DATA,
                 new WeakReference<DataListener<String>>(mTopDataListen));
     }
 
@@ -588,7 +588,7 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
         // With page 3 the request goes to mallProducts + "/3".
         String productsUrl = UrlHelper.mallProducts + "/" + String.valueOf(mProductsPage);
         Log.d(TAG, ">> productsUrl = " + productsUrl);
-        MallDataHelper.getData(productsUrl, 1002,
+        MallDataHelper.getData(productsUrl, MallDataHelper.MALL_PRODUCT_DATA,
                 new WeakReference<DataListener<String>>(mProductDataListen));
     }
 

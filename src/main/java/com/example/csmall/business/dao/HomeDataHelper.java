@@ -49,7 +49,7 @@ public class HomeDataHelper {
                             LogHelper.e(TAG, msg, error);
                             // Reported under the fixed key "NetHomeList" with code 1000.
                             sfReportManager.reportFail("NetHomeList", 1000);
-                            ListenerHelper.returnFailure(wrlistener, -1, msg);
+                            ListenerHelper.returnFailure(wrlistener, DataListener.ERROR_CODE_NET, msg);
                         }
 
                         @Override
@@ -71,11 +71,10 @@ public class HomeDataHelper {
                                     //返回数据成功的回调
                                     ListenerHelper.returnSuccess(wrlistener, productInfo.data, false);
                                 } else {
-                                    ListenerHelper.returnFailure(wrlistener, -2, "数据失败");
+                                    ListenerHelper.returnFailure(wrlistener, DataListener.ERROR_CODE_DATA, "数据失败");
                                 }
                             } catch (Exception e) {
-                                // Parse errors use -2, the same value as ERROR_CODE_DATA.
-                                ListenerHelper.returnFailure(wrlistener, -2, "数据失败");
+                                ListenerHelper.returnFailure(wrlistener, DataListener.ERROR_CODE_DATA, "数据失败");
                                 LogHelper.e(TAG, "", e);
                             }
                         }

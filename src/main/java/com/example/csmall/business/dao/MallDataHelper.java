@@ -48,8 +48,7 @@ public class MallDataHelper {
                 public void onFailure(HttpException error, String msg) {
                     Log.d(TAG, "onFailure url = " + url);
                     LogHelper.e(TAG, msg, error);
-                    // Network failures use -1, the same value as ERROR_CODE_NET.
-                    ListenerHelper.returnFailure(wrlistener, -1, "网络问题");
+                    ListenerHelper.returnFailure(wrlistener, DataListener.ERROR_CODE_NET, "网络问题");
                 }
 
                 @Override
@@ -67,7 +66,7 @@ public class MallDataHelper {
                         }).start();
                         ListenerHelper.returnSuccess(wrlistener, params.result, false);
                     } catch (Exception e) {
-                        ListenerHelper.returnFailure(wrlistener, -2, "数据失败");
+                        ListenerHelper.returnFailure(wrlistener, DataListener.ERROR_CODE_DATA, "数据失败");
                         LogHelper.e(TAG, "", e);
                     }
                 }

@@ -260,7 +260,7 @@ public class DiamondCommitActivity extends CommitOrderActivity {
 
             @Override
             protected int getPayType() {
-                return 1002;//钻金
+                return DIAMOND_PAY_TYPE;//钻金
             }
 
         }

@@ -218,7 +218,7 @@ public class OrdinaryCommitActivity extends CommitOrderActivity
     @Override
     protected int getPayType()
     {
-        return 1000;
+        return ORDINARY_PAY_TYPE;
     }
 
 

@@ -427,7 +427,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 					// 显示规格界面
 					Intent intent = new Intent(activity, SpecificationActivity.class);
 					SpecificationFragmentParam param = new SpecificationFragmentParam();
-					param.mMode = 4;
+					param.mMode = SpecificationFragmentParam.BUNDLE_VALUE_MODE_FROM_CART;
 					param.mSpecification = mSpecification;
 					// mCurrentSpecPosition was set just before the request, so the dialog is
 					// filled from the tapped row.

@@ -563,13 +563,13 @@ public abstract class CommodityActivity extends BaseActivity implements
 		// Request code maps to mode: purchase 2, cart 3, anything else 1.
 		switch (requestCode) {
 		case REQUEST_CODE_PURCHASE:
-			param.mMode = 2;
+			param.mMode = SpecificationFragmentParam.BUNDLE_VALUE_MODE_PURCHASSE;
 			break;
 		case REQUEST_CODE_TO_CART:
-			param.mMode = 3;
+			param.mMode = SpecificationFragmentParam.BUNDLE_VALUE_MODE_TO_CART;
 			break;
 		default:
-			param.mMode = 1;
+			param.mMode = SpecificationFragmentParam.BUNDLE_VALUE_MODE_CHOOSE;
 			break;
 		}
 		// The current selection is passed along, so the specification screen opens with the

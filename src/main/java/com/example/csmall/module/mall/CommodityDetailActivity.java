@@ -618,13 +618,13 @@ public class CommodityDetailActivity extends BaseActivity implements FragmentScr
         // REQUEST_CODE_SPECIFICATION, maps to 1.
         switch (requestCode) {
             case REQUEST_CODE_PURCHASE:
-                param.mMode = 2;
+                param.mMode = SpecificationFragmentParam.BUNDLE_VALUE_MODE_PURCHASSE;
                 break;
             case REQUEST_CODE_TO_CART:
-                param.mMode = 3;
+                param.mMode = SpecificationFragmentParam.BUNDLE_VALUE_MODE_TO_CART;
                 break;
             default:
-                param.mMode = 1;
+                param.mMode = SpecificationFragmentParam.BUNDLE_VALUE_MODE_CHOOSE;
         }
         // A tap before the commodity loads dereferences a null mCommodity. The exception is
         // reported and the picker is not opened.

@@ -126,13 +126,13 @@ public class SpecificationFragment extends Fragment {
                     // Confirm depends on the mode: 3 adds to cart, 2 buys directly, 4 returns the
                     // selection. Any other value does nothing.
                     switch (mParam.mMode) {
-                        case 3:
+                        case SpecificationFragmentParam.BUNDLE_VALUE_MODE_TO_CART:
                             toCart();
                             break;
-                        case 2:
+                        case SpecificationFragmentParam.BUNDLE_VALUE_MODE_PURCHASSE:
                             purchaseDirect();
                             break;
-                        case 4:
+                        case SpecificationFragmentParam.BUNDLE_VALUE_MODE_FROM_CART:
                             mListener.onFinish(SpecificationFragment.this, result);
                             break;
                     }
@@ -251,7 +251,7 @@ public class SpecificationFragment extends Fragment {
 
         // Mode 1 shows the purchase layout and hides confirm. Every other mode shows only confirm.
         switch (mParam.mMode) {
-            case 1:
+            case SpecificationFragmentParam.BUNDLE_VALUE_MODE_CHOOSE:
                 tvConfirm.setVisibility(View.GONE);
                 break;
             default:

@@ -92,10 +92,9 @@ public class CrowdFundActivity extends CommodityActivity {
 			case R.id.tv_commodity_purchase:
 				if(LoginManager.getInstance().checkAndLogin(CrowdFundActivity.this)){
 					if (mSpecificationResult == null){
-						// Marks that onSpecReturn should go on to buy(). The value must match its
-						// case 2.
-						toBuy = 2;
-						startSpecificationForResult(2);
+						// Marks that onSpecReturn should go on to buy().
+						toBuy = BUY_DIRECT;
+						startSpecificationForResult(REQUEST_CODE_PURCHASE);
 					}else{
 						buy();
 					}	
@@ -212,7 +211,7 @@ public class CrowdFundActivity extends CommodityActivity {
 	@Override
 	protected void onSpecReturn() {
 		switch (toBuy) {
-		case 2:
+		case BUY_DIRECT:
 			buy();
 			break;
 
@@ -220,7 +219,7 @@ public class CrowdFundActivity extends CommodityActivity {
 			break;
 		}
 		// Reset so that a later spec return without a purchase tap does not buy.
-		toBuy = 0;
+		toBuy = BUY_INIT;
 	}
 	
 	@Override

@@ -146,10 +146,10 @@ public class RingActivity extends NormalCommodityActivity {
                         }
                         // 打开规格
                         if (mSpecificationResult == null) {
-                            // toBuy = 2 tells onSpecReturn to add to the cart once the spec screen
-                            // returns. The request code is also 2.
-                            toBuy = 2;
-                            startSpecificationForResult(2);
+                            // BUY_DIRECT tells onSpecReturn to add to the cart once the spec screen
+                            // returns.
+                            toBuy = BUY_DIRECT;
+                            startSpecificationForResult(REQUEST_CODE_PURCHASE);
                             return;
                         }
 
@@ -260,17 +260,17 @@ public class RingActivity extends NormalCommodityActivity {
     protected void onSpecReturn() {
         super.onSpecReturn();
 
-        // Only toBuy 2 (set by the purchase click after mDiamondData was checked as non-null) adds
-        // to the cart. toBuy is reset to 0 afterwards, so a later spec return does not add again.
+        // Only BUY_DIRECT (set by the purchase click after mDiamondData was checked as non-null) adds
+        // to the cart. toBuy is reset to BUY_INIT afterwards, so a later spec return does not add again.
         switch (toBuy) {
-            case 2:
+            case BUY_DIRECT:
                 CartHelper.toCartDiamond(
                         mDiamondData.detail.specId,
                         mSpecificationResult.specificationId,
                         new WeakReference<AsyncListener>(mCartListener));
                 break;
         }
-        toBuy = 0;
+        toBuy = BUY_INIT;
 
         // The shown price is refreshed from mStock after every spec return.
         tvPriceReal.setText(mStock.getPriceFalse());

@@ -227,7 +227,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 	 */
 	@Override
 	public void callback(Object object) {
-		if (object.equals(1)) {
+		if (object.equals(ChooseHeadPortraitDialog.TAKE_PHOTO)) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this, "SD卡不存在", Toast.LENGTH_SHORT).show();
 				return;
@@ -242,7 +242,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 			startActivityForResult(intent, TAKE_PHOTO);
 			dialog.dismiss();
 		}
-		if (object.equals(2)) {
+		if (object.equals(ChooseHeadPortraitDialog.PHOTO_RESULT)) {
 			Intent intent = new Intent(this, ChoosePhotoActivity.class);
 			intent.putExtra("limit", 1);
 			startActivityForResult(intent, PHOTO_ZOOM);

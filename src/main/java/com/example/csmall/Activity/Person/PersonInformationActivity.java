@@ -324,7 +324,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
 	 */
 	@Override
 	public void callback(Object object) {
-		if (object.equals(1)) {
+		if (object.equals(ChooseHeadPortraitDialog.TAKE_PHOTO)) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this, "SD卡不存在", Toast.LENGTH_SHORT).show();
 				return;
@@ -339,7 +339,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
 			startActivityForResult(intent, TAKE_PHOTO);
 			dialog.dismiss();
 		}
-		if (object.equals(2)) {
+		if (object.equals(ChooseHeadPortraitDialog.PHOTO_RESULT)) {
 			Intent intent = new Intent(this, ChoosePhotoActivity.class);
 			intent.putExtra("limit", 1);
 			startActivityForResult(intent, PHOTO_ZOOM);

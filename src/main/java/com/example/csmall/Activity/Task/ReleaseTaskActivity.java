@@ -649,7 +649,7 @@ public class ReleaseTaskActivity extends BaseActivity implements
 	public void callback(Object object) {
 		// Integer 1, 2 and 3 come from the photo dialog. A String comes from the area dialog. A
 		// String never equals an Integer, so only one branch applies.
-		if (object.equals(1)) {// 拍照
+		if (object.equals(ChooseHeadPortraitDialog.TAKE_PHOTO)) {// 拍照
 			FileCache fileCache = new FileCache(this, "Crop");
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -677,7 +677,7 @@ public class ReleaseTaskActivity extends BaseActivity implements
 			dialog.dismiss();
 		}
 
-		if (object.equals(2)) {// 从相册获取
+		if (object.equals(ChooseHeadPortraitDialog.PHOTO_RESULT)) {// 从相册获取
 			// 先选择图片张数在回到本界面
 			intent = new Intent(this, ChoosePhotoActivity.class);
 			// The album picker is told how many slots are left. With one image already chosen it

@@ -483,7 +483,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 	@Override
 	public void callback(Object object) {
 		// 拍照
-		if (object.equals(1)) {
+		if (object.equals(ChooseHeadPortraitDialog.TAKE_PHOTO)) {
 			// The file name is fixed, so each shot overwrites the previous temp.jpg under ygbh.
 			// onActivityResult reads the same path back.
 			imageDir = "temp.jpg";
@@ -498,7 +498,7 @@ public class SubmitTaskActivity extends BaseActivity implements
 			dialog.dismiss();
 		}
 		// 相册
-		if (object.equals(2)) {
+		if (object.equals(ChooseHeadPortraitDialog.PHOTO_RESULT)) {
 			intent = new Intent(SubmitTaskActivity.this,
 					ChoosePhotoActivity.class);
 			// The album may return at most the free slots. With one image already chosen, the

@@ -55,7 +55,7 @@ public class GiftCommitActivity extends NoPayCommitActivity {
                 public void onClick(View v) {
                     Messdialog.dissDialog();
                     Intent intent = new Intent(MyApplication.getApplication(), OrderManagementActivity.class);
-                    intent.putExtra("VALUE", 1);
+                    intent.putExtra(OrderManagementActivity.BUNDLE_KEY_ORDER_STATE, OrderManagementActivity.BUNDLE_VALUE_ORDER_SHIP);
                     startActivity(intent);
                     finish();
                 }

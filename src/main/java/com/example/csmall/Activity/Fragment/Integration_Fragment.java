@@ -374,7 +374,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 				try {
 					if (FunctionUtil.cheakIsOperaSuccess(response.result)) {
 						System.out.println("VoucherGet = "
-								+ (String) response.result);
+								+ response.result);
 						voucherModel = gson.fromJson(response.result,
 								VoucherModel.class);
 						double d = Double.valueOf(voucherModel.data.get(0).denomination);
@@ -406,7 +406,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 				try {
 					if (FunctionUtil.cheakIsOperaSuccess(response.result)) {
 						System.out.println("SigninWeekGet = "
-								+ (String) response.result);
+								+ response.result);
 						signinWeekModel = gson.fromJson(response.result,
 								SigninWeekModel.class);
 						
@@ -490,7 +490,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				System.out.println("ProductlistGet  = "
-						+ (String) response.result);
+						+ response.result);
 				try {
 					if (FunctionUtil.cheakIsOperaSuccess(response.result)) {
 						forCeremonyModel = gson.fromJson(response.result,
@@ -535,7 +535,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						System.out.println("TransitionGoodsPost  = "
-								+ (String) response.result);
+								+ response.result);
 						try {
 							String msg = FunctionUtil
 									.getConnnectHttpMsg(response.result);

@@ -26,8 +26,7 @@ private final Map<String,String> mMap=new HashMap<String,String>();
 		}
 	}
 	public String decideImage(String selectedId) {
-		String s=mMap.get(selectedId);
-		return s;
+		return mMap.get(selectedId);
 	}
 
 	/**
@@ -69,7 +68,6 @@ private final Map<String,String> mMap=new HashMap<String,String>();
 					.append("]");
 		}
 		String key = sb.toString();
-		String result = decideImage(key);
-		return result;
+		return decideImage(key);
 	}
 }

@@ -90,23 +90,19 @@ public class HttpHelper {
     }
 
     public static <T> HttpHandler<T> delete(String url, final RequestCallBack<T> callBack) {
-        HttpHandler<T> httpHandler = send(HttpRequest.HttpMethod.DELETE, url, callBack);
-        return httpHandler;
+        return send(HttpRequest.HttpMethod.DELETE, url, callBack);
     }
 
     public static <T> HttpHandler<T> put(String url, final RequestParams requestParams, final RequestCallBack<T> callBack) {
-        HttpHandler<T> httpHandler = send(HttpRequest.HttpMethod.PUT, url, requestParams, callBack);
-        return httpHandler;
+        return send(HttpRequest.HttpMethod.PUT, url, requestParams, callBack);
     }
 
     public static <T> HttpHandler<T> put(String url, HttpEntity entity,final RequestCallBack<T> callBack) {
-        HttpHandler<T> httpHandler = send(HttpRequest.HttpMethod.PUT, url, null, callBack,entity);
-        return httpHandler;
+        return send(HttpRequest.HttpMethod.PUT, url, null, callBack,entity);
     }
 
     public static <T> HttpHandler<T> post(String url, final RequestParams requestParams, final RequestCallBack<T> callBack) {
-        HttpHandler<T> httpHandler = send(HttpRequest.HttpMethod.POST, url, requestParams, callBack);
-        return httpHandler;
+        return send(HttpRequest.HttpMethod.POST, url, requestParams, callBack);
     }
 
     /**
@@ -128,8 +124,7 @@ public class HttpHelper {
     }
 
     public static <T> HttpHandler<T> post(String url, final HttpEntity httpEntity, final RequestCallBack<T> callBack) {
-        HttpHandler<T> httpHandler = send(HttpRequest.HttpMethod.POST, url, null, callBack, httpEntity);
-        return httpHandler;
+        return send(HttpRequest.HttpMethod.POST, url, null, callBack, httpEntity);
     }
 
     public static <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, final RequestCallBack<T> callBack) {

@@ -90,8 +90,7 @@ public class LoginManager {
 
 
     public boolean checkLogin() {
-        boolean result = mCurrentUser != null;
-        return result;
+        return mCurrentUser != null;
     }
 
     public boolean checkAndLogin(Activity activityFrom) {

@@ -43,8 +43,7 @@ public class Discovery_Fragment extends Fragment implements View.OnClickListener
 	private User.data user;
 	
 	public static  Fragment newInstance() {
-		Discovery_Fragment f = new Discovery_Fragment();
-        return f;
+		return new Discovery_Fragment();
     }
 	
 	@Override

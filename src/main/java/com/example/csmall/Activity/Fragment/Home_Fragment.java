@@ -52,8 +52,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener {
 	private List<HomeFragmentInfo.data> listdata = new ArrayList<HomeFragmentInfo.data>();
 
 	public static Fragment newInstance() {
-		Home_Fragment f = new Home_Fragment();
-		return f;
+		return new Home_Fragment();
 	}
 
 	@Override

@@ -103,8 +103,7 @@ public class Integration_Fragment extends Fragment implements View.OnClickListen
 	private PromptDialog Messdialog;
 	public static int zhanORhua = 1;// 大于1时onResume显示花积分页
 	public static Fragment newInstance() {
-		Integration_Fragment f = new Integration_Fragment();
-		return f;
+		return new Integration_Fragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

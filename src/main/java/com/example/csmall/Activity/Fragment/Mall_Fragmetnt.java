@@ -94,8 +94,7 @@ public class Mall_Fragmetnt extends Fragment implements View.OnClickListener {
 
     public static Fragment newInstance() {
 
-        Mall_Fragmetnt fragment = new Mall_Fragmetnt();
-        return fragment;
+        return new Mall_Fragmetnt();
     }
 
     @Override

@@ -106,8 +106,7 @@ public class Person_Fragment extends Fragment implements OnClickListener {
      * Takes no arguments; all state comes from the application user during onResume.
      */
     public static Fragment newInstance() {
-        Person_Fragment f = new Person_Fragment();
-        return f;
+        return new Person_Fragment();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class PendingAftermarket_Fragment extends Fragment implements
 	private int timerPage = 1;
 
 	public static Fragment newInstance() {
-		PendingAftermarket_Fragment fragment = new PendingAftermarket_Fragment();
-		return fragment;
+		return new PendingAftermarket_Fragment();
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class PendingEvaluation_Fragment extends Fragment implements XListView.IX
 	private int timerPage = 1 ;
 	
 	public static Fragment newInstance() {
-		PendingEvaluation_Fragment fragment = new PendingEvaluation_Fragment();
-		return fragment;
+		return new PendingEvaluation_Fragment();
 	}
 
 	@Override

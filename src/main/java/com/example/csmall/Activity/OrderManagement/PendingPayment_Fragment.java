@@ -43,8 +43,7 @@ public class PendingPayment_Fragment extends Fragment implements
 	private int timerPage = 1;
 
 	public static Fragment newInstance() {
-		PendingPayment_Fragment fragment = new PendingPayment_Fragment();
-		return fragment;
+		return new PendingPayment_Fragment();
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class PendingReceiving_Fragment extends Fragment implements
 	private int timerPage = 1;
 
 	public static Fragment newInstance() {
-		PendingReceiving_Fragment fragment = new PendingReceiving_Fragment();
-		return fragment;
+		return new PendingReceiving_Fragment();
 	}
 
 	@Override

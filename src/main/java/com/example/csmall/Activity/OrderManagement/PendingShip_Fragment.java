@@ -49,8 +49,7 @@ public class PendingShip_Fragment extends Fragment implements
 	private int timerPage = 1;
 
 	public static Fragment newInstance() {
-		PendingShip_Fragment fragment = new PendingShip_Fragment();
-		return fragment;
+		return new PendingShip_Fragment();
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public abstract class StageOrderDetailActivity extends BaseActivity implements V
 	protected final static String TAG = StageOrderDetailActivity.class.getSimpleName();
 
 	protected View initContentView() {
-		View view = View.inflate(this, R.layout.activity_crowd_fund_order_detail, null);
-		return view;
+		return View.inflate(this, R.layout.activity_crowd_fund_order_detail, null);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class CrowdFundOrderDetailActivity extends StageOrderDetailActivity imple
 
     @Override
     protected View initContentView() {
-        View view = View.inflate(this, R.layout.activity_crowd_fund_order_detail, null);
-        return view;
+        return View.inflate(this, R.layout.activity_crowd_fund_order_detail, null);
     }
 
     private CrowdFundOrderDetail mCrowdFundOrderDetail;

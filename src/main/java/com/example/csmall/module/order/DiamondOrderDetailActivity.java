@@ -41,8 +41,7 @@ public class DiamondOrderDetailActivity extends StageOrderDetailActivity impleme
     @Override
     protected View initContentView()
     {
-        View view = View.inflate(this, R.layout.activity_crowd_fund_order_detail, null);
-        return view;
+        return View.inflate(this, R.layout.activity_crowd_fund_order_detail, null);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class CrowdFundAdapter extends BaseAdapter {
 	private BitmapUtils mBitmapUtils;
 	private static final String TAG = CrowdFundAdapter.class.getSimpleName();
 	private ViewHolder viewHolder;
-	private long nowSec;
+	private long elapsedMillis;
 	private TimeSyncer mTimeSyncer;
 
 	public CrowdFundAdapter(Activity mActivity, List<DataList> mlist) {
@@ -66,11 +66,11 @@ public class CrowdFundAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the argument times 1000, so nowSec holds milliseconds. For example, 30 becomes 30000,
+	 * Stores the argument times 1000, so elapsedMillis holds milliseconds. For example, 30 becomes 30000,
 	 * which getView adds to each row's own time.
 	 */
 	public void setNowSec(long nowSec) {
-		this.nowSec = nowSec * 1000;
+		this.elapsedMillis = nowSec * 1000;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class CrowdFundAdapter extends BaseAdapter {
 			// Both times become milliseconds here. With now=100, endTime=160 and setNowSec(30),
 			// this passes 160000 and 130000.
 			viewHolder.leaveTime.setText(TimeHelpUtils.getDatePoor(
-					mDataList.endTime * 1000L, mDataList.now * 1000L + nowSec));
+					mDataList.endTime * 1000L, mDataList.now * 1000L + elapsedMillis));
 		}
 		ViewUtil.modifyMatchView(viewHolder.preImg);
 		viewHolder.preProductName.setText(mDataList.product.name);

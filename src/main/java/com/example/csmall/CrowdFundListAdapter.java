@@ -31,7 +31,7 @@ public class CrowdFundListAdapter extends BaseAdapter {
 	private BitmapUtils mBitmapUtils;
 	private static final String TAG = CrowdFundListAdapter.class.getSimpleName();
 	private ViewHolder viewHolder;
-	private long nowSec;
+	private long elapsedMillis;
 	private TimeSyncer mTimeSyncer;
 
 	public CrowdFundListAdapter(Activity mActivity, List<DataList> mlist) {
@@ -61,10 +61,10 @@ public class CrowdFundListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the argument times 1000, so nowSec holds milliseconds despite its name.
+	 * Stores the argument times 1000, so elapsedMillis holds milliseconds.
 	 */
 	public void setNowSec(long nowSec) {
-		this.nowSec = nowSec * 1000;
+		this.elapsedMillis = nowSec * 1000;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class CrowdFundListAdapter extends BaseAdapter {
 			// Both times become milliseconds here. With now=100, endTime=160 and setNowSec(30),
 			// this passes 160000 and 130000 to getDatePoor.
 			viewHolder.leaveTime.setText(TimeHelpUtils.getDatePoor(
-					mDataList.endTime * 1000L, mDataList.now * 1000L + nowSec));
+					mDataList.endTime * 1000L, mDataList.now * 1000L + elapsedMillis));
 		}
 		ViewUtil.modifyMatchView(viewHolder.preImg);
 		viewHolder.preProductName.setText(mDataList.product.name);

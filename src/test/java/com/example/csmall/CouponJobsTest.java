@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** Coupon and voucher jobs J73 (coupon centre), J74 (my coupons → product list), J75 (vouchers). */
+/** Coupons: the coupon centre, my coupons → product list, and vouchers. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
     private Application app;
@@ -85,9 +85,9 @@ public class CouponJobsTest {
         return c;
     }
 
-    /** J73: the coupon centre from the discovery tab; get a coupon; a coupon already got is not offered again, and the server refuses it. */
+    /** The coupon centre from the discovery tab; get a coupon; a coupon already got is not offered again, and the server refuses it. */
     @Test
-    public void j73GetCoupon() {
+    public void getCoupon() {
         Account a = Backend.signIn();
         JsonObject offered = coupon("coupon-test-" + a.token, 5);
         synchronized (Backend.state()) {
@@ -122,9 +122,9 @@ public class CouponJobsTest {
         assertEquals("4", offered.get("restCount").getAsString());
     }
 
-    /** J74: my coupons from the coupon centre; a coupon leads to the product list filtered by it (key cid). */
+    /** My coupons from the coupon centre; a coupon leads to the product list filtered by it (key cid). */
     @Test
-    public void j74MyCouponToProducts() {
+    public void myCouponToProducts() {
         Account a = Backend.signIn();
         JsonObject got = coupon("coupon-got-" + a.token, 1);
         got.addProperty("collect", true);
@@ -163,9 +163,9 @@ public class CouponJobsTest {
         return ((TextView) row.findViewById(R.id.ploy_my_coupond_time)).getText().toString();
     }
 
-    /** J75: vouchers from the discovery tab: unused first (with their dates), then used; none shows the empty page. */
+    /** Vouchers from the discovery tab: unused first (with their dates), then used; none shows the empty page. */
     @Test
-    public void j75Vouchers() {
+    public void vouchers() {
         Account a = Backend.signIn();
         synchronized (Backend.state()) {
             a.vouchers.add(voucher(a, "1"));

@@ -52,7 +52,7 @@ import java.util.List;
 
 import stub.server.Account;
 
-/** Points jobs J71 (points tab) and J72 (points details) against the backend stand-in. */
+/** The points tab and the points details against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
     private Application app;
@@ -103,9 +103,9 @@ public class PointsJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** J71: sign in from the points tab adds 20 points and marks today; a second time the same day is refused. */
+    /** Sign in from the points tab adds 20 points and marks today; a second time the same day is refused. */
     @Test
-    public void j71SignInOncePerDay() {
+    public void signInOncePerDay() {
         Account a = Backend.signIn();
         View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
         assertEquals("金猫银猫积分:0", text(tab, R.id.integration_integraltv));
@@ -126,9 +126,9 @@ public class PointsJobsTest {
         assertEquals(1, a.points.size());
     }
 
-    /** J71: redeem a gift of 3.5 points (fractional), too few points on the app's and on the server's side. */
+    /** Redeem a gift of 3.5 points (fractional), too few points on the app's and on the server's side. */
     @Test
-    public void j71RedeemGift() {
+    public void redeemGift() {
         Account a = Backend.signIn();
         points(a, "10.000000", "任务奖励");
         View tab = tab(open(MainActivity.class), R.id.integration, Integration_Fragment.class).getView();
@@ -152,9 +152,9 @@ public class PointsJobsTest {
         assertEquals("1.5", balance(a));
     }
 
-    /** J71: the home shortcuts pick the spend / earn sub-tab each time the tab is shown; spend offers a voucher for points. */
+    /** The home shortcuts pick the spend / earn sub-tab each time the tab is shown; spend offers a voucher for points. */
     @Test
-    public void j71SubTabsAndVoucherExchange() {
+    public void subTabsAndVoucherExchange() {
         Account a = Backend.signIn();
         points(a, "150.000000", "任务奖励");
         MainActivity main = open(MainActivity.class);
@@ -181,7 +181,7 @@ public class PointsJobsTest {
         assertEquals("50", balance(a));
     }
 
-    /** J71: with no voucher offered, a tap on the exchange button offers nothing (and doesn't crash). */
+    /** With no voucher offered, a tap on the exchange button offers nothing (and doesn't crash). */
     @Test
     public void voucherExchangeWithNoVoucherOffered() {
         Backend.signIn();
@@ -209,9 +209,9 @@ public class PointsJobsTest {
         }
     }
 
-    /** J71: the sign-in calendar popup opens at the current month and turns its months, also after the tab was shown again. */
+    /** The sign-in calendar popup opens at the current month and turns its months, also after the tab was shown again. */
     @Test
-    public void j71CalendarPopup() {
+    public void calendarPopup() {
         DateTimeFormatter shown = DateTimeFormatter.ofPattern("yyyy年MM月");
         Backend.signIn();
         MainActivity main = open(MainActivity.class);
@@ -242,9 +242,9 @@ public class PointsJobsTest {
         assertEquals(View.GONE, details.findViewById(R.id.beacon_up_logo).getVisibility());
     }
 
-    /** J72: points details from the points tab: all with pages, no duplicate on resume, filters kept on refresh and load-more. */
+    /** Points details from the points tab: all with pages, no duplicate on resume, filters kept on refresh and load-more. */
     @Test
-    public void j72PointsDetails() {
+    public void pointsDetails() {
         Account a = Backend.signIn();
         for (int i = 1; i <= 12; i++) {
             points(a, "10.000000", "任务奖励" + i);

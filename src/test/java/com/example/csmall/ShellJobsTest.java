@@ -61,7 +61,7 @@ import java.util.zip.ZipFile;
 
 import stub.server.Catalog;
 
-/** Start and shell jobs J1-J8: MainActivity, its tabs, menu, cart icon, back key, push, update, debug screen. */
+/** Start and shell: MainActivity, its tabs, menu, cart icon, back key, push, update, debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     private Application app;
@@ -87,9 +87,9 @@ public class ShellJobsTest {
         return intent.getComponent().getClassName();
     }
 
-    /** J1: the application's start, then MainActivity with the home tab; the menu is filled, no update offered. */
+    /** The application's start, then MainActivity with the home tab; the menu is filled, no update offered. */
     @Test
-    public void j1StartShowsHomeTab() {
+    public void startShowsHomeTab() {
         MainActivity main = open(MainActivity.class);
         assertTrue(shown(main) instanceof Home_Fragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tb_main).getVisibility());
@@ -101,9 +101,9 @@ public class ShellJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J2: each tab's fragment is added once, then hidden and shown; top bar and menu drag per tab. */
+    /** Each tab's fragment is added once, then hidden and shown; top bar and menu drag per tab. */
     @Test
-    public void j2FiveTabs() {
+    public void fiveTabs() {
         MainActivity main = open(MainActivity.class);
         int[] tabs = {R.id.shop, R.id.discovery, R.id.integration, R.id.personal, R.id.home};
         Class<?>[] fragments = {Mall_Fragmetnt.class, Discovery_Fragment.class,
@@ -121,9 +121,9 @@ public class ShellJobsTest {
         assertEquals(5, main.getSupportFragmentManager().getFragments().size());
     }
 
-    /** J3: the left menu comes from the server, the top-left icon opens it, an entry opens its screen, back closes it. */
+    /** The left menu comes from the server, the top-left icon opens it, an entry opens its screen, back closes it. */
     @Test
-    public void j3LeftMenu() {
+    public void leftMenu() {
         MainActivity main = open(MainActivity.class);
         Catalog.Menu block = Backend.state().catalog.menus.get(0);
         Catalog.Product product = Backend.state().catalog.product(block.items.get(0).hrefValue);
@@ -151,9 +151,9 @@ public class ShellJobsTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    /** J4: the cart icon of the top bar opens the cart screen. */
+    /** The cart icon of the top bar opens the cart screen. */
     @Test
-    public void j4CartIcon() {
+    public void cartIcon() {
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.btn_top_right_1).performClick();
         Intent cart = next();
@@ -162,9 +162,9 @@ public class ShellJobsTest {
         assertEquals("购物车", ((TextView) screen.findViewById(R.id.top_bar_title)).getText());
     }
 
-    /** J5: back once shows the toast, twice within a second exits; other keys go on to the system. */
+    /** Back once shows the toast, twice within a second exits; other keys go on to the system. */
     @Test
-    public void j5BackTwiceExits() throws InterruptedException {
+    public void backTwiceExits() throws InterruptedException {
         MainActivity main = open(MainActivity.class);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.dispatchKeyEvent(back));
@@ -180,9 +180,9 @@ public class ShellJobsTest {
         assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
-    /** J6: a push bundle opens its screen from MainActivity; every HttpConstant type through CsmallUtils. */
+    /** A push bundle opens its screen from MainActivity; every HttpConstant type through CsmallUtils. */
     @Test
-    public void j6PushBundleOpensScreen() {
+    public void pushBundleOpensScreen() {
         String productId = Backend.state().catalog.products.get(0).id;
         Bundle push = new Bundle();
         push.putString(HttpConstant.PUSH_OPEN_TYPE, "PRODUCT");
@@ -222,9 +222,9 @@ public class ShellJobsTest {
         assertNull(next());
     }
 
-    /** J7: a newer release on the server → update dialog at start → VersionService downloads the apk and opens the installer. */
+    /** A newer release on the server → update dialog at start → VersionService downloads the apk and opens the installer. */
     @Test
-    public void j7VersionUpdate() throws Exception {
+    public void versionUpdate() throws Exception {
         Catalog.Release release = Backend.state().catalog.release;
         int code = release.versionCode;
         String name = release.versionName;
@@ -263,9 +263,9 @@ public class ShellJobsTest {
         }
     }
 
-    /** J8: five quick discovery taps open the debug screen only when debuggable; server switch, header echo, shortcuts. */
+    /** Five quick discovery taps open the debug screen only when debuggable; server switch, header echo, shortcuts. */
     @Test
-    public void j8HiddenDebugScreen() {
+    public void hiddenDebugScreen() {
         MainActivity main = open(MainActivity.class);
         View discovery = main.findViewById(R.id.discovery);
         for (int i = 0; i < 5; i++) {

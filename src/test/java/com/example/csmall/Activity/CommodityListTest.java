@@ -47,7 +47,7 @@ import java.util.Map;
 
 import stub.server.State;
 
-/** J24 product list: sort, filter with the live count, search, pages, entry keys. */
+/** Product list: sort, filter with the live count, search, pages, entry keys. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityListTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J25 crowd-funding list with its countdown, J26 presale list, J28 store-surprise and for-ceremony. */
+/** Crowd-funding list with its countdown, presale list, store-surprise and for-ceremony. */
 @RunWith(RobolectricTestRunner.class)
 public class CrowdFundAndPresaleTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J27 diamond list: sort, filter with the live count, pages. Started with no extras, as
+ * Diamond list: sort, filter with the live count, pages. Started with no extras, as
  * MatchRingActivity, HiddenActivity and CsmallUtils ("diamond") do.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.io.File;
 import stub.server.Account;
 import stub.server.TaskApi;
 
-/** J59-J62: the community feed, a post's detail, a user's posts and posting a photo. */
+/** The community feed, a post's detail, a user's posts and posting a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryCommunityTest {
 
@@ -136,7 +136,7 @@ public class DiscoveryCommunityTest {
         CommunityActivity feed = Ui.open(CommunityActivity.class);
         ListView list = ((PullToRefreshListView) feed.findViewById(R.id.community_lv)).getRefreshableView();
 
-        // The avatar opens the author's posts (J61).
+        // The avatar opens the author's posts.
         Ui.row(list, 0).findViewById(R.id.community_user_img).performClick();
         Intent mine = shadowOf(feed).getNextStartedActivity();
         assertEquals(author.token, mine.getStringExtra("token"));
@@ -145,7 +145,7 @@ public class DiscoveryCommunityTest {
         GridView cells = grid.findViewById(R.id.mycommunity_gridview);
         assertEquals(1, cells.getAdapter().getCount());
 
-        // A cell fetches the post by id and opens its detail (J60).
+        // A cell fetches the post by id and opens its detail.
         Ui.row(cells, 0).findViewById(R.id.mycommunity_cciv).performClick();
         Backend.waitForHttp();
         Intent open = shadowOf(grid).getNextStartedActivity();

@@ -54,8 +54,8 @@ import stub.server.TaskApi;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * The publisher's side: J66 release or edit with photos, J69 delete with a reason, J68 manage the
- * works sent, J70 the image pager.
+ * The publisher's side: release or edit with photos, delete with a reason, manage the
+ * works sent, the image pager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryPublisherTest {

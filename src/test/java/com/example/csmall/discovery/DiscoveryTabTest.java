@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58: the discovery tab's entries, from the main screen. */
+/** The discovery tab's entries, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTabTest {
 
@@ -68,7 +68,7 @@ public class DiscoveryTabTest {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
-        // The game page's result: WebPageJobsTest.j78GameFromDiscoveryTab.
+        // The game page's result: WebPageJobsTest.gameFromDiscoveryTab.
         assertOpens(main, R.id.discovery_displaywall, TestHTML5WebView.class);
     }
 

@@ -42,8 +42,8 @@ import stub.server.Account;
 import stub.server.TaskApi;
 
 /**
- * The taker's side: J64 task detail (collect, comment, accept and its refusals), J65 my tasks
- * (8 lists, search), J67 submitting work, J69 dropping a taken task.
+ * The taker's side: task detail (collect, comment, accept and its refusals), my tasks
+ * (8 lists, search), submitting work, dropping a taken task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTakerTest {

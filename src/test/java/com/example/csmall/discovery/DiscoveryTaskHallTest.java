@@ -40,7 +40,7 @@ import stub.server.Account;
 import stub.server.State;
 import stub.server.TaskApi;
 
-/** J63: the task hall: carousel, list, the newest/hot/publisher/area/price tabs and search. */
+/** The task hall: carousel, list, the newest/hot/publisher/area/price tabs and search. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTaskHallTest {
     private TaskAllActivity hall;

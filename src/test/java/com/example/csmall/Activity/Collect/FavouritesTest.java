@@ -30,7 +30,7 @@ import java.util.List;
 
 import stub.server.Account;
 
-/** J56: favourite goods (CollectActivity, with its goods/brands switch) and favourite brands (AttentionBandActivity). */
+/** Favourite goods (CollectActivity, with its goods/brands switch) and favourite brands (AttentionBandActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     private static final String BRACELET = "a1c3e5f7090b1d3f5a7c9e1b3d5f7a9c";

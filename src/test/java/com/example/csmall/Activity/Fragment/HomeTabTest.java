@@ -38,7 +38,7 @@ import java.util.List;
 
 import stub.server.State;
 
-/** J20 home image list (pages, refresh, offline cache, share page) and J21 home shortcuts. */
+/** Home image list (pages, refresh, offline cache, share page) and home shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -50,7 +50,7 @@ import java.util.List;
 
 import stub.server.Catalog;
 
-/** J22 mall tab (carousel, icons, booths, banner, middle modules, product pages) and J23 search. */
+/** Mall tab (carousel, icons, booths, banner, middle modules, product pages) and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTabTest {
 

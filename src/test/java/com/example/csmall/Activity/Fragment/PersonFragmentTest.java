@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.Account;
 import stub.server.PersonApi;
 
-/** J53: the me tab (tab 4 of MainActivity): header, order badges and every entry. */
+/** The me tab (tab 4 of MainActivity): header, order badges and every entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonFragmentTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** J9 password login, J10 SMS (dynamic) login, J13 QQ/WeChat sign-in, J14 post-login events. */
+/** Password login, SMS (dynamic) login, QQ/WeChat sign-in, post-login events. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

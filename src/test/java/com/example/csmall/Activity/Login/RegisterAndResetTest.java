@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.Account;
 
-/** J11 register with an SMS code, J12 find password → set a new password. */
+/** Register with an SMS code, find password → set a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndResetTest {
     private static final AtomicInteger NUMBERS = new AtomicInteger();

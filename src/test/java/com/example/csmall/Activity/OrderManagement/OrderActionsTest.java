@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** J46–J50: order detail, cancel, confirm receipt, pay from the list (unpaid), logistics page. */
+/** Order detail, cancel, confirm receipt, pay from the list (unpaid), logistics page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrderActionsTest {

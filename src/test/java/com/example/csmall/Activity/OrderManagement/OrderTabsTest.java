@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import stub.server.Account;
 
-/** J45: the order tabs with their count badges and lists per state. */
+/** The order tabs with their count badges and lists per state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrderTabsTest {

@@ -48,8 +48,8 @@ import java.util.function.Consumer;
 import stub.server.Account;
 
 /**
- * J15 logout, J16 account sync at start (stored session restored), J17 change password,
- * J18 profile view and edit (field editor, avatar upload), J19 feedback.
+ * Logout, account sync at start (stored session restored), change password,
+ * profile view and edit (field editor, avatar upload), feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPersonTest {

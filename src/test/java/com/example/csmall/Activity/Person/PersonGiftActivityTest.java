@@ -29,7 +29,7 @@ import java.util.List;
 
 import stub.server.Account;
 
-/** J57: gifts redeemed with points: list, select, redeem → the gift checkout. */
+/** Gifts redeemed with points: list, select, redeem → the gift checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonGiftActivityTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J54: settings (PersonSetupActivity, opened by the me tab's settings icon). */
+/** Settings (PersonSetupActivity, opened by the me tab's settings icon). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSetupActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.Account;
 import stub.server.PersonApi;
 
-/** J55: station letters, a list with pages (10 a page) and a letter's detail. */
+/** Station letters, a list with pages (10 a page) and a letter's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class StationLetterTest {
 

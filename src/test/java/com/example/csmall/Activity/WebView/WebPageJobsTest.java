@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import stub.server.Account;
 
 /**
- * Web-page jobs J76-J79. Under Robolectric a WebView loads nothing: the tests check the URL it was
+ * Web pages. Under Robolectric a WebView loads nothing: the tests check the URL it was
  * asked to load and call its JS bridge object ("briageToAndroid") as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,9 +97,9 @@ public class WebPageJobsTest {
         return order;
     }
 
-    /** J76: the points tab's help page loads with the token; its bridge opens login and the product list, and pays (unpaid). */
+    /** The points tab's help page loads with the token; its bridge opens login and the product list, and pays (unpaid). */
     @Test
-    public void j76WebPageBridge() throws Exception {
+    public void webPageBridge() throws Exception {
         Account a = Backend.signIn();
         JsonObject order = unpaid(a);
         MainActivity main = mainTab(R.id.integration);
@@ -123,9 +123,9 @@ public class WebPageJobsTest {
         assertEquals("unpay", order.get("currentStatus").getAsString());
     }
 
-    /** J76: a page opened logged out reloads the shop with the token once the user has logged in from it (listener kept through GC), and pays with that token. */
+    /** A page opened logged out reloads the shop with the token once the user has logged in from it (listener kept through GC), and pays with that token. */
     @Test
-    public void j76ReloadsAfterLogin() {
+    public void reloadsAfterLogin() {
         Account a = Backend.signIn();
         JsonObject order = unpaid(a);
         Backend.signOut();
@@ -147,9 +147,9 @@ public class WebPageJobsTest {
         awaitLog("PayClient", "not paid: 6001 (order info: out_trade_no=\"W" + a.mobile + "-order\"");
     }
 
-    /** J77: the share page (as the home image list opens it) shares its page, without the user's token, through the sharing stand-in. */
+    /** The share page (as the home image list opens it) shares its page, without the user's token, through the sharing stand-in. */
     @Test
-    public void j77ShareWebPage() {
+    public void shareWebPage() {
         Account a = Backend.signIn();
         Intent intent = new Intent(app, ShareWebActivity.class)
                 .putExtra("webUrl", "http://www.share.example/topic/1")
@@ -166,9 +166,9 @@ public class WebPageJobsTest {
         assertFalse(shared, shared.contains(a.token));
     }
 
-    /** J78: the points tab's game page gets its login result back and opens the page it asked for with the token. */
+    /** The points tab's game page gets its login result back and opens the page it asked for with the token. */
     @Test
-    public void j78GameFromPointsTab() {
+    public void gameFromPointsTab() {
         Account a = Backend.signIn();
         MainActivity main = mainTab(R.id.integration);
         main.findViewById(R.id.integration_game).performClick();
@@ -181,9 +181,9 @@ public class WebPageJobsTest {
         assertEquals("http://webshop.example/game/candyrain2?uid=" + a.token, loaded(web));
     }
 
-    /** J78: the discovery tab's game (request 11) gets its login result back; its score result shows the points tab's spend sub-tab. */
+    /** The discovery tab's game (request 11) gets its login result back; its score result shows the points tab's spend sub-tab. */
     @Test
-    public void j78GameFromDiscoveryTab() {
+    public void gameFromDiscoveryTab() {
         Account a = Backend.signIn();
         MainActivity main = mainTab(R.id.discovery);
         main.findViewById(R.id.discovery_displaywall).performClick();
@@ -205,9 +205,9 @@ public class WebPageJobsTest {
         assertEquals(2, Integration_Fragment.zhanORhua);
     }
 
-    /** J78: a logged-out user who leaves the login a game page asked for stays on the game. */
+    /** A logged-out user who leaves the login a game page asked for stays on the game. */
     @Test
-    public void j78GameLoginCancelledLoggedOut() {
+    public void gameLoginCancelledLoggedOut() {
         Backend.signOut();
         GameWebView game = open(GameWebView.class,
                 new Intent(app, GameWebView.class).putExtra("webUrl", "http://web.points.example/candyrain2"));
@@ -225,9 +225,9 @@ public class WebPageJobsTest {
         assertEquals("http://appshop.mall.example/candyrain2", loaded(html5.webView));
     }
 
-    /** J79: the search page (nothing in the app starts it) searches the web shop and opens the cart. */
+    /** The search page (nothing in the app starts it) searches the web shop and opens the cart. */
     @Test
-    public void j79SearchWebPage() {
+    public void searchWebPage() {
         Intent intent = new Intent(app, SearchWebActivity.class).putExtra("webUrl", "http://webshop.example/product/");
         SearchWebActivity page = open(SearchWebActivity.class, intent);
         View bar = page.findViewById(R.id.layout_search_top);

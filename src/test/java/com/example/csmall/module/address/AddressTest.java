@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** J44: the address list, adding with the area dialog, editing, deleting, the default, choosing one for an order. */
+/** The address list, adding with the area dialog, editing, deleting, the default, choosing one for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

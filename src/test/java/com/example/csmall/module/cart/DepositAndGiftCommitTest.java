@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.Account;
 import stub.server.CartApi;
 
-/** J41 crowd-funding and J42 diamond checkout with their deposit payment; J43 gift redemption. */
+/** Crowd-funding and diamond checkout with their deposit payment; gift redemption. */
 @RunWith(RobolectricTestRunner.class)
 public class DepositAndGiftCommitTest {
     private static final String NECKLACE_40 = "1b9eb461fe051608000022870c55c801";

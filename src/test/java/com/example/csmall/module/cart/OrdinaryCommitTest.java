@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.Account;
 
 /**
- * J40: ordinary checkout — default address, only ticked rows, quantity change, commit, then
+ * Ordinary checkout — default address, only ticked rows, quantity change, commit, then
  * Alipay / WeChat (unpaid → order list) or cash on delivery when the pay config offers it.
  */
 @RunWith(RobolectricTestRunner.class)

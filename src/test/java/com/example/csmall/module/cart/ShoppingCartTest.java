@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** J39: the cart lists its rows, ticks, selects all, deletes, changes a spec and totals the ticked rows. */
+/** The cart lists its rows, ticks, selects all, deletes, changes a spec and totals the ticked rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest {
 

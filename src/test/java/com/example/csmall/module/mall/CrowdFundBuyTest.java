@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.server.Account;
 
-/** J34: a crowd-funded product → spec → deposit purchase → crowd-funding checkout. */
+/** A crowd-funded product → spec → deposit purchase → crowd-funding checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class CrowdFundBuyTest {
     static final String CF_ID = "6430dafefeaf2c1e00003ba68f5c1c21";

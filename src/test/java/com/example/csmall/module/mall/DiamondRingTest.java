@@ -34,7 +34,7 @@ import java.util.List;
 
 import stub.server.Account;
 
-/** J35 diamond → purchase, J36 a ring for the diamond → purchase, J37 matching rings → purchase. */
+/** Diamond → purchase, a ring for the diamond → purchase, matching rings → purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class DiamondRingTest {
     static final String DIAMOND_ID = "125438494a2468c100007902954c5c10";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** J30 favourite on/off (login first), J38 share a product and call customer service. */
+/** Favourite on/off (login first), share a product and call customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteShareCallTest {
     private static final String P001_ID = "a1c3e5f7090b1d3f5a7c9e1b3d5f7a9c";

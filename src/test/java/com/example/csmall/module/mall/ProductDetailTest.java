@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the product page with its four tabs; what a failed load and the image cache do. */
+/** The product page with its four tabs; what a failed load and the image cache do. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** J32 spec picker → add to cart, J33 spec picker → buy now → checkout. */
+/** Spec picker → add to cart, spec picker → buy now → checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecPickerTest {
 

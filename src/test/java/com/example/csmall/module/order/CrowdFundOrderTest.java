@@ -35,7 +35,7 @@ import java.time.format.DateTimeFormatter;
 
 import stub.server.Account;
 
-/** J51: crowd-funding orders: list, detail, deposit payment, balance payment inside its window. */
+/** Crowd-funding orders: list, detail, deposit payment, balance payment inside its window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CrowdFundOrderTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Account;
 
-/** J52: diamond orders: list, detail, deposit and balance payment. */
+/** Diamond orders: list, detail, deposit and balance payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class DiamondOrderTest {

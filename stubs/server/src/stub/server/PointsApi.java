@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 import static stub.server.Util.find;
 
 /**
- * Points, coupon and voucher calls of the app (issue 15): week sign-ins (UrlHelper.SigninWeekGet),
+ * Points, coupon and voucher calls of the app: week sign-ins (UrlHelper.SigninWeekGet),
  * sign in (SigninGet, once a day, +20 points), the points movements per filter with pages
  * (IntegralListGet/{all|get|use}), the points gifts (ProductlistGet) and their redemption (POST
  * TransitionGoodsPost), the recommended voucher and its exchange for points (app.points.example

@@ -20,7 +20,7 @@ import static stub.server.Util.find;
 import static stub.server.Util.str;
 
 /**
- * Discovery, community and task calls (issue 14). Community: the feed by pages
+ * Discovery, community and task calls. Community: the feed by pages
  * (UrlHelper.CommunityGet), one user's posts (MyCommunityGet), a post by id (the hard-coded
  * .../Interface/getaeaboutmebyid), a new post with its picture (PosCommunityPost, multipart),
  * praise (CommunityZanPost) and comments (CommunityReviewPost). Tasks: the hall's carousel

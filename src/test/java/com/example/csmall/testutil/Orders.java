@@ -19,8 +19,8 @@ import stub.server.Account;
 import stub.server.Catalog;
 
 /**
- * Orders of a user seeded into the stand-in in the shapes the checkout (issue 11) stores them
- * (CONTRACTS.md): Account.orders (model.OrderPay.Data), crowdFundOrders (CrowdFundOrderModel.Data
+ * Orders of a user seeded into the stand-in in the shapes the checkout stores them:
+ * Account.orders (model.OrderPay.Data), crowdFundOrders (CrowdFundOrderModel.Data
  * plus the detail's fields) and diamondOrders (DiamondOrderModel.Data). Also finds an order's row.
  */
 public final class Orders {

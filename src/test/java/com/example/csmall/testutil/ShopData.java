@@ -6,7 +6,7 @@ import stub.server.Account;
 import stub.server.CartApi;
 
 /**
- * Seeds a user's cart and addresses in the backend stand-in (the shapes of CONTRACTS.md).
+ * Seeds a user's cart and addresses in the backend stand-in.
  */
 public final class ShopData {
     /** Catalogue specs: bracelet 16cm (1299/1599), pearl earrings white (499/699) and pink (529/729). */

@@ -77,29 +77,29 @@ public class MallDataHelper {
     }
 
     /**
-     * An unknown dataType leaves S null, and no callback is made.
+     * An unknown dataType leaves json null, and no callback is made.
      */
     public static void getLocalData(int dataType, WeakReference<DataListener<String>> wrlistener) {
         Log.d(TAG, "dataType = " + dataType);
-        String S = null;
+        String json = null;
         switch (dataType){
             case MALL_TOP_DATA:
-                S = getJSonData(MALL_TOP_DATA_KEY);
+                json = getJSonData(MALL_TOP_DATA_KEY);
                 break;
             case MALL_MIDDLE_DATA:
-                S = getJSonData(MALL_MIDDLE_DATA_KEY);
+                json = getJSonData(MALL_MIDDLE_DATA_KEY);
                 break;
             case MALL_PRODUCT_DATA:
-                S = getJSonData(MALL_PRODUCT_DATA_KEY);
+                json = getJSonData(MALL_PRODUCT_DATA_KEY);
                 break;
             default:
                 break;
         }
         // getJSonData returns "" rather than null when the file cannot be read, so known types
         // always reach returnSuccess.
-        if(S != null){
-            Log.d(TAG,"S = " +S);
-            ListenerHelper.returnSuccess(wrlistener, S, true);
+        if(json != null){
+            Log.d(TAG,"json = " +json);
+            ListenerHelper.returnSuccess(wrlistener, json, true);
         }
     }
 

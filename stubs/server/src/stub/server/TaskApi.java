@@ -40,7 +40,7 @@ import static stub.server.Util.str;
  * key: the task screens look for the word "success" anywhere in the text.
  */
 public final class TaskApi {
-    private static final String I = "/MicroShop/Interface/";
+    private static final String INTERFACE = "/MicroShop/Interface/";
     private static final int PAGE_SIZE = 10;
     private static final AtomicLong IDS = new AtomicLong();
 
@@ -48,28 +48,28 @@ public final class TaskApi {
     }
 
     static void register(Router r) {
-        r.get(I + "getaeaboutme", TaskApi::feed);
-        r.get(I + "my_community_json", TaskApi::userPosts);
-        r.post(I + "getaeaboutmebyid", TaskApi::postById);
-        r.post(I + "addarticle", TaskApi::addPost);
-        r.post(I + "community_praise", TaskApi::praise);
-        r.post(I + "addarticleevaluate", TaskApi::commentPost);
+        r.get(INTERFACE + "getaeaboutme", TaskApi::feed);
+        r.get(INTERFACE + "my_community_json", TaskApi::userPosts);
+        r.post(INTERFACE + "getaeaboutmebyid", TaskApi::postById);
+        r.post(INTERFACE + "addarticle", TaskApi::addPost);
+        r.post(INTERFACE + "community_praise", TaskApi::praise);
+        r.post(INTERFACE + "addarticleevaluate", TaskApi::commentPost);
 
-        r.post(I + "gettaskadver", TaskApi::carousel);
-        r.get(I + "gettask", TaskApi::hall);
-        r.post(I + "gettask", TaskApi::hall);
-        r.post(I + "gettaskeval", TaskApi::taskComments);
-        r.post(I + "taskPraise", TaskApi::acceptOrCollect);
-        r.post(I + "instaskeval", TaskApi::commentTask);
-        r.post(I + "myreltask", TaskApi::myReleased);
-        r.post(I + "mytasklist", TaskApi::myJoined);
-        r.post(I + "uploadimgfile", TaskApi::upload);
-        r.post(I + "instask", TaskApi::release);
-        r.post(I + "completetask", TaskApi::submitWork);
-        r.post(I + "gettaskpartake", TaskApi::bids);
-        r.post(I + "modifybidtask", TaskApi::operateBid);
-        r.post(I + "delteapply", TaskApi::applyDelete);
-        r.post(I + "delmytask", TaskApi::deleteJoined);
+        r.post(INTERFACE + "gettaskadver", TaskApi::carousel);
+        r.get(INTERFACE + "gettask", TaskApi::hall);
+        r.post(INTERFACE + "gettask", TaskApi::hall);
+        r.post(INTERFACE + "gettaskeval", TaskApi::taskComments);
+        r.post(INTERFACE + "taskPraise", TaskApi::acceptOrCollect);
+        r.post(INTERFACE + "instaskeval", TaskApi::commentTask);
+        r.post(INTERFACE + "myreltask", TaskApi::myReleased);
+        r.post(INTERFACE + "mytasklist", TaskApi::myJoined);
+        r.post(INTERFACE + "uploadimgfile", TaskApi::upload);
+        r.post(INTERFACE + "instask", TaskApi::release);
+        r.post(INTERFACE + "completetask", TaskApi::submitWork);
+        r.post(INTERFACE + "gettaskpartake", TaskApi::bids);
+        r.post(INTERFACE + "modifybidtask", TaskApi::operateBid);
+        r.post(INTERFACE + "delteapply", TaskApi::applyDelete);
+        r.post(INTERFACE + "delmytask", TaskApi::deleteJoined);
     }
 
     // ---------------------------------------------------------------- community

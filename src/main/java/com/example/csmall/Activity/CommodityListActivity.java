@@ -133,10 +133,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 				// example, key "k" and value "tea" give "&k=tea". With no key, the initial query
 				// is empty.
 				if (KEY_SEARCH.equals(intentKey) && intentValue != null) {
-					try {
-						intentValue = URLEncoder.encode(intentValue, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-					}
+					intentValue = encodeSearch(intentValue);
 				}
 				String url = "&" + intentKey + "=" + intentValue;
 				Log.d(TAG, "oncreate url = " + url);
@@ -590,6 +587,15 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 		mScreenPopupWindow.showAsDropDown(view, 0, 0);
 	}
 
+	/** The search text as a query value; left as typed if UTF-8 is missing. */
+	private static String encodeSearch(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
 	private void searchCommodity(String urlParam) {
 		mSort.setText(getResources().getString(R.string.sort));
 		showLoadLayout(true);
@@ -598,11 +604,7 @@ public class CommodityListActivity extends BaseActivity implements OnClickListen
 		// sort are dropped because the whole fragment is replaced.
 		String searchString = mSearchBarEdit.getText().toString().replaceAll(" ", "");
 		Log.d(TAG, "searchString = " + searchString);
-		try {
-			urlParam = "&" + KEY_SEARCH + "=" + URLEncoder.encode(searchString, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			urlParam = "&" + KEY_SEARCH + "=" + searchString;
-		}
+		urlParam = "&" + KEY_SEARCH + "=" + encodeSearch(searchString);
 		page = 1;
 		initData(urlParam);
 	}

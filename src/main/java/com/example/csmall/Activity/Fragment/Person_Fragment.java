@@ -324,7 +324,7 @@ public class Person_Fragment extends Fragment implements OnClickListener {
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (headPhotoBgIv != null && getView() != null) {
+            if (headPhotoBgIv != null) {
                 headPhotoBgIv.setImageDrawable(drawable);
             }
             super.handleMessage(msg);

@@ -115,7 +115,7 @@ public class DepositAndGiftCommitTest {
         DiamondCommitActivity second = open(DiamondCommitActivity.class, shadowOf(page).getNextStartedActivity());
         assertEquals("5000.00", text(second, R.id.tv_price_total_diamond));
         second.findViewById(R.id.tv_commitorder_finish).performClick();
-        waitUntil(() -> started(second, DiamondOrderActivity.class));
+        waitUntil(() -> second.isFinishing() && started(second, DiamondOrderActivity.class));
         assertEquals("68000.00", user.diamondOrders.get(1).get("amount").getAsString());
     }
 

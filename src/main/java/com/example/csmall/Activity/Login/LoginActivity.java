@@ -259,7 +259,7 @@ public class LoginActivity extends LoginBaseActivity implements
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
 		dissmissProgressDialog();
-		Toast.makeText(this, "关联失败", 0).show();
+		showToastOnUiThread("关联失败");
 	}
 
 	@Override
@@ -273,13 +273,23 @@ public class LoginActivity extends LoginBaseActivity implements
 			handler.sendEmptyMessage(1);
 
 		}
-		Toast.makeText(this, "微信第三方登录", 0).show();
+		showToastOnUiThread("微信第三方登录");
 	}
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		Toast.makeText(this, "关联失败", 0).show();
+		showToastOnUiThread("关联失败");
 		dissmissProgressDialog();
+	}
+
+	/** ShareSDK calls the three callbacks above on its own thread, where no Toast can be made. */
+	private void showToastOnUiThread(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(LoginActivity.this, text, 0).show();
+			}
+		});
 	}
 
 	private Handler handler = new Handler() {

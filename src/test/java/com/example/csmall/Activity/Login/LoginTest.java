@@ -26,6 +26,12 @@ import com.example.csmall.business.user.LoginManager;
 import com.example.csmall.testutil.Backend;
 import com.google.gson.JsonObject;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qzone.QZone;
+
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +164,29 @@ public class LoginTest {
         }
         assertFalse(login.isFinishing());
         assertFalse(LoginManager.getInstance().checkLogin());
+    }
+
+    @Test
+    public void signInAnswersOnShareSdksOwnThreadAreToasted() throws Exception {
+        Backend.signOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Platform qq = ShareSDK.getPlatform(QZone.NAME);
+        Throwable[] thrown = new Throwable[1];
+        Thread sdk = new Thread(() -> {
+            try {
+                login.onCancel(qq, 8);
+                login.onError(qq, 8, new IllegalStateException());
+                login.onComplete(qq, 1, new HashMap<>());
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        sdk.start();
+        sdk.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("关联失败"));
     }
 
     private static LoginActivity loginWithEvent(String type, String value) {

@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -274,6 +276,36 @@ public class DiscoveryTakerTest {
         Intent detail = shadowOf(refused).getNextStartedActivity();
         assertEquals(TaskInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("耳钉摆拍", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void theRefusedListReloadsAfterTheTaskIsTakenAgainFromItsDetail() {
+        Account publisher = Backend.signIn();
+        JsonObject task = Screens.openTask(publisher, "项链摆拍", "2");
+        Account taker = Backend.signIn();
+        TaskApi.accept(task, taker);
+        JsonObject work = Backend.state().taskAccepts.get(Backend.state().taskAccepts.size() - 1);
+        TaskApi.submit(work, "摆拍", "一张摆拍", "http://app.shop.example/upload/c.jpg");
+        work.addProperty("zy_taskaccp_statue", "2");
+        ActivityController<MyTaskInfoActivity> controller = Robolectric.buildActivity(MyTaskInfoActivity.class,
+                new Intent().putExtra("type", "3").putExtra("part", "2")).setup();
+        Backend.waitForHttp();
+        MyTaskInfoActivity refused = controller.get();
+        ListView list = refused.findViewById(R.id.my_task_info_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        IntentForResult started = shadowOf(refused).getNextStartedActivityForResult();
+        assertTrue("Android hands a result back only to a start that asks for one", started.requestCode >= 0);
+        Intent detail = started.intent;
+        TaskInfoActivity info = Ui.open(TaskInfoActivity.class, detail);
+        header(info).findViewById(R.id.header_task_info_accept).performClick();
+        Backend.waitForHttp();
+        assertEquals(10, shadowOf(info).getResultCode());
+        controller.pause();
+        shadowOf(refused).receiveResult(detail, shadowOf(info).getResultCode(), null);
+        controller.resume();
+        Backend.waitForHttp();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static void search(MyTaskInfoActivity screen, String text) {

@@ -456,7 +456,7 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 		intent.putExtra("collection", myTask.zy_task_collection);
 		intent.putExtra("taskid", myTask.zy_task_id);
 		intent.putExtra("releaseid", user.getToken());
-		startActivity(intent);
+		startActivityForResult(intent, 10);
 	}
 	
 	/**
@@ -513,7 +513,7 @@ public class MyTaskInfoActivity extends BaseActivity implements OnClickListener,
 			intent.putExtra("releaseid", myTask.userinfo.pt_customer_id);
 		}
 		intent.putExtra("ctime", myTask.zy_taskaccp_info.zy_taskaccp_ctime);
-		startActivity(intent);
+		startActivityForResult(intent, 10);
 	}
 	
 	@Override

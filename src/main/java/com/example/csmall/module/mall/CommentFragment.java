@@ -189,6 +189,8 @@ public class CommentFragment extends TabFragment {
                         } else {
                             lv_comData.onRefreshComplete();
                         }
+                    } else {
+                        lv_comData.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     LogHelper.e(TAG, "", e);

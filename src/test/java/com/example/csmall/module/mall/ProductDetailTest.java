@@ -2,6 +2,7 @@ package com.example.csmall.module.mall;
 
 import static com.example.csmall.testutil.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import uk.co.senab.photoview.PhotoView;
+
+import stub.server.Catalog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,24 @@ public class ProductDetailTest {
         PhotoView page = (PhotoView) pager.getChildAt(0);
         page.getOnViewTapListener().onViewTap(page, 10, 10);
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aPullUpThatTheServerRefusesStillEnds() {
+        CommodityDetailActivity a = open("P001");
+        tab(a, R.id.commoditydetail_tv_evaluate);
+        CommentListView comments = (CommentListView) a.findViewById(R.id.id_list_commment);
+        Catalog.Product product = Backend.state().catalog.products.stream()
+                .filter(p -> p.code.equals("P001")).findFirst().get();
+        Backend.state().catalog.products.remove(product); // taken off sale while the page is open
+        try {
+            comments.setRefreshing(false); // what the list shows while the pull-up loads
+            Pull.up(comments);
+            Backend.waitForHttp();
+            assertFalse(comments.isRefreshing());
+        } finally {
+            Backend.state().catalog.products.add(product);
+        }
     }
 
     @Test

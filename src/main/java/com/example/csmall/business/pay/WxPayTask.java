@@ -28,7 +28,7 @@ public class WxPayTask {
 	}
 	
 	public void pay() {
-		String orderCode= null;
+		String orderCode= mPayData.mOrderId;
 
 		String uri = "https://app.shop.example/pay/weiXin/"+orderCode+"?token="+user.getToken();
 		LogHelper.d(TAG, "url");

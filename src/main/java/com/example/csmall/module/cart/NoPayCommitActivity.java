@@ -201,10 +201,14 @@ public class NoPayCommitActivity extends BaseActivity
                                                                         }
                                                                         mCartAdpater.notifyDataSetChanged();
                                                                         tvPriceTotal.setText(String.valueOf(mCartResult.totalAmount));
-                                                                        tvPriceTotalList.setText(String.valueOf(mCartResult.marketAmount));
-                                                                        tvPriceSale.setText(String.valueOf(mCartResult.offerForShow));
+                                                                        // Only a subclass with the price footer sets these views; this screen has none.
+                                                                        if (tvPriceTotalList != null)
+                                                                        {
+                                                                            tvPriceTotalList.setText(String.valueOf(mCartResult.marketAmount));
+                                                                            tvPriceSale.setText(String.valueOf(mCartResult.offerForShow));
+                                                                        }
                                                                         // Only the first offer's activity name is shown.
-                                                                        if (mCartResult.offerList != null && mCartResult.offerList.size() != 0)
+                                                                        if (tvPriceSaleName != null && mCartResult.offerList != null && mCartResult.offerList.size() != 0)
                                                                         {
                                                                             CartResult.Offer offer = mCartResult.offerList.get(0);
                                                                             tvPriceSaleName.setText(offer.activity);

@@ -22,6 +22,12 @@ public abstract class SpinerAbstractSpinerAdapter<T> extends BaseAdapter {
         mContext = context;
     }
 
+    /** The items to show, in order; the list is shown again at once. */
+    public void setItems(List<T> items) {
+        mObjects = items;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return mObjects.size();
